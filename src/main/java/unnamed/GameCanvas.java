@@ -1,0 +1,1427 @@
+package unnamed;
+
+import game.PipleMidlet;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class GameCanvas extends Canvas implements Runnable {
+	public static int currentState;
+	public final int keyMasks[] = {16384, 32768, 32, 32768};
+	public boolean repainting;
+	public boolean suspended;
+	public boolean resumed;
+	public PipleMidlet midlet;
+	public GameScreen gameScreen;			//MENU SYSTEM
+	public PlayScreen playScreen;
+	public static Random rand;
+	
+	public int frameCounter, fadeCounter;
+	public long frameTime, elapsedTime, frameStart, frameEnd, frameDuration;
+	public int interval = 80;
+	public boolean initState = true;
+	public boolean started;
+	
+	public String name;
+	public int itemToSelect;
+	public String names[];
+	public int nameScore[] = new int[3];
+	public int pipeBreakType;
+	public String saveData;
+	public boolean isReady;
+	
+	public static boolean gameOver;
+	
+	public boolean pauseState;
+	public boolean stopThread;
+	public int nextSlotInt[];
+	public int levelSelectMode;
+	public int tempMode;
+	
+	public boolean sendLoad;
+	public boolean boxChanged;
+	public boolean replaySound;
+	public boolean nextLevel;
+	
+	public static final int INTRO = 0;
+	public static final int MAIN = 1;
+	public static final int NEXT = 2;
+	public static final int PLAY = 3;
+	public static final int END = 5;
+	public static final int PAUSE = 6;
+	public static final int LEVEL = 7;
+	public static final int EXIT = 8;
+	public static final int STOP = 9;
+	
+	public static final int NORMAL = 1;
+	public static final int ARCADE = 2;
+	public static final int BOSS = 3;
+	public static final int SPEEDP = 4;
+	
+	public String worldArr[][] = new String[56][3];
+	private String worldScore;
+	public int arcadeScore;		//save
+	public String boneArr[][] = new String[21][3];
+	private String boneScore;	//save
+	public int effArr[] = new int[15];
+	public int effCount;
+	public int effIndex = -1;
+	public int effSelect;	
+	public String effScore;
+	public String musicLoc = "/music/";
+	public MenuScreen musicMenu = null;
+	
+	public int musicVolume = 100;
+	public int sfxVolume = 100;
+	
+	public boolean menuMode;
+	public boolean isInit;
+	public String musicFile[] = {musicLoc + "title.mid", musicLoc + "start.mid", musicLoc + "move.mid", 
+			musicLoc + "confirm.mid", musicLoc + "pipefall.mid", musicLoc + "pipebroke.mid", 
+			musicLoc + "pipefail.mid", musicLoc + "reward.mid", musicLoc + "win.mid", 
+			musicLoc + "lose.mid", musicLoc + "boss.mid", musicLoc + "flow.mid"};
+	public int menuID[][] = {{0,0,0},{1,0,0}, {2,0,0}, {3,0,0}, {4,0,0}, {5,0,0}, 
+			{6,0,0}, {7,0,0}, {8,0,0}, {9,0,0}, {10,0,0}, {11,0,0}};
+	public boolean menuSetting[] = {true,false,false,false,false,false,false,false,
+			false,false,false,false};
+	
+	public String[] pText;
+	public BitmapFont blueFont, nokiaFont, dialFont;		//GAME TEXT
+	private Image grayPipe[];
+	private Image selectPipe[];
+	private Image background;
+	private Image arrowImage;		//MENU IMAGES
+	public Image slotElement[];
+	public boolean threadRunning = true;
+	public Thread pipeThread;
+	
+	public GameCanvas(PipleMidlet m) {
+		this.setFullScreenMode(true);		
+		midlet = m;
+		currentState = GameCanvas.INTRO;
+		rand = new Random();
+		musicVolume = 100;
+		pipeThread = new Thread(this);
+		pipeThread.start();
+	}
+	
+	private static void setGraphicsProp(Graphics g){
+		g.setClip(0, 0, 360, 360);
+		g.setColor(0xff0000);
+	}
+
+	private void loadImages() {
+		try {
+			// Each pending flag is cleared here so the save runs once per level load; fileFilter
+			// must run before saveScore because saveScore writes the worldScore or boneScore
+			// string that fileFilter rebuilds.
+			if(sendLoad) {
+				fileFilter();
+				saveScore();
+				sendLoad = false;
+			}
+			if(boxChanged) {
+				boxChanged = false;
+				saveGame();
+				savePipe();
+			}
+			if(replaySound) {
+				replaySound = false;
+				saveEffList();
+				saveEff();
+			}
+
+			// Advances to the next level once; boss stops at 21 and arcade at 15, while normal
+			// mode rolls stage over into the next mission after stageCount - 1.
+			if(nextLevel) {
+				if(levelSelectMode == BOSS) {
+					if(gameScreen.bossLevel < 21)
+						gameScreen.bossLevel++;
+				} else if(levelSelectMode == ARCADE) {
+					if(gameScreen.arcadeLevel < 15)
+						gameScreen.arcadeLevel++;
+				} else if(gameScreen.stage < gameScreen.stageCount - 1) {
+					gameScreen.stage++;
+				} else {
+					gameScreen.mission++;
+					gameScreen.stage = 0;
+				}
+				System.out.println("mission=" + gameScreen.mission);
+				System.out.println("stage=" + gameScreen.stage);
+				nextLevel = false;				
+			}
+			
+			// All three pipe images and their "-1" highlighted variants load by index, so
+			// loading1..3 and loading1-1..3-1 must all exist; an IOException leaves later images
+			// null.
+			grayPipe = new Image[3];
+			selectPipe = new Image[3];
+			for(int i = 0;i < grayPipe.length;i++) {
+				grayPipe[i] = Image.createImage("/loading"+(i + 1)+".png");
+				selectPipe[i] = Image.createImage("/loading"+(i + 1)+"-1.png");
+			}
+			background = Image.createImage("/bg2.png");
+			arrowImage = Image.createImage("/tap.png");
+			
+
+			randomPipe();
+		} catch(IOException e) {
+			e.printStackTrace();
+		} 
+	}
+	
+	private void randomPipe() {
+		// One slot more than fits in 360 pixels so the row always covers the width; for 40-pixel
+		// pipes, 360 / 40 + 1 = 10 slots.
+		int n = (360 / grayPipe[0].getWidth()) + 1;
+		nextSlotInt = new int[n];
+		for(int i = 0;i < n;i++) {
+			nextSlotInt[i] = GameCanvas.randomInt(0, grayPipe.length - 1);
+		}
+	}
+	
+	private void removeImage() {
+		grayPipe = null;
+		selectPipe = null;
+		background = null;
+		arrowImage = null;
+		System.gc();
+	}
+
+	public final void initFonts() {
+		//font list
+		nokiaFont = new BitmapFont("/bigfont.ssf");
+		blueFont = new BitmapFont("/titlefont.ssf");
+}
+
+public final void setGameState(int state) {
+	frameCounter = 0;
+	fadeCounter = 0;
+	currentState = state;
+	if(state == STOP) {
+		playScreen.endPlay();	
+	}
+}
+
+private void initPlay() {
+	playScreen = new PlayScreen(this);	
+	
+}
+
+/**
+ * Returns a value in [start, stop] inclusive; for start 0, stop 2 the modulus is 3, giving 0..2.
+ * Integer.MIN_VALUE stays negative under Math.abs, so a rare negative result is possible.
+ */
+public static int randomInt(int start, int stop) {
+	int intResult;
+	
+	intResult = Math.abs(rand.nextInt()) % (stop + 1 - start);	
+	intResult += start;
+	return intResult;
+}
+
+/**
+ * Called from the PAUSE state; frees the play screen and returns to the main menu with gameScreen
+ * state 5.
+ */
+private void cleanPlay() {
+	playScreen.cleanup();
+	playScreen.freeImages();		
+	playScreen = null;	
+	setGameState(MAIN);
+	gameScreen.setState(5);
+	gameScreen.initState = false;
+}
+
+/**
+ * Called from the STOP state; resets the level and moves to END, which reloads the play screen.
+ */
+private void pauseGame() {		
+	playScreen.cleanup();
+	playScreen.freeImages();
+	playScreen.resetLevel();
+	playScreen.playState = 0;
+	setGameState(END);
+}
+
+public final void drawTextBox(Graphics g, int x, int y, int w, int h, int offsetY, BitmapFont font, String text) {
+	g.setColor(3641267);
+	g.fillRect(x, y, w, h);
+	g.setColor(0);
+	g.drawRect(x, y, w, h);
+	g.setColor(15519366);
+	g.drawLine(x + 1, y + 1, x + w - 2, y + 1);
+	g.drawLine(x + 1, y + 2, x + w - 2, y + 2);
+	g.drawLine(x + 1, y + h - 2, x + w - 2, y + h - 2);
+	g.drawLine(x + 1, y + h - 3, x + w - 2, y + h - 3);
+	g.setColor(13401927);
+	g.drawLine(x + 1, y + 3, x + w - 2, y + 3);
+	g.setColor(10574119);
+	g.drawLine(x + 1, y + h - 1, x + w - 2, y + h - 1);
+	g.drawLine(x + 1, y + 3, x + 1, y + 3 + h - 4);
+	g.setColor(13017935);
+	g.drawLine(x + 1 + w - 2, y + 1, x + 1 + w - 2, y + 1 + h - 4);
+	if(text != null) {
+		int state = gameScreen.state;
+		if(state == 11 || state == 23 || state == 26 || state == 28) {
+			font.drawBox(g, text, x + 5, offsetY + y, w - 10, h, Graphics.HCENTER | Graphics.VCENTER);
+		} else if(state == 2 || state == 22) {
+			font.drawCentered(16, g, text, w - 30, x + w / 2, offsetY + y + font.getHeight() / 2 + 4,
+					Graphics.HCENTER | Graphics.VCENTER);
+		} else {
+			font.drawBox(g, text, x + 5, offsetY + y, w - 10, 5 * h, Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+}
+
+// draws a framed bar and returns the inner area {x, y, width, height}
+public static int[] drawFrame(Graphics g, Image[] images, int x, int y, int w) {
+	int h = images[0].getHeight() - 1;
+	g.drawImage(images[0], x, y, 0);
+	if(images[1] == null) {
+		GraphicsUtil.getDirectGraphics(g).drawImage(images[0], x + w - images[0].getWidth(), y, 0, 8192);
+	} else {
+		g.drawImage(images[1], x + w, y, Graphics.RIGHT | Graphics.TOP);
+	}
+	int lineW = w - images[0].getWidth() * 2;
+	int lineX = x + images[0].getWidth();
+	g.setColor(7685927);
+	g.drawLine(lineX, y, lineX + lineW, y);
+	g.setColor(7027990);
+	g.drawLine(lineX, y + h, lineX + lineW, y + h);
+	y++;
+	h -= 2;
+	g.setColor(16487220);
+	g.drawLine(lineX, y, lineX + lineW, y);
+	g.setColor(16487220);
+	g.drawLine(lineX, y + h, lineX + lineW, y + h);
+	y++;
+	h -= 2;
+	g.setColor(5516563);
+	g.drawLine(lineX, y, lineX + lineW, y);
+	g.setColor(5516563);
+	g.drawLine(lineX, y + h, lineX + lineW, y + h);
+	y++;
+	h -= 2;
+	return new int[]{lineX, y, lineW, h};
+}
+
+public final void drawScorePanel(Graphics g, int x, int y, int w, String[][] scores, int index) {
+	g.setColor(16777215);
+	g.fillRect(x + 3, y + 1, w - 6, gameScreen.scorePanel[0].getHeight() - 1 - 2);
+	g.setColor(0);
+	int[] area = drawFrame(g, gameScreen.scorePanel, x, y, w);
+	int areaX = area[0];
+	int areaY = area[1];
+	int areaW = area[2];
+	int areaH = area[3];
+	int boxH = areaH * 3 / 8;
+	int boxW = areaW * 3 / 4;
+	drawTextBox(g, areaX + 0, areaY + 7, boxW, boxH, 0, nokiaFont, pText[TextIndex.pHIGHSCORE]);
+	if(scores[index][0].equals("1")) {
+		drawTextBox(g, areaX + 0, areaY + 11 + boxH, boxW, boxH, 0, nokiaFont, scores[index][1]);
+		int starIndex = 2 - Integer.parseInt(scores[index][2]);
+		int starWidth = gameScreen.starImages[starIndex].getWidth();
+		gameScreen.starImages[starIndex].getHeight();
+		if(!scores[index][1].equals("0")) {
+			gameScreen.drawStars(g, areaX + areaW - starWidth, areaY + areaH - 3, 2 - starIndex);
+		}
+	}
+}
+
+public final int drawPanel(Graphics g, int x, int y, int w) {
+	int h = gameScreen.pauseImages[0].getHeight() - 1;
+	g.setColor(0);
+	int top = y;
+	g.drawImage(gameScreen.pauseImages[0], x, y, 0);
+	if(gameScreen.pauseImages[1] != null) {
+		g.drawImage(gameScreen.pauseImages[1], x + w, y, Graphics.RIGHT | Graphics.TOP);
+	} else {
+		GraphicsUtil.getDirectGraphics(g).drawImage(gameScreen.pauseImages[0],
+				x + w - gameScreen.pauseImages[0].getWidth(), y, 0, 8192);
+	}
+	int lineW = w - gameScreen.pauseImages[0].getWidth() * 2;
+	int lineX = x + gameScreen.pauseImages[0].getWidth();
+	g.drawLine(lineX, y, lineX + lineW, y);
+	g.setColor(0);
+	g.drawLine(lineX, y + h, lineX + lineW, y + h);
+	y++;
+	h -= 2;
+	g.setColor(14718290);
+	g.drawLine(lineX, y, lineX + lineW, y);
+	g.setColor(11822895);
+	g.drawLine(lineX, y + h, lineX + lineW, y + h);
+	y++;
+	h -= 2;
+	g.setColor(15573084);
+	g.drawLine(lineX, y, lineX + lineW, y);
+	g.setColor(13792829);
+	g.drawLine(lineX, y + h, lineX + lineW, y + h);
+	y++;
+	h -= 2;
+	g.setColor(13069616);
+	g.drawLine(lineX, y, lineX + lineW, y);
+	g.drawLine(lineX, y + h, lineX + lineW, y + h);
+	y++;
+	h -= 2;
+	g.setColor(14055992);
+	g.drawLine(lineX, y, lineX + lineW, y);
+	g.drawLine(lineX, y + h, lineX + lineW, y + h);
+	return top;
+}
+
+private void paintMainGame(Graphics g) {
+	
+	g.setColor(0x071051);
+	g.fillRect(0, 0, 360, 360);
+	int n = (360 / background. getWidth()) + 1;
+	int moveX = background.getWidth();
+	for(int i = 0;i < n;i++){
+		g.drawImage(background, i * moveX, 0, 0);
+	}
+	
+	int arrowSpace = 2;
+	int menuHeight = gameScreen.pauseImages[0].getHeight();
+	int menuY =  (360 - menuHeight) / 2;
+	int menuShift = -10;
+
+	
+	g.fillRect(12, 2 + menuY , 336, menuHeight - 4);
+	g.drawImage(arrowImage, 18, 8 + menuY, 0);
+	String sublabel = null;
+	int slotSize = slotElement[0].getHeight() + arrowSpace;
+	String label = null;
+	if(levelSelectMode == NORMAL){
+		label = pText[TextIndex.pMAISSION];
+		sublabel = pText[TextIndex.pLEVEL] + ": " + (gameScreen.mission + 1) +" - "+ (gameScreen.stage + 1);
+	}
+	else if(levelSelectMode == ARCADE) {
+		label = pText[TextIndex.pARCADE];
+		sublabel = pText[TextIndex.pLEVEL] + ": " + (gameScreen.arcadeLevel + 1);
+	}
+	else if(levelSelectMode == BOSS) {		
+		label = pText[TextIndex.pBONEEATER];
+		if(gameScreen.bossLevel < 7) {
+			sublabel = pText[TextIndex.pLEVEL] + " 3X3"+" - "+(gameScreen.bossLevel % 7 + 1);
+		}
+		else if(gameScreen.bossLevel < 14) {
+			sublabel = pText[TextIndex.pLEVEL] + " 4X4"+" - "+(gameScreen.bossLevel % 7 + 1);
+		}
+		else {
+			sublabel = pText[TextIndex.pLEVEL] + " 5X5"+" - "+(gameScreen.bossLevel % 7 + 1);
+		}
+	}
+	else if(levelSelectMode == SPEEDP) {
+		label = pText[TextIndex.pSPEEDPIPE];
+		sublabel = " ";
+	}
+	
+	nokiaFont.drawString(g, label, 180, 30 + (menuY + menuShift) + 0, Graphics.HCENTER | Graphics.TOP);
+	nokiaFont.drawBox(g, sublabel, 10, 30 + nokiaFont.getHeight() +
+			nokiaFont.lineSpacing + (menuY + menuShift) + 0, 340 , nokiaFont.getHeight() * 3, Graphics.HCENTER | Graphics.TOP);
+	
+	for(int i=0;i < slotElement.length;i++) {
+		g.drawImage(slotElement[i], 160, 90 + i * slotSize + (menuY + menuShift), 
+				Graphics.RIGHT | Graphics.TOP);	
+		nokiaFont.drawString(g, playScreen.slotCounts[i] + "", 181, 90 + i * slotSize + (menuY + menuShift) + 0, 
+				Graphics.LEFT | Graphics.TOP);
+	}
+	
+	g.setClip(12, 12, 336, menuHeight - 4 + (menuY + menuShift));
+	for(int i=0;i < nextSlotInt.length;i++){
+		int pipeX = i * grayPipe[0].getWidth();
+		int pipeY = 10 + gameScreen.pauseImages[0].getHeight() - 3 - grayPipe[0].getHeight();
+		g.drawImage(grayPipe[nextSlotInt[i]], pipeX, pipeY + (menuY + menuShift), 0);	
+		if(frameCounter % nextSlotInt.length == i)
+			g.drawImage(selectPipe[nextSlotInt[i]], pipeX, pipeY + (menuY + menuShift), 0);
+	}
+	
+	g.setClip(0, 0, 360,360);
+	
+	drawPanel(g, 10, menuY, 340 );
+	gameScreen.drawSoftKeys(g, pText[TextIndex.pSOFTKEY_LEFT], pText[TextIndex.pSOFTKEY_RIGHT]);
+		
+}
+
+public final void interrupt(Graphics g) {
+		
+	g.setColor(0);
+	g.fillRect(0,0, 360,360);
+	String p2 = "Press center key (or key 5) to continue";
+	if(nokiaFont != null) {
+		nokiaFont.drawBox(g, p2, 10, 10, 340, 340, Graphics.HCENTER | Graphics.VCENTER);
+	}			
+}
+
+private void paintCurState(Graphics g) {
+	g.setClip(0, 0, 360, 360 );
+	switch(GameCanvas.currentState) {
+	case MAIN:
+		gameScreen.draw(g);
+		break;
+	case PLAY:
+		if(gameOver) {
+			playScreen.paintBackground(g);
+			gameScreen.drawSettingsMenu(g);
+			break;
+		}
+		playScreen.paint(g);
+		break;
+	case END:
+		gameScreen.drawLevelData(g, fadeCounter);
+		break;
+	case LEVEL:
+		paintMainGame(g);
+		break;
+	default:
+		break;
+	}
+	
+	if(gameScreen != null) {
+		g.setClip(0, 0, 360, 360 );
+		if(gameScreen.menuInterrupt)
+			gameScreen.dialog(g);
+	}		
+}
+
+/**
+ * Advances one frame of game logic; while a menu dialog is open only selectControler runs, and the
+ * INTRO branch builds the menu screen and music on the first frame.
+ */
+private void mainCourse() {
+	frameCounter++;
+	if(gameScreen != null && !gameScreen.menuInterrupt)
+		switch(GameCanvas.currentState) {
+		case MAIN:
+			gameScreen.think();	
+			break;
+		case NEXT:
+			musicMenu.stop();
+			initPlay();
+			gameScreen.removeImages();
+			setGameState(END);
+			break;
+		case PLAY:
+			// The soft key pauses only while playState is 0; the key is released and input cleared
+			// so the press does not repeat next frame.
+			if(KeyInput.isDown(65536) && playScreen.playState == 0 && !gameOver) {
+				if(playScreen.playState == 0) {
+					gameOver = true;
+					gameScreen.menuCursor = 0;
+					keyReleased(48);
+					KeyInput.clear();
+					
+					playScreen.active = false;
+					playScreen.pausePending = true;
+				}
+				KeyInput.clear();
+			}
+			if(gameOver) {
+				playScreen.pausePending = false;
+				playScreen.active = false;
+				gameScreen.controlSettingsMenu();
+			} else {
+				playScreen.update();
+			}
+			break;
+		case END:
+			// Once the play screen has loaded, the fade jumps by 15 per frame; otherwise it creeps
+			// by 1 so that value 1 is hit exactly once to start the loader thread.
+			if(playScreen.loaded) {
+				fadeCounter+=15;
+				if(fadeCounter > 100) {
+					fadeCounter = 100;
+				}
+			}else {
+				fadeCounter++;
+			}
+			if(fadeCounter > 100)
+				fadeCounter = 100;
+			// The loader thread starts only when fadeCounter equals 1, so it runs once per entry
+			// into END because setGameState resets fadeCounter to 0.
+			if(fadeCounter == 1) {
+				Thread t = new Thread(new Runnable() {
+					public void run() {
+						tick(GameCanvas.this); 					
+						playScreen.load();
+					}
+				});
+				t.start();
+			}
+			// Leaves END only when the fade is full and loading is done; loaded is cleared so the
+			// next END waits for a fresh load.
+			if(fadeCounter == 100 && playScreen.loaded) {
+				setGameState(LEVEL);
+				playScreen.loaded = false;
+			}
+			break;
+		case PAUSE:
+			cleanPlay();
+			break;
+		case LEVEL:
+			// Leaving LEVEL drops the level-select images before play starts; gameOver is cleared
+			// so the pause menu does not show.
+			if(KeyInput.isDown(65536) || KeyInput.isDown(262144)) {
+				removeImage();
+				setGameState(PLAY);
+				gameOver = false;
+			} else if(KeyInput.isDown(131072) && !gameScreen.menuInterrupt) {
+				gameScreen.setDialogFlags(2);
+				KeyInput.clear();
+			}
+			break;
+		case EXIT:
+			if(gameScreen.unlockLevel == 1) {
+				gameScreen.setState(100);
+				setGameState(NEXT);	
+			}
+			break;
+		case STOP:		
+			pauseGame();
+			break;
+		default:
+			break;
+		}
+	else {
+		switch(GameCanvas.currentState) {
+		case INTRO:
+			gameScreen = new GameScreen(this);
+			musicMenu = new MenuScreen(musicFile, menuID, menuSetting, false);
+			setGameState(MAIN);
+			break;
+			default:
+				break;
+		}
+	}
+
+	if(gameScreen != null && gameScreen.menuInterrupt) {
+		gameScreen.selectControler();		
+	}
+}
+
+/**
+ * Adds color to every pixel whose alpha byte is non-zero; fully transparent pixels stay 0. The
+ * addition is not per channel, so a channel can carry into the next.
+ */
+public static Image tintImage(int color, Image image) {
+	int w = image.getWidth();
+	int h = image.getHeight();
+	int[] arr = new int[w * h];
+	int[] rgb = new int[w * h];
+	try {
+		image.getRGB(arr, 0, w, 0, 0, w, h);
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+
+	for (int i = 0; i < rgb.length; i++) {
+		// The arithmetic shift keeps the sign, so any non-zero alpha gives a non-zero result.
+		if ((arr[i] >> 24) != 0) {	
+			rgb[i] = arr[i] + color;
+		}
+	}
+	Image tintedImg = Image.createRGBImage(rgb, w, h, true);
+	return tintedImg;
+}
+
+/**
+ * Splits at the first occurrence of s into head and rest; returns null for the "EOF" terminator. A
+ * string without s makes indexOf return -1 and substring throw.
+ */
+private static String[] parser(String str, String s) {
+	if(str.startsWith("EOF")) {
+		return null;
+	}
+	String[] splitScores = new String[2];
+	splitScores[0] = str.substring(0, str.indexOf(s));
+	splitScores[1] = str.substring(str.indexOf(s)+1 , str.length());
+	return splitScores;
+}
+
+public final void hideNotify() {
+	super.hideNotify();		
+	doPause();
+}
+
+public final void showNotify() {
+	super.showNotify();
+}
+
+/**
+ * Pauses music on hide and, outside states 13, 17 and 34, shows the continue screen once fonts
+ * exist; during play, gameOver opens the pause menu unless playState is 1 or 2.
+ */
+private void doPause() {
+	if(musicMenu != null) {
+		musicMenu.pause();
+		if(menuMode) {
+			musicMenu.stop();
+		}
+	}
+	if(!stopThread) {
+		if(gameScreen != null && gameScreen.state != 13
+				&& gameScreen.state != 17
+				&& gameScreen.state != 34){
+			if(nokiaFont != null){
+				pauseState= true;
+			}
+		}
+	
+		if(GameCanvas.currentState == PLAY) {
+			if(playScreen.playState != 1 && playScreen.playState != 2) {
+				gameOver = true;
+			}
+			keyReleased(48);
+			KeyInput.clear();
+			if(playScreen != null) {
+				playScreen.active = false;
+				playScreen.pausePending = false;
+			}
+		}
+	}
+}
+
+public final void simulateKey(int key) {
+	keyPressed(key);
+	keyReleased(key);
+}
+
+public final void pointerPressed(int x, int y) {
+	super.pointerPressed(x, y);
+}
+
+public final void pointerReleased(int x, int y) {
+	super.pointerReleased(x, y);
+}
+
+public final void keyPressed(int keyCode) {
+	// Keys are ignored when the screen is narrower than 360, matching the rotate-back message in
+	// paint.
+	if(getWidth() < 360) return;
+	KeyInput.press(keyCode);
+}
+
+public final void keyReleased(int keyCode) {
+	KeyInput.release(keyCode);
+}
+
+/**
+ * While paused, only the continue screen draws and the select key resumes; menu music does not
+ * resume in menu states 30, 10, 9 and 11.
+ */
+private void runFrame(Graphics g) {
+	try {
+	
+		g.setClip(0, 0, 360, 360);
+	
+		if(pauseState) {
+			frameCounter++;
+			KeyInput.update();
+			interrupt(g);
+			
+			if(KeyInput.isDown(262144)) {
+				pauseState = false;
+				KeyInput.clear();
+				if(GameCanvas.currentState == MAIN) {
+					if(menuMode && gameScreen != null && (gameScreen.state == 30
+							|| gameScreen.state == 10 || gameScreen.state == 9
+							|| gameScreen.state == 11))
+					return;	
+					musicMenu.resume();
+				}
+			}
+			return;
+		}
+		
+		// After a gap of a second or more, initState resets the frame clock after this frame so a
+		// long pause does not count as elapsed time.
+		if(!initState) {
+			elapsedTime = System.currentTimeMillis();
+			if(elapsedTime - frameTime >= 1000L) {
+				initState = true;
+			}
+		}
+	
+		frameStart = System.currentTimeMillis(); 
+		KeyInput.update();
+		
+		mainCourse();
+		paintCurState(g);
+		
+		frameEnd = System.currentTimeMillis();
+		frameDuration = frameEnd-frameStart;
+		//set up init clock time
+		if(initState) {
+			frameTime = System.currentTimeMillis();	
+			elapsedTime = frameTime;
+			initState = false;
+		}
+	} catch(RuntimeException e) {
+		e.printStackTrace();
+	}	
+}
+
+
+public final void paint(Graphics g) {
+	String s = "PLEASE RETURN THE SCREEN";
+	String s1 = "TO PREVIOUS POSITION TO";
+	String s2 = "CONTINUE PLAYING";
+	String s3 = "";
+	// Below 360 pixels the game shows a rotate-back message and pauses via hideNotify instead of
+	// drawing a frame.
+	if(getWidth() < 360) {
+		g.setColor(0);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.setColor(16777215);
+		g.drawString(s, getWidth() / 2, getHeight() / 2 - 25, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(s1, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(s2, getWidth() / 2, getHeight() / 2 + 25, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(s3, getWidth() / 2, getHeight() / 2 + 50, Graphics.HCENTER | Graphics.TOP);
+		hideNotify();
+		showNotify();
+		return;
+	}
+	runFrame(g);
+	setGraphicsProp(g);
+}
+
+
+/**
+ * Repaint loop; states 34, 17, 13 and 14 redraw only every 200 ms, and otherwise the loop sleeps
+ * what remains of the 80 ms frame. On exit it frees screens and quits the midlet.
+ */
+public final void run() {
+	while(threadRunning) {
+		boolean forceDelay = false;
+
+		try {
+			if(gameScreen != null && (gameScreen.state == 34 
+					|| gameScreen.state == 17 
+					|| gameScreen.state == 13
+					|| gameScreen.state == 14))
+				forceDelay = true;						
+			repaint();
+			// State 18 forces the repaint to finish before sleeping.
+			if(gameScreen != null && gameScreen.state == 18) {
+				serviceRepaints();
+			}
+		} catch(RuntimeException e) {
+			e.printStackTrace();
+		}
+		try {
+			if(forceDelay == true) {
+				Thread.sleep(200);
+				continue;
+			}
+			// 80 ms per frame = 12.5 frames / sec
+			int targetFD = interval;
+			if( this.frameDuration <  targetFD){
+				Thread.sleep(targetFD - frameDuration);
+			}			
+		} catch(InterruptedException e){
+			e.printStackTrace();
+		}		
+
+	}
+	if(gameScreen != null) {
+		gameScreen.removeImages();
+	}	
+	if(playScreen != null){
+		playScreen.cleanup();
+	}
+	
+	gameScreen = null;
+	playScreen = null;
+	System.gc();
+	midlet.quitApp();
+}
+
+public final void handleMenuInput(int key) {
+	if(!menuMode)return;
+	musicMenu.stop();
+	switch(key) {
+	// Case 0 has no break, so track 0 is played with -1 and then again with 1.
+	case 0:
+		musicMenu.play(key, -1);
+	case 1:
+		musicMenu.play(key, 1);
+		break;
+	default:
+		break;
+	}
+}
+
+private static String[] toParseBuffer(String string) {
+	String[] stringSplit = new String[2];
+	stringSplit[0] = string;
+	stringSplit[1] = "";
+	return stringSplit;
+}
+
+/**
+ * Reads exactly playScreen.slotCount values; missing values parse from an empty remainder and come
+ * back as 0.
+ */
+public final int[] parseSlots(String string) {
+	try {
+		String[] stringSplit = toParseBuffer(string);
+		int[] stringArray = new int[playScreen.slotCount];
+		for(int i = 0;i < stringArray.length;i++) {
+			stringArray[i] = parseNextInt(stringSplit);
+		}
+		return stringArray;
+	} catch(RuntimeException e) {
+		e.printStackTrace();
+	}
+	return null;
+}
+
+/**
+ * The result length is the comma count plus one, so "1,0,1" gives three entries and an empty
+ * string gives one.
+ */
+public final int[] parseIntList(String string) {
+	try {
+		String[] stringSplit = null;
+		int n = 1;
+
+		stringSplit = toParseBuffer(string);
+		for(int i=0;i < string.length();i++) {
+			if(string.charAt(i) == ',')
+				n++;
+		}
+		
+		int[] stringArray = new int[n];
+		for(int i = 0;i < stringArray.length;i++) {
+			stringArray[i] = parseNextInt(stringSplit);
+		}
+		return stringArray;
+	} catch(Exception e) {
+		e.printStackTrace();
+	}
+	return null;
+}
+
+/**
+ * Consumes the first comma-separated integer from arr[0] and stores the rest back; one space after
+ * the comma is skipped. "3, 4,5" yields 3 and leaves "4,5". A bad number prints and returns 0.
+ */
+private static int parseNextInt(String[] arr) {
+	try {
+		int i;
+		for(i=0;i < arr[0].length();i++) {
+			if(arr[0].charAt(i) == ','){
+				String tempString = null;
+				// A leading comma keeps the comma in tempString, so parseInt fails and 0 is
+				// returned.
+				if(i == 0){
+					tempString = arr[0].substring(i);
+				}
+				else{
+					tempString = arr[0].substring(0, i);
+				}
+				int length = arr[0].length();
+				if(i < (arr[0].length() - 1)){
+					if(arr[0].charAt(i + 1) == ' ')
+						i++;
+				}
+				arr[0] = arr[0].substring(i + 1, length);
+				return Integer.parseInt(tempString);
+			}
+		}
+		return Integer.parseInt(arr[0].substring(0, i));		
+	} catch(NumberFormatException e) {
+		e.printStackTrace();
+	}
+	return 0;
+}
+
+public final void clearEff() {
+	effCount = 0;	//clear
+	effSelect = 0;
+	effIndex = -1;
+	for(int i=0;i < effArr.length;i++) {
+		if(effArr[i] == 1) {
+			effCount++;
+		}
+	}
+}
+
+private void saveEffList() {
+	int i = 0;
+		effScore = null;
+		for(i=0;i < effArr.length;i++) {
+			if(effScore == null) {
+				effScore = effArr[i] + "";
+			} else {
+				effScore += ("," + effArr[i]);
+			}
+		}		
+}
+
+private void saveEff() {
+	try {
+		SaveStore sf = new SaveStore();		
+		sf.open("effort" + name);
+		sf.write("effData", effScore);
+		sf.close();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	}
+}
+
+public final void loadEff() {
+	System.out.println("load effort");
+	effScore = null;
+	try {
+		SaveStore sf = new SaveStore();		
+		sf.open("effort" + name);
+		String tempBuff = SaveStore.read("effData");
+		if(tempBuff != null) {			//save file
+			effScore = tempBuff;
+			effArr = parseIntList(effScore);
+		}
+		sf.close();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	}
+}
+
+private void saveGame() {
+	int i = 0;
+		gameScreen.statusArr = null;	
+		for(i=0;i < gameScreen.unlockMatrix.length;i++) {		
+			if(gameScreen.statusArr == null) {
+				gameScreen.statusArr = gameScreen.unlockMatrix[i] + "";
+			} else {
+				gameScreen.statusArr += ("," + gameScreen.unlockMatrix[i]);
+			}
+		}	
+		
+}
+
+private void   savePipe() {
+	try {					
+		SaveStore sf = new SaveStore();
+		sf.open("box" + name);
+		sf.write("boxData", gameScreen.statusArr);
+		sf.close();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	}
+}
+
+public final void loadGame() {
+	try {
+		System.out.println("loadBox");
+		gameScreen.statusArr = null;		
+		SaveStore sf = new SaveStore();
+		sf.open("box" + name);
+		String tempBuff = SaveStore.read("boxData");
+		if(tempBuff != null) {			
+			gameScreen.statusArr = tempBuff;
+			gameScreen.unlockMatrix = parseIntList(gameScreen.statusArr);	
+		}
+		sf.close();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	}
+}
+
+/**
+ * Format is the names, then the scores, then "EOF", all comma-joined; loadName reads the same
+ * order back, so names.length and nameScore.length must match between save and load.
+ */
+public final void saveMap() {
+	int i = 0;
+		saveData = null;
+		for(i = 0;i < names.length;i++) {			
+			if(saveData == null) {		
+				saveData = names[i];
+			} else {
+				saveData += ("," + names[i]);		
+			}
+		}
+		for(i = 0;i < nameScore.length;i++) {
+			saveData += ("," + nameScore[i]);
+		}
+		saveData += ",EOF";
+}
+
+public final void saveName() {
+	try {
+		System.out.println("save name");
+		SaveStore sf = new SaveStore();
+		sf.open("name3");
+		sf.write("nameData", saveData);
+		sf.close();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	}			
+}
+
+public final void loadName() {
+	try {
+		System.out.println("load name");
+		saveData = null;
+		SaveStore sf = new SaveStore();
+		sf.open("name3");
+		String tempBuff = SaveStore.read("nameData");
+		if(tempBuff != null) {
+			saveData = tempBuff;				//save file
+			int i = 0;
+			// Each parser call takes one field off the front; a name containing a comma shifts
+			// every later field.
+			for(i=0;i < names.length;i++) {
+				String tempString[] = parser(saveData, ",");
+				names[i] = tempString[0];
+				saveData = tempString[1];
+			}
+			for(i=0;i < nameScore.length;i++) {
+				String tempString[] = parser(saveData, ",");
+				nameScore[i] = Integer.parseInt(tempString[0]);
+				saveData = tempString[1];
+			}
+		}
+		sf.close();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	} catch(java.lang.NumberFormatException e) {
+		e.printStackTrace();
+	} catch(RuntimeException e) {
+		e.printStackTrace();
+	}
+}
+
+/**
+ * Only the first level starts unlocked; every other cell is "0".
+ */
+private void resetWorldMatrix() {
+	int i = 0;
+	int j = 0;
+	for(i=0;i < worldArr.length;i++) {
+		for(j=0;j < worldArr[0].length;j++) {
+			if(i == 0 && j == 0){
+				worldArr[i][j] = 1 + "";
+			}
+			else {
+				worldArr[i][j] = 0 + "";
+			}
+		}
+	}
+		worldScore = null;
+}
+
+private void resetBoneMatrix() {
+	int i = 0;
+	int j = 0;
+	for(i=0;i < boneArr.length;i++) {
+		for(j=0;j < boneArr[0].length;j++) {
+			if(i == 0 && j == 0){
+				boneArr[i][j] = 1 + "";
+			}
+			else {
+				boneArr[i][j] = 0 + "";
+			}
+		}
+	}	
+		boneScore = null;
+}
+
+
+public final void removeLabel(){
+	if(levelSelectMode == NORMAL){
+		// Index of the current normal level, counted mission by mission; mission 1 stage 2 with 5
+		// stages per mission gives 7.
+		int boardIndex = (gameScreen.mission * gameScreen.stagesPerMission) + gameScreen.stage;
+		worldArr[boardIndex][0] = 1 + "";
+	} else if(levelSelectMode == BOSS){
+		int boneIndex = gameScreen.bossLevel;
+		boneArr[boneIndex][0] = 1 + "";
+	}
+}
+
+//save high score
+public final void saveLabel() {
+	if(levelSelectMode == NORMAL){
+		int boardIndex = (gameScreen.mission * gameScreen.stagesPerMission) + gameScreen.stage;
+		worldArr[boardIndex][0] = 1 + "";
+		int tempScore = 0;
+		// The checks compare references, not text, so an equal string built at runtime still
+		// reaches parseInt.
+		if(worldArr[boardIndex][1] != null 
+				&& worldArr[boardIndex][1] != ""
+					&& worldArr[boardIndex][1] != "null"){
+			tempScore = Integer.parseInt(worldArr[boardIndex][1]);
+			if(playScreen.score > tempScore) {
+				worldArr[boardIndex][1] = playScreen.score + "";
+				worldArr[boardIndex][2] = playScreen.rating + "";
+			}
+		} else {
+			worldArr[boardIndex][1] = playScreen.score + "";
+			worldArr[boardIndex][2] = playScreen.rating + "";
+		}
+	} else if(levelSelectMode == BOSS) {		
+		int boneIndex = gameScreen.bossLevel;
+		boneArr[boneIndex][0] = 1 + "";
+		int tempScore = 0;
+		if(boneArr[boneIndex][1] != null 
+				&& boneArr[boneIndex][1] != "" 
+					&& boneArr[boneIndex][1] != "null"){
+			tempScore = Integer.parseInt(boneArr[boneIndex][1]);
+			if(playScreen.score > tempScore) {
+				boneArr[boneIndex][1] = playScreen.score + "";
+				boneArr[boneIndex][2] = playScreen.rating + "";
+			}
+		} else {
+			// A first boss clear stores 0 for score and rating, unlike normal mode which stores
+			// the real score.
+			boneArr[boneIndex][1] = 0 + "";
+			boneArr[boneIndex][2] = 0 + "";
+		}
+	}
+}
+
+/**
+ * Appends one cell to the save string of the current mode; fileFilter resets that string to null
+ * first so the comma only goes between cells.
+ */
+private void buardLabel(String s) {
+	if(levelSelectMode == NORMAL){
+		if(worldScore == null){
+			this.worldScore =  s;
+		}	
+		else{
+			this.worldScore += ("," + s);
+		}
+	} 
+	else if(levelSelectMode == BOSS) {
+		if(boneScore == null){
+			this.boneScore =  s;
+		}	
+		else{
+			this.boneScore += ("," + s);
+		}
+	}
+}
+
+/**
+ * Flattens the score table row by row, three cells per level, matching the read order of loadScore
+ * and loadBuffet.
+ */
+public final void fileFilter() {
+	int i = 0;
+	int j = 0;
+	if(levelSelectMode == NORMAL){
+		worldScore = null;
+		for(i=0;i < worldArr.length;i++) {
+			for(j=0;j < worldArr[0].length;j++) {			
+				buardLabel(worldArr[i][j] + "");
+			}
+		}				
+	} 
+	else if(levelSelectMode == BOSS) {
+		boneScore = null;
+		for(i=0;i < boneArr.length;i++) {
+			for(j=0;j < boneArr[0].length;j++) {								
+				buardLabel(boneArr[i][j] + "");
+			}
+		}		
+	}
+}
+
+public final void saveScore() {
+	try {
+		System.out.println("save bone");
+		SaveStore sf = new SaveStore();		
+
+		if(levelSelectMode == NORMAL){
+			sf.open("worldData7" + name);
+			sf.write("worldData", worldScore);
+		} else if(levelSelectMode == ARCADE) {
+			// Arcade saves only a new best; otherwise no store is opened before close.
+			if(playScreen.score > arcadeScore) {
+				arcadeScore = playScreen.score;
+				sf.open("arcadData" + name);
+				sf.write("arcadData", arcadeScore+"");
+			}
+		} else if(levelSelectMode == BOSS) {	
+			sf.open("boneData" + name);		
+			sf.write("boneData", boneScore);			
+		}
+		sf.close();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	}
+}
+
+public final void loadArcade() {
+	try {
+		System.out.println("load arcad score");
+		SaveStore sf = new SaveStore();		
+		sf.open("arcadData" + name);
+		String tempBuff = SaveStore.read("arcadData");
+		if(tempBuff != null) {			//save file
+			arcadeScore = Integer.parseInt(tempBuff);
+		}
+		sf.close();
+	} catch(java.lang.NumberFormatException e) {
+		e.printStackTrace();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	}
+}
+
+public final void loadBuffet() {			//initialize label
+	resetBoneMatrix();
+	try {		
+		SaveStore sf = new SaveStore();		
+		sf.open("boneData" + name);
+		String tempBuff = SaveStore.read("boneData");
+		
+		if(tempBuff != null) {			//save file
+			boneScore = tempBuff;
+			// The saved list must hold at least 21 * 3 = 63 values, or indexing pig past its end
+			// throws out of this method.
+			int[] pig = parseIntList(boneScore);
+			int k = 0;
+			for(int i = 0;i < boneArr.length;i++) {
+				for(int j = 0;j < boneArr[0].length;j++) {
+					boneArr[i][j] = pig[k] + "";
+					k++;
+				}
+			}
+		}
+		sf.close();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	}
+}
+
+public final void loadScore() {
+	try {
+		System.out.println("load world score");		
+		resetWorldMatrix();
+		System.out.println("name=" + name);
+		SaveStore sf = new SaveStore();		
+		sf.open("worldData7" + name);
+		String tempBuff = SaveStore.read("worldData");
+		
+		if(tempBuff != null) {			//save file
+			worldScore = tempBuff;
+			// Needs 56 * 3 = 168 values to fill every cell; the table was reset first so a missing
+			// record leaves level one unlocked.
+			int[] anchor = parseIntList(worldScore);
+			int k = 0;
+			for(int i=0;i < worldArr.length;i++) {
+				for(int j=0;j < worldArr[0].length;j++) {
+					worldArr[i][j] = anchor[k] + "";
+					k++;
+				}
+			}
+		}
+		sf.close();
+	} catch(RecordStoreFullException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotFoundException e) {
+		e.printStackTrace();
+	} catch(RecordStoreNotOpenException e) {
+		e.printStackTrace();
+	} catch(InvalidRecordIDException e) {
+		e.printStackTrace();
+	} catch(RecordStoreException e) {
+		e.printStackTrace();
+	} 
+	
+}
+
+/**
+ * Runs on the loader thread started from the END state; applies pending saves and level advance,
+ * then loads level-select images before playScreen.load() runs.
+ */
+public static void tick(GameCanvas gc) {
+    gc.loadImages();
+  }
+
+
+
+}
