@@ -1,4 +1,5 @@
 package unnamed;
+import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -8,163 +9,196 @@ import javax.microedition.lcdui.Image;
  * Holds the play state of one level together with all the images and sprites that level draws.
  */
 public final class PlayScreen {
-    public Game game;
-    public int state;
-    public boolean imagesLoaded;
-    private int[][] board;
-    private int[][] boardCopy;
+    public GameCanvas game;
+    // 0 = 进行中, 1 = 胜利, 2 = 失败
+    public int cellCount;
+    public boolean loaded;
+    private int[][] grid;
+    private int[][] grid2;
     private int[] hinderFlags;        // 1 where the level uses the hinder image of that index
-    private int flowDelay = 60;
-    private int flowStep = 1;
-    private int flowLimit = 100;
-    public boolean paused;
-    public boolean finished;
-    private boolean flowing;
-    private int exitDelay = 21;
     /**
-     * lastItemIndex is the last index of this 17-entry array.
+     * The counter ceiling for each side's animation in drawUnit.
      */
-    public int[] itemIds = {1, 2, 3, 4, 5, 6, 7, 82, 83, 84, 55, 56, 36, 37, 38, 39, 115};
-    public int lastItemIndex = 16;
+    private int flashTime = 60;
+    /**
+     * How much a side's counter advances per frame when it is not locked.
+     */
+    private int dropDelay = 1;
+    private int fastDropDelay = 100;
+    public boolean paused;
+    public boolean dirty;
+    private boolean ready;
+    /**
+     * The cell edge length in pixels. It is used for arm placement, arc radius and corner offsets.
+     */
+    /** 格子边长 */
+    private int cellSize2 = 0x15;
+    /**
+     * tileSize is the last index of this 17-entry array.
+     */
+    public int[] itemCodes = {1, 2, 3, 4, 5, 6, 7, 0x52, 0x53, 0x54, 0x37, 0x38, 0x24, 0x25, 0x26, 0x27, 0x73};
+    public int tileSize = 16;
+    public boolean active;
+    public boolean dirty2;
+    public boolean animating;
+    public boolean gameOver;
     public boolean won;
-    public boolean lost;
-    public boolean showHint;
-    public boolean showMenu;
-    public boolean bossActive;
-    public boolean bossAppearing;
-    public boolean bossAttacking;
+    public boolean fireHeld;
+    public boolean finished2;
     public int cursorX;
-    public int cursorY;
-    public int stage = 1;
-    public int score;
-    public int steps;
+    public int combo2;
+    public int animFrame = 1;
+    public int ballsLeft;
+    public int columns;
+    public int rows;
+    public int boardX;
+    public int boardY;
+    public int boardX2;
+    public int boardY2;
+    public int bonus;
+    public int moveCount;
+    /**
+     * Lower bound for boardX2 and boardY2, which stay in [scrollLimit, 0].
+     */
+    public int scrollLimit;
+    public boolean isSelecting;
+    public boolean animating2;
+    /** 每个格子的数据项数 */
+    public int baseY = 56;
+    /**
+     * One row per cell at index row * columns + col. Column 0 is the tile id, 1 and 2 the current
+     * offset, 3 and 4 the target, 19 the grass image, 50 the effect slot or -1.
+     */
+    public int[][] cells;
+    public int bulletCount = 0x1e;
+    /**
+     * The last row (index bulletCount - 1) supplies the tile previewed at the cursor.
+     */
+    public int[][] queue = new int[bulletCount][6];
+    /**
+     * Ten bonus entries; column 1 holds the start times read from "startTime:".
+     */
+    public int[][] bonusItems = new int[0xa][2];
+    public int cursorRow;
     public int timer;
-    public int frame;
-    public int selectedItem;
-    public int selectedX;
-    public int selectedY;
-    public int menuIndex;
-    public int bossHp;
-    public int bossFrame;
-    public boolean swapping;
-    public boolean rotating;
-    public int tileSize = 56;
-    public int[][] tiles;
-    public int slotCount = 30;
-    public int[][] slots = new int[slotCount][6];
-    public int[][] waterPoints = new int[10][2];
-    public int waterPointCount;
-    public int waterFrame;
-    public int layerCount = 5;
+    public int slotCount = 5;
     /**
      * The 12 here matches layerRows.
      */
-    public int[][][] layers = new int[layerCount][12][8];
-    public int layerRows = 12;
-    public int[] layerX = new int[layerCount];
-    public int[] layerY = new int[layerCount];
-    public int[] layerFrames = new int[layerCount];
-    public boolean[] layerVisible = new boolean[layerCount];
-    public int[] layerSpeeds = new int[layerCount];
-    public int[] layerTimers = new int[layerCount];
-    public int rippleFrame;
-    public int rippleDelay = 60;
-    public int rippleSize = 24;
-    public boolean bombActive;
-    public boolean bombExploding;
-    public int bombX;
-    public int bombY;
-    public int bombFrame;
-    public int bombTimer;
-    public int[][] stars = new int[5][3];
-    public int[][] starPaths = new int[5][14];
-    public int[] starScores;
-    public int starCount;
-    public int starFrame;
-    public int helperFrame;
-    public int helperX;
-    public int helperY;
-    public int helperTimer;
-    public int arrowFrame;
-    public int arrowTimer;
-    public int arrowDelay = 20;
-    public int[] flowPath = new int[80];
-    public int[][] brokenPipes = new int[10][5];
+    public int[][][] animFrames = new int[slotCount][0xc][8];
+    public int rowCount = 12;
+    public int[] effectStart = new int[slotCount];
+    public int[] effectX2 = new int[slotCount];
+    public int[] effectY2 = new int[slotCount];
+    public boolean[] animDone = new boolean[slotCount];
+    public int[] effectType = new int[slotCount];
+    public  int[] effectTimer = new int[slotCount];
+    public int elapsed3;
+    public int timeLimit = 60;
+    public int attrCount = 0x18;
+    public boolean bannerVisible;
+    public boolean boss;
+    public int bannerX;
+    public int bannerY;
+    public int bannerTargetX;
+    /** Boss 阶段计时器 */
+    public int bossTimer;
+    /** 飞行物：[0] 帧, [1] x, [2] y */
+    public int[][] flyers = new int[5][3];
+    /** 陨石：[0] 激活, [1][2] 位置, [3][4] 目标, [5] 横向步长, [6] 下落速度, [7..12] 拖尾, [13] 目标格子 */
+    public int[][] meteors = new int[5][14];
+    public int[] targetCells;
+    public int bossTargetCell;
+    /** 格子池中剩余数量 */
+    public int poolSize;
+    public int aimX;
+    public int aimY;
+    public int aimTargetX;
+    public int aimTargetY;
+    public int attackFrame;
+    public int attackRoll;
+    public int attackDuration = 20;
+    /**
+     * These are the cell ids 0 to 79. poolSize is the live length, and entries past it are stale.
+     */
+    public int[] cellPool = new int[80];
+    public int[][] id = new int[10][5];
     public int screenImageCount;
-    public int[][] screenPositions;
-    public int[] tunnelEntry = new int[2];
-    public int[] tunnelExit = new int[2];
-    private String[] messageLines;
-    private int lastKey = -1;
-    private int keyTimer;
-    private int dragStartX;
-    private int dragStartY;
-    private int dragEndX;
-    private int dragEndY;
-    private int scrollX;
-    private int scrollY;
-    private int scrollSpeed;
-    public int teachStep;
-    public boolean teaching;
-    public int teachFrame;
-    public int teachTimer;
-    public boolean changing;
-    public int changeFrame;
-    public int changeTimer;
-    public static boolean soundOn;
-    public int[] randomItems;
-    public int randomIndex;
-    public int[] pumpLevels;
-    public int pumpFrame;
+    public int[][] actorPos;
+    public int[] exitPos = new int[2];
+    public int[] entryPos = new int[2];
+    private String[] labels;
+    private int cursor2 = -1;
+    private int panelFrame;
+    private int loseSlide;
+    private int menuY;
+    private int menuW;
+    private int effectCount;
+    private int bonusScore;
+    private int countB;
+    private int combo;
+    public int cooldown;
+    public boolean animating3;
+    public int barX;
+    public int barY;
+    public boolean autoSolve;
+    public int arrowX;
+    public int arrowY;
+    public static boolean debugMode;
+    public int[] levelTimes;
+    public int animIndex;
+    public int[] fireTimes;
+    public int fireCount;
+    //选择处放的图片坐标
     public int[][] buttonPositions = new int[8][2];
     public int leftColumnX;
     public int rightColumnX;
     public int buttonSpacing;
     public int upperRowY;
     public int lowerRowY;
-    public Image[] pipeImages;
-    public Image[] darkPipeImages;
+    public Image[] digitImages;
+    public Image[] blinkSprites;
     public int pipeImageCount = 10;
-    public Image[] openImages;
-    public Image[] exitImages;
+    public Image[] bonusIcons;
+    public Image[] ballImages;
     public Image[] crossImages;
     public Image[] glowImages;
-    public Image[] ringImages;
+    public Image[] bulletImages;
     public Image[] blueRingImages;
     public Image[] greenRingImages;
     public Image[] pinkRingImages;
     public Image[] redRingImages;
     public Image[] yellowRingImages;
-    public Image[] darkRingImages;
+    public Image[] tileImages;
     public Image[] lightImages;
     public int lightCount = 9;
     public Image[] groundImages;
     public Image[] waterOutImages;
-    public Image backgroundImage;
+    public Image backImage;
     public Image[] paperImages;
     public Image[] choiceImages;
-    public Image numberImage;
+    public Image dotImage;
     public Image disableImage;
     public Image switchImage;
     public Image[] uiImages;
     public Image[] singleImages;
-    public Image[] hinderImages;
+    public  Image[] bombImages2;
     public Image[] waterGrassImages;
     public Image[] handImages;
-    public Image[] tunnelImages;
     public Image[] arrowImages;
-    public Image edgeImage;
+    public Image[] arrowImages4;
+    public Image backgroundImage2;
     public Image[] fontImages;
     public Image[] redGroundImages;
     public Image[] bangshouImages;
     public Image[] brokenTileImages;
-    public Image[] screenImages;
-    public Image[] teachImages;
+    public Image[] edgeImages;
+    public Image[] barImages;
     public Image pumpImage;
-    public Image bossAttackImage;
-    public Image bossSmallImage;
-    public Image bossActionImage;
-    public Image blackImage;
+    public Image bannerImage;
+    public Image bgImage;
+    public Image meteorImage;
+    public Image spotlightImage;
     public Image markerImage;
     public Image starImage;
     public Image bombImage;
@@ -174,52 +208,88 @@ public final class PlayScreen {
     public Image boxStarImage;
     public Image buttonImage;
     public Image backdrop;             // full-screen translucent shadow overlay
-    public int[] bossAppearOffsets;
+    public int[] stripeOffsets;
     public Image zeroImage;
     public Graphics graphics;
-    public int fadeLevel;
-    public int fadeStep = 15;
-    public int fadeMax = 60;
-    public Assets inFlowSprite;
+    public int elapsed2;
+    /**
+     * Phases of elapsed2: up to introEnd the hint bubble shows, below fpsTarget the board scrolls,
+     * at fpsTarget it snaps into place, and above it play overlays start.
+     */
+    public int introEnd = 15;
+    public int fpsTarget = 60;
+    public Assets arrowSprite;
     public Assets outFlowSprite;
     public Assets starSprite;
-    public Assets starSprite2;
+    public Assets effectLayer;
     public Assets animator;
     public Assets hinderSprite;
     public Assets bossSprite;
     public Assets bombSprite;
-    public Assets ballSprite;
+    public Assets dropSprite;
     public Assets mainFlowSprite;
-    public int bossX;
-    public int bossY;
-    public int bossTimer;
-    public boolean bossVisible;
-    public int bossAppearFrame;
-    public boolean bossDefeated;
-    public int bossAppearSpeed = 6;
-    public int gameMode;
-    public static int normalMode = 1;
-    public static int plusMode = 2;
-    public int plusCount;
-    public int stepCount;
-    public boolean outOfSteps;
-    public int resultFrame;
-    public int resultTimer;
-    private int resultDelay;
+    public int effectX;
+    public int effectY;
+    public int pauseDelay;
+    public boolean flagA;
+    public int drawOrder;
+    public boolean enabled;
+    public int ballsPerLevel = 6;
+    public int currentSide;
+    public static int MODE_SINGLE = 1;
+    public static int MODE_DOUBLE = 2;
+    public int colorTimer;
+    public int colorStep;
+    public boolean finishFlag;
+    public int finishTimer;
+    public int cursor;
+    private int moveRepeat;
     public String pressLabel = "pressM";
     public String speedLabel = "fast";
-    public boolean firstRun = true;
-    private int hintDelay = 4;
-    public int hintIndex;
-    public int[] hintCells;
-    public int hintTimer;
-    private boolean hintShown;
-    public boolean fastForward;
+    public boolean visible = true;
+    private int fadeStep = 4;
+    public int noDropTarget;
+    public int[] scoreThresholds;
+    public int endTick;
+    private boolean activeFound;
+    public boolean done;
+	public static final int DIRECTION_DOWN = 2;
+	public static final int DIRECTION_LEFT = 4;
+	public static final int DIRECTION_RIGHT = 3;
+	public static final int DIRECTION_UP = 1;
+	private static final int INDEX_DIR_DOWN = 29;
+	private static final int INDEX_DIR_LEFT = 30;
+	private static final int INDEX_DIR_RIGHT = 28;
+	private static final int INDEX_DIR_UP = 27;
+	private static final int INDEX_HOLD_TARGET = 27;
+	private static final int INDEX_HOLD_VALUE = 26;
+	private static final int INDEX_LINK_MARK = 49;
+	private static final int INDEX_ROTATE_FLAG = 24;
+	private static final int INDEX_STATE = 23;
+	private static final int INDEX_TYPE = 0;
+	private static final int INDEX_VISITED_FLAG = 53;
+	private static final int STATUS_FIRED = 7;
+	private static final int STATUS_SWITCH = 57;
+	private static final int STATUS_SWITCH2 = 58;
+	private static final int TOKEN_EXIT = 114;
+	private static final int TOKEN_TYPE_1 = 101;
+	private static final int TOKEN_TYPE_10 = 110;
+	private static final int TOKEN_TYPE_11 = 111;
+	private static final int TOKEN_TYPE_12 = 112;
+	private static final int TOKEN_TYPE_13 = 113;
+	private static final int TOKEN_TYPE_2 = 102;
+	private static final int TOKEN_TYPE_3 = 103;
+	private static final int TOKEN_TYPE_4 = 104;
+	private static final int TOKEN_TYPE_5 = 105;
+	private static final int TOKEN_TYPE_6 = 106;
+	private static final int TOKEN_TYPE_7 = 107;
+	private static final int TOKEN_TYPE_8 = 108;
+	private static final int TOKEN_TYPE_9 = 109;
 
-    public PlayScreen(Game game) {
+    public PlayScreen(GameCanvas game) {
         int[] table = {1, 1, 9, 8, 4, 4, 3};
-        hintIndex = 0;
-        hintCells = new int[3];
+        noDropTarget = 0;
+        scoreThresholds = new int[3];
         this.game = game;
     }
 
@@ -232,15 +302,15 @@ public final class PlayScreen {
             // The loading loops below are bounded by the lengths of arrays made here, so this call
             // has to come first or they would fail on null arrays.
             allocateImages();
-            initBoard();
-            initSlots();
-            pipeImages = new Image[pipeImageCount];
-            darkPipeImages = new Image[pipeImageCount];
+            loadLangFile();
+            refillQueue();
+            digitImages = new Image[pipeImageCount];
+            blinkSprites = new Image[pipeImageCount];
             lightImages = new Image[lightCount];
             // Level 3 has 9 ground images and level 7 has 5; all other levels have 4.
-            if (game.game.level == 3) {
+            if (game.gameScreen.chapterIndex == 3) {
                 groundImages = new Image[9];
-            } else if (game.game.level == 7) {
+            } else if (game.gameScreen.chapterIndex == 7) {
                 groundImages = new Image[5];
             } else {
                 groundImages = new Image[4];
@@ -250,33 +320,33 @@ public final class PlayScreen {
                 // pipe, open, exit, cross and light sets, so index 0 of these arrays must never be
                 // drawn.
                 if (i == 0) {
-                    pipeImages[i] = null;
+                    digitImages[i] = null;
                 } else {
-                    pipeImages[i] = Image.createImage(new StringBuffer().append("/pipe").append(i).append("_lv1.png")
+                    digitImages[i] = Image.createImage(new StringBuffer().append("/pipe").append(i).append("_lv1.png")
                             .toString());
                 }
             }
-            for (int i = 0; i < darkPipeImages.length; i++) {
+            for (int i = 0; i < blinkSprites.length; i++) {
                 if (i == 0) {
-                    darkPipeImages[i] = null;
+                    blinkSprites[i] = null;
                 } else {
-                    darkPipeImages[i] = Image.createImage(new StringBuffer().append("/Dpipe").append(i).append("_lv1.png")
+                    blinkSprites[i] = Image.createImage(new StringBuffer().append("/Dpipe").append(i).append("_lv1.png")
                             .toString());
                 }
             }
-            for (int i = 0; i < openImages.length; i++) {
+            for (int i = 0; i < bonusIcons.length; i++) {
                 if (i == 0) {
-                    openImages[i] = null;
+                    bonusIcons[i] = null;
                 } else {
-                    openImages[i] = Image.createImage(new StringBuffer().append("/open").append(i).append("_lv1.png")
+                    bonusIcons[i] = Image.createImage(new StringBuffer().append("/open").append(i).append("_lv1.png")
                             .toString());
                 }
             }
-            for (int i = 0; i < exitImages.length; i++) {
+            for (int i = 0; i < ballImages.length; i++) {
                 if (i == 0) {
-                    exitImages[i] = null;
+                    ballImages[i] = null;
                 } else {
-                    exitImages[i] = Image.createImage(new StringBuffer().append("/exit").append(i).append("_lv1.png")
+                    ballImages[i] = Image.createImage(new StringBuffer().append("/exit").append(i).append("_lv1.png")
                             .toString());
                 }
             }
@@ -290,16 +360,16 @@ public final class PlayScreen {
             }
             // All six ring colours share this loop and are bounded by ringImages.length, so each
             // colour array must be at least as long as ringImages.
-            for (int i = 0; i < ringImages.length; i++) {
-                ringImages[i] = Image.createImage(new StringBuffer().append("/ring").append(i).append("_lv1.png").toString());
+            for (int i = 0; i < bulletImages.length; i++) {
+                bulletImages[i] = Image.createImage(new StringBuffer().append("/ring").append(i).append("_lv1.png").toString());
                 blueRingImages[i] = Image.createImage(new StringBuffer().append("/Bring").append(i).append("_lv1.png").toString());
                 greenRingImages[i] = Image.createImage(new StringBuffer().append("/Gring").append(i).append("_lv1.png").toString());
                 pinkRingImages[i] = Image.createImage(new StringBuffer().append("/Pring").append(i).append("_lv1.png").toString());
                 redRingImages[i] = Image.createImage(new StringBuffer().append("/Rring").append(i).append("_lv1.png").toString());
                 yellowRingImages[i] = Image.createImage(new StringBuffer().append("/Yring").append(i).append("_lv1.png").toString());
             }
-            for (int i = 0; i < darkRingImages.length; i++) {
-                darkRingImages[i] = Image.createImage(new StringBuffer().append("/Dring").append(i).append("_lv1.png").toString());
+            for (int i = 0; i < tileImages.length; i++) {
+                tileImages[i] = Image.createImage(new StringBuffer().append("/Dring").append(i).append("_lv1.png").toString());
             }
             for (int i = 0; i < lightImages.length; i++) {
                 if (i == 0) {
@@ -327,8 +397,8 @@ public final class PlayScreen {
             for (int i = 0; i < redGroundImages.length; i++) {
                 redGroundImages[i] = Image.createImage(new StringBuffer().append("/red_ground").append(i).append(".png").toString());
             }
-            for (int i = 0; i < arrowImages.length; i++) {
-                arrowImages[i] = Image.createImage(new StringBuffer().append("/arrow").append(i).append(".png").toString());
+            for (int i = 0; i < arrowImages4.length; i++) {
+                arrowImages4[i] = Image.createImage(new StringBuffer().append("/arrow").append(i).append(".png").toString());
             }
             for (int i = 0; i < glowImages.length; i++) {
                 glowImages[i] = Image.createImage(new StringBuffer().append("/nlight").append(i).append(".png").toString());
@@ -344,40 +414,40 @@ public final class PlayScreen {
             graphics.fillRect(0, 0, 360, 360);
             // The black 360 by 360 fill is passed through Game.applyAlpha to make the translucent
             // overlay kept in backdrop.
-            backdrop = Game.applyAlpha(-1157627904, backdrop);
+            backdrop = GameCanvas.tintImage(-1157627904, backdrop);
             // Each of levels 0 to 7 picks its own flags, and the hinder loop below reads them by
             // index, so the level must be within 0 to 7 when this runs.
-            if (game.game.level == 0) {
+            if (game.gameScreen.chapterIndex == 0) {
                 hinderFlags = new int[]{1, 1, 0, 1, 0, 0};
-            } else if (game.game.level == 1) {
+            } else if (game.gameScreen.chapterIndex == 1) {
                 hinderFlags = new int[]{1, 1, 1, 1, 0, 0};
-            } else if (game.game.level == 2) {
+            } else if (game.gameScreen.chapterIndex == 2) {
                 hinderFlags = new int[]{1, 1, 1, 0, 0, 0};
-            } else if (game.game.level == 3) {
+            } else if (game.gameScreen.chapterIndex == 3) {
                 hinderFlags = new int[]{1, 1, 1, 0, 0, 0};
-            } else if (game.game.level == 4) {
+            } else if (game.gameScreen.chapterIndex == 4) {
                 hinderFlags = new int[]{1, 1, 1, 0, 0, 0};
-            } else if (game.game.level == 5) {
+            } else if (game.gameScreen.chapterIndex == 5) {
                 hinderFlags = new int[]{1, 1, 0, 1, 0, 0};
-                ballSprite = new Assets("/ball.dat", "/ball.png");
-                ballSprite.setAction(1, -1);
-            } else if (game.game.level == 6) {
+                dropSprite = new Assets("/ball.dat", "/ball.png");
+                dropSprite.setAction(1, -1);
+            } else if (game.gameScreen.chapterIndex == 6) {
                 hinderFlags = new int[]{1, 0, 0, 1, 0, 0};
-            } else if (game.game.level == 7) {
+            } else if (game.gameScreen.chapterIndex == 7) {
                 hinderFlags = new int[]{1, 1, 0, 1, 0, 0};
             }
             // Only flagged entries are loaded. The others stay null, so code that draws a hinder
             // image must check the same flag first.
-            for (int i = 0; i < hinderImages.length; i++) {
+            for (int i = 0; i < bombImages2.length; i++) {
                 if (hinderFlags[i] == 1) {
                     System.out.println(new StringBuffer().append("i=").append(i).toString());
-                    hinderImages[i] = loadImage(new StringBuffer().append("/hinder").append(i).append("_lv").toString());
+                    bombImages2[i] = loadImage(new StringBuffer().append("/hinder").append(i).append("_lv").toString());
                 }
             }
-            if (game.game.level == 6) {
+            if (game.gameScreen.chapterIndex == 6) {
                 // Level 6's flags set index 3, so hinderImages[3] has been loaded by the loop
                 // above before this sprite uses it.
-                hinderSprite = new Assets("/hinder.dat", hinderImages[3]);
+                hinderSprite = new Assets("/hinder.dat", bombImages2[3]);
             }
             for (int i = 0; i < handImages.length; i++) {
                 handImages[i] = Image.createImage(new StringBuffer().append("/hand").append(i).append(".png").toString());
@@ -385,14 +455,14 @@ public final class PlayScreen {
             for (int i = 0; i < singleImages.length; i++) {
                 singleImages[i] = Image.createImage(new StringBuffer().append("/single").append(i).append(".png").toString());
             }
-            for (int i = 0; i < tunnelImages.length; i++) {
-                tunnelImages[i] = Image.createImage(new StringBuffer().append("/tunnel").append(i).append(".png").toString());
+            for (int i = 0; i < arrowImages.length; i++) {
+                arrowImages[i] = Image.createImage(new StringBuffer().append("/tunnel").append(i).append(".png").toString());
             }
             for (int i = 0; i < uiImages.length; i++) {
                 uiImages[i] = Image.createImage(new StringBuffer().append("/ui").append(i).append(".png").toString());
             }
-            for (int i = 0; i < teachImages.length; i++) {
-                teachImages[i] = Image.createImage(new StringBuffer().append("/teach").append(i).append(".png").toString());
+            for (int i = 0; i < barImages.length; i++) {
+                barImages[i] = Image.createImage(new StringBuffer().append("/teach").append(i).append(".png").toString());
             }
             // Font and bangshou files are numbered from 1, so index i loads file i + 1.
             for (int i = 0; i < fontImages.length; i++) {
@@ -405,22 +475,22 @@ public final class PlayScreen {
             // This is reset to 0 so that levels 1, 3 and 5, which have no screen images, skip the
             // loop. For level 4 it loads /screen0_lv5.png through /screen6_lv5.png.
             screenImageCount = 0;
-            if (game.game.level == 0) {
+            if (game.gameScreen.chapterIndex == 0) {
                 screenImageCount = 4;
-            } else if (game.game.level == 2) {
+            } else if (game.gameScreen.chapterIndex == 2) {
                 screenImageCount = 3;
-            } else if (game.game.level == 4) {
+            } else if (game.gameScreen.chapterIndex == 4) {
                 screenImageCount = 7;
-            } else if (game.game.level == 6) {
+            } else if (game.gameScreen.chapterIndex == 6) {
                 screenImageCount = 4;
-            } else if (game.game.level == 7) {
+            } else if (game.gameScreen.chapterIndex == 7) {
                 screenImageCount = 2;
             }
             if (screenImageCount != 0) {
-                screenImages = new Image[screenImageCount];
+                edgeImages = new Image[screenImageCount];
                 for (int i = 0; i < screenImageCount; i++) {
-                    screenImages[i] = Image.createImage(new StringBuffer().append("/screen").append(i).append("_lv")
-                            .append(game.game.level + 1).append(".png").toString());
+                    edgeImages[i] = Image.createImage(new StringBuffer().append("/screen").append(i).append("_lv")
+                            .append(game.gameScreen.chapterIndex + 1).append(".png").toString());
                 }
             }
             for (int i = 0; i < choiceImages.length; i++) {
@@ -431,13 +501,13 @@ public final class PlayScreen {
             }
             disableImage = Image.createImage("/disable.png");
             switchImage = Image.createImage("/swith.png");
-            edgeImage = Image.createImage("/change.png");
-            numberImage = Image.createImage("/number.png");
+            backgroundImage2 = Image.createImage("/change.png");
+            dotImage = Image.createImage("/number.png");
             pumpImage = Image.createImage("/pump.png");
             starImage = Image.createImage("/star.png");
             // gameMode must already be set, since it decides whether the plus marker or the step
             // marker is loaded.
-            if (gameMode == plusMode) {
+            if (currentSide == MODE_DOUBLE) {
                 markerImage = Image.createImage("/plus.png");
             } else {
                 markerImage = Image.createImage("/step.png");
@@ -450,70 +520,70 @@ public final class PlayScreen {
             bombSprite = new Assets("/bomb.dat", bombImage);
             bombSprite.mode = 1;
             starSprite = new Assets("/star.dat", starImage);
-            starSprite2 = new Assets("/star.dat", starImage);
-            starSprite2.setAction(1, 1);
+            effectLayer = new Assets("/star.dat", starImage);
+            effectLayer.setAction(1, 1);
             zeroImage = Image.createImage("/zero.png");
             // All three flow sprites share paperImages[3], so paperImages must have at least 4
             // entries.
             mainFlowSprite = new Assets("/shuiliu.dat", paperImages[3]);
             mainFlowSprite.setAction(1, -1);
-            inFlowSprite = new Assets("/shuiliu.dat", paperImages[3]);
+            arrowSprite = new Assets("/shuiliu.dat", paperImages[3]);
             outFlowSprite = new Assets("/shuiliu.dat", paperImages[3]);
             // Level numbers are zero-based while file names start at 1, so level 0 loads
             // /bg_lv1.png.
-            backgroundImage = Image.createImage(new StringBuffer().append("/bg_lv").append(game.game.level + 1).append(".png").toString());
+            backImage = Image.createImage(new StringBuffer().append("/bg_lv").append(game.gameScreen.chapterIndex + 1).append(".png").toString());
             // Only levels below 7 have boss attack and small images. Level 7 shows /man_win.png
             // instead and leaves bossAttackImage unset.
-            if (game.game.level < 7) {
-                bossAttackImage = Image.createImage(new StringBuffer().append("/boss_attack_lv").append(game.game.level + 1).append(".png")
+            if (game.gameScreen.chapterIndex < 7) {
+                bannerImage = Image.createImage(new StringBuffer().append("/boss_attack_lv").append(game.gameScreen.chapterIndex + 1).append(".png")
                         .toString());
-                bossSmallImage = Image.createImage(new StringBuffer().append("/boss_small_lv").append(game.game.level + 1).append(".png")
+                bgImage = Image.createImage(new StringBuffer().append("/boss_small_lv").append(game.gameScreen.chapterIndex + 1).append(".png")
                         .toString());
             } else {
-                bossSmallImage = Image.createImage("/man_win.png");
+                bgImage = Image.createImage("/man_win.png");
             }
             // Levels 3 to 6 use still boss images, and level 5 gets no action image at all. Levels
             // 0 to 2 get an animated bossSprite whose .dat and .png names end in level + 1. Level
             // 7 matches none of the inner cases and loads nothing here.
-            if (game.game.level != 0 && game.game.level != 1 && game.game.level != 2) {
-                if (game.game.level == 3) {
-                    bossActionImage = Image.createImage("/boss_action4.png");
+            if (game.gameScreen.chapterIndex != 0 && game.gameScreen.chapterIndex != 1 && game.gameScreen.chapterIndex != 2) {
+                if (game.gameScreen.chapterIndex == 3) {
+                    meteorImage = Image.createImage("/boss_action4.png");
                     bossAppearImage = Image.createImage("/bossapear1.png");
-                } else if (game.game.level == 4) {
-                    bossActionImage = Image.createImage("/boss_action5.png");
-                    blackImage = Image.createImage("/black.png");
+                } else if (game.gameScreen.chapterIndex == 4) {
+                    meteorImage = Image.createImage("/boss_action5.png");
+                    spotlightImage = Image.createImage("/black.png");
                     bossAppearImage = Image.createImage("/bossapear3.png");
-                } else if (game.game.level == 5) {
+                } else if (game.gameScreen.chapterIndex == 5) {
                     bossAppearImage = Image.createImage("/bossapear3.png");
-                } else if (game.game.level == 6) {
+                } else if (game.gameScreen.chapterIndex == 6) {
                     bossAppearImage = Image.createImage("/bossapear2.png");
-                    bossActionImage = Image.createImage("/boss_action7.png");
+                    meteorImage = Image.createImage("/boss_action7.png");
                 }
             } else {
-                bossSprite = new Assets(new StringBuffer().append("/boss_action").append(game.game.level + 1).append(".dat").toString(),
-                        new StringBuffer().append("/boss_action").append(game.game.level + 1).append(".png").toString());
+                bossSprite = new Assets(new StringBuffer().append("/boss_action").append(game.gameScreen.chapterIndex + 1).append(".dat").toString(),
+                        new StringBuffer().append("/boss_action").append(game.gameScreen.chapterIndex + 1).append(".png").toString());
                 bossSprite.mode = 1;
-                if (game.game.level == 0) {
+                if (game.gameScreen.chapterIndex == 0) {
                     bossAppearImage = Image.createImage("/bossapear0.png");
-                } else if (game.game.level == 1) {
+                } else if (game.gameScreen.chapterIndex == 1) {
                     bossAppearImage = Image.createImage("/bossapear1.png");
-                } else if (game.game.level == 2) {
+                } else if (game.gameScreen.chapterIndex == 2) {
                     bossAppearImage = Image.createImage("/bossapear2.png");
                 }
             }
-            if (game.game.level == 3) {
+            if (game.gameScreen.chapterIndex == 3) {
                 animator = new Assets("/gear.dat", "/gear.png");
             } else {
-                loadLevelSprite();
+                resetParticles();
             }
             // Level 7 sets no bossAppearImage in the branches above, so this guard keeps getWidth
             // from being called on null.
-            if (game.game.level < 7) {
+            if (game.gameScreen.chapterIndex < 7) {
                 // x offsets of the boss-appear tiles across the screen width
                 int count = 360 / bossAppearImage.getWidth() + 3;
-                bossAppearOffsets = new int[count];
+                stripeOffsets = new int[count];
                 for (int index = 0; index < count; index++) {
-                    bossAppearOffsets[index] = (index - 1) * bossAppearImage.getWidth();
+                    stripeOffsets[index] = (index - 1) * bossAppearImage.getWidth();
                 }
             }
             leftColumnX = 130;
@@ -533,10 +603,10 @@ public final class PlayScreen {
             buttonPositions[3][1] = lowerRowY;
             // Buttons 4 and 5 copy columns 3 and 4 of the last two slot rows (28 and 29 when
             // slotCount is 30), so initSlots must have run before this point.
-            buttonPositions[4][0] = slots[slotCount - 2][3];
-            buttonPositions[4][1] = slots[slotCount - 2][4];
-            buttonPositions[5][0] = slots[slotCount - 1][3];
-            buttonPositions[5][1] = slots[slotCount - 1][4];
+            buttonPositions[4][0] = queue[bulletCount - 2][3];
+            buttonPositions[4][1] = queue[bulletCount - 2][4];
+            buttonPositions[5][0] = queue[bulletCount - 1][3];
+            buttonPositions[5][1] = queue[bulletCount - 1][4];
             buttonPositions[6][0] = 180;
             // This button sits just above a water grass image drawn against the bottom of the
             // screen.
@@ -545,7 +615,7 @@ public final class PlayScreen {
             buttonPositions[7][1] = 5;
             // This is set only after every image has loaded. If an IOException occurs, it stays
             // false, while the images loaded before the failure remain assigned.
-            imagesLoaded = true;
+            loaded = true;
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -560,76 +630,76 @@ public final class PlayScreen {
      */
     private void allocateImages() {
         pipeImageCount = 10;
-        openImages = new Image[5];
-        exitImages = new Image[5];
+        bonusIcons = new Image[5];
+        ballImages = new Image[5];
         crossImages = new Image[5];
         glowImages = new Image[5];
-        ringImages = new Image[3];
+        bulletImages = new Image[3];
         blueRingImages = new Image[3];
         greenRingImages = new Image[3];
         pinkRingImages = new Image[3];
         redRingImages = new Image[3];
         yellowRingImages = new Image[3];
-        darkRingImages = new Image[3];
+        tileImages = new Image[3];
         lightCount = 9;
         waterOutImages = new Image[4];
         paperImages = new Image[5];
         choiceImages = new Image[2];
         uiImages = new Image[2];
         singleImages = new Image[4];
-        hinderImages = new Image[6];
+        bombImages2 = new Image[6];
         waterGrassImages = new Image[2];
         handImages = new Image[4];
-        tunnelImages = new Image[4];
         arrowImages = new Image[4];
+        arrowImages4 = new Image[4];
         fontImages = new Image[4];
         redGroundImages = new Image[2];
         bangshouImages = new Image[4];
         brokenTileImages = new Image[4];
-        teachImages = new Image[2];
+        barImages = new Image[2];
     }
 
     /**
      * Drops the image and sprite references and asks for garbage collection. imagesLoaded turns
      * false, so loadImages has to run again before drawing.
      */
-    public final void releaseImages() {
-        pipeImages = null;
-        darkPipeImages = null;
-        openImages = null;
-        ringImages = null;
+    public final void freeImages() {
+        digitImages = null;
+        blinkSprites = null;
+        bonusIcons = null;
+        bulletImages = null;
         blueRingImages = null;
         greenRingImages = null;
         pinkRingImages = null;
         redRingImages = null;
         yellowRingImages = null;
-        darkRingImages = null;
+        tileImages = null;
         lightImages = null;
         groundImages = null;
         waterOutImages = null;
-        backgroundImage = null;
+        backImage = null;
         paperImages = null;
         choiceImages = null;
-        numberImage = null;
+        dotImage = null;
         waterGrassImages = null;
-        hinderImages = null;
+        bombImages2 = null;
         disableImage = null;
         crossImages = null;
         switchImage = null;
         handImages = null;
         singleImages = null;
+        arrowImages4 = null;
         arrowImages = null;
-        tunnelImages = null;
         uiImages = null;
-        edgeImage = null;
+        backgroundImage2 = null;
         pumpImage = null;
-        bossAttackImage = null;
-        bossSmallImage = null;
-        bossActionImage = null;
-        blackImage = null;
+        bannerImage = null;
+        bgImage = null;
+        meteorImage = null;
+        spotlightImage = null;
         starImage = null;
-        screenImages = null;
-        teachImages = null;
+        edgeImages = null;
+        barImages = null;
         fontImages = null;
         markerImage = null;
         bombImage = null;
@@ -640,7 +710,7 @@ public final class PlayScreen {
         boxStarImage = null;
         redGroundImages = null;
         bangshouImages = null;
-        inFlowSprite = null;
+        arrowSprite = null;
         outFlowSprite = null;
         starSprite = null;
         hinderSprite = null;
@@ -648,7 +718,2186 @@ public final class PlayScreen {
         zeroImage = null;
         glowImages = null;
         mainFlowSprite = null;
-        imagesLoaded = false;
+        loaded = false;
         System.gc();
+    }
+
+    /*
+     * Gameplay screen. Owns the cell grid, the piece queue and the bonus items.
+     *
+     * Responsibilities:
+     *   - Hold cell state in `cells`, one array of attributes per board cell
+     *     (index = row * columns + column).
+     *   - Manage `queue` (pieces to place) and `bonusItems`.
+     *   - Drive cursor movement and tile placement from the D-pad / fire keys.
+     *   - Render the board.
+     */
+
+   /**
+    * Builds the playfield from a level grid and sets the board layout
+    * offsets from the draw order. Also places random start/end tiles in
+    * game mode 4 and picks a random box field.
+    */
+   private void loadLevel(int[][] levelGrid) {
+      cells = null;
+      System.gc();
+      // Each cell carries baseY (56) int attributes. The old array is dropped and collected first
+      // so both boards are never held at once. ballsLeft is the running cell index (row * columns
+      // + column) for the build loop and goes back to 0 afterwards.
+      cells = new int[rows * columns][baseY];
+      ballsLeft = 0;
+      resetPairSlots();
+      clearScore();
+      if (game.gameMode == 1) {
+         if (game.gameScreen.chapterIndex == 2) {
+            enabled = true;
+         } else if (game.gameScreen.chapterIndex == 4) {
+            if (game.gameScreen.lastIndex == 1
+                  || game.gameScreen.lastIndex == 6) {
+               enabled = true;
+            }
+         } else if (game.gameScreen.chapterIndex == 5) {
+            if (game.gameScreen.lastIndex == 3) {
+               enabled = true;
+               ballsPerLevel = 3;
+            }
+         } else if (game.gameScreen.chapterIndex == 6) {
+            if (game.gameScreen.lastIndex == 5) {
+               enabled = true;
+            }
+         }
+      }
+      if (drawOrder == 1) {
+         // Horizontal scrolling with ten columns visible. With cellSize2 = 21, boardX = 180 - 105
+         // = 75, and 16 columns give scrollLimit = -(6 * 21) = -126. When selecting, the view
+         // starts unscrolled; otherwise it starts at the far limit.
+         boardX = 180 - (10 * cellSize2) / 2;
+         boardY = 207 - rows * cellSize2 / 2;
+         scrollLimit = -((columns - 10) * cellSize2);
+         if (isSelecting) {
+            boardX2 = 0;
+         } else {
+            boardX2 = scrollLimit;
+         }
+      } else if (drawOrder == 2) {
+         // Vertical scrolling with eight rows visible, the same scheme as drawOrder 1 applied to
+         // originY.
+         boardX = 180 - columns * cellSize2 / 2;
+         boardY = 207 - (8 * cellSize2) / 2;
+         scrollLimit = -((rows - 8) * cellSize2);
+         if (isSelecting) {
+            boardY2 = 0;
+         } else {
+            boardY2 = scrollLimit;
+         }
+      } else {
+         boardX = 180 - columns * cellSize2 / 2;
+         boardY = 207 - rows * cellSize2 / 2;
+      }
+      // Must run before the build loop: it zeroes cursorRow, which the loop uses as the count of
+      // entries written into bonusItems.
+      resetSpecialCells();
+      if (game.gameMode == 4) {
+         // The exit goes in index range 0..29 or 50..79 and the entry in the other band. These
+         // ranges are fixed numbers and do not follow rows or columns.
+         int startSide = GameCanvas.randomInt(0, 1);
+         for (int pass = 0; pass < 2; pass++) {
+            if (pass == 0) {
+               if (startSide == 0) {
+                  exitPos[0] = GameCanvas.randomInt(0, 29);
+               } else {
+                  exitPos[0] = GameCanvas.randomInt(50, 79);
+               }
+               // The exit type is picked so its single opening faces into the board. A left-column
+               // cell gets 9, which only opens toward direction 3 (right). Right gets 11 (left),
+               // top gets 10 (down), bottom gets 8 (up). An interior cell gets a random exit type.
+               if (isLeftColumnOpen(exitPos[0])) {
+                  exitPos[1] = 9;
+               } else if (isRightColumnOpen(exitPos[0])) {
+                  exitPos[1] = 11;
+               } else if (isTopRow(exitPos[0])) {
+                  exitPos[1] = 10;
+               } else if (isBottomRow(exitPos[0])) {
+                  exitPos[1] = 8;
+               } else {
+                  exitPos[1] = GameCanvas.randomInt(8, 11);
+               }
+            } else if (pass == 1) {
+               if (startSide == 0) {
+                  entryPos[0] = GameCanvas.randomInt(50, 79);
+               } else {
+                  entryPos[0] = GameCanvas.randomInt(0, 9);
+               }
+               // Entry types follow the same rule with 13/15/14/12 for left/right/top/bottom.
+               if (isLeftColumnOpen(entryPos[0])) {
+                  entryPos[1] = 13;
+               } else if (isRightColumnOpen(entryPos[0])) {
+                  entryPos[1] = 15;
+               } else if (isTopRow(entryPos[0])) {
+                  entryPos[1] = 14;
+               } else if (isBottomRow(entryPos[0])) {
+                  entryPos[1] = 12;
+               } else {
+                  entryPos[1] = GameCanvas.randomInt(12, 15);
+               }
+            }
+         }
+      }
+      for (int row = 0; row < rows; row++) {
+         for (int col = 0; col < columns; col++) {
+            cells[ballsLeft][0] = levelGrid[row][col];
+            int swapValue = getSpecialGridValue(row, col);
+            // The mode-4 override comes after the level value is copied and before classification,
+            // so the replaced type gets its attributes set below.
+            if (game.gameMode == 4) {
+               if (ballsLeft == exitPos[0]) {
+                  cells[ballsLeft][0] = exitPos[1];
+               }
+               if (ballsLeft == entryPos[0]) {
+                  cells[ballsLeft][0] = entryPos[1];
+               }
+            }
+            // Attribute 19 == 3 marks a cell isMovable always rejects. The chain below can
+            // overwrite it, and type 16 keeps whatever this line set.
+            if (isBlock(ballsLeft) || isEmitter(ballsLeft)
+                  || isReceiver(ballsLeft)
+                  || isSwitch2(ballsLeft)
+                  || isDirectional(ballsLeft)) {
+               cells[ballsLeft][19] = 3;
+            }
+            if (cells[ballsLeft][0] == 24) {
+               cells[ballsLeft][19] = 1;
+            } else if (cells[ballsLeft][0] == 25) {
+               cells[ballsLeft][19] = 2;
+            } else if (cells[ballsLeft][0] == 16) {
+               /* empty */
+            } else if (cells[ballsLeft][0] == 85) {
+               cells[ballsLeft][19] = 4;
+            } else if (cells[ballsLeft][0] == 86) {
+               cells[ballsLeft][19] = 5;
+            } else if (cells[ballsLeft][0] == 87) {
+               cells[ballsLeft][19] = 6;
+            } else if (cells[ballsLeft][0] == 88) {
+               cells[ballsLeft][19] = 7;
+            } else if (cells[ballsLeft][0] == 89) {
+               cells[ballsLeft][19] = 8;
+            } else if (cells[ballsLeft][0] == 30) {
+               cells[ballsLeft][0] = 1;
+               cells[ballsLeft][23] = 1;
+               cells[ballsLeft][19] = 3;
+            } else if (cells[ballsLeft][0] == 31) {
+               cells[ballsLeft][0] = 2;
+               cells[ballsLeft][23] = 1;
+               cells[ballsLeft][19] = 3;
+            } else if (!isSpecial(ballsLeft)) {
+               cells[ballsLeft][19] = 3;
+            }
+            if (swapValue != 0) {
+               setSwapTarget(ballsLeft, swapValue);
+            }
+            if (isExitCell(ballsLeft)) {
+               initLinks(ballsLeft);
+            }
+            initSpecialLinks(ballsLeft);
+            // Attributes 31..34 all start at 80.
+            for (int slot = 0; slot < 4; slot++) {
+               cells[ballsLeft][31 + slot] = 80;
+            }
+            if (isSwapTile(ballsLeft)) {
+               applySwap(ballsLeft);
+            } else if (isHoverTile(ballsLeft)) {
+               markHidden(ballsLeft);
+            } else if (isSpecialTile(ballsLeft)) {
+               lockCell(ballsLeft);
+            } else if (isPairTile(ballsLeft)) {
+               markPaired(ballsLeft);
+               registerPair(ballsLeft);
+            } else if (isSwitch(ballsLeft)) {
+               convertToDone(ballsLeft);
+            }
+            setArrowDirection(ballsLeft);
+            // -1 in attributes 39..42 and 50 marks "not set".
+            cells[ballsLeft][39] = -1;
+            cells[ballsLeft][40] = -1;
+            cells[ballsLeft][41] = -1;
+            cells[ballsLeft][42] = -1;
+            cells[ballsLeft][50] = -1;
+            clearPopup(ballsLeft);
+            if (isTileCell(ballsLeft)) {
+               markVisited(ballsLeft);
+               fromCellType(ballsLeft);
+            }
+            // Types 8..11 are exits. Each exit is flagged and its index is appended to bonusItems,
+            // using cursorRow as the count. bonusItems has ten rows, so an eleventh exit on one
+            // board throws.
+            if (cells[ballsLeft][0] >= 8
+                  && cells[ballsLeft][0] <= 0xb) {
+               cells[ballsLeft][7] = 1;
+               bonusItems[cursorRow][0] = ballsLeft;
+               cursorRow++;
+            }
+            // Attributes 1 and 2 get a random magnitude 0..3600 with a random sign.
+            int sign = 1;
+            if (GameCanvas.randomInt(0, 100) < 50) {
+               sign = -1;
+            }
+            cells[ballsLeft][1] = sign
+                  * GameCanvas.randomInt(0, 3600);
+            sign = 1;
+            if (GameCanvas.randomInt(0, 100) < 50) {
+               sign = -1;
+            }
+            cells[ballsLeft][2] = sign
+                  * GameCanvas.randomInt(0, 3600);
+            // Pixel position of the cell's top-left corner. For example, column 3 sits at boardX +
+            // 3 * 21 = boardX + 63.
+            cells[ballsLeft][3] = boardX + col * cellSize2;
+            cells[ballsLeft][4] = boardY + row * cellSize2;
+            // Start cursor. drawOrder 1 uses the middle row, at column columns - 6 when selecting
+            // or column 4 otherwise. drawOrder 2 uses the middle column, at row rows - 5 when
+            // selecting or row 3 otherwise. Any other draw order uses the board centre. With 8
+            // rows, "middle" means row 3.
+            if (drawOrder == 1) {
+               if (isSelecting) {
+                  if (row == rows / 2 - 1) {
+                     if (col == columns - 5 - 1) {
+                        cursor = ballsLeft;
+                     }
+                  }
+               } else if (row == rows / 2 - 1) {
+                  if (col == 4) {
+                     cursor = ballsLeft;
+                  }
+               }
+            } else if (drawOrder == 2) {
+               if (isSelecting) {
+                  if (row == rows - 4 - 1) {
+                     if (col == columns / 2 - 1) {
+                        cursor = ballsLeft;
+                     }
+                  }
+               } else if (row == 3) {
+                  if (col == columns / 2 - 1) {
+                     cursor = ballsLeft;
+                  }
+               }
+            } else if (row == rows / 2 - 1) {
+               if (col == columns / 2 - 1) {
+                  cursor = ballsLeft;
+               }
+            }
+            if (hasAnyLink(ballsLeft)) {
+               propagateLinks(ballsLeft);
+            }
+            ready = false;
+            if (game.gameScreen.chapterIndex == 4
+                  || game.gameScreen.chapterIndex == 7) {
+               ready = true;
+            }
+            if (isEmitter(ballsLeft)) {
+               effectCount++;
+            } else if (isSwitch2(ballsLeft)) {
+               effectCount += 2;
+            }
+            ballsLeft++;
+         }
+      }
+      // This is a separate pass so every cell is fully built before any switch is registered.
+      ballsLeft = 0;
+      for (int row = 0; row < rows; row++) {
+         for (int col = 0; col < columns; col++) {
+            if (isSwitch2(ballsLeft)) {
+               addSwitch(ballsLeft);
+            }
+            ballsLeft++;
+         }
+      }
+      if (debugMode) {
+         selectSprite();
+         game.gameScreen.textScroll = 0;
+      }
+      // Repeats until it hits a special cell among indices 0..79. If none exists, the loop does
+      // not end.
+      if (animating3) {
+         do {
+            barX = GameCanvas.randomInt(0, 79);
+            System.out.println(new StringBuffer().append("boxfield=").append(barX).toString());
+         } while (!isSpecial(barX));
+      }
+      game.removeLabel();
+      if (game.gameScreen.difficultyIndex == 1) {
+         // Start each rotatable cell at a random orientation.
+         for (int cell = 0; cell < cells.length; cell++) {
+            // rotateCell(cell, false) returns -1 for cells that cannot rotate. Each true call
+            // yields the type one step further on, so 0..3 steps are applied.
+            if (rotateCell(cell, false) != -1) {
+               int turns = GameCanvas.randomInt(0, 3);
+               for (int turn = 0; turn < turns; turn++) {
+                  cells[cell][0] = rotateCell(cell, true);
+               }
+            }
+         }
+      }
+   }
+
+   private void releaseCells() {
+      cells = null;
+      System.gc();
+   }
+
+   private void resetSpecialCells() {
+      cursorRow = 0;
+      for (int index = 0; index < bonusItems.length; index++) {
+         bonusItems[index][0] = -1;
+      }
+   }
+
+   /**
+    * A cell is movable when it is not fixed (attribute 19 != 3) and is either a basic tile with no
+    * links or a special cell.
+    */
+   private boolean isMovable(int cell) {
+      if (cells[cell][19] == 3) {
+         return false;
+      }
+      if (isBasicTile(cell) && !hasLinks(cell)
+            || isSpecial(cell)) {
+         return true;
+      }
+      return false;
+   }
+
+   /**
+    * While keys are locked, only a fresh press counts; otherwise holding the key repeats.
+    */
+   private boolean isKeyDown(int key) {
+      if (game.keyLocked) {
+         return KeyInput.isPressed(key);
+      }
+      return KeyInput.isHeld(key);
+   }
+
+   private void handleInput() {
+      if (KeyInput.noKeyHeld()) {
+         moveRepeat = 0;
+      }
+      // Key-repeat: the first frame moves, frames 2..9 of a hold are ignored, and from frame 10 on
+      // it moves every frame. Releasing all keys resets the count. Keys 1/8/2/4 are
+      // up/right/down/left.
+      if (isKeyDown(1)) {
+         moveRepeat++;
+         if (moveRepeat > 1 && moveRepeat < 10) {
+            return;
+         }
+         if (cursor - columns >= 0) {
+            cursor -= columns;
+            isVisibleCell(cursor);
+         }
+         game.handleMenuInput(2);
+      } else if (isKeyDown(8)) {
+         moveRepeat++;
+         if (moveRepeat > 1 && moveRepeat < 10) {
+            return;
+         }
+         // The cursor is a flat index, so right and left run on into the next or previous row
+         // instead of stopping at the edge.
+         if (cursor < cells.length - 1) {
+            cursor++;
+            isVisibleCell(cursor);
+         }
+         game.handleMenuInput(2);
+      } else if (isKeyDown(2)) {
+         moveRepeat++;
+         if (moveRepeat > 1 && moveRepeat < 10) {
+            return;
+         }
+         if (cursor + columns < cells.length) {
+            cursor += columns;
+            isVisibleCell(cursor);
+         }
+         game.handleMenuInput(2);
+      } else if (isKeyDown(4)) {
+         moveRepeat++;
+         if (moveRepeat > 1 && moveRepeat < 10) {
+            return;
+         }
+         if (cursor > 0) {
+            cursor--;
+            isVisibleCell(cursor);
+         }
+         game.handleMenuInput(2);
+      }
+      if (KeyInput.isPressed(262144)) {
+         boolean dispensed = false;
+         if (isMovable(cursor)) {
+            cells[cursor][23] = 0;
+            cells[cursor][24] = 0;
+            if (!isSpecial(cursor) || isActorAttacking(cursor)) {
+               if (game.gameMode != 3) {
+                  // Placing a 2 on an 82, or an 82 on a 2, merges them into a crossing below, so
+                  // this charge of -25 is skipped for that case. The queue's current piece is
+                  // always the last slot, queue[bulletCount - 1].
+                  if ((cells[cursor][0] != 82
+                         || queue[bulletCount - 1][0] != 2)
+                        && (cells[cursor][0] != 2
+                        || queue[bulletCount - 1][0] != 82)) {
+                     markReached(cursor);
+                     setPipeCapacity(cursor, cellSize2 * 2 / 3);
+                     cells[cursor][43] = 1;
+                     bombSprite.setAction(0, 1, true);
+                     addScore(cursor, -25, false);
+                  }
+                  game.handleMenuInput(5);
+                  dispensed = true;
+               }
+            }
+            // An attacking actor needs three presses. The third press resets its counters and
+            // replaces the cell with the current piece.
+            if (isActorAttacking(cursor)) {
+               cells[cursor][47]++;
+               if (cells[cursor][47] > 2) {
+                  cells[cursor][47] = 0;
+                  cells[cursor][48] = 0;
+                  // Piece type 115 places animFrame instead of itself.
+                  if (queue[bulletCount - 1][0] == 115) {
+                     cells[cursor][0] = animFrame;
+                  } else {
+                     cells[cursor][0] = queue[bulletCount - 1][0];
+                  }
+                  cells[cursor][36] = 0;
+                  game.handleMenuInput(5);
+                  dispensed = true;
+               }
+            } else if (game.gameMode != 3) {
+               // 82 lets flow go left/right and 2 up/down, so combining them gives 7, which opens
+               // all four ways.
+               if (cells[cursor][0] == 82
+                     && queue[bulletCount - 1][0] == 2
+                     || cells[cursor][0] == 2
+                     && queue[bulletCount - 1][0] == 82) {
+                  cells[cursor][0] = 7;
+                  cells[cursor][36] = 0;
+               } else {
+                  if (queue[bulletCount - 1][0] == 115) {
+                     cells[cursor][0] = animFrame;
+                  } else if (queue[bulletCount - 1][0] == 55
+                        || queue[bulletCount - 1][0] == 56) {
+                     cells[cursor][0] = queue[bulletCount - 1][0];
+                     cells[cursor][36] = 0;
+                     lockCell(cursor);
+                  } else if (queue[bulletCount - 1][0] == 36
+                        || queue[bulletCount - 1][0] == 37
+                        || queue[bulletCount - 1][0] == 38
+                        || queue[bulletCount - 1][0] == 39) {
+                     cells[cursor][0] = queue[bulletCount - 1][0];
+                     cells[cursor][36] = 0;
+                     setArrowDirection(cursor);
+                  } else {
+                     cells[cursor][0] = queue[bulletCount - 1][0];
+                  }
+                  cells[cursor][36] = 0;
+               }
+            } else if (isSpecial(cursor)) {
+               if (queue[bulletCount - 1][0] == 36
+                     || queue[bulletCount - 1][0] == 37
+                     || queue[bulletCount - 1][0] == 38
+                     || queue[bulletCount - 1][0] == 39) {
+                  cells[cursor][0] = queue[bulletCount - 1][0];
+                  cells[cursor][36] = 0;
+                  setArrowDirection(cursor);
+               } else {
+                  if (queue[bulletCount - 1][0] == 115) {
+                     cells[cursor][0] = animFrame;
+                  } else {
+                     cells[cursor][0] = queue[bulletCount - 1][0];
+                  }
+                  cells[cursor][36] = 0;
+               }
+               shiftQueue();
+            }
+            if (!dispensed) {
+               game.handleMenuInput(4);
+            }
+            propagateFlow();
+         } else {
+            // On a non-movable cell, fire rotates it if rotation mode is on and the cell has no
+            // links.
+            if (game.gameScreen.difficultyIndex == 1
+                  && rotateCell(cursor, false) != -1
+                  && !hasLinks(cursor)) {
+               cells[cursor][0] = rotateCell(cursor, true);
+               propagateFlow();
+            }
+            if (cells[cursor][0] == 82
+                  && queue[bulletCount - 1][0] == 2
+                  || cells[cursor][0] == 2
+                  && queue[bulletCount - 1][0] == 82) {
+               cells[cursor][0] = 7;
+               cells[cursor][36] = 0;
+               shiftQueue();
+               propagateFlow();
+               game.handleMenuInput(4);
+            } else {
+               game.handleMenuInput(6);
+            }
+         }
+         if (isTransformed(cursor) && !hasLinks(cursor)) {
+            swapTypes(cursor);
+            propagateFlow();
+         }
+      }
+   }
+
+   private boolean isLeftColumnOpen(int cell) {
+      // Swap target 76 makes the left edge count as not open, so getNeighbor follows the swap link
+      // instead of stopping.
+      if (getSwapTarget(cell) == 76) {
+         return false;
+      }
+      if (cell % columns == 0) {
+         return true;
+      }
+      return false;
+   }
+
+   private boolean isLeftColumn(int cell) {
+      if (cell % columns == 0) {
+         return true;
+      }
+      return false;
+   }
+
+   private boolean isRightColumnOpen(int cell) {
+      if (getSwapTarget(cell) == 74) {
+         return false;
+      }
+      if (cell % columns == columns - 1) {
+         return true;
+      }
+      return false;
+   }
+
+   private boolean isRightColumn(int cell) {
+      if (cell % columns == columns - 1) {
+         return true;
+      }
+      return false;
+   }
+
+   private boolean isTopRow(int cell) {
+      if (cell / columns == 0) {
+         return true;
+      }
+      return false;
+   }
+
+   private boolean isBottomRow(int cell) {
+      if (cell / columns == rows - 1) {
+         return true;
+      }
+      return false;
+   }
+
+   /**
+    * Directions are 1 = left, 3 = right, 4 = up, 2 = down. Returns -1 when the step leaves the
+    * board or the index is out of range.
+    */
+   private int getNeighbor(int cellIndex, int direction) {
+      int nextCell = 0;
+      if (cellIndex < 0 || cellIndex >= cells.length) {
+         return -1;
+      }
+      switch (direction) {
+         case 1:
+            // Left and right need this explicit edge test because a flat ±1 step would otherwise
+            // land on the neighbouring row. Up and down fall off the array and are caught by the
+            // bounds checks.
+            if (getSwapTarget(cellIndex)
+                  != 100
+                  && isLeftColumnOpen(cellIndex)) {
+               return -1;
+            }
+            // Swap targets 76/74/73/75 redirect left/right/up/down to getNeighbors()[0]. Target
+            // 100 on the matching edge wraps to the linked cell, [0] for columns and [1] for rows.
+            if (getSwapTarget(cellIndex) == 76) {
+               nextCell = getNeighbors(cellIndex)[0];
+            } else if (getSwapTarget(cellIndex)
+                  == 100
+                  && isLeftColumnOpen(cellIndex)) {
+               nextCell = getNeighbors(cellIndex)[0];
+            } else {
+               nextCell = cellIndex - 1;
+            }
+            if (nextCell >= 0) {
+               return nextCell;
+            }
+            break;
+         case 3:
+            if (getSwapTarget(cellIndex)
+                  != 100
+                  && isRightColumnOpen(cellIndex)) {
+               return -1;
+            }
+            if (getSwapTarget(cellIndex) == 74) {
+               nextCell = getNeighbors(cellIndex)[0];
+            } else if (getSwapTarget(cellIndex)
+                  == 100
+                  && isRightColumnOpen(cellIndex)) {
+               nextCell = getNeighbors(cellIndex)[0];
+            } else {
+               nextCell = cellIndex + 1;
+            }
+            if (nextCell < cells.length) {
+               return nextCell;
+            }
+            break;
+         case 4:
+            if (getSwapTarget(cellIndex) == 73) {
+               nextCell = getNeighbors(cellIndex)[0];
+            } else if (getSwapTarget(cellIndex)
+                  == 100
+                  && isTopRow(cellIndex)) {
+               nextCell = getNeighbors(cellIndex)[1];
+            } else {
+               nextCell = cellIndex - columns;
+            }
+            if (nextCell >= 0) {
+               return nextCell;
+            }
+            break;
+         case 2:
+            if (getSwapTarget(cellIndex) == 75) {
+               nextCell = getNeighbors(cellIndex)[0];
+            } else if (getSwapTarget(cellIndex)
+                  == 100
+                  && isBottomRow(cellIndex)) {
+               nextCell = getNeighbors(cellIndex)[1];
+            } else {
+               nextCell = cellIndex + columns;
+            }
+            if (nextCell < cells.length) {
+               return nextCell;
+            }
+            break;
+         default:
+            return -1;
+      }
+      return -1;
+   }
+
+   /**
+    * Pairs 1 with 3 and 2 with 4. Any other value gives -1, which canMoveInDirection rejects.
+    */
+   private static int oppositeDirection(int direction) {
+      switch (direction) {
+         case 1:
+            return 3;
+         case 2:
+            return 4;
+         case 3:
+            return 1;
+         case 4:
+            return 2;
+         default:
+            return -1;
+      }
+   }
+
+   private boolean canMoveInDirection(int cell, int direction) {
+      if (cell == -1 || direction == -1) {
+         return false;
+      }
+      // A non-zero attribute 24 closes every side of the cell.
+      if (cells[cell][24] != 0) {
+         return false;
+      }
+      int type = cells[cell][0];
+      switch (type) {
+         // Openings per type: 1 and 82 left/right; 2 up/down; 4 right/up; 3 left/up; 6 down/left;
+         // 5 right/down; 83, 84 and 7 all sides. Exits and entries open one side only: 8 and 12
+         // up, 9 and 13 right, 10 and 14 down, 11 and 15 left. Unlisted types are closed.
+         case 1:
+            if (direction == 1 || direction == 3) {
+               return true;
+            }
+            return false;
+         case 82:
+            if (direction == 1 || direction == 3) {
+               return true;
+            }
+            return false;
+         case 2:
+            if (direction == 2 || direction == 4) {
+               return true;
+            }
+            return false;
+         case 4:
+            if (direction == 3 || direction == 4) {
+               return true;
+            }
+            return false;
+         case 3:
+            if (direction == 1 || direction == 4) {
+               return true;
+            }
+            return false;
+         case 6:
+            if (direction == 2 || direction == 1) {
+               return true;
+            }
+            return false;
+         case 5:
+            if (direction == 3 || direction == 2) {
+               return true;
+            }
+            return false;
+         case 83:
+            if (direction == 1 || direction == 2 || direction == 3
+                  || direction == 4) {
+               return true;
+            }
+            return false;
+         case 84:
+            if (direction == 1 || direction == 2 || direction == 3
+                  || direction == 4) {
+               return true;
+            }
+            return false;
+         case 7:
+            if (direction == 1 || direction == 2 || direction == 3
+                  || direction == 4) {
+               return true;
+            }
+            return false;
+         case 11:
+            if (direction == 1) {
+               return true;
+            }
+            return false;
+         case 9:
+            if (direction == 3) {
+               return true;
+            }
+            return false;
+         case 8:
+            if (direction == 4) {
+               return true;
+            }
+            return false;
+         case 10:
+            if (direction == 2) {
+               return true;
+            }
+            return false;
+         case 12:
+            if (direction == 4) {
+               return true;
+            }
+            return false;
+         case 15:
+            if (direction == 1) {
+               return true;
+            }
+            return false;
+         case 13:
+            if (direction == 3) {
+               return true;
+            }
+            return false;
+         case 14:
+            if (direction == 2) {
+               return true;
+            }
+            return false;
+      }
+      return false;
+   }
+
+
+    private int getDirection(int cell, int dir) {
+        int entryDir = dir;
+
+        // An out-of-range cell means no exit rather than an exception.
+        if (cell < 0 || cell >= cells.length)
+            return -1;
+
+        int type = cells[cell][0];
+
+        // A paired cell takes its exit from column 25, using the same 8..11 codes as emitters
+        // (8→4, 9→3, 10→2, 11→1).
+        if (isPaired(cell)) {
+            switch (cells[cell][25]) {
+                case 8:
+                    return 4;
+
+                case 9:
+                    return 3;
+
+                case 10:
+                    return 2;
+
+                case 11:
+                    return 1;
+            }
+        } else if (hasArrow(cell)) {
+            switch (type) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    // Only arrow cells of types 1-4 have an exit. Other arrow types fall through
+                    // to -1.
+                    return toOppositeCode(cell);
+            }
+        } else if (isPaired(cell)) {
+            // Never reached: isPaired is already tested above.
+            if (getMarkerKind(cell) != 0) {
+            }
+        } else {
+            switch (type) {
+                case 1:
+                    // An entry side a piece does not accept falls to the final -1.
+                    if (entryDir == 1)
+                        return 3;
+                    else if (entryDir == 3)
+                        return 1;
+                    break;
+
+                case 2:
+                    if (entryDir == 2)
+                        return 4;
+                    else if (entryDir == 4)
+                        return 2;
+                    break;
+
+                case 3:
+                    if (entryDir == 1)
+                        return 4;
+                    else if (entryDir == 4)
+                        return 1;
+                    break;
+
+                case 4:
+                    if (entryDir == 3)
+                        return 4;
+                    else if (entryDir == 4)
+                        return 3;
+                    break;
+
+                case 5:
+                    if (entryDir == 3)
+                        return 2;
+                    else if (entryDir == 2)
+                        return 3;
+                    break;
+
+                case 6:
+                    if (entryDir == 1)
+                        return 2;
+                    else if (entryDir == 2)
+                        return 1;
+                    break;
+
+                case 7:
+                    // Type 7 is a crossing: 1↔3 and 2↔4 pass straight through. Types 83 and 84
+                    // pair the sides as 1↔2 with 3↔4, and 1↔4 with 2↔3.
+                    if (entryDir == 1)
+                        return 3;
+                    else if (entryDir == 3)
+                        return 1;
+                    else if (entryDir == 2)
+                        return 4;
+                    else if (entryDir == 4)
+                        return 2;
+                    break;
+
+                case 8:
+                    return 4;
+
+                case 9:
+                    return 3;
+
+                case 10:
+                    return 2;
+
+                case 11:
+                    return 1;
+
+                // These types never pass flow, whatever the entry side.
+                case 16:
+                case 17:
+                case 24:
+                case 25:
+                case 85:
+                case 86:
+                case 87:
+                case 88:
+                case 89:
+                    return -1;
+
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                    int[] aux = switchEndpoints(cell);
+                    return aux[0];
+
+                case 32:
+                case 33:
+                case 34:
+                case 35:
+                    return directionIndex(cell);
+
+                case 82:
+                    if (entryDir == 1)
+                        return 3;
+                    else if (entryDir == 3)
+                        return 1;
+                    break;
+
+                case 83:
+                    if (entryDir == 1)
+                        return 2;
+                    else if (entryDir == 2)
+                        return 1;
+                    else if (entryDir == 3)
+                        return 4;
+                    else if (entryDir == 4)
+                        return 3;
+                    break;
+
+                case 84:
+                    if (entryDir == 1)
+                        return 4;
+                    else if (entryDir == 4)
+                        return 1;
+                    else if (entryDir == 2)
+                        return 3;
+                    else if (entryDir == 3)
+                        return 2;
+                    break;
+
+                default:
+                    return -1;
+            }
+        }
+        return -1;
+    }
+
+    private boolean isEmitter(final int cell) {
+        // Like isReceiver, this has no bounds check, so the index must be a valid cell.
+        return cells[cell][0] >= 8 && cells[cell][0] <= 11;
+    }
+
+    private boolean isReceiver(final int cell) {
+        return cells[cell][0] >= 12 && cells[cell][0] <= 15;
+    }
+
+    private boolean hasLinks(int id) {
+        if (id < 0 || id >= cells.length)
+            return false;
+
+        return ((cells[id][8] != 0) || (cells[id][9] != 0) || (cells[id][10] != 0) || (cells[id][11] != 0));
+    }
+
+    private boolean isFrozen(int id) {
+        if (cells[id][0] != 7)
+            return false;
+        else if (cells[id][8] < 0 && cells[id][9] < 0 && cells[id][10] < 0 && cells[id][11] < 0)
+            return true;
+        return false;
+    }
+
+    private boolean hasFlag(final int cell, final int dir) {
+        if (cell < 0 || cell >= cells.length)
+            return false;
+        // Sides 1..4 map to columns 8..11, the same columns hasLinks checks.
+        return cells[cell][dir + 7] != 0;
+    }
+
+    private boolean isRotatable(int instanceId) {
+        int type = cells[instanceId][0];
+        return type == 3 || type == 4 || type == 5 || type == 6 || type == 82;
+    }
+
+    private static void drawArcRing(Graphics g, int x, int y, int startAngle, int arcAngle, int line) {
+        int width = arcAngle;
+        y--;
+        for (int i = -3; i < 8; i++) {
+            int currentRadius = (width + i) / 2;
+            // Eleven arcs from width-3 to width+7 give a thick stroke. The height is twice the
+            // width, so each ring is an ellipse twice as tall as it is wide.
+            g.drawArc(x - currentRadius, y - currentRadius, width + i, 2 * (width + i), startAngle, line);
+        }
+    }
+
+    private static void drawArcFill(Graphics g, int x, int y, int startAngle, int arcAngle, int line) {
+        // Arc spans under 10 degrees either way are skipped. The line parameter is passed to
+        // drawArc as the arc angle.
+        if (line < 10 && line > -10)
+            return;
+
+        int width = arcAngle;
+        y--;
+        for (int i = -3; i < 8; i++) {
+            int currentRadius = (width + i) / 2;
+            g.drawArc(x - currentRadius, y - currentRadius, width + i, width + i, startAngle, line);
+        }
+    }
+
+    private static void drawArcPulse(Graphics g, int x, int y, int startAngle, int arcAngle, int line) {
+        int segments = 10;
+
+        if (line < 10 && line > -10)
+            return;
+
+        int width = arcAngle;
+        y--;
+        // This loop runs i from -7 to 3, eleven arcs like drawArcFill, but each arc is 4 pixels
+        // smaller.
+        for (int i = -7; i < (segments - 6); i++) {
+            int currentRadius = (width + i) / 2;
+            g.drawArc(x - currentRadius, y - currentRadius, width + i, width + i, startAngle, line);
+        }
+    }
+
+    private static void drawLinkLines(Graphics g, int size, int x1, int y1, int x2, int y2) {
+        if (size <= 0)
+            return;
+
+        if (x1 == x2 && y1 != y2) {
+            // Vertical connection
+            if (y2 > y1) {
+                // Downward
+                if (y1 + size >= y2)
+                    size = y2 - y1;
+                g.drawLine(x1 - 1, y1, x2 - 1, y1 + size + 1);
+                g.drawLine(x1 + 1, y1, x2 + 1, y1 + size + 1);
+                g.drawLine((x1 - 2), y1, (x2 - 2), y1 + size + 1);
+                g.drawLine((x1 + 2), y1, (x2 + 2), y1 + size + 1);
+                g.drawLine(x1, y1, x2, y1 + size + 1);
+            } else {
+                // Upward
+                if (y1 - size <= y2)
+                    size = y1 - y2;
+                g.drawLine(x1 - 1, y1, x2 - 1, y1 - size - 1);
+                g.drawLine(x1 + 1, y1, x2 + 1, y1 - size - 1);
+                g.drawLine((x1 - 2), y1, (x2 - 2), y1 - size - 1);
+                g.drawLine((x1 + 2), y1, (x2 + 2), y1 - size - 1);
+                g.drawLine(x1, y1, x2, y1 - size - 1);
+            }
+        } else if (x1 != x2 && y1 == y2) {
+            // Horizontal connection
+            if (x2 > x1) {
+                // Right
+                if (x1 + size >= x2)
+                    size = x2 - x1;
+                // Horizontal strokes cover offsets -3..+1 while vertical ones cover -2..+2. Points
+                // that are equal or diagonal draw nothing.
+                g.drawLine(x1, y1 - 2, x1 + size + 1, y2 - 2);
+                g.drawLine(x1, y1 - 3, x1 + size + 1, y2 - 3);
+                g.drawLine(x1, y1 - 1, x1 + size + 1, y2 - 1);
+                g.drawLine(x1, y1 + 1, x1 + size + 1, y2 + 1);
+                g.drawLine(x1, y1, x1 + size + 1, y2);
+            } else {
+                // Left
+                if (x1 - size <= x2)
+                    size = x1 - x2;
+                g.drawLine(x1, y1 - 2, x1 - size - 1, y2 - 2);
+                g.drawLine(x1, y1 - 3, x1 - size - 1, y2 - 3);
+                g.drawLine(x1, y1 - 1, x1 - size - 1, y2 - 1);
+                g.drawLine(x1, y1 + 1, x1 - size - 1, y2 + 1);
+                g.drawLine(x1, y1, x1 - size - 1, y2);
+            }
+        }
+    }
+
+    private int[] resolveLink(int cell, int inDir) {
+        int currentCell;
+        int outDir;
+
+        // An emitter leaves in its own direction, whatever the entry side.
+        if (isEmitter(cell)) {
+            // An emitter is asked with entry side 0 because its exit does not depend on the entry.
+            outDir = getDirection(cell, 0);
+            currentCell = getNeighbor(cell, outDir);
+        } else {
+            outDir = getDirection(cell, inDir);
+            currentCell = getNeighbor(cell, outDir);
+        }
+
+        if (currentCell == -1)
+            return new int[] { -1, -1 };
+
+        // The next cell is entered from the side opposite the one just left.
+        int targetEntryDir = oppositeDirection(outDir);
+        if (isSwitch2(currentCell)) {
+            // Entry direction must match this cell's switch direction
+            if (targetEntryDir != switchDirection(currentCell))
+                return new int[] { -1, targetEntryDir };
+        } else if (isDirectional(currentCell)) {
+            // Entry into a directional cell is allowed only when isBlockedFrom is true for that
+            // side.
+            if (!isBlockedFrom(currentCell, targetEntryDir))
+                return new int[] { -1, targetEntryDir };
+        } else if (hasArrow(currentCell)) {
+            // Entry must match the cell's arrow direction
+            if (targetEntryDir != toDirectionCode(currentCell))
+                return new int[] { -1, targetEntryDir };
+        } else if (isPaired(currentCell)) {
+            if (getMarkerKind(currentCell) != 0) {
+                int opposite;
+                int aux = getPairPartner(currentCell);
+                int auxDir = getPairDirection(aux);
+                opposite = oppositeDirection(auxDir);
+                int markerDir = getMarkerDirection(currentCell);
+                // Side of the marker cell from which the flow arrives
+                int neighbor = 0;
+                // The side is taken from where the previous cell sits relative to this one: above
+                // gives 4, below 2, left 1 and right 3.
+                if (cell == currentCell - columns)
+                    neighbor = 4;
+                else if (cell == currentCell + columns)
+                    neighbor = 2;
+                else if (cell == currentCell - 1)
+                    neighbor = 1;
+                else if (cell == currentCell + 1)
+                    neighbor = 3;
+                // Flow jumps to the partner cell only when it arrives from the side given by the
+                // marker direction. It then enters the partner from the side opposite the
+                // partner's own direction. From any other side the step is blocked, but the
+                // returned side is still that opposite one.
+                if (neighbor == markerDir)
+                    return new int[] { aux, opposite };
+                return new int[] { -1, opposite };
+            }
+            return new int[] { -1, targetEntryDir };
+        } else if (!canMoveInDirection(currentCell, targetEntryDir))
+            return new int[] { -1, targetEntryDir };
+
+        return new int[] { currentCell, targetEntryDir };
+    }
+
+    private void propagateFlow() {
+        // Flags are cleared before the walk so only cells reached in this pass stay marked.
+        clearFlowFlags();
+        clearAllTargets();
+
+        // Only the first cursorRow rows of bonusItems are flow sources, so cursorRow must not
+        // exceed the 10 rows allocated.
+        for (int i = 0; i < cursorRow; i++) {
+            int id = bonusItems[i][0];
+            int direction = -1;
+            int[] nextCell = null;
+
+            // A switch start cell is only treated as such on the first step.
+            boolean firstStep = true;
+
+            while (true) {
+                if (isSwitch2(id) && firstStep) {
+                    // A switch source starts flow only when its flag in column 7 is set, and then
+                    // leaves through the second endpoint. getDirection uses the first endpoint for
+                    // switches reached later in the walk.
+                    if (cells[id][7] == 1) {
+                        int[] aux = switchEndpoints(id);
+                        int exitDir = aux[1];
+                        int nextInt = getNeighbor(id, exitDir);
+                        int entryDir = oppositeDirection(exitDir);
+                        if (!canMoveInDirection(nextInt, entryDir))
+                            nextCell = new int[] { -1, entryDir };
+                        else
+                            nextCell = new int[] { nextInt, entryDir };
+                    } else
+                        nextCell = new int[] { -1, -1 };
+                    firstStep = false;
+                } else {
+                    firstStep = false;
+                    // The return value is unused; resolveLink works out the exit side again
+                    // itself.
+                    getDirection(id, direction);
+                    nextCell = resolveLink(id, direction);
+                }
+
+                // A blocked step returns -1 in the first slot and ends the walk. id then stays on
+                // the last cell that carried flow, and that cell receives the target below.
+                if (nextCell[0] != -1 && nextCell[1] != -1) {
+                    int nextId = nextCell[0];
+                    direction = nextCell[1];
+
+                    // Mark the reached cell as carrying flow
+                    cells[nextId][7] = 1;
+
+                    // Walking stops on a receiver or another emitter, so flow never passes through
+                    // them.
+                    if (isReceiver(nextId) || isEmitter(nextId))
+                        break;
+
+                    id = nextId;
+                } else
+                    break;
+            }
+
+            // Since && binds tighter than ||, this reads (id != -1 && direction != -1) ||
+            // isEmitter(id). A source emitter whose first step was blocked still gets a target,
+            // even though direction is still -1.
+            if (id != -1 && direction != -1 || isEmitter(id))
+                setTarget(id, getDirection(id, direction));
+        }
+    }
+
+    private void clearFlowFlags() {
+        for (int i = 0; i < cells.length; i++) {
+            // Emitters (types 8-11) keep their flag; all other cells are cleared.
+            if (cells[i][0] < 8 || cells[i][0] > 11)
+                cells[i][7] = 0;
+        }
+    }
+
+    private int[] getAdjacentCells(int cellId) {
+        int up = -1;
+        int down = -1;
+        int left = -1;
+        int right = -1;
+
+        // Order is up, down, left, right, with -1 on each edge side; updateFlowState relies on -1
+        // meaning absent.
+        if (!isTopRow(cellId))
+            up = cellId - columns;
+        if (!isBottomRow(cellId))
+            down = cellId + columns;
+        if (!isLeftColumnOpen(cellId))
+            left = cellId - 1;
+        if (!isRightColumnOpen(cellId))
+            right = cellId + 1;
+
+        return new int[] { up, down, left, right };
+    }
+
+    private int[] getAllNeighbors(int cellId) {
+        int centerId = cellId;
+
+        int upperCellId = -1;
+        int lowerCellId = -1;
+        int leftCellId = -1;
+        int rightCellId = -1;
+
+        int upperLeftCellId = -1;
+        int upperRightCellId = -1;
+        int lowerLeftCellId = -1;
+        int lowerRightCellId = -1;
+
+        if (!isTopRow(cellId))
+            upperCellId = cellId - columns;
+        if (!isBottomRow(cellId))
+            lowerCellId = cellId + columns;
+        if (!isLeftColumnOpen(cellId))
+            leftCellId = cellId - 1;
+        if (!isRightColumnOpen(cellId))
+            rightCellId = cellId + 1;
+
+        // A diagonal exists only when both of its orthogonal neighbours do. The result is always
+        // nine entries: centre, up, down, left, right, then the four corners, with -1 for any that
+        // are missing.
+        if (upperCellId != -1 && leftCellId != -1)
+            upperLeftCellId = upperCellId - 1;
+        if (upperCellId != -1 && rightCellId != -1)
+            upperRightCellId = upperCellId + 1;
+        if (lowerCellId != -1 && leftCellId != -1)
+            lowerLeftCellId = lowerCellId - 1;
+        if (lowerCellId != -1 && rightCellId != -1)
+            lowerRightCellId = lowerCellId + 1;
+
+        return new int[] { centerId, upperCellId, lowerCellId, leftCellId, rightCellId, upperLeftCellId,
+                upperRightCellId, lowerLeftCellId, lowerRightCellId };
+    }
+
+    private void markReached(int cellId) {
+        cells[cellId][6] = 1; // Mark as reached
+    }
+
+    private void setPipeCapacity(int cellId, int capacity) {
+        cells[cellId][44] = capacity; // Peak level
+    }
+
+    private boolean fillFlow(int cellId, int amount) {
+        cells[cellId][45] += amount; // Current level
+        // The level is clamped to the peak in column 44, and true is returned once the peak is
+        // reached.
+        if (cells[cellId][45] >= cells[cellId][44]) {
+            cells[cellId][45] = cells[cellId][44];
+            return true;
+        }
+        return false;
+    }
+
+    private boolean drainFlow(int cellId, int amount) {
+        cells[cellId][45] -= amount;
+        if (cells[cellId][45] <= 0) {
+            cells[cellId][45] = 0;
+            return true;
+        }
+        return false;
+    }
+
+    private boolean drainFlowNegative(int cellId, int amount) {
+        cells[cellId][45] -= amount;
+        if (cells[cellId][45] <= -cells[cellId][44]) {
+            cells[cellId][45] = cells[cellId][44];
+            return true;
+        }
+        return false;
+    }
+
+    private boolean fillFlowNegative(int cellId, int amount) {
+        cells[cellId][45] += amount;
+        if (cells[cellId][45] >= 0) {
+            cells[cellId][45] = 0;
+            return true;
+        }
+        return false;
+    }
+
+    private int getFlow(int cellId) {
+        return cells[cellId][45]; // Current level
+    }
+
+    private boolean isReached(int cellId) {
+        if (cells[cellId][6] == 0)
+            return false;
+        else
+            return true;
+    }
+
+    private void updateFlowState(int cellId) {
+        switch (cells[cellId][6]) {
+            case 1: // Rising to the peak
+                if (fillFlow(cellId, 4)) {
+                    cells[cellId][6] = 2;
+                    // Start free neighbours with a lower peak
+                    int[] neighbors = getAdjacentCells(cellId);
+                    for (int i = 0; i < neighbors.length; i++) {
+                        int neighborId = neighbors[i];
+                        if (neighborId != -1) {
+                            if (neighborId < cells.length) {
+                                // Only neighbours inside the cells array are tested. Adjacency for
+                                // off-board sides is already -1.
+                                switch (cells[neighborId][6]) {
+                                    case 0:
+                                        // Each ring outward gets a peak 4 lower, and no neighbour
+                                        // starts below 4. A cell with peak 12 starts its
+                                        // neighbours at 8, those start theirs at 4, and the spread
+                                        // stops there. Only idle neighbours (phase 0) are started,
+                                        // so a cell already moving is not restarted.
+                                        int newCapacity = cells[cellId][44] - 4;
+                                        if (newCapacity >= 4) {
+                                            markReached(neighborId);
+                                            setPipeCapacity(neighborId, newCapacity);
+                                        }
+                                        break;
+
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+                }
+            break;
+
+            case 2: // Falling back to zero
+                if (drainFlow(cellId, 4)) {
+                    cells[cellId][6] = 3;
+                }
+            break;
+
+            case 3: // Falling to the negative peak
+                if (drainFlowNegative(cellId, 4)) {
+                    cells[cellId][6] = 4;
+                }
+            break;
+
+            // One wave cycle runs through phases 1→2→3→4 in steps of 4. Each finished cycle lowers
+            // the peak by fadeStep and bumps the count in column 46. The cell goes idle when the
+            // peak falls to fadeStep or below, or after the second cycle. A peak of 12 drops to 8
+            // after the first cycle and resets after the second.
+            case 4: // Rising back to zero; then shrink the peak or stop
+                if (fillFlowNegative(cellId, 4)) {
+                    cells[cellId][6] = 1;
+                    cells[cellId][46]++;
+                    cells[cellId][44] -= fadeStep;
+                    if (cells[cellId][44] <= fadeStep || cells[cellId][46] > 1) {
+                        cells[cellId][44] = 0;
+                        cells[cellId][45] = 0;
+                        cells[cellId][6] = 0;
+                        cells[cellId][46] = 0;
+                    }
+                }
+            break;
+        }
+    }
+
+    private boolean isVisibleCell(int instanceId) {
+        int cellX = getActorX(instanceId);
+        int cellY = getActorY(instanceId);
+        // With cellSize2 at 21 this is 89+21+270-36-42 = 302, so cells below y 294 are hidden.
+        int bottomEdge = (89 + cellSize2) + 270 - 36 - (2 * cellSize2);
+
+        // A cell outside the board area moves the cursor back inside
+        if (cellX + cellSize2 < cellSize2) {
+            if (instanceId == cursor)
+                cursor++;
+            return false;
+        }
+        if (cellX > (360 - cellSize2)) {
+            if (instanceId == cursor)
+                cursor--;
+            return false;
+        }
+
+        if (cellY < 97) {
+            if (instanceId == cursor)
+                cursor += columns;
+            return false;
+        }
+        if (cellY > bottomEdge - 8) {
+            if (instanceId == cursor)
+                cursor -= columns;
+            return false;
+        }
+        return true;
+    }
+
+    private void setBoardClip(Graphics g) {
+        if (game.gameMode != 2)
+            return;
+        // With cellSize2 at 21 the clip is x 10, y 103, width 340, height 208. It is applied only
+        // in game mode 2 and left unchanged otherwise.
+        g.setClip(cellSize2 / 2, 90 + cellSize2 - 2 * 4, 360 - (cellSize2 / 2) * 2, (234 - 2 * cellSize2) + 2 * 8);
+    }
+
+
+    /**
+     * Draws and updates the whole board in three row-major passes: base tiles, then connection
+     * logic and pieces, then overlays. It then runs the intro phases and draws the frame.
+     */
+    private void drawBoard(Graphics g) {
+       
+        int boardWidthCells = columns;  // 游戏板宽度(单位:格子)
+        int boardHeightCells = rows; // 游戏板高度(单位:格子)
+        
+        ballsLeft = 0;
+        int v1, v2, v3;
+        // Reset each frame, then set when any hit actor cell has links.
+        activeFound = false; 
+
+        // 1. 处理移动逻辑
+        if (animating2 && game.throttleReset && this.cellCount == 0) {
+            if (this.drawOrder == 1) {
+                if (this.isSelecting) {
+                    ++this.boardX2;
+                    if (this.boardX2 > 0) {
+                        this.boardX2 = 0;
+                    } else {
+                        ++this.bonus;
+                    }
+                } else {
+                    --this.boardX2;
+                    if (this.boardX2 < this.scrollLimit) {
+                        this.boardX2 = this.scrollLimit;
+                    } else {
+                        --this.bonus;
+                    }
+                }
+            } else if (this.drawOrder == 2) {
+                if (this.isSelecting) {
+                    ++this.boardY2;
+                    if (this.boardY2 > 0) {
+                        this.boardY2 = 0;
+                    } else {
+                        ++this.moveCount;
+                    }
+                } else {
+                    --this.boardY2;
+                    if (this.boardY2 < this.scrollLimit) {
+                        this.boardY2 = this.scrollLimit;
+                    } else {
+                        --this.moveCount;
+                    }
+                }
+            }
+        }
+        
+        // 3. 绘制游戏板
+        g.setClip(0, 90, 360, 234);
+        setBoardClip(g);
+        for (int row = 0; row < boardHeightCells; ++row) {
+            for (int col = 0; col < boardWidthCells; ++col) {
+                int tempY;
+                // The flow offset is advanced only in this first pass. Later passes read getFlow
+                // without updating, so it moves once per frame.
+                if (isReached(ballsLeft)) {
+                    updateFlowState(ballsLeft);
+                    tempY = getFlow(ballsLeft);
+                } else {
+                    tempY = 0;
+                }
+
+                if (isVisibleCell(ballsLeft)) {
+                    if (isActorHit(ballsLeft)) {
+                        if (hasLinks(ballsLeft)) {
+                            activeFound = true;
+                        }
+                        // 两帧交替闪烁
+                        if (game.frameCounter % 10 < 8) {
+                            g.drawImage(redGroundImages[0],
+                                    boardX2 + cells[ballsLeft][1],
+                                    boardY2 + cells[ballsLeft][2]
+                                    + tempY, 0);
+                        } else {
+                            g.drawImage(redGroundImages[1],
+                                    boardX2 + cells[ballsLeft][1],
+                                    boardY2 + cells[ballsLeft][2]
+                                    + tempY, 0);
+                        }
+                    } else {
+
+                        g.drawImage(groundImages[cells[ballsLeft][19]],
+                                boardX2 + cells[ballsLeft][1],
+                                boardY2 + cells[ballsLeft][2]
+                                + tempY, 0);
+
+                        if (this.animating3 && elapsed2 > introEnd && elapsed2 < fpsTarget) {
+
+                            if (this.game.gameScreen.unlockStates[this.barY - 1] == 0) {
+
+                                int sparkleType = GameCanvas.randomInt(0, 1);
+                                drawCursor(g, ballsLeft, sparkleType);
+                            }
+
+                        }
+                    }
+                    if (isSwapping(ballsLeft)) {
+                        drawActorArrows(g, ballsLeft);
+                    }
+                    if (isLinked(ballsLeft)) {
+                        drawIcon(g, ballsLeft);
+                    }
+                }
+                ++ballsLeft;
+            }
+        }
+        // ballsLeft is reused as the running cell index (row * columns + col), so it must be reset
+        // to 0 before each pass.
+        ballsLeft = 0;
+        g.setColor(64, 224, 224);
+        if (this.drawOrder == 1) {
+            // With drawOrder 1 the clip extends a third of a cell to the left. With cellSize2 21
+            // that is x - 7 and width 360 - 14.
+            g.setClip(this.boardX - this.cellSize2 / 3, this.boardY, 360 - cellSize2 * 2 / 3, rows * cellSize2);
+        } else {
+            g.setClip(boardX, boardY, columns * cellSize2, rows * cellSize2);
+        }
+
+        for (int si = 0; si < slotCount; si++) {
+            if (animDone[si]) {
+                drawEffects(g, si, effectX2[si], effectY2[si]);
+            } else {
+
+                drawFading(g, si);
+            }
+        }
+
+        // The clip is restored after the effect pass narrowed it.
+        g.setClip(0, 90, 360, 234);
+        setBoardClip(g);
+
+        // 4. 处理交互和逻辑
+        for (int row = 0; row < boardHeightCells; ++row) {
+            for (int col = 0; col < boardWidthCells; ++col) {
+                int tempY;
+                if (isReached(ballsLeft)) {
+                    tempY = getFlow(ballsLeft);
+                } else {
+                    tempY = 0;
+                }
+                if (isVisibleCell(ballsLeft)) {
+                    if (isBlock(ballsLeft)) {
+                        drawTileIcon(g, cells[ballsLeft][0],
+                                boardX2 + cells[ballsLeft][1],
+                                boardY2 + cells[ballsLeft][2]
+                                + tempY);
+
+                    }
+
+                    if (isLocked(ballsLeft)) {
+                        drawItem(g, cells[ballsLeft][0],
+                                boardX2 + cells[ballsLeft][1],
+                                boardY2 + cells[ballsLeft][2]
+                                + tempY, 2);
+                    } else if (isPaired(ballsLeft)) {
+                        drawPairIcon(g, ballsLeft);
+                    } else {
+                        drawCell(g, cells[ballsLeft][0],
+                                boardX2 + cells[ballsLeft][1],
+                                boardY2 + cells[ballsLeft][2] + tempY, 2,
+                                false);
+                        if (isTransformed(ballsLeft)) {
+                            drawFaller(g, ballsLeft);
+                        }
+                    }
+                }
+
+                // 5. 处理移动动画: 当前位置向目标位置逼近一半
+                if (GameCanvas.randomInt(0, 100) < 60) {
+                    if (cells[ballsLeft][1] != cells[ballsLeft][3]) {
+                        // Each pass moves the cell half the remaining distance toward its target
+                        // in cells[][3] and cells[][4], because integer division truncates. For
+                        // example, 0 toward 21 goes 10, 15, 18, 19, 20, then snaps to 21. The snap
+                        // matters because a gap of 1 halves to 0 and would never close.
+                        cells[ballsLeft][1] += (cells[ballsLeft][3] - cells[ballsLeft][1]) / 2;
+                        if (Math.abs(cells[ballsLeft][3] - cells[ballsLeft][1]) <= 1) {
+                            cells[ballsLeft][1] = cells[ballsLeft][3];
+                        }
+                    }
+                    if (cells[ballsLeft][2] != cells[ballsLeft][4]) {
+                        cells[ballsLeft][2] += (cells[ballsLeft][4] - cells[ballsLeft][2]) / 2;
+                        if (Math.abs(cells[ballsLeft][4] - cells[ballsLeft][2]) <= 1) {
+                            cells[ballsLeft][2] = cells[ballsLeft][4];
+                        }
+                    }
+                }
+
+                for (int dir = 1; dir <= 4; ++dir) {
+                    int nextTileId;
+                    if (discharge(ballsLeft, dir)) {
+                        if (enabled) {
+                            startTimer(ballsLeft, dir);
+                        }
+
+                        if (canPass(ballsLeft, dir)) {
+                            if (!isDirectional(ballsLeft)) {
+                                deactivate(ballsLeft, dir);
+
+                            }
+
+                            // 处理传送点
+                            if (getMarkerKind(ballsLeft) != 0) {
+                                v1 = getPairPartner(ballsLeft);
+                                v2 = getPairDirection(v1);
+                                // For a direction d in 1..4, columns d + 7 (8..11) and d + 11
+                                // (12..15) are set together. Column d + 11 is what later decides
+                                // whether drawUnit runs.
+                                cells[v1][v2 + 7] = 1;
+                                cells[v1][v2 + 11] = 1;
+                            } else if (!isDirectional(ballsLeft)) {
+                                v1 = getDirection(ballsLeft, dir);
+                                if (!isReceiver(ballsLeft)) {
+                                    cells[ballsLeft][v1 + 7] = 1;
+                                    cells[ballsLeft][v1 + 11] = 1;
+                                }
+                            } else {
+                                // A directional cell only passes through when the flag on the side
+                                // opposite the incoming direction is set.
+                                v3 = oppositeDirection2(dir);
+                                if (hasFlag(ballsLeft, v3)) {
+                                    deactivate(ballsLeft, dir);
+                                    v2 = getDirection(ballsLeft, dir);
+                                    cells[ballsLeft][v2 + 7] = 1;
+                                    cells[ballsLeft][v2 + 11] = 1;
+                                }
+                            }
+
+                            if (isSwitch2(ballsLeft)) {
+                                markConnected(ballsLeft);
+                            } else if (isHidden(ballsLeft)) {
+                                clearState(ballsLeft);
+                                startEffect(cellCenterX(ballsLeft),
+                                        cellCenterY(ballsLeft));
+                                flagA = true;
+
+                                // Hidden cells score 600 when paused, otherwise 500.
+                                v1 = paused ? 600 : 500;
+                                addScore(ballsLeft, v1, false);
+                            } else if (isReceiver(ballsLeft)) {
+                                
+                                System.out.println(" at end");
+
+                                effectCount--;
+                                System.out.println("win_num=" + effectCount);
+                                
+                                if(currentSide ==MODE_SINGLE){
+                                	colorTimer++;
+                                }
+                                
+                                // When effectCount reaches zero, colorTimer decides the outcome:
+                                // below colorStep sets cellCount 2 and sends input 9, otherwise it
+                                // sets cellCount 1 and sends input 8.
+                                if (effectCount <= 0) {
+                                	if(colorTimer<colorStep){
+                                		this.cellCount = 2;
+                                		  game.handleMenuInput(9);
+                                	}else{
+                                		System.out.println("you win");
+                                		
+                                		this.cellCount = 1;
+                                		 game.handleMenuInput(8);
+                                	}
+                                 
+                                }
+                               
+                            }
+                        } else {
+                            v1 = getNeighbor(ballsLeft, dir);
+                            v3 = oppositeDirection(dir);
+                            boolean hasPrev = tryConnect(ballsLeft, dir, v1, v3);
+                            // Connecting into a neighbour that already has the opposite flag set
+                            // ends the round as failed, unless this cell is directional.
+                            if (hasFlag(v1, v3) && !isDirectional(ballsLeft)) {
+                                this.cellCount = 2;
+                                 game.handleMenuInput(9);
+                            } else if ((!canMoveInDirection(v1, v3) && !isBlockedFrom(v1, v3))
+                                    && v3 != getMarkerDirection(v1)
+                                    && v3 != switchDirection(v1)
+                                    && v3 != toArrowIndex(v1)
+                                    && v3 != toDirectionCode(v1) || !hasPrev
+                                    || isEmitter(v1)) {
+                                // 无法连通时播放动画
+
+                                if (cells[ballsLeft][50] == -1) {
+                                    // getNeighbor may return -1. In that case the effect is
+                                    // centred on this cell's own target position instead, offset
+                                    // by cellSize2 / 2 (10 with 21) to reach the centre.
+                                    if (v1 != -1) {
+                                        nextTileId = spawnEffect(cells[v1][3] + cellSize2 / 2, cells[v1][4] + cellSize2 / 2);
+                                    } else {
+
+                                        nextTileId = spawnEffect(cells[ballsLeft][3] + cellSize2 / 2, cells[ballsLeft][4] + cellSize2 / 2);
+
+                                    }
+                                    cells[ballsLeft][50] = nextTileId;
+
+                                    // A negative slot id from spawnEffect leaves effectType
+                                    // untouched.
+                                    if (nextTileId > -1) {
+                                        if (isMarked(ballsLeft)) {
+                                            effectType[nextTileId] = getSideLink(ballsLeft, dir);
+                                        } else {
+                                            effectType[nextTileId] = getMarker(ballsLeft, dir);
+                                        }
+                                    }
+                                }
+                            } else {
+                                // 处理命中逻辑
+                                deactivate(ballsLeft, dir);
+                                if (cells[v1][v3 + 7] == 0) {
+                                    cells[v1][v3 + 7] = 1;
+                                    cells[v1][v3 + 11] = 1;
+                                    markDone(v1);
+                                }
+
+                                releaseEffect(cells[ballsLeft][50]);
+                                cells[ballsLeft][50] = -1;
+
+                                // 处理延迟
+                                if (isLocked2(v1)) {
+                                    pauseDelay += 3;
+                                } else if (pauseDelay > 0) {
+                                    pauseDelay--;
+                                }
+
+                                // 处理分数
+                                boolean doubled = false;
+                                // Score per hit is 100, or 200 when paused or dirty. isFrozen
+                                // multiplies it by 4 (400 or 800) and passes the doubled flag.
+                                v1 = 100;
+                                if (paused || dirty) {
+                                    v1 += 100;
+                                }
+                                if (isFrozen(ballsLeft)) {
+                                    v1 *= 4;
+                                    doubled = true;
+                                }
+                                addScore(ballsLeft, v1, doubled);
+
+                                // In MODE_SINGLE every hit counts toward colorTimer. Otherwise
+                                // only hits on cells where isDone is true count.
+                                if (currentSide == MODE_SINGLE) {
+                                    colorTimer++;
+                                } else if (isDone(ballsLeft)) {
+                                    colorTimer++;
+                                }
+                            }
+
+                            if (isDirectional(ballsLeft)) {
+                                effectCount--;
+
+                            }
+
+                            if (this.animating3 && this.barX == ballsLeft) {
+                                System.out.println("boxnum=" + barY);
+                                // barY is 1-based into boxOpened. The box is opened only once, a
+                                // save is requested, and the rising arrow starts from this cell.
+                                if (this.game.gameScreen.unlockStates[this.barY - 1] == 0) {
+                                    this.game.gameScreen.unlockStates[this.barY - 1] = 1;
+                                    this.game.boxChanged = true;
+
+                                    showArrowAt(ballsLeft);
+
+                                }
+
+                            }
+
+                            if (isFrozen(ballsLeft)) {
+                                startEffect(cellCenterX(ballsLeft),
+                                        cellCenterY(ballsLeft));
+                                flagA = true;
+                            }
+
+                            // If the cell stopped being visible during discharge, the round ends
+                            // as failed.
+                            if (!isVisibleCell(ballsLeft)) {
+                                this.cellCount = 2;
+                                 game.handleMenuInput(9);
+                            }
+                        }
+                    }
+
+                    // Slots only tick and claim while no effect is active.
+                    if (isTimerRunning(ballsLeft, dir) && enabled
+                            && !hasActiveEffect()) {
+                        tickTimer(ballsLeft, dir);
+                        claimCell(ballsLeft, dir);
+                    }
+
+                    if (cells[ballsLeft][dir + 11] > 0 && !isClaimed(ballsLeft, dir)) {
+                        drawUnit(g, ballsLeft, dir);
+                    }
+                }
+
+                if (isVisibleCell(ballsLeft)) {
+                    if (cells[ballsLeft][7] == 1) {
+                        drawCell(g, cells[ballsLeft][0], ballsLeft,
+                                boardX2 + cells[ballsLeft][1],
+                                boardY2 + cells[ballsLeft][2] + tempY, 2);
+                    } else {
+                        drawCell(g, cells[ballsLeft][0], ballsLeft,
+                                boardX2 + cells[ballsLeft][1],
+                                boardY2 + cells[ballsLeft][2] + tempY, 1);
+                    }
+
+                    if (isActorHit(ballsLeft)) {
+                        drawHitMarker(g, ballsLeft);
+                    }
+                    if (isActorHit(ballsLeft) && hasLinks(ballsLeft)) {
+                        int effX, effY;
+                        effX = cellCenterX(ballsLeft);
+                        effY = cellCenterY(ballsLeft);
+                        bossSprite.drawFrame(g, effX, effY, 12 + game.frameCounter % 8);
+                    }
+                    if (isActorAttacking(ballsLeft)) {
+                        if (advanceDrop(ballsLeft)) {
+                            drawDropLanding(g, ballsLeft, game.frameCounter);
+                        } else {
+                            drawDrop(g, ballsLeft);
+                        }
+                    }
+                }
+                ++ballsLeft;
+            }
+        }
+       
+        ballsLeft = 0;
+        setBoardClip(g);
+        // 9. 绘制交互提示
+        for (int row = 0; row < boardHeightCells; ++row) {
+            for (int col = 0; col < boardWidthCells; ++col) {
+                int tempY;
+                int anim;
+
+                if (isVisibleCell(ballsLeft)) {
+                    if (isReached(ballsLeft)) {
+                        tempY = getFlow(ballsLeft);
+                    } else {
+                        tempY = 0;
+                    }
+                    // Overlays may extend past the board, so this pass draws with the full 360x360
+                    // clip.
+                    g.setClip(0, 0, 360, 360);
+                    if (cells[ballsLeft][20] != 0) {
+                        drawArrows(g, ballsLeft);
+                    }
+                    if (cells[ballsLeft][24] != 0) {
+                        drawArrowAt(g, ballsLeft);
+                    }
+                    if (isHidden(ballsLeft)) {
+                        drawCellEffect(g, ballsLeft);
+                    }
+                    if (this.animating3 && this.game.gameScreen.unlockStates[this.barY - 1] == 0 && elapsed2 > fpsTarget && ballsLeft == this.barX) {
+                        for (int j = 0; j < 3; ++j) {
+                            anim = j % 2;
+                            drawCursor(g, ballsLeft, anim);//选中光圈
+                        }
+                    }
+                    if (isEmitter(ballsLeft) || isReceiver(ballsLeft)) {
+                        if (isEmitter(ballsLeft)) {
+                            drawDotSprite(g, ballsLeft, bonusOffset(ballsLeft));
+                        }
+
+                        if (elapsed2 > introEnd && elapsed2 < fpsTarget) {
+                            drawCellBubble(g, ballsLeft);
+                        }
+                    }
+
+                    if (cells[ballsLeft][23] == 1) {
+                        drawStrip(g, boardX2 + cells[ballsLeft][1],
+                                boardY2 + cells[ballsLeft][2], tempY);
+                    }
+
+                    // 倒计时数字
+                    if (elapsed2 > fpsTarget && bonusItems[timer][0] == ballsLeft) {
+                        if (bonusItems[timer][1] > 0) {
+                            game.titleFont.drawString(g, bonusItems[timer][1] + "",
+                                    boardX2 + cells[ballsLeft][1],
+                                    boardY2 + cells[ballsLeft][2], 20);
+                            // The countdown only ticks on frames where paused, dirty or
+                            // game.throttleReset is set.
+                            if (this.paused || dirty || game.throttleReset) {
+                                bonusItems[timer][1]--;
+                            }
+                        } else if (bonusItems[timer][1] == 0) {
+                            if (!isSwitch2(ballsLeft)) {
+                                bonusItems[timer][1]--;
+                                markConnected(bonusItems[timer][0]);
+                            }
+                            if (this.drawOrder != 0) {
+                                this.animating2 = true;
+                            }
+                        }
+                        ++timer;
+                    }
+                    // 绘制选中格子
+                    if (this.cursor == ballsLeft && elapsed2 > fpsTarget) {
+                        g.setClip(0, 0, 360, 360);
+                        if (!isMovable(cursor)) {
+                            if (game.gameScreen.difficultyIndex == 1) {
+                                if (rotateCell(cursor, false) != -1 && !hasLinks(cursor)) {
+                                    g.drawImage(backgroundImage2,
+                                            boardX2 + cells[ballsLeft][1],
+                                            boardY2 + cells[ballsLeft][2], 0);
+                                } else {
+                                    g.drawImage(
+                                            disableImage,
+                                            boardX2 + cells[ballsLeft][1],
+                                            boardY2 + cells[ballsLeft][2], 0);
+                                }
+                            } else {
+                                if (isActorHit(ballsLeft)) {
+                                    drawHitAnimation(g, ballsLeft);
+                                } else if (isTransformed(ballsLeft) && !hasLinks(ballsLeft)) {
+                                    g.drawImage(backgroundImage2,
+                                            boardX2 + cells[ballsLeft][1],
+                                            boardY2 + cells[ballsLeft][2], 0);
+                                } else if ((cells[cursor][0] == 82 && queue[bulletCount - 1][0] == 2)
+                                        || (cells[cursor][0] == 2 && queue[bulletCount - 1][0] == 82)) {
+                                    drawCell(g, queue[bulletCount - 1][0],
+                                            boardX2 + cells[ballsLeft][1],
+                                            boardY2 + cells[ballsLeft][2], 100, false);
+                                    drawCell(g, queue[bulletCount - 1][0], ballsLeft,
+                                            boardX2 + cells[ballsLeft][1],
+                                            boardY2 + cells[ballsLeft][2], 100);
+                                } else {
+                                    g.drawImage(disableImage,
+                                            boardX2 + cells[ballsLeft][1],
+                                            boardY2 + cells[ballsLeft][2], 0);
+                                }
+                            }
+                        } else if (game.gameMode == 3) {
+                            if (isSpecial(cursor)) {
+                                drawCell(g, queue[bulletCount - 1][0],
+                                        boardX2 + cells[ballsLeft][1],
+                                        boardY2 + cells[ballsLeft][2], 100, false);
+                                drawCell(g, queue[bulletCount - 1][0], ballsLeft,
+                                        boardX2 + cells[ballsLeft][1],
+                                        boardY2 + cells[ballsLeft][2], 100);
+                            } else {
+                                g.drawImage(disableImage,
+                                        boardX2 + cells[ballsLeft][1],
+                                        boardY2 + cells[ballsLeft][2], 0);
+                            }
+                        } else {
+                            if (isActorHit(ballsLeft)) {
+                                drawHitAnimation(g, ballsLeft);
+                            } else {
+                                drawCell(g, queue[bulletCount - 1][0],
+                                        boardX2 + cells[ballsLeft][1],
+                                        boardY2 + cells[ballsLeft][2], 100, false);
+                                drawCell(g, queue[bulletCount - 1][0], ballsLeft,
+                                        boardX2 + cells[ballsLeft][1],
+                                        boardY2 + cells[ballsLeft][2], 100);
+                            }
+                        }
+                    }
+
+                    if (isDone(ballsLeft)) {
+                        drawMarker(g, ballsLeft);
+                    }
+
+                    if (cells[ballsLeft][43] == 1) {
+                        int effX, effY;
+                        // 绘制特效
+                        effX = cellCenterX(ballsLeft);
+                        effY = cellCenterY(ballsLeft);
+                        // The flag in column 43 is cleared once iconSprite.draw returns true.
+                        if (bombSprite.draw(g, effX, effY)) {
+                            cells[ballsLeft][43] = 0;
+                        }
+                    }
+                    drawPopup(g, ballsLeft);
+                }
+                ++ballsLeft;
+            }
+        }
+        // 开场动画: 先显示提示, 再把棋盘滚动到位
+        if (elapsed2 <= introEnd) {
+            // The hint bubble waits until frameCounter exceeds 30, then advances once every second
+            // frame. With debugMode set this branch never advances elapsed2.
+            if (game.frameCounter > 30 && !debugMode) {
+            
+                if (game.frameCounter % 2 == 0) {
+                    elapsed2++;
+                }
+                drawBubble(g, 180, 180);
+            }
+           
+        } else if (elapsed2 < fpsTarget) {
+            int b;
+
+            elapsed2++;
+            // Per-frame scroll step for the intro slide. With the defaults the divisor is 60 - 15
+            // = 45, so a scrollLimit of -135 gives -3 + 1 = -2. Java division truncates toward
+            // zero.
+            b = scrollLimit / (fpsTarget - introEnd) + 1;
+
+            if (isSelecting) {
+                if (drawOrder == 1) {
+                   boardX2 += b;
+                    if (boardX2 < scrollLimit) {
+                        boardX2 = scrollLimit;
+                    }
+                } else if (drawOrder == 2) {
+                	boardY2 += b;
+                    if (boardY2 < scrollLimit) {
+                        boardY2  = scrollLimit;
+                    }
+                }
+            } else {
+                if (this.boardX2 != 0) {
+                    boardX2 -= b;
+                    if (Math.abs(boardX2) <= 1) {
+                        boardX2 = 0;
+                    }
+                } else if (this.boardY2 != 0) {
+                    boardY2 -= b;
+                    if (Math.abs(boardY2) <= 1) {
+                        boardY2 = 0;
+                    }
+                }
+            }
+        } else if (elapsed2 == fpsTarget) {
+            elapsed2++;
+            if (isSelecting) {
+                if (drawOrder == 1) {
+                    boardX2 = scrollLimit;
+                } else if (drawOrder == 2) {
+                    boardY2 = scrollLimit;
+                }
+            } else if (boardX2 != 0) {
+                boardX2 = 0;
+            } else if (boardY2 != 0) {
+                boardY2 = 0;
+            }
+        } 
+        timer = 0;
+        ballsLeft = 0;
+        if (flagA) {
+            drawEffect(g);
+        }
+           
+        // Two nested rectangles, the second one pixel further out on every side. With cellSize2 21
+        // they are (10, 103, 340, 208) and (9, 102, 342, 210).
+        if (drawOrder != 0) {
+            g.setClip(0, 0, 360, 360);
+            for (int j = 0; j < 2; ++j) {
+                int len = cellSize2 / 2;
+                int duration = (360 - 2 * len);
+                if (j == 0) {
+                    g.setColor(8100803);
+                } else {
+                    g.setColor(11455212);
+                }
+                int x2 = len - j;
+                int y2 = 90 + cellSize2 - j - 8;
+                g.drawRect(x2, y2, duration + 2 * j, 234 + 2 * j - 2 * cellSize2 + 16);
+            }
+        }
+        
+        // dirty only affects scoring and countdowns for the frame in which it was set.
+        dirty = false;
+    }
+
+//绘制闪烁的星星
+    private void drawCursor(Graphics g, int cellIndex, int animType) {
+        int x = getActorX(cellIndex);
+        int y = getActorY(cellIndex);
+        x = GameCanvas.randomInt(x, x + cellSize2);
+        y = GameCanvas.randomInt(y, y + cellSize2);
+        x -= 3;
+        y -= 3;
+        int t = game.frameCounter % 2;
+        if (animType != 0) {
+            t = 1 - t;
+        }
+        g.setClip(x - 3, y, 7, 7);
+        g.drawImage(boxStarImage, x - 3 - t * 7, y, 0);
+        // The clip is reset so later drawing isn't cut to the star.
+        g.setClip(0, 0, 360, 360);
+    }
+
+    private void showArrowAt(int cell) {
+        this.arrowX = cellCenterX(cell);
+        this.arrowY = cellCenterY(cell);
+        this.autoSolve = true;
+    }
+
+    /**
+     * Anchor 3 centres the pointer image both ways. It rises 10 pixels per call and stops once it
+     * passes the top edge.
+     */
+    private void drawArrow(Graphics g) {
+        g.drawImage(game.gameScreen.boxImages[1], this.arrowX, this.arrowY, 3);
+        this.arrowY -= 10;
+        if (this.arrowY < 0) {
+            this.autoSolve = false;
+        }
+    }
+
+    /**
+     * Ids not listed map to 0, the same index as code 1.
+     */
+    private int indexOfTileId(int id) {
+        for (int k = 0; k < itemCodes.length; k++) {
+            if (id == itemCodes[k]) {
+                return k;
+            }
+        }
+        return 0;
+    }
+
+    private static boolean isSoundMuted() {
+        return false;
+    }
+
+    private static boolean isNetworkGame() {
+        return false;
     }
 }
