@@ -2900,4 +2900,3001 @@ public final class PlayScreen {
     private static boolean isNetworkGame() {
         return false;
     }
+
+    /**
+     * Holds the bullet queue. Each row keeps the code in column 0, the current x and y in 1 and 2, and
+     * the target x and y in 3 and 4. Slots fill from index 0 upward, and the last slot is drawn
+     * highlighted.
+     */
+
+	//添加item
+    private void addItem(int num)
+    {
+        for(int i = 0; i < bulletCount; i++)
+            if(queue[i][0] == 0)
+            {
+                // Skips the index used last time, so two neighbours never come from the same
+                // index.
+                if(num == combo2)
+                    num++;
+                // itemCodes has 17 entries, so 16 is the last valid index, and a bump past it
+                // wraps to index 0.
+                if(num > tileSize)
+                    num = 0;
+                queue[i][0] = itemCodes[num];
+                // A special code is only kept while its flag is set. Otherwise it is swapped for 1
+                // when muted, 2 in a network game, or a random plain code.
+                if(!active && queue[i][0] == 82)
+                    if(isSoundMuted())
+                        queue[i][0] = 1;
+                    else
+                    if(isNetworkGame())
+                        queue[i][0] = 2;
+                    else
+                        queue[i][0] = GameCanvas.randomInt(1, 7);
+                if(!dirty2 && queue[i][0] == 83)
+                    if(isSoundMuted())
+                        queue[i][0] = 1;
+                    else
+                    if(isNetworkGame())
+                        queue[i][0] = 2;
+                    else
+                        queue[i][0] = GameCanvas.randomInt(1, 7);
+                if(!animating)
+                {
+                    if(queue[i][0] == 84)
+                        if(isSoundMuted())
+                            queue[i][0] = 1;
+                        else
+                        if(isNetworkGame())
+                            queue[i][0] = 2;
+                        else
+                            queue[i][0] = GameCanvas.randomInt(1, 7);
+                    if(queue[i][0] == 0)
+                    {
+                        System.out.println("44444444444444444");
+                        System.out.println((new StringBuffer("i=")).append(i).toString());
+                        System.out.println((new StringBuffer("item=")).append(queue[i][0]).toString());
+                        System.out.println((new StringBuffer("num=")).append(num).toString());
+                    }
+                }
+                if(!gameOver)
+                {
+                    if(queue[i][0] == 115)
+                        if(isSoundMuted())
+                            queue[i][0] = 1;
+                        else
+                        if(isNetworkGame())
+                            queue[i][0] = 2;
+                        else
+                            queue[i][0] = GameCanvas.randomInt(1, 7);
+                    if(queue[i][0] == 0)
+                    {
+                        System.out.println("555555555555555");
+                        System.out.println((new StringBuffer("i=")).append(i).toString());
+                        System.out.println((new StringBuffer("item=")).append(queue[i][0]).toString());
+                        System.out.println((new StringBuffer("num=")).append(num).toString());
+                    }
+                }
+                if(!won)
+                {
+                    if(queue[i][0] == 55 || queue[i][0] == 56)
+                        if(isSoundMuted())
+                            queue[i][0] = 1;
+                        else
+                        if(isNetworkGame())
+                            queue[i][0] = 2;
+                        else
+                            queue[i][0] = GameCanvas.randomInt(1, 7);
+                    if(queue[i][0] == 0)
+                    {
+                        System.out.println("6666666666666666");
+                        System.out.println((new StringBuffer("i=")).append(i).toString());
+                        System.out.println((new StringBuffer("item=")).append(queue[i][0]).toString());
+                        System.out.println((new StringBuffer("num=")).append(num).toString());
+                    }
+                }
+                if(!fireHeld)
+                {
+                    if(queue[i][0] == 36 || queue[i][0] == 37 || queue[i][0] == 38 || queue[i][0] == 39)
+                        if(isSoundMuted())
+                            queue[i][0] = 1;
+                        else
+                        if(isNetworkGame())
+                            queue[i][0] = 2;
+                        else
+                            queue[i][0] = GameCanvas.randomInt(1, 7);
+                    if(queue[i][0] == 0)
+                    {
+                        System.out.println("17777777777777");
+                        System.out.println((new StringBuffer("i=")).append(i).toString());
+                        System.out.println((new StringBuffer("item=")).append(queue[i][0]).toString());
+                        System.out.println((new StringBuffer("num=")).append(num).toString());
+                    }
+                }
+                // A code equal to the previous one is bumped by one, and anything past 7 wraps to
+                // 1. So a repeated special code such as 82 becomes 1.
+                if(queue[i][0] == cursorX)
+                {
+                    queue[i][0]++;
+                    if(queue[i][0] > 7)
+                        queue[i][0] = 1;
+                }
+                if(queue[i][0] == 0)
+                {
+                    System.out.println("888888888888888");
+                    System.out.println((new StringBuffer("i=")).append(i).toString());
+                    System.out.println((new StringBuffer("item=")).append(queue[i][0]).toString());
+                    System.out.println((new StringBuffer("num=")).append(num).toString());
+                }
+                // The slot step is 21*3/2 = 31. Slot 25 sits at x 10 and the last slot (29) at
+                // 134. Lower slots land at negative x and are never drawn.
+                queue[i][3] = 10 + (i - bulletCount + 5) * (cellSize2 * 3 / 2);
+                // The y target starts at 69. It drops by 3 for codes other than 3 and 4, by 3 more
+                // for codes 5 and 6, and by 3 more for every code: 66 for 3 and 4, 60 for 5 and 6.
+                queue[i][4] = 90 - cellSize2;
+                //精确调整带棱角的 子弹位置
+                if(queue[i][0] != 3 && queue[i][0] != 4)
+                    queue[i][4] -= 3;
+                if(queue[i][0] == 5 || queue[i][0] == 6)
+                    queue[i][4] -= 3;
+                queue[i][4] -= 3;//还是要调整
+                // cursorX and combo2 keep the last code and its index for the duplicate checks of
+                // the next call.
+                cursorX = queue[i][0];
+                combo2 = indexOfTileId(cursorX);
+                break;
+            }
+    }
+
+	/**
+	 * Places the given code in the first empty slot with the same targets as addItem, but without
+	 * flag filtering or index tracking. It still updates cursorX.
+	 */
+	private void pushItem(int code) {
+		for (int row = 0; row < bulletCount; row++) {
+			if (queue[row][0] == 0) {
+				queue[row][0] = code;
+				queue[row][3] = 10 + (row - bulletCount + 5) * (cellSize2 * 3 / 2);
+				queue[row][4] = 90 - cellSize2;
+				// 精确调整带棱角的 子弹位置
+				if (queue[row][0] != 3 && queue[row][0] != 4)
+					queue[row][4] -= 3;
+				if (queue[row][0] == 5 || queue[row][0] == 6)
+					queue[row][4] -= 3;
+				queue[row][4] -= 3;
+				cursorX = queue[row][0];
+				break;
+			}
+		}
+	}
+
+	private void clearQueue() {
+		for (int k = 0; k < bulletCount; k++) {
+			queue[k][0] = 0;
+		}
+	}
+
+	/**
+	 * Shifts the codes and current positions one slot toward the end and empties slot 0. It
+	 * returns the code that was in the last slot. Target columns 3 and 4 stay with the slot, so a
+	 * shifted item glides from its old spot to the new slot's target.
+	 */
+	private int shiftQueue() {
+		int num = 0;
+		num = queue[bulletCount - 1][0];
+		for (int k = bulletCount - 1; k > -1; k--) {
+			if (k != 0) {
+				queue[k][0] = queue[k - 1][0];
+				queue[k][1] = queue[k - 1][1];
+				queue[k][2] = queue[k - 1][2];
+			} else {
+				queue[k][0] = 0;
+				queue[k][1] = 0;
+				queue[k][2] = 0;
+			}
+		}
+
+		return num;
+	}
+
+	/**
+	 * Refills every slot unless gameMode is 3, then reloads the level. The fixed bullets are
+	 * written after the refill, so they overwrite the random codes in the last slots. A
+	 * RuntimeException is printed and swallowed, leaving the queue as far as it got.
+	 */
+	private void refillQueue() {
+		try {
+			// 重刷队列
+			if (game.gameMode != 3) {
+				clearQueue();
+				for (int j = 0; j < bulletCount; j++) {
+					addItem(GameCanvas.randomInt(0, tileSize));
+				}
+			}
+			// 重刷关卡
+			loadLevel(grid);
+			
+			// 固定关卡子弹
+			if (game.gameScreen.chapterIndex == 1 && game.gameScreen.lastIndex == 0)
+				queue[bulletCount - 1][0] = 115;
+			else if (game.gameScreen.chapterIndex == 0 && game.gameScreen.lastIndex == 0) {
+				queue[bulletCount - 1][0] = 1;
+				queue[bulletCount - 2][0] = 6;
+			}
+		} catch (RuntimeException runtimeexception) {
+			runtimeexception.printStackTrace();
+		}
+	}
+
+	/**
+	 * 绘子弹
+	 * 
+	 * @param g
+	 */
+	private void paintQueue(Graphics g) {
+		if (finished2)
+			return;
+
+		for (int k = 0; k < bulletCount; k++) {
+			if (queue[k][0] > 0) {
+				// Only the last five slots are drawn. The last one gets state 100, which adds the
+				// selection background and the blink.
+				if (k >= bulletCount - 5) {
+					if (k == bulletCount - 1) {
+
+						drawCell(g, queue[k][0], queue[k][1], queue[k][2],
+								100, true);
+						drawCell(g, queue[k][0], -1, queue[k][1], queue[k][2],
+								100);
+					} else {
+
+						drawCell(g, queue[k][0], queue[k][1], queue[k][2], 0,
+								true);
+						drawCell(g, queue[k][0], -1, queue[k][1], queue[k][2],
+								0);
+					}
+				}
+			} else if (queue[k][0] == 0) {
+				// Empty slots are refilled while painting, except in gameMode 3, so the queue tops
+				// itself up every frame.
+				if (game.gameMode != 3) {
+					addItem(GameCanvas.randomInt(0, tileSize));
+				}
+			}
+			if (queue[k][1] != queue[k][3]) {
+				// Each frame moves half the remaining gap. For example, x going from 10 toward 134
+				// steps through 72, 103, 118, 126, 130, 132 and 133, then snaps to 134.
+				queue[k][1] += (queue[k][3] - queue[k][1]) / 2;
+				// A gap of 1 halves to 0 in integer division, so without this snap the item would
+				// stop one pixel short.
+				if (Math.abs(queue[k][3] - queue[k][1]) <= 1)
+					queue[k][1] = queue[k][3];
+			}
+			if (queue[k][2] != queue[k][4]) {
+				queue[k][2] += (queue[k][4] - queue[k][2]) / 2;
+				if (Math.abs(queue[k][4] - queue[k][2]) <= 1)
+					queue[k][2] = queue[k][4];
+			}
+		}
+
+		// Resets the clip to the full 360x360 area for whatever is painted next.
+		g.setClip(0, 0, 360, 360);
+	}
+
+	/**
+	 * 绘itemDraw
+	 * 
+	 * @param g
+	 * @param item
+	 * @param x
+	 * @param y
+	 */
+	private void drawItem(Graphics g, int item, int x, int y, int num) {
+		int i2 = ((bulletImages[2]).getHeight()) / 2;
+		x += (cellSize2 / 2);
+		y += (cellSize2 / 2);
+		switch (item) {
+		case 1:
+			g.drawImage(digitImages[8], x, y, Graphics.HCENTER | Graphics.VCENTER);
+			if (num == 100) {
+				// frameCounter % 10 > 5 holds for 6 to 9, so the blink overlay shows 4 frames out
+				// of every 10.
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[8], x, y, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			break;
+		case 2:
+			g.drawImage(digitImages[9], x, y-i2+2, Graphics.HCENTER | Graphics.VCENTER);
+			if (num == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[9], x, y-i2+2, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * 绘picDraw
+	 * 
+	 * @param g
+	 * @param item
+	 * @param i
+	 * @param j
+	 * @param state
+	 */
+	private void drawCell(Graphics g, int item, int i, int j, int state, boolean engIsNew) {
+
+		int i2 = ((bulletImages[2]).getHeight()) / 2;
+		//添加子弹背景
+		if (state != 0 && state != 1 && state != 2) {
+			if (game.gameScreen.unlockLevel != 1 && game.keyLocked) {
+				if (game.gameScreen.unlockLevel == 2)
+					g.drawImage(choiceImages[1], i, j, 0);
+			} else {
+				g.drawImage(choiceImages[0], i, j, 0);
+			}
+		}
+		// j2 is the bottom edge of the cell, taken before j moves to the centre.
+		int j2 = j + cellSize2;
+		j += (cellSize2 / 2);
+		i += (cellSize2 / 2);
+
+		switch (item) {
+		case 1:
+			g.drawImage(digitImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[1], i, j, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			break;
+		case 2:
+			
+			g.drawImage(digitImages[2], i, j - i2 + 1, Graphics.HCENTER | Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[2], i, j - i2 + 1, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			break;
+		case 3:
+			
+			g.drawImage(digitImages[3], i + (0), j - i2 + 1, Graphics.HCENTER
+					| Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[3], i + (0), j - i2 + 1,
+							Graphics.HCENTER | Graphics.VCENTER);
+			}
+			break;
+		case 4:
+			g.drawImage(digitImages[4], i, j - i2 + 1, Graphics.HCENTER | Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[4], i, j - i2 + 1, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			break;
+		case 5:
+			g.drawImage(digitImages[5], i, j+1, Graphics.HCENTER | Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[5], i, j+1, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			break;
+		case 6:
+
+			g.drawImage(digitImages[6], i - 1 + (0), j +1 -(0),
+					Graphics.HCENTER | Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[6], i - 1, j + 1,
+							Graphics.HCENTER | Graphics.VCENTER);
+			}
+			break;
+		case 7:
+			g.drawImage(digitImages[2], i, j - i2, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(digitImages[7], i + 1 + (0), j - 4, Graphics.HCENTER
+					| Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5) {
+					g.drawImage(blinkSprites[2], i, j - i2, Graphics.HCENTER
+							| Graphics.VCENTER);
+					g.drawImage(blinkSprites[7], i + 1 + (0), j - 4,
+							Graphics.HCENTER | Graphics.VCENTER);
+				}
+			}
+			break;
+		case 8:
+			g.drawImage(bonusIcons[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			break;
+		case 9:
+			g.drawImage(bonusIcons[2], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			break;
+		case 10:
+			g.drawImage(bonusIcons[3], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			break;
+		case 11:
+			g.drawImage(bonusIcons[4], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			break;
+		case 12:
+			// 17 is HCENTER|TOP, so the image is anchored by its top centre above the cell.
+			g.drawImage(ballImages[1], i, j - (cellSize2 / 2) - i2, 17);
+			break;
+		case 13:
+			// 6 is VCENTER|LEFT, so the image is anchored at the cell's left edge.
+			g.drawImage(ballImages[2], i - (cellSize2 / 2), j, 6);
+			break;
+		case 14:
+			// 33 is HCENTER|BOTTOM, so the image is anchored by its bottom centre below the cell's
+			// bottom edge.
+			g.drawImage(ballImages[3], i, j2 + i2, 33);
+			break;
+		case 15:
+			g.drawImage(ballImages[4], i - (cellSize2 / 2), j, 6);
+			break;
+		case 26:
+		case 32:
+			g.drawImage(crossImages[1], i, j - 2, Graphics.HCENTER
+					| Graphics.VCENTER);
+			break;
+		case 27:
+		case 33:
+			g.drawImage(crossImages[2], i + 1, j, Graphics.HCENTER
+					| Graphics.VCENTER);
+			break;
+		case 28:
+		case 34:
+			g.drawImage(crossImages[3], i, j, Graphics.HCENTER
+					| Graphics.VCENTER);
+			break;
+		case 29:
+		case 35:
+			g.drawImage(crossImages[4], i - 1, j, Graphics.HCENTER
+					| Graphics.VCENTER);
+			break;
+		case 36:
+			g.drawImage(digitImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[1], i, j, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			drawArrowMark(g, i, j, 1);
+			break;
+		case 37:
+			g.drawImage(digitImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[1], i, j, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			drawArrowMark(g, i, j, 2);
+			break;
+		case 38:
+			g.drawImage(digitImages[2], i, j - i2+1, Graphics.HCENTER
+					| Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[2], i, j - i2+1, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			drawArrowMark(g, i, j, 3);
+			break;
+		case 39:
+			g.drawImage(digitImages[2], i, j - i2+1, Graphics.HCENTER
+					| Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[2], i, j - i2+1, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			drawArrowMark(g, i, j, 4);
+			break;
+		case 55:
+			g.drawImage(digitImages[8], i+1, j, Graphics.HCENTER | Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[8], i+1, j, Graphics.HCENTER
+							| Graphics.VCENTER);
+			}
+			break;
+		case 56:
+			g.drawImage(digitImages[9], i, j - i2+1, Graphics.HCENTER
+					| Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[9], i, j - i2+1,
+							Graphics.HCENTER | Graphics.VCENTER);
+			}
+			break;
+		case 82:
+
+			g.drawImage(digitImages[7], i+1 + (0), j - i2, Graphics.HCENTER
+					| Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5)
+					g.drawImage(blinkSprites[7], i+1 + (0), j - 4,
+							Graphics.HCENTER | Graphics.VCENTER);
+			}
+			break;
+		case 83:
+			
+			g.drawImage(digitImages[6], i-1 + (0), j+1, Graphics.HCENTER
+					| Graphics.VCENTER);
+			g.drawImage(digitImages[4], i, j - i2, Graphics.HCENTER
+					| Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5){
+					g.drawImage(blinkSprites[6], i-1, j + 1, Graphics.HCENTER
+							| Graphics.VCENTER);
+					g.drawImage(blinkSprites[4], i, j - i2, Graphics.HCENTER
+							| Graphics.VCENTER);
+				}
+			}
+			break;
+		case 84:
+			
+			g.drawImage(digitImages[5], i, j+1, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(digitImages[3], i + (0), j - i2+1, Graphics.HCENTER
+					| Graphics.VCENTER);
+			if (state == 100) {
+				if (game.frameCounter % 10 > 5){
+					g.drawImage(blinkSprites[5], i, j + 1, Graphics.HCENTER
+							| Graphics.VCENTER);
+					g.drawImage(blinkSprites[3], i + (0), j - i2+1,
+							Graphics.HCENTER | Graphics.VCENTER);
+				}
+			}
+			break;
+		case 115:
+				// Without engIsNew, the cell cycles through codes 1 to 7, advancing only on frames
+				// where throttleReset is set. The recursive call always passes 1 to 7, never 115,
+				// so it cannot recurse again. The coordinates go back to the corner because
+				// drawCell recentres them.
+				if (engIsNew) {
+					g.drawImage(randomImage, i, j , Graphics.HCENTER
+							| Graphics.VCENTER);
+				} 
+				else {
+					// 依次轮换显示 1~7 号子弹
+					if (game.throttleReset) {
+						animFrame++;
+					}
+					if (animFrame > 7) {
+						animFrame = 1;
+
+					}
+					drawCell(g, animFrame, i - (cellSize2 / 2), j - (cellSize2 / 2), state, false);
+					drawCell(g, animFrame, -1, i - (cellSize2 / 2), j - (cellSize2 / 2), 0);
+				}
+			break;
+		}
+	}
+
+	/**
+	 * Maps codes 1 to 4 to frames 8 to 11; any other code gives -1.
+	 */
+	private static int bonusFrameOf(int item) {
+		switch (item) {
+		case 1:
+			return 8;
+		case 2:
+			return 9;
+		case 3:
+			return 10;
+		case 4:
+			return 11;
+		}
+		return -1;
+	}
+
+	/**
+	 * 绘drawSprite
+	 * 
+	 * @param g
+	 * @param item
+	 * @param side
+	 * @param x
+	 * @param y
+	 * @param anchor
+	 */
+	private void drawSprite(Graphics g, int item, int side, int x, int y,
+			int anchor) {
+		Image[] frameimg = null;
+		int k = 0;
+		int l = 0;
+		// Side 1 or 3 uses frame 0, side 2 frame 2 and side 4 frame 1; any other side falls back
+		// to frame 0.
+		if (side == 1 || side == 3)
+			k = 0;
+		else if (side == 2)
+			k = 2;
+		else if (side == 4)
+			k = 1;
+		// The link value picks the sprite set. An item of -1, an unmarked item, or a link outside
+		// 77 to 81 uses bulletImages.
+		if (item != -1 && isMarked(item)) {
+			l = getSideLink(item, side);
+			if (l == 80) {
+				frameimg = blueRingImages;
+			} else if (l == 79) {
+				frameimg = greenRingImages;
+			} else if (l == 78) {
+				frameimg = pinkRingImages;
+			} else if (l == 77) {
+				frameimg = redRingImages;
+			} else if (l == 81) {
+				frameimg = yellowRingImages;
+			} else {
+				frameimg = bulletImages;
+			}
+
+		} else {
+			frameimg = bulletImages;
+		}
+		if (frameimg != null)
+			g.drawImage(frameimg[k], x, y, anchor);
+	}
+
+    /**
+     * Draws grid cells as sprite arms and overlays. It also animates per-side progress stored in
+     * cells[actor], drawn as coloured arcs.
+     */
+
+    /**
+     * Draws the arms of one cell. drawMode 2 adds a blinking centre overlay, and drawMode 100
+     * flashes highlight tiles over the arms. Types not listed draw nothing.
+     */
+    private void drawCell(Graphics g, int cellType, int adjacency, int x, int y, int drawMode) {
+        // sprite sides:
+        // 1: left
+        // 2: bottom
+        // 3: right
+        // 4: top
+
+        int v = cellSize2 / 2;
+        // For cellSize2 21, right is x + 22, bottom is y + 21, and the centre is (x + 10, y + 10).
+        int right = x + cellSize2 + 1;
+        int bottom = y + cellSize2;
+        int centerX = x + v;
+        int centerY = y + v;
+        // Half the height of the bottom-arm image. It lifts top arms above the cell and shifts
+        // vertical overlays to line up with them.
+        int bombHalfH = bulletImages[2].getHeight() / 2;
+        switch (cellType) {
+        case 1:
+        case 36:
+        case 37:
+        case 55: {
+            if (drawMode == 2)
+                drawOverlay(g, 1, centerX, centerY, 3);
+            // left
+            drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+            // right
+            drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+
+            // The highlight shows on frames 6-9 of every 10, giving a 4-in-10 blink.
+            if (drawMode == 100
+                    && game.frameCounter % 10 > 5) {
+                g.drawImage(tileImages[0], x, centerY,
+                        Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(tileImages[0], right, centerY,
+                        Graphics.RIGHT | Graphics.VCENTER);
+            }
+            break;
+        }
+
+            case 2:
+            case 38:
+            case 39:
+            case 56: {
+                if (drawMode == 2) {
+                    // A locked cell uses overlay 8 in place of 2, at the same position.
+                    if (isLocked(adjacency)) {
+                        // locked head
+                        drawOverlay(g, 8, centerX, centerY - bombHalfH + 1, 3);
+                    } else {
+                        drawOverlay(g, 2, centerX, centerY - bombHalfH + 1, 3);
+                    }
+                }
+
+                // top
+                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP);
+                // bottom
+                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER
+                        | Graphics.BOTTOM);
+
+                if (drawMode == 100 && game.frameCounter % 10 > 5) {
+                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                            | Graphics.TOP);
+                    g.drawImage(tileImages[2], centerX, bottom + 1,
+                            Graphics.HCENTER | Graphics.BOTTOM);
+                }
+
+                break;
+            }
+            case 3: {
+
+                if (drawMode == 2) {
+                    drawOverlay(g, 3, centerX, centerY - bombHalfH + 2, 3);
+                }
+                // left
+                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT
+                        | Graphics.VCENTER);
+                // top
+                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                        | Graphics.TOP);
+                if (drawMode == 100 && game.frameCounter % 10 > 5) {
+                    g.drawImage(tileImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                            | Graphics.TOP);
+                }
+                break;
+            }
+            case 4: {
+                if (drawMode == 2) {
+                    drawOverlay(g, 4, centerX, centerY - bombHalfH, 3);
+                }
+                // right
+                g.drawImage(bulletImages[0], right - 1, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                // top
+                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                        | Graphics.TOP);
+                if (drawMode == 100
+                        && game.frameCounter % 10 > 5) {
+                    g.drawImage(tileImages[0], right - 1, centerY, Graphics.RIGHT | Graphics.VCENTER)
+                            ;
+                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                            | Graphics.TOP);
+                }
+                break;
+            }
+            case 5: {
+
+                if (drawMode == 2) {
+                    drawOverlay(g, 5, centerX, centerY + 1, 3);
+                }
+                // right
+                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                // bottom
+                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                if (drawMode == 100 && game.frameCounter % 10 > 5) {
+                    g.drawImage(tileImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                            | Graphics.BOTTOM);
+                }
+                break;
+            }
+            case 6: {
+                if (drawMode == 2) {
+                    drawOverlay(g, 6, centerX, centerY + 1, 3);
+                }
+                // left
+                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                // bottom
+                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                if (drawMode == 100 && game.frameCounter % 10 > 5) {
+                    g.drawImage(tileImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                            | Graphics.BOTTOM);
+                }
+                break;
+            }
+            case 7: {
+                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                if (drawMode == 2) {
+                    // The overlay sits 5 pixels above centre, clear of the crossing arms.
+                    drawOverlay(g, 7, centerX, centerY - 5, 3);
+                }
+                // top
+                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP);
+                // bottom
+                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                if (drawMode == 100 && game.frameCounter % 10 > 5) {
+                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                            | Graphics.TOP);
+                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                            | Graphics.BOTTOM);
+                }
+                break;
+            }
+
+            case 8:
+            case 12:
+            case 59: {
+                // top
+                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER
+                        | Graphics.TOP);
+                break;
+            }
+            case 9:
+            case 13:
+            case 60: {
+                // right
+                drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                break;
+            }
+            case 10:
+            case 14:
+            case 61: {
+                // bottom
+                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                break;
+            }
+            case 11:
+            case 15:
+            case 62: {
+                // left
+                drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                break;
+            }
+
+            case 26:
+
+            case 32: {
+                drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER
+                        | Graphics.TOP);
+                break;
+            }
+            case 27:
+            case 33: {
+                drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER
+                        | Graphics.TOP);
+                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                break;
+            }
+            case 28:
+            case 34: {
+                drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                break;
+            }
+            case 29:
+            case 35: {
+                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER
+                        | Graphics.TOP);
+                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                break;
+            }
+
+            case 82:
+
+                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                if (drawMode == 2) {
+                    drawOverlay(g, 7, centerX, centerY - 5, 3);
+                }
+
+                if (drawMode == 100 && game.frameCounter % 10 > 5) {
+                    return;
+                }
+                break;
+
+            case 83: {
+                if (drawMode == 2) {
+                    drawOverlay(g, 6, centerX, centerY + 1, 3);
+                    // Code 83 reuses the overlays of shapes 6 and 4 at their usual offsets.
+                    drawOverlay(g, 4, centerX, centerY - bombHalfH, 3);
+                }
+                // left
+                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                // bottom
+                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM)
+                        ;
+                // right
+                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                // top
+                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP)
+                        ;
+                if (drawMode == 100 && game.frameCounter % 10 > 5) {
+                    g.drawImage(tileImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                            | Graphics.BOTTOM);
+                    g.drawImage(tileImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                            | Graphics.TOP);
+                }
+                break;
+            }
+            case 84: {
+                if (drawMode == 2) {
+                    drawOverlay(g, 5, centerX, centerY + 1, 3);
+                    // Code 84 reuses the overlays of shapes 5 and 3 at their usual offsets.
+                    drawOverlay(g, 3, centerX, centerY - bombHalfH + 2, 3);
+                }
+                // right
+                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                // bottom
+                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM)
+                        ;
+                // left
+                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                // top
+                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP)
+                        ;
+                if (drawMode == 100 && game.frameCounter % 10 > 5) {
+                    g.drawImage(tileImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                            | Graphics.BOTTOM);
+                    g.drawImage(tileImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                            | Graphics.TOP);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The overlay is visible on 15 of every 20 frames. Anchor 3 is HCENTER | VCENTER.
+     */
+    private void drawOverlay(Graphics g, int index, int x, int y, int anchor) {
+        if (game.frameCounter % 20 < 15)
+            g.drawImage(lightImages[index], x, y, anchor);
+    }
+
+    // Returns the side index (1-4) for a direction code (8-11), or -1 otherwise
+    private static int toSlot(int direction) {
+        switch (direction) {
+            case 8:  return 1;
+            case 9:  return 2;
+            case 10: return 3;
+            case 11: return 4;
+            default: return -1;
+        }
+    }
+
+    // Draw a directional indicator for the actor at the given slot direction
+    private void drawUnit(Graphics graphics, int actor, int direction) {
+        // An actor that cannot move this way, has no arrow, and is not paired, a switch or
+        // directional has nothing to show.
+        if (!canMoveInDirection(actor, direction) && !hasArrow(actor)
+                && !isPaired(actor) && !isSwitch2(actor) && !isDirectional(actor))
+            return;
+
+        int displayCell = 0, displayDirection = 0;
+
+        if (hasArrow(actor))
+            displayCell = toOppositeCode(actor);
+        else
+            displayCell = getDirection(actor, direction);
+
+        // A negative slot would index cells[actor] below zero in the progress step, so
+        // bonusFrameOf(direction) must give a valid index here.
+        int slot = bonusFrameOf(direction);
+        int slot2 = bonusFrameOf(displayCell);
+
+        // displayDirection is 1 when displayCell has no side index. Otherwise paired actors choose
+        // by marker kind, and all others choose by whether that side's value has been started
+        // (non-zero).
+        if (slot2 == -1)
+            displayDirection = 1;
+        else {
+            if (isPaired(actor)) {
+                if (getMarkerKind(actor) == 0)
+                    displayDirection = 2;
+                else
+                    displayDirection = 1;
+            } else {
+                if (cells[actor][slot2] == 0)
+                    displayDirection = 1;
+                else
+                    displayDirection = 2;
+            }
+        }
+
+        // Advance the progress counter of this side
+        int p = slot + 4;
+        // Each side keeps two entries in cells[actor]. The displayed value sits at slot and its
+        // frame counter at slot + 4. A side animates only after it has been started (a value above
+        // 0) and stops once its counter reaches flashTime.
+        if (cells[actor][p] < flashTime && cells[actor][slot] > 0) {
+            // Counters advance only while cellCount is 0. The clamp to 1 below still applies
+            // otherwise.
+            if (cellCount == 0) {
+                // When paused or dirty, a counter still at 0 is bumped to 1 before the step, so it
+                // moves by dropDelay + 1 on that frame.
+                if (paused || dirty) {
+                    if (cells[actor][p] == 0)
+                        cells[actor][p] = 1;
+                    cells[actor][p] += dropDelay;
+                } else {
+                    if (isLocked(actor)) {
+                        // Locked actors advance only every fifth frame
+                        if (game.frameCounter % 5 == 0)
+                            cells[actor][p]++;
+                    } else
+                        cells[actor][p] += dropDelay;
+                }
+                if (isRotatable(actor)) {
+                    // Maps the counter range 0-60 onto a 0-45 degree sweep using fixed-point math
+                    // scaled by 10000. A counter of 30 gives 300000 / 60 = 5000, then 5000 * 45 /
+                    // 10000 = 22. A counter of 60 gives 45. The divisor is the literal 60, not
+                    // flashTime.
+                    cells[actor][slot] = ((cells[actor][p] * 10000 / 60) * 45) / 10000;
+                } else {
+                    // Maps the counter onto half a cell. A counter of 60 gives 600000 / 120 =
+                    // 5000, then 5000 * 21 / 10000 = 10, which is cellSize2 / 2. A counter of 30
+                    // gives 5.
+                    cells[actor][slot] = ((cells[actor][p] * 10000 / (2 * flashTime)) * cellSize2)
+                            / 10000;
+                }
+            }
+            // Integer truncation turns small counters into 0. For example, a counter of 1 on a
+            // rotatable side gives 10000 / 60 = 166, then 166 * 45 / 10000 = 0. A side left at 0
+            // would fail the "> 0" test above and never advance again, so it is forced to at least
+            // 1.
+            if (cells[actor][slot] == 0)
+                cells[actor][slot] = 1;
+        }
+
+        //Draw colorful direction
+        int direction2 = toSlot(slot);
+        setPaletteColor(graphics, getMarker(actor, direction2));
+        // The colour is set even when the arcs are skipped. For emitters, receivers and paired
+        // actors, only the colour state changes.
+        if(!(isEmitter(actor) || isReceiver(actor) || isPaired(actor))){
+                // For slot 8-11, toSlot returns 1-4, so direction2 + 7 equals slot. The progress
+                // drawn is then the value just computed above.
+                if (isRotatable(actor))
+                    drawDirectional(graphics, actor, direction2, displayDirection,
+                            cells[actor][direction2 + 7], 1);
+                else
+                    drawSlot(graphics, actor, direction2, displayDirection, cells[actor][direction2 + 7], 1);
+        }
+    }
+
+    /**
+     * Marker codes 77-81 each select a fixed colour. Any other code leaves the current colour
+     * unchanged.
+     */
+    private static void setPaletteColor(Graphics g, int color) {
+        switch (color) {
+            case 77: g.setColor(0xDF4040); break;
+            case 78: g.setColor(0xE040E0); break;
+            case 79: g.setColor(0x40E040); break;
+            case 80: g.setColor(0x40E0E0); break;
+            case 81: g.setColor(0xE0C020); break;
+            default: break;
+        }
+    }
+
+    private void drawDirectional(Graphics g, int actor, int direction, int drawMode, int progress, int mirror) {
+        if (!canMoveInDirection(actor, direction))
+            return;
+        // Only the magnitude is kept. Each case below applies its own sign, so the sign the caller
+        // passes has no effect.
+        if (progress < 0)
+            progress = 0 - progress;
+
+        // Entry 0 of cells[actor] holds the shape code. These codes are the same values drawCell
+        // switches on.
+        int adjacency = cells[actor][0];
+        int baseX = getActorX(actor);
+        int baseY = getActorY(actor);
+        if (!isVisibleCell(actor))
+            return;
+        // With progress between 0 and 45, mode 1 starts one arc at each arm's angle and extends it
+        // by the signed progress toward the shared middle angle. For example, 270 + p and 0 - p
+        // both end at 315 when p = 45. Mode 2 starts both arcs at the middle angle and extends
+        // them outward. Any other mode draws the full spans with no animation.
+        if (mirror == 1)
+            switch (adjacency) {
+
+                // Each corner shape centres its arcs on the cell corner between its two arms.
+                // Shape 3 has left (1) and top (4) arms, so its arcs sit at the top-left corner
+                // (baseX, baseY). This matches the arms drawCell draws for the same code.
+                case 3:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY, 270, cellSize2, progress);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX, baseY, 0, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY, 315, cellSize2, 0 - progress);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX, baseY, 315, cellSize2, progress);
+                                break;
+                        }
+                    else
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY, 270, cellSize2, 45);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX, baseY, 315, cellSize2, 45);
+                                break;
+                        }
+                    break;
+
+                // Code 83 combines two corners. Left (1) and bottom (2) are centred on the
+                // bottom-left corner, and right (3) and top (4) on the top-right corner. This
+                // pairs with drawCell drawing overlays 6 and 4 for 83.
+                case 83:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY + cellSize2, 270, cellSize2, progress);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX, baseY + cellSize2, 180, cellSize2, 0 - progress);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY, 90, cellSize2, progress);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX + cellSize2, baseY, 0, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY + cellSize2, 315, cellSize2, 0 - progress);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX, baseY + cellSize2, 135, cellSize2, progress);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY, 135, cellSize2, 0 - progress);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX + cellSize2, baseY, 315, cellSize2, progress);
+                                break;
+                        }
+                    else
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY + cellSize2, 270, cellSize2, 45);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX, baseY + cellSize2, 135, cellSize2, 45);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY, 90, cellSize2, 45);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX + cellSize2, baseY, 315, cellSize2, 45);
+                                break;
+                        }
+                    break;
+
+                // Code 84 centres left (1) and top (4) on the top-left corner, and bottom (2) and
+                // right (3) on the bottom-right corner. This pairs with drawCell's overlays 3 and
+                // 5.
+                case 84:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY, 270, cellSize2, progress);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 180, cellSize2, 0 - progress);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 90, cellSize2, progress);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX, baseY, 0, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY, 315, cellSize2, 0 - progress);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 135, cellSize2, progress);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 135, cellSize2, 0 - progress);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX, baseY, 315, cellSize2, progress);
+                                break;
+                        }
+                    else
+                        switch (direction) {
+                            case 1:
+                                drawArcPulse(g, baseX, baseY, 270, cellSize2, 45);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 135, cellSize2, 45);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 90, cellSize2, 45);
+                                break;
+                            case 4:
+                                drawArcPulse(g, baseX, baseY, 315, cellSize2, 45);
+                                break;
+                        }
+                    break;
+
+                // Code 82 has only left (1) and right (3) arms. Its ring is centred at (baseX +
+                // 10, baseY + 17) when cellSize2 is 21.
+                case 82:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 1:
+                                drawArcRing(g, baseX + (cellSize2 / 2), baseY + (cellSize2 - 4), 135, cellSize2,
+                                        0 - progress);
+                                break;
+
+                            case 3:
+                                drawArcRing(g, baseX + (cellSize2 / 2), baseY + (cellSize2 - 4), 45, cellSize2,
+                                        progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 1:
+                                drawArcRing(g, baseX + (cellSize2 / 2), baseY + (cellSize2 - 4), 90, cellSize2,
+                                        progress);
+                                break;
+                            case 3:
+                                drawArcRing(g, baseX + (cellSize2 / 2), baseY + (cellSize2 - 4), 90, cellSize2,
+                                        0 - progress);
+                                break;
+
+                        }
+                    else
+                        switch (direction) {
+                            case 1:
+                                drawArcRing(g, baseX + (cellSize2 / 2), baseY + (cellSize2 - 4), 45, cellSize2, 45);
+                                break;
+                            case 3:
+                                drawArcRing(g, baseX + (cellSize2 / 2), baseY + (cellSize2 - 4), 90, cellSize2, 45);
+                                break;
+                        }
+                    break;
+
+                // Shape 4 has right (3) and top (4) arms, so its arcs are centred on the top-right
+                // corner (baseX + cellSize2, baseY).
+                case 4:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY, 270, cellSize2, 0 - progress);
+                                break;
+                            case 4:
+                                drawArcFill(g, baseX + cellSize2, baseY, 180, cellSize2, progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY, 225, cellSize2, progress);
+                                break;
+                            case 4:
+                                drawArcFill(g, baseX + cellSize2, baseY, 225, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else
+                        switch (direction) {
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY, 255, cellSize2, 45);
+                                break;
+                            case 4:
+                                drawArcFill(g, baseX + cellSize2, baseY, 170, cellSize2, 55);
+                                break;
+                        }
+                    break;
+
+                // Shape 5 has bottom (2) and right (3) arms, centred on the bottom-right corner.
+                case 5:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 2:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 180, cellSize2, 0 - progress);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 90, cellSize2, progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 2:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 135, cellSize2, progress);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 135, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else
+                        switch (direction) {
+                            case 2:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 135, cellSize2, 45);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 90, cellSize2, 45);
+                                break;
+                        }
+                    break;
+
+                // Shape 6 has left (1) and bottom (2) arms, centred on the bottom-left corner.
+                case 6:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 1:
+                                drawArcFill(g, baseX, baseY + cellSize2, 90, cellSize2, 0 - progress);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX, baseY + cellSize2, 0, cellSize2, progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 1:
+                                drawArcFill(g, baseX, baseY + cellSize2, 45, cellSize2, progress);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX, baseY + cellSize2, 45, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else
+                        switch (direction) {
+                            case 1:
+                                drawArcFill(g, baseX, baseY + cellSize2, 45, cellSize2, 45);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX, baseY + cellSize2, 0, cellSize2, 45);
+                                break;
+                        }
+                    break;
+            }
+        else
+            switch (adjacency) {
+
+                // Without mirroring, the mode 1 and mode 2 arcs of the mirrored branch trade
+                // places for each shape. Only shapes 3, 4, 5 and 6 are handled, and any other mode
+                // draws nothing.
+                case 3:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 1:
+                                drawArcFill(g, baseX, baseY, 315, cellSize2, 0 - progress);
+                                break;
+                            case 4:
+                                drawArcFill(g, baseX, baseY, 315, cellSize2, progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 1:
+                                drawArcFill(g, baseX, baseY, 270, cellSize2, progress);
+                                break;
+                            case 4:
+                                drawArcFill(g, baseX, baseY, 0, cellSize2, 0 - progress);
+                                break;
+                        }
+                    break;
+
+                case 4:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY, 225, cellSize2, progress);
+                                break;
+                            case 4:
+                                drawArcFill(g, baseX + cellSize2, baseY, 225, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY, 270, cellSize2, 0 - progress);
+                                break;
+                            case 4:
+                                drawArcFill(g, baseX + cellSize2, baseY, 180, cellSize2, progress);
+                                break;
+                        }
+                    break;
+
+                case 5:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 2:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 135, cellSize2, progress);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 135, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 2:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 180, cellSize2, 0 - progress);
+                                break;
+                            case 3:
+                                drawArcFill(g, baseX + cellSize2, baseY + cellSize2, 90, cellSize2, progress);
+                                break;
+                        }
+                    break;
+
+                case 6:
+                    if (drawMode == 1)
+                        switch (direction) {
+                            case 1:
+                                drawArcFill(g, baseX, baseY + cellSize2, 45, cellSize2, progress);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX, baseY + cellSize2, 45, cellSize2, 0 - progress);
+                                break;
+                        }
+                    else if (drawMode == 2)
+                        switch (direction) {
+                            case 1:
+                                drawArcFill(g, baseX, baseY + cellSize2, 90, cellSize2, 0 - progress);
+                                break;
+                            case 2:
+                                drawArcFill(g, baseX, baseY + cellSize2, 0, cellSize2, progress);
+                                break;
+                        }
+                    break;
+            }
+    }
+
+    /**
+     * Runs one round on a 360 by 360 screen. update() and draw() both branch on cellCount, and the win
+     * and lose panels slide in over the frozen board.
+     */
+
+    /**
+     * Draws one link segment in the cell given by dir. It exits early unless the cell can move, is
+     * paired or has an arrow, and it also exits when the cell is off screen. w0x picks the edge: 1
+     * is left, 2 is bottom, 3 is right and 4 is top. w0y and w1y together decide whether the
+     * segment runs from that edge to the centre or from the centre out to it.
+     */
+    private void drawSlot(Graphics g, int dir, int w0x, int w0y, int w1x, int w1y) {
+        // Only the magnitude of w1x is passed on to drawLinkLines, so a negative value acts like
+        // its positive twin.
+        if (w1x < 0)
+            w1x = -w1x;
+        if (!canMoveInDirection(dir, w0x) && !isPaired(dir) && !hasArrow(dir))
+            return;
+        int x0 = 0, y0 = 0;
+        int x1 = getActorX(dir);
+        int y1 = getActorY(dir);
+        int x2 = x1 + cellSize2;
+        int y2 = y1 + cellSize2;
+        // The centre uses integer division. With cellSize2 = 21, xh = x1 + 10.
+        int xh = x1 + cellSize2 / 2;
+        int yh = y1 + cellSize2 / 2;
+
+        if (!isVisibleCell(dir))
+            return;
+        if (w1y == 1) {
+            if (w0y == 1) {
+                switch (w0x) {
+                    case 1:
+                        drawLinkLines(g, w1x, x1, yh, xh, yh);
+                        break;
+                    case 2:
+                        drawLinkLines(g, w1x, xh, y2, xh, yh);
+                        break;
+                    case 3:
+                        drawLinkLines(g, w1x, x2, yh, xh, yh);
+                        break;
+                    case 4:
+                        drawLinkLines(g, w1x, xh, y1, xh, yh);
+                        break;
+                }
+            } else if (w0y == 2) {
+                switch (w0x) {
+                    case 1:
+                        drawLinkLines(g, w1x, xh, yh, x1, yh);
+                        break;
+                    case 2:
+                        drawLinkLines(g, w1x, xh, yh, xh, y2);
+                        break;
+                    case 3:
+                        drawLinkLines(g, w1x, xh, yh, x2, yh);
+                        break;
+                    case 4:
+                        drawLinkLines(g, w1x, xh, yh, xh, y1);
+                        break;
+                }
+            } else {
+                switch (w0x) {
+                    case 1:
+                        g.drawLine(x1, yh, xh, yh);
+                        break;
+                    case 2:
+                        g.drawLine(xh, y2, xh, yh);
+                        break;
+                    case 3:
+                        g.drawLine(x2, yh, xh, yh);
+                        break;
+                    case 4:
+                        g.drawLine(xh, y1, xh, yh);
+                        break;
+                }
+            }
+        } else {
+            // With w1y not 1, the directions for w0y 1 and 2 are swapped, and any other w0y draws
+            // nothing.
+            if (w0y == 1) {
+                switch (w0x) {
+                    case 1:
+                        drawLinkLines(g, w1x, xh, yh, x1, yh);
+                        break;
+                    case 2:
+                        drawLinkLines(g, w1x, xh, yh, xh, y2);
+                        break;
+                    case 3:
+                        drawLinkLines(g, w1x, xh, yh, x2, yh);
+                        break;
+                    case 4:
+                        drawLinkLines(g, w1x, xh, yh, xh, y1);
+                        break;
+                }
+            } else if (w0y == 2) {
+                switch (w0x) {
+                    case 1:
+                        drawLinkLines(g, w1x, x1, yh, xh, yh);
+                        break;
+                    case 2:
+                        drawLinkLines(g, w1x, xh, y2, xh, yh);
+                        break;
+                    case 3:
+                        drawLinkLines(g, w1x, x2, yh, xh, yh);
+                        break;
+                    case 4:
+                        drawLinkLines(g, w1x, xh, y1, xh, yh);
+                        break;
+                }
+            }
+        }
+    }
+
+    private void drawBackground2(Graphics g) {
+        drawBackground(g);
+        if (cellCount == 0)
+            g.drawImage(leftKeyImage, 0, 360 - leftKeyImage.getHeight(), 0);
+
+        // The frame overlay is drawn with its bottom-right corner at 360,360 (anchor 40 is BOTTOM
+        // | RIGHT), and not during debug mode.
+        if (cellCount == 0 && !debugMode) {
+            g.drawImage(zeroImage, 360, 360, 40);
+        }
+    }
+
+    /**
+     * Clears all per-round fields first. The three calls at the end then run against that cleared
+     * state.
+     */
+    public final void reset() {
+        ballsLeft = 0;
+        elapsed2 = 0;
+        done = false;
+        boss = false;
+        bossTargetCell = 0;
+        resetBossTimer();
+        flagA = false;
+        gameOver = false;
+        dirty2 = false;
+        animating = false;
+        fireHeld = false;
+        active = false;
+        won = false;
+        debugMode = false;
+        debugMode = false;
+        animating3 = false;
+        finishFlag = false;
+        finishFlag = false;
+        finishTimer = 0;
+        autoSolve = false;
+        visible = true;
+        drawOrder = 0;
+        pauseDelay = 0;
+        ballsPerLevel = 6;
+        enabled = false;
+        animating2 = false;
+        currentSide = MODE_SINGLE;
+        colorTimer = 0;
+        colorStep = 0;
+        bonus = 0;
+        moveCount = 0;
+        boardX2 = 0;
+        boardY2 = 0;
+        fireTimes = null;
+        finished2 = false;
+        fireCount = 0;
+        animIndex = 0;
+        dirty = false;
+        moveRepeat = 0;
+
+        resetSpecialCells();
+        releaseCells();
+        prepareRound();
+    }
+
+    // The next loadImages parses the level again and builds the board and the queue, so only what
+    // that leaves alone is cleared here: the queue that a fixed piece list appends to, and the boss
+    // banner that blocks input.
+    private void prepareRound() {
+        clearQueue();
+        hideBanner();
+    }
+
+    // cellCount: 0 playing, 1 won, 2 lost
+    public final void update() {
+        switch (cellCount) {
+            case 0:
+                // While debug mode is on, only the dialog advances and the round does not update.
+                if (debugMode) {
+                    advanceFrame();
+                    return;
+                }
+
+                // These shortcut keys end the round directly, but only while game.animating is
+                // set.
+                if (game.animating) {
+                    if (KeyInput.isPressed(16384)) {
+                        System.out.println("you win");
+
+                        cellCount = 1;
+                        game.handleMenuInput(8);
+                    } else if (KeyInput.isPressed(32768)) {
+                        cellCount = 2;
+                        game.handleMenuInput(9);
+                    }
+                }
+                updatePlaying();
+                return;
+            case 1:
+                paused = false;
+                resumeScene();
+                break;
+            case 2:
+                paused = false;
+                pauseScene();
+                return;
+        }
+    }
+
+    private void selectSprite() {
+
+        levelTimes = null;
+
+        if (game.gameScreen.chapterIndex == 0) {
+            if (game.gameScreen.lastIndex == 0) {
+                levelTimes = TextKeys.DIALOG_0_0;
+            } else if (game.gameScreen.lastIndex == 1) {
+                levelTimes = TextKeys.DIALOG_0_1;
+            } else if (game.gameScreen.lastIndex == 2) {
+                levelTimes = TextKeys.DIALOG_0_2;
+            } else if (game.gameScreen.lastIndex == 3) {
+                levelTimes = TextKeys.DIALOG_0_3;
+            } else if (game.gameScreen.lastIndex == 4) {
+                levelTimes = TextKeys.DIALOG_0_4;
+            } else if (game.gameScreen.lastIndex == 5) {
+                levelTimes = TextKeys.DIALOG_0_5;
+            } else if (game.gameScreen.lastIndex == 7) {
+                levelTimes = TextKeys.DIALOG_0_7;
+            }
+        } else if (game.gameScreen.chapterIndex == 1) {
+            if (game.gameScreen.lastIndex == 0) {
+                levelTimes = TextKeys.DIALOG_1_0;
+            } else if (game.gameScreen.lastIndex == 1) {
+                levelTimes = TextKeys.DIALOG_1_1;
+            } else if (game.gameScreen.lastIndex == 2) {
+                levelTimes = TextKeys.DIALOG_1_2;
+            } else if (game.gameScreen.lastIndex == 4) {
+                levelTimes = TextKeys.DIALOG_1_4;
+            } else if (game.gameScreen.lastIndex == 5) {
+                levelTimes = TextKeys.DIALOG_1_5;
+            } else if (game.gameScreen.lastIndex == 7) {
+                levelTimes = TextKeys.DIALOG_1_7;
+            }
+        } else if (game.gameScreen.chapterIndex == 2) {
+            if (game.gameScreen.lastIndex == 0) {
+                levelTimes = TextKeys.DIALOG_2_0;
+            } else if (game.gameScreen.lastIndex == 1) {
+                levelTimes = TextKeys.DIALOG_2_1;
+            } else if (game.gameScreen.lastIndex == 2) {
+                levelTimes = TextKeys.DIALOG_2_2;
+            } else if (game.gameScreen.lastIndex == 3) {
+                levelTimes = TextKeys.DIALOG_2_3;
+            } else if (game.gameScreen.lastIndex == 4) {
+                levelTimes = TextKeys.DIALOG_2_4;
+            } else if (game.gameScreen.lastIndex == 6) {
+                levelTimes = TextKeys.DIALOG_2_6;
+            } else if (game.gameScreen.lastIndex == 7) {
+                levelTimes = TextKeys.DIALOG_2_7;
+            }
+        } else if (game.gameScreen.chapterIndex == 3) {
+            if (game.gameScreen.lastIndex == 0) {
+                levelTimes = TextKeys.DIALOG_3_0;
+            } else if (game.gameScreen.lastIndex == 2) {
+                levelTimes = TextKeys.DIALOG_3_2;
+            } else if (game.gameScreen.lastIndex == 3) {
+                levelTimes = TextKeys.DIALOG_3_3;
+            } else if (game.gameScreen.lastIndex == 5) {
+                levelTimes = TextKeys.DIALOG_3_5;
+            } else if (game.gameScreen.lastIndex == 7) {
+                levelTimes = TextKeys.DIALOG_3_7;
+            }
+        } else if (game.gameScreen.chapterIndex == 4) {
+            if (game.gameScreen.lastIndex == 0) {
+                levelTimes = TextKeys.DIALOG_4_0;
+            } else if (game.gameScreen.lastIndex == 2) {
+                levelTimes = TextKeys.DIALOG_4_2;
+            } else if (game.gameScreen.lastIndex == 7) {
+                levelTimes = TextKeys.DIALOG_4_7;
+            }
+        } else if (game.gameScreen.chapterIndex == 5) {
+            if (game.gameScreen.lastIndex == 0) {
+                levelTimes = TextKeys.DIALOG_5_0;
+            } else if (game.gameScreen.lastIndex == 4) {
+                levelTimes = TextKeys.DIALOG_5_4;
+            } else if (game.gameScreen.lastIndex == 7) {
+                levelTimes = TextKeys.DIALOG_5_7;
+            }
+        } else if (game.gameScreen.chapterIndex == 6) {
+            if (game.gameScreen.lastIndex == 0) {
+                levelTimes = TextKeys.DIALOG_6_0;
+            } else if (game.gameScreen.lastIndex == 7) {
+                levelTimes = TextKeys.DIALOG_6_7;
+            }
+        }
+    }
+
+    private void drawHud(Graphics g) {
+        g.drawImage(bgImage, 360, 360, 40);
+
+        // frameCounter % 5 bobs the shadow between 0 and 4 pixels down.
+        g.drawImage(buttonImage, 360, 350 + game.frameCounter % 5, 40);
+        int w, h, y, x;
+        h = 0;
+
+        w = 360 - bgImage.getWidth();
+        int[] results;
+        x = (results = drawBar(g, 15, 360 - barImages[0].getHeight() + 0,
+                w))[0];
+        y = results[1];
+        int barInnerW = results[2];
+        int barInnerH = results[3];
+        // levelTimes must be non-null here. selectSprite leaves it null for any chapter and stage
+        // pair it does not list.
+        game.gameScreen.drawWrappedText(g, x + 3, y, barInnerW - 6, barInnerH, game.labels[levelTimes[animIndex]]);
+
+        if (fireTimes != null) {
+
+            // A positive entry n marks cell n - 1. A negative entry -n uses cellPositions[n - 1],
+            // so -1 through -8 are valid.
+            if (fireTimes[fireCount] > 0) {
+                drawCellBubble(g, fireTimes[fireCount] - 1);
+
+            } else { // -를 한경우는 0셀번호를 표시하고자 했을때의 대응
+
+                // These two values show no bubble at all.
+                if (fireTimes[fireCount] == -99 || fireTimes[fireCount] == -7) {
+
+                } else {
+                    int a = -fireTimes[fireCount];
+                    drawBubble(g, buttonPositions[a - 1][0], buttonPositions[a - 1][1]);
+                }
+            }
+        }
+    }
+
+    private int[] drawBar(Graphics g, int x, int y, int w) {
+        g.setColor(8625597);
+        int h;
+        h = barImages[0].getHeight() - 1;
+        g.fillRect(x + 3, y + 1, w - 6, h - 2);
+
+        g.drawImage(barImages[0], x, y, 0);
+        // Without a right cap image, the left cap is drawn again at the right end through the
+        // direct graphics path.
+        if (barImages[1] != null) {
+            g.drawImage(barImages[1], x + w, y, 24);
+        } else {
+            GraphicsUtil
+                    .wrap(g)
+                    .drawImage(
+                            barImages[0],
+                            (x + w) - barImages[0].getWidth(),
+                            y,
+                            0,
+                            8192);
+        }
+        // The inner box is measured from the original y and h, before the edge lines below shift
+        // them.
+        int innerW = w - 4;
+        int innerH = h - 4;
+        int w1 = w - barImages[0].getWidth() * 2;
+        int x0 = x + 2;
+        int h1 = y + 2;
+        int x1 = x + barImages[0].getWidth();
+        g.setColor(7685927);
+        g.drawLine(x1, y, x1 + w1, y);
+        g.setColor(7027990);
+        g.drawLine(x1, y + h, x1 + w1, y + h);
+        // Each step moves y down by 1 and h by -2, so the bottom line moves up by 1. For a bar
+        // image 20 high, h = 19 and the pairs land at y/y+19, y+1/y+18 and y+2/y+17.
+        y++;
+        h -= 2;
+        g.setColor(16487220);
+        g.drawLine(x1, y, x1 + w1, y);
+        g.setColor(16487220);
+        g.drawLine(x1, y + h, x1 + w1, y + h);
+        y++;
+        h -= 2;
+        g.setColor(5516563);
+        g.drawLine(x1, y, x1 + w1, y);
+        g.setColor(5516563);
+        g.drawLine(x1, y + h, x1 + w1, y + h);
+
+        // Returns {x + 2, y + 2, w - 4, h - 4}, which is the text area inside the bar.
+        int a[] = {x0, h1, innerW, innerH};
+        return a;
+    }
+
+    private void advanceFrame() {
+        if (KeyInput.isPressed(131072)
+                || KeyInput.isPressed(2)) {
+            animIndex++;
+            game.gameScreen.textScroll = 0;
+            // The last entry of levelTimes is never shown as a line. Reaching it ends debug mode
+            // and rewinds animIndex to 0.
+            if (animIndex > levelTimes.length - 2) {
+                debugMode = false;
+                animIndex = 0;
+            }
+            // fireCount stops at the last index and is not rewound here.
+            if (fireTimes != null && fireCount < fireTimes.length - 1) {
+                fireCount++;
+            }
+        }
+    }
+
+    private void updatePlaying() {
+        // Gameplay input waits until elapsed2 has reached fpsTarget and while bossAlive is set.
+        if (elapsed2 < fpsTarget || bannerVisible)
+            return;
+
+        handleInput();
+
+        // dropDelay is 1 by default and 15 while the drop is sped up. When ready is set,
+        // fastDropDelay replaces either value.
+        dropDelay = 1;
+        if (ready) {
+            dropDelay = fastDropDelay;
+        }
+
+        paused = false;
+
+        if (KeyInput.isPressed(16)) {
+            // a fresh press does not speed up the drop
+        } else if ((KeyInput.isHeld(16) || KeyInput.isHeld(131072)) && !dirty) {
+            dropDelay = 15;
+            if (ready) {
+                dropDelay = fastDropDelay;
+            }
+            paused = true;
+        } else if (!KeyInput.isPressed(131072) && dirty) {
+            dropDelay = 15;
+            if (ready) {
+                dropDelay = fastDropDelay;
+            }
+        }
+
+        // A pending pauseDelay forces the sped-up delay and sets paused whatever the keys say.
+        if (pauseDelay > 0) {
+            dropDelay = 15;
+
+            if (ready) {
+                dropDelay = fastDropDelay;
+            }
+            paused = true;
+        }
+
+        if (KeyInput.isPressed(262144) && isMovable(cursor)) {
+            // Game mode 3 never shifts the queue or adds a new item.
+            if (game.gameMode != 3) {
+                shiftQueue();
+                addItem(GameCanvas.randomInt(0, tileSize));
+            }
+        }
+    }
+
+    private void resumeScene() {
+        game.gameScreen.handleSaveMenuInput();
+    }
+
+    private void pauseScene() {
+        game.gameScreen.handlePauseMenuInput();
+    }
+
+    public final void draw(Graphics g) {
+        switch (cellCount) {
+            case 0:
+                drawPlaying(g);
+                return;
+            case 1:
+                drawWinScreen(g);
+                return;
+            case 2:
+                drawLoseScreen(g);
+        }
+    }
+
+    private void drawPlaying(Graphics g) {
+        drawBackground2(g);
+        paintQueue(g);
+
+        if (drawOrder != 2)
+            drawGauge(g);
+
+        drawBoard(g);
+
+        // propagateFlow runs only on the frame where elapsed2 equals fpsTarget exactly.
+        if (elapsed2 == fpsTarget) {
+            propagateFlow();
+        }
+
+        // Earlier draws may narrow the clip, so it is widened back to the full screen before the
+        // arrow and the late gauge.
+        g.setClip(0, 0, 360, 360);
+
+        if (autoSolve) {
+            drawArrow(g);
+        }
+
+        // drawOrder 2 moves the gauge from under the board to on top of everything drawn so far.
+        if (drawOrder == 2)
+            drawGauge(g);
+
+        g.setClip(0, 0, 360, 360);
+
+        if (debugMode) {
+            drawHud(g);
+        }
+
+        updateBoss(g);
+
+        // time limit
+        if (elapsed3 > timeLimit) {
+            // When time runs out, elapsed3 is pinned at 100 and the round switches to the lose
+            // state.
+            elapsed3 = 100;
+
+            cellCount = 2;
+            game.handleMenuInput(9);
+        }
+
+        if (finishFlag && finishTimer == 0) {
+            cellCount = 2;
+            game.handleMenuInput(9);
+        }
+
+        if (debugMode) {
+            // In debug mode elapsed2 is cleared every frame, which keeps updatePlaying's gate
+            // closed.
+            elapsed2 = 0;
+        }
+    }
+
+    /**
+     * True only when the win panel has finished both animations, meaning menuW has reached the
+     * panel image height and menuY is 300.
+     */
+    public final boolean isPanelOpen() {
+        int d = game.gameScreen.pauseImages[0].getHeight();
+        if (menuW == d && menuY == 300)
+            return true;
+        return false;
+    }
+
+    private void drawScore(Graphics g) {
+        // t is one text row. The score rows sit at 20, 20 + t and 20 + 2t. The total label sits at
+        // 20 + 4t and its value at 20 + 5t.
+        int t = game.bigFont.getHeight() + game.bigFont.lineSpacing;
+
+        game.smallFont.drawText(
+                15,
+                g,
+                game.labels[TextKeys.BONUS_SCORE],
+                160,
+                40,
+                20,
+                20);
+        // Anchor 24 is TOP | RIGHT, so the numbers are right-aligned at x = 310 while the labels
+        // use TOP | LEFT (20) at x = 40.
+        game.bigFont.drawString(g,
+                bonusScore + "",
+                310,
+                20,
+                24);
+
+        game.smallFont.drawText(
+                16,
+                g,
+                game.labels[TextKeys.COUNT_SCORE],
+                160,
+                40,
+                20 + t,
+                20);
+        game.bigFont.drawString(g,
+                countB + "",
+                310,
+                20 + t,
+                24);
+
+        game.smallFont.drawText(
+                17,
+                g,
+                game.labels[TextKeys.COMBO_SCORE],
+                160,
+                40,
+                20 + t * 2,
+                20);
+        game.bigFont.drawString(g,
+                combo + "",
+                310,
+                20 + t * 2,
+                24);
+
+        g.setColor(0);
+        // On the lose screen menuY never animates, so it is forced to 300 here and the divider
+        // spans x = 40 to 320.
+        if (cellCount == 2)
+            menuY = 300;
+
+        // The divider is four one-pixel lines at 20 + 3t through 20 + 3t + 3. The outer two are
+        // black and the inner two coloured.
+        g.drawLine(
+                40,
+                20 + t * 3,
+                40 + menuY - 20,
+                20 + t * 3);
+        g.drawLine(
+                40,
+                20 + t * 3 + 3,
+                40 + menuY - 20,
+                20 + t * 3 + 3);
+        g.setColor(15698485);
+        g.drawLine(
+                40,
+                20 + t * 3 + 1,
+                40 + menuY - 20,
+                20 + t * 3 + 1);
+        g.setColor(14581297);
+        g.drawLine(
+                40,
+                20 + t * 3 + 2,
+                40 + menuY - 20,
+                20 + t * 3 + 2);
+
+        game.smallFont.drawText(
+                14,
+                g,
+                game.labels[TextKeys.TOTAL_SCORE],
+                160,
+                40,
+                20 + t * 4,
+                20);
+        // cooldown doubles as the total score. It is clamped at 0 and later compared against
+        // scoreThresholds for the rank.
+        cooldown = bonusScore + countB + combo;
+        if (cooldown < 0)
+            cooldown = 0;
+        game.bigFont.drawString(g,
+                cooldown + "",
+                40,
+                20 + t * 5,
+                20);
+
+        System.out.println("score " + t);
+    }
+
+    public final void initialize() {
+        cursor2 = -1;
+        panelFrame = 0;
+        loseSlide = 0;
+        menuY = 0;
+        menuW = 0;
+        effectCount = 0;
+        // Resets the panel animation and puts the screen back into the playing state.
+        cellCount = 0;
+    }
+
+    private void drawWinScreen(Graphics g) {
+        drawBackground2(g);
+        drawBoard(g);
+        g.setClip(0, 0, 360, 360);
+        int wh = game.gameScreen.pauseImages[0].getHeight();
+        if (updateCursor(g)) {
+            panelFrame++;
+            // On the first frame updateCursor allows, only the start values are set. The panel is
+            // drawn from the next frame on.
+            if (panelFrame == 1) {
+                initWinSlide();
+            } else {
+                if (menuY != 300) {
+                    // Each frame closes half the gap to 300 and snaps once it is within 1.
+                    // Starting at 10 it goes 155, 227, 263, 281, 290, 295, 297, 298, then 299
+                    // snaps to 300, nine frames in all.
+                    menuY += (300 - menuY) / 2;
+                    if (300 - menuY <= 1) {
+                        menuY = 300;
+                    }
+                }
+                // menuW grows toward the panel image height in the same way. onPanelOpened fires
+                // only on the frame it snaps, because after that menuW equals wh and this branch
+                // is skipped.
+                if (menuW != wh) {
+                    menuW += (wh - menuW) / 2;
+                    if (wh - menuW <= 1) {
+                        menuW = wh;
+                        game.gameScreen.onPanelOpened();
+                    }
+                }
+                g.setColor(462929);
+                // menuY is used as the panel width and menuW as its height. Everything after this
+                // is clipped to the growing box until the clip is reset below.
+                g.setClip(30,
+                        10,
+                        menuY,
+                        menuW);
+                g.fillRect(
+                        33,
+                        10 + 3,
+                        menuY - 3 * 2,
+                        menuW - 3 * 2);
+                g.drawImage(
+                        bgImage,
+                        30 + menuY - 3,
+                        10 + menuW - 3,
+                        40);
+                game.drawPanel(g, 30, 10, menuY);
+
+                if (isPanelOpen()) {
+                    // Rank 0 is the best. scoreThresholds must hold at least three entries, and
+                    // only indices 1 and 2 are read here.
+                    if (cooldown >= scoreThresholds[2])
+                        endTick = 0;
+                    else if (cooldown >= scoreThresholds[1])
+                        endTick = 1;
+                    else
+                        endTick = 2;
+
+                    game.gameScreen.drawMedal(
+                            g, 40,
+                            10 + menuW - 3 - game.gameScreen.medalImages[0].getHeight(), endTick);
+                    game.titleFont.drawString(g, game.labels[TextKeys.WIN_MESSAGE], 40, 10 + menuW - 2 + 0, 36);
+                }
+                g.setClip(0, 0, 360, 360);
+            }
+            if (isPanelOpen()) {
+                drawScore(g);
+                game.gameScreen.drawSaveMenu(g);
+            }
+        }
+
+        // Soft keys are drawn only if none of the early returns apply. The left-only soft key
+        // additionally needs done.
+        if (game.gameScreen.selectedIndex == 1 && game.keyLocked) return;
+        if (game.gameScreen.dialogOpen) {
+            game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], game.labels[TextKeys.SOFT_KEY_RIGHT]);
+            return;
+        }
+        if (game.gameScreen.lastIndex == 7 && game.gameScreen.chapterIndex == 6 && game.gameScreen.selectedIndex == 0 && game.gameMode == 1) return;
+        if (game.gameScreen.stageIndex == 15 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.itemIndex == 20 && game.gameScreen.selectedIndex == 0) return;
+        if (done)
+            game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], null);
+    }
+
+    private void drawLoseScreen(Graphics g) {
+        drawBackground2(g);
+        drawBoard(g);
+        g.setClip(0, 0, 360, 360);
+        int wh = game.gameScreen.pauseImages[0].getHeight();
+        if (updateCursor(g)) {
+            panelFrame++;
+            if (panelFrame == 1) {
+                initLoseSlide();
+            } else {
+                if (10 != loseSlide) {
+                    // loseSlide drops in from -180 toward 10, halving the gap each frame: -85,
+                    // -38, -14, -2, 4, 7, 8, then 9 snaps to 10.
+                    loseSlide += (10 - loseSlide) / 2;
+                    if (10 - loseSlide <= 1) {
+                        loseSlide = 10;
+                        game.gameScreen.onPanelOpened();
+                    }
+                }
+                g.setColor(462929);
+                g.setClip(30,
+                        loseSlide,
+                        300,
+                        wh);
+                g.fillRect(
+                        33,
+                        loseSlide + 3,
+                        300 - 3 * 2,
+                        wh - 3 * 2);
+                g.drawImage(
+                        bgImage,
+                        30 + 300 - 3,
+                        loseSlide + wh - 3,
+                        40);
+                game.drawPanel(g, 30, loseSlide, 300);
+                game.titleFont.drawString(g, game.labels[TextKeys.LOSE_MESSAGE], 40, loseSlide + wh - 2, 36);
+                g.setClip(0, 0, 360, 360);
+            }
+            // Rank, score and lose menu only appear once the slide has settled at 10.
+            if (10 == loseSlide) {
+                if (cooldown >= scoreThresholds[2])
+                    endTick = 0;
+                else if (cooldown >= scoreThresholds[1])
+                    endTick = 1;
+                else
+                    endTick = 2;
+
+                game.gameScreen.drawMedal(g, 40, 10 + wh - 3 - game.gameScreen.medalImages[0].getHeight(), endTick);
+                drawScore(g);
+                game.gameScreen.drawPauseMenu(g);
+            }
+        }
+        if (game.gameScreen.selectedIndex == 1 && game.keyLocked) return;
+        if (game.gameScreen.dialogOpen) {
+            game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], game.labels[TextKeys.SOFT_KEY_RIGHT]);
+            return;
+        }
+        if (game.gameScreen.lastIndex == 7 && game.gameMode == 1 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.stageIndex == 15 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.itemIndex == 20 && game.gameScreen.selectedIndex == 0) return;
+        if (done)
+            game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], null);
+    }
+
+    private void initLoseSlide() {
+        loseSlide = -180;
+    }
+
+    private void initWinSlide() {
+        menuY = 10;
+        menuW = 10;
+    }
+
+    public final void paintOverlay(Graphics g) {
+        game.gameScreen.renderCurrentState(g);
+
+        // Restores the full-screen clip that the overlay may have changed.
+        g.setClip(0, 0, 360, 360);
+    }
+
+
+	private   void    markConnected(final int p) { // p:index
+		final int  n = 0;
+		final int b = cells[p][0];
+		
+		// Only emitter and switch cells get connection flags; other cells are left unchanged.
+		if(!isEmitter(p) && !isSwitch2(p)) return;
+		
+		switch(b) {
+		case 8:  { cells[p][11] = 1; cells[p][15] = 1; break; }
+		case 9:  { cells[p][10] = 1; cells[p][14] = 1; break; }
+		case 10: { cells[p][9]  = 1; cells[p][13] = 1; break; }
+		case 11: { cells[p][8]  = 1; cells[p][12] = 1; break; }
+		
+		case 26: { cells[p][10] = 1; cells[p][14] = 1; break; }	
+		case 27: { cells[p][9]  = 1; cells[p][13] = 1; break; }	
+		case 28: { cells[p][8]  = 1; cells[p][12] = 1; break; }	
+		case 29: { cells[p][11] = 1; cells[p][15] = 1; break; }	
+		default: break;
+		}
+	}
+
+	private   boolean isCharged(final int p, final int dir) { // p:index
+		// Per-direction timers sit at index 11 + dir, four slots past the direction flags at 7 +
+		// dir.
+		if(cells[p][7 + dir + 4] >= flashTime) return true;
+		
+		return false;
+	}
+
+	private   boolean discharge(final int p, final int dir) { // p:index
+		// Fires only if the direction is active (positive) and its timer has reached flashTime;
+		// the timer is then clamped to flashTime.
+		if(cells[p][7 + dir] > 0 && cells[p][7 + dir + 4] >= flashTime) {
+			cells[p][7 + dir + 4] 	= flashTime;
+			
+			return true;
+		}
+		
+		return false;
+	}
+
+	private   void    deactivate(final int p, final int dir) { // p:index
+		// Negation keeps the magnitude while marking the direction off; a value already zero or
+		// negative is left as it is.
+		if(cells[p][7 + dir] > 0) {
+			cells[p][7 + dir] = -1 * cells[p][7 + dir];
+		}
+	}
+
+	private   boolean canPass(final int p, final int dir) {
+		final int dir2 = getDirection(p, dir);
+		final int dir3 = dir2 + 11;
+		
+		// Receivers and marked cells pass regardless of the flag at index dir + 11.
+		if(isReceiver(p)) return true;
+		if(cells[p][dir3] == 0) 
+			return true;
+		else {
+			if(getMarkerKind(p) != 0) return true;
+		}
+		
+		return false;
+	}
+
+	private   void    setTarget(final int p, final int t) {
+		cells[p][20] = t;
+	}
+
+	private   void    clearTarget(final int p) {
+		cells[p][20] = 0;		
+	}
+
+	private   void    clearAllTargets() {
+		for(int p = 0; p < cells.length; p++) { // p:index
+			clearTarget(p);
+		}
+	}
+
+	private   void    drawArrows(final Graphics g, final int i) {
+		int swapRecDir = 0;
+		
+		if(isSwapping(i)) {
+			if(getSwapTarget(i) != 100) {
+				final int h = cells[i][0];
+				
+				swapRecDir = getNeighbors(i)[0];
+				
+				if(!isSpecial(i) && !isSpecial(swapRecDir)) swapRecDir = 0;	
+				
+				if(isRightColumn(i)) {
+					if(h != 1 && h != 4 && h != 5 && h != 82) swapRecDir = 0;
+				}
+				else if(isLeftColumn(i)) {
+					if(h != 1 && h != 3 && h != 6 && h != 82) swapRecDir = 0;
+				}
+				else if(isBottomRow(i)) {
+					if(h != 2 && h != 5 && h != 6) swapRecDir = 0;
+				}
+				else if(isTopRow(i)) {
+					if(h != 2 && h != 3 && h != 4) swapRecDir = 0;
+				}
+			}
+		}
+		
+		
+		final int target = cells[i][20];
+		
+		// while swapping, the arrows belong to the swap partner's cell
+		final int n = swapRecDir != 0 ? swapRecDir : i;
+		
+		final int newType = cells[n][0];
+		
+		int x = boardX2 + cells[n][1] + cellSize2 / 2;
+		int y = boardY2 + cells[n][2] + cellSize2 / 2;
+		
+		int pipeX = x;
+		int pipeY = y;
+		
+		// When drawing on the partner the arrow is not offset, so it sits on the partner's centre.
+		final int size = swapRecDir != 0 ? 0 : cellSize2;
+		
+		// A target of 0 or below means no arrow.
+		if(target <= 0) return;
+
+		int receiver = 0;
+		switch(target) {		
+			// At the grid ends the receiver falls back to the cell itself.
+			case 1: { x -= size; receiver = n - 1 >= 0        ? n - 1        : n; arrowSprite.setAction(3, -1, true); break; }
+			case 2: { y += size; receiver = n + columns < cells.length ? n + columns : n; arrowSprite.setAction(0, -1, true); break; }
+			case 3: { x += size; receiver = n + 1 < cells.length       ? n + 1       : n; arrowSprite.setAction(2, -1, true); break; }
+			case 4: { y -= size; receiver = n - columns >= 0           ? n - columns : n; arrowSprite.setAction(4, -1, true); break; }
+			default: break;
+		}
+		
+		if(!hasActiveEffect() && !isReceiver(receiver)) {
+			// The arrow blinks, showing 8 frames out of every 10.
+			if(game.frameCounter % 10 < 8) {
+				g.drawImage(waterOutImages[target - 1], x, y, Graphics.HCENTER | Graphics.VCENTER);
+			}
+		}
+		
+		if(newType == 26 || newType == 27 || newType == 28 || newType == 29) {
+			int dir = 0;
+			
+			switch(newType) {
+				case 26: { pipeX += cellSize2; if(cells[n + 1][7] == 0)       dir = 3; break; }
+				case 27: { pipeY += cellSize2; if(cells[n + columns][7] == 0) dir = 2; break; }
+				case 28: { pipeX -= cellSize2; if(cells[n - 1][7] == 0)       dir = 1; break; }
+				case 29: { pipeY -= cellSize2; if(cells[n - columns][7] == 0) dir = 4; break; }
+			}
+			
+			if(dir != 0 && game.frameCounter % 10 < 8) {
+				g.drawImage(waterOutImages[dir - 1], pipeX, pipeY, Graphics.HCENTER | Graphics.VCENTER);
+			}
+		}
+	}
+
+	private   int     findFreeEffect() {
+		for(int i = 0; i < slotCount; i++) {
+			// animDone true means the slot is in use; returns the first idle slot, or -1 when all
+			// slotCount slots are busy.
+			if(!animDone[i]) {
+				game.handleMenuInput(11);
+				
+				return i;
+			}
+		}
+		
+		return -1;
+	}
+
+	private   boolean hasActiveEffect() {
+		for(int i = 0; i < slotCount; i++) {
+			if(animDone[i]) return true;
+		}
+		
+		return false;
+	}
+
+	private   void    releaseEffect(final int effect) {
+		// -1, as returned when no slot was free, is ignored.
+		if(effect > -1) animDone[effect] = false;
+	}
+
+	private   int     spawnEffect(int x, int y) {
+		final int effect = findFreeEffect();
+		
+		resetEffect(effect);
+		
+		// Node 0 is the root; drawEffects moves it to the position passed in each frame.
+		animFrames[effect][0][0] = 1;
+		
+		effectX2[effect] = x;
+		effectY2[effect] = y;
+		
+		effectTimer[effect] = 0;
+		animDone[effect] = true;
+		
+		// Fading starts at the last node index, 11 for 12 nodes.
+		effectStart[effect] = (animFrames[effect].length - 1);
+		
+		return effect;
+	}
+
+	private   void    resetEffect(final int effect) {
+		for(int i2 = 0; i2 < animFrames[effect].length; i2++) {
+			for(int i3 = 0; i3 < animFrames[effect][0].length; i3++) {
+				animFrames[effect][i2][i3] = 0;
+			}
+		}
+		
+		effectX2[effect] = 0;
+		effectY2[effect] = 0;
+		
+		animDone[effect] = false;
+	}
+
+	private     static void fillCircle(final Graphics g, final int x, final int y, final int r) {
+		final int s = r / 2;
+		// r is the diameter; offsetting by r / 2 centres the circle on x, y.
+		g.fillArc(x - s, y - s, r, r, 0, 360);
+	}
+
+	private   void    drawDiamond(final Graphics g, final int x, final int y, final int s) {	
+		g.fillRect( x, y, 2, 2);
+		
+		// Five circles of diameter s + 1 around the point together form the shape.
+		final int[] a = new int[] {x - s/2, x, x + s/2, x + s/2, x};
+		final int[] b = new int[] {y, y + s/2, y + s/4, y - s/4, y - s/2};
+		
+		for(int i = 0; i < 5; i++) {
+			fillCircle(g, a[i], b[i], s + 1);
+		}
+	}
+
+	private   int     findFreeNode(final int effect) {
+		for(int i = 0; i < animFrames[effect].length; i++) {
+			if(animFrames[effect][i][0] == 0) return i;
+		}
+		
+		return -1;
+	}
+
+	private   void    setNode(final int effect, final int node, final int x, final int y) {
+		animFrames[effect][node][0] = 1;
+		
+		animFrames[effect][node][1] = x;
+		animFrames[effect][node][2] = y;
+	}
+
+	private   int[]   getTopLeft(final int effect, final int node) {
+		final int x = animFrames[effect][node][1];
+		final int y = animFrames[effect][node][2];
+		final int s = animFrames[effect][node][3];
+		
+		// Index 3 holds the node size, used as the half-extent for each corner.
+		return new int[] {x - s, y - s};
+	}
+
+	private   int[]   getTopRight(final int effect, final int node) {
+		final int x = animFrames[effect][node][1];
+		final int y = animFrames[effect][node][2];
+		final int s = animFrames[effect][node][3];
+		
+		return new int[] {x + s, y - s};
+	}
+
+	private   int[]   getBottomLeft(final int effect, final int node) {
+		final int x = animFrames[effect][node][1];
+		final int y = animFrames[effect][node][2];
+		final int s = animFrames[effect][node][3];
+		
+		return new int[] {x - s, y + s};
+	}
+
+	private   int[]   getBottomRight(final int effect, final int node) {
+		final int x = animFrames[effect][node][1];
+		final int y = animFrames[effect][node][2];
+		final int s = animFrames[effect][node][3];
+		
+		return new int[] {x + s, y + s};
+	}
+
+	private   void    markLeftTaken(final int effect, final int node) {
+		animFrames[effect][node][4] = 1;
+	}
+
+	private   void    markRightTaken(final int effect, final int node) {
+		animFrames[effect][node][5] = 1;
+	}
+
+	private   void    markUpTaken(final int effect, final int node) {
+		animFrames[effect][node][6] = 1;
+	}
+
+	private   void    markDownTaken(final int effect, final int node) {
+		animFrames[effect][node][7] = 1;
+	}
+
+	private   boolean isSideFree(final int effect, final int node, final int side) {
+		// side 0 to 3 maps to the left, right, up and down flags at indices 4 to 7.
+		if(animFrames[effect][node][4 + side] == 0) return true;
+		
+		return false;
+	}
+
+	public  final void cleanup() {
+		// Old arrays are dropped before System.gc() so they can be collected before the new ones
+		// are allocated.
+		animFrames = null;
+		effectStart = null;
+		effectX2 = null;
+		effectY2 = null;
+		
+		animDone = null;
+		effectType = null;
+		
+		effectTimer = null;		
+
+		elapsed3 = 0;
+		effectCount = 0;
+		
+		System.gc();
+		
+		animFrames = new int[slotCount][12][8];
+		effectStart = new int[slotCount];
+		effectX2        = new int[slotCount];
+		effectY2        = new int[slotCount];
+		
+		animDone       = new boolean[slotCount];
+		effectType       = new int[slotCount];
+		
+		effectTimer = new int[slotCount];
+	}
+
+	private   void    drawEffects(final Graphics g, final int effect, final int x, final int y) {
+		for(int i1 = 0; i1 < animFrames[effect].length; i1++) {		
+			if(animFrames[effect][i1][0] == 1) {
+				int x2, y2;
+				
+				if(i1 != 0) {
+					x2 = animFrames[effect][i1][1];
+					y2 = animFrames[effect][i1][2];
+				}
+				else {
+					animFrames[effect][i1][1] = x;
+					animFrames[effect][i1][2] = y;
+					
+					x2 = x;
+					y2 = y;
+				}		
+				
+				setPaletteColor(g, effectType[effect]);
+				drawDiamond(g, x2 + boardX2, y2 + boardY2, animFrames[effect][i1][3]);
+				
+				// Size closes half the gap to rowCount each frame, e.g. 0, 6, 9, 10, 11; once
+				// within 1 it grows by 1 every other frame until it passes rowCount * 3.
+				if(rowCount - animFrames[effect][i1][3] > 1) {
+					animFrames[effect][i1][3] += (rowCount - animFrames[effect][i1][3]) / 2;
+				}
+				else {
+					if(animFrames[effect][i1][3] <= rowCount * 3) {
+						if(game.frameCounter % 2 == 0) {
+							animFrames[effect][i1][3]++;
+						}
+					}
+					
+					final int newNode = findFreeNode(effect);
+					
+					// Branching stops once this node reaches rowCount * 3 / 2 (18) or all 12 nodes
+					// are live.
+					if(animFrames[effect][i1][3] >= rowCount * 3 / 2 || newNode == -1) continue;
+					
+					// grow a new node towards a random free corner (values 4..7 spawn nothing)
+					int linkNode = Math.abs(GameCanvas.rand.nextInt()) % 8;
+					
+					if(linkNode >= 4) continue;
+					
+					if(!isSideFree(effect, i1, linkNode)) continue;
+					
+					int[] nodePos = null;
+					
+					// Each link sets one taken flag on the parent and one on the child, so neither
+					// spawns again through those sides.
+					if(linkNode == 0) {
+						markLeftTaken(effect, i1); 
+						markDownTaken(effect, newNode); 
+						
+						nodePos = getTopLeft(effect, i1);
+					} else if(linkNode == 1) {
+						markRightTaken(effect, i1);
+						markUpTaken(effect, newNode);
+						
+						nodePos = getTopRight(effect, i1);
+					} else if(linkNode == 2) {
+						markUpTaken(effect, i1);    
+						markRightTaken(effect, newNode);
+						
+						nodePos = getBottomLeft(effect, i1);
+					} else if(linkNode == 3) { 
+						markDownTaken(effect, i1);  
+						markLeftTaken(effect, newNode); 
+						
+						nodePos = getBottomRight(effect, i1);
+					}
+					
+					setNode(effect, newNode, nodePos[0], nodePos[1]);
+				}
+			}
+		}
+		
+		g.setColor(0xFF0000);
+		
+		int h = effectType[effect];
+		// Expects effectType of at least 77 so that it indexes bombImages.
+		int h2 = h - 77;
+		
+		effectTimer[effect]++;
+		
+		mainFlowSprite.setImage(paperImages[h2]);
+		
+		mainFlowSprite.clip.setClip(boardX, boardY, columns * cellSize2, 2 * rows * cellSize2);
+		
+		// The bomb sprite appears only after 10 frames of the effect.
+		if(effectTimer[effect] > 10) mainFlowSprite.drawFrame(g, boardX2 + effectX2[effect], boardY2 + effectY2[effect], game.frameCounter % 4);
+	}
+
+	private   void    drawFading(final Graphics g, final int effect) {
+		if(animFrames[effect][0][3] == 0) return;
+		
+		for(int i1 = 0; i1 < animFrames[effect].length; i1++) {		
+			if(animFrames[effect][i1][0] == 1) {
+				int x = animFrames[effect][i1][1] + boardX2;
+				int y = animFrames[effect][i1][2] + boardY2;
+				
+				setPaletteColor(g, effectType[effect]);
+				drawDiamond(g, x, y, animFrames[effect][i1][3]);
+				
+				// effectStart drops by 3 per call, so shrinking moves from the last node toward
+				// the root, e.g. 11, 8, 5, 2, 0.
+				if(i1 >= effectStart[effect]) {
+					if(animFrames[effect][i1][3] > rowCount) {
+						animFrames[effect][i1][3]--;
+					} 
+					else { 
+						// Below rowCount the size halves toward zero, e.g. 12, 6, 3, 2, 1, then
+						// the node is cleared and its slot can be reused.
+						animFrames[effect][i1][3] += (0 - animFrames[effect][i1][3]) / 2;
+						
+						if(animFrames[effect][i1][3] <= 1) {
+							animFrames[effect][i1][3] = 0;
+							animFrames[effect][i1][0] = 0;
+						}
+					}
+				}
+			}
+		}
+		
+		effectStart[effect] -= 3;	
+		if(effectStart[effect] < 0) effectStart[effect] = 0;
+	}
+
+	// image, x, y
+	private   void    drawSpriteFrame(final Graphics g, final int i, int x, int y) {
+		// Sheet is a 3 x 3 grid; i runs 0 to 14, five per row, with the last two columns mirroring
+		// back.
+		int row = i / 5;
+		int col = i % 5;
+		
+		// frame columns play forward and back: 0,1,2,1,0
+		if(col == 3) col = 1; else
+		if(col == 4) col = 0;
+		
+		int width = dotImage.getWidth() / 3;
+		int height = dotImage.getHeight() / 3;
+		
+		x = x - (width / 2);
+		y = y - (height / 2);
+		
+		g.setClip(x, y, width, height);
+		g.drawImage(dotImage, x - (col * width), y - (row * height), 0);
+	}
+
+	private   void    drawGauge(final Graphics g) {
+		g.drawImage(waterGrassImages[0], 180, 365 - 7, Graphics.BOTTOM | Graphics.HCENTER);
+		
+		g.setClip(180 - (waterGrassImages[1].getWidth() / 2) + 8, 365 - 7 - waterGrassImages[1].getHeight(), elapsed3, waterGrassImages[1].getHeight());
+		g.drawImage(waterGrassImages[1], 180, 365 - 7, Graphics.BOTTOM | Graphics.HCENTER);
+		
+		
+		// gauge
+		if(game.throttleReset) {
+			if(!hasActiveEffect() && !activeFound) {
+				if(elapsed3    > 0) elapsed3--; 
+			} else if(elapsed3 <= timeLimit) elapsed3 += timeLimit / attrCount; 
+		}
+	}
+
+	private   void    drawTileIcon(final Graphics g, final int h, int x, int y) {
+		// Tile types start at 18, so block types 0x12 to 0x17 map to images 0 to 5.
+		int h2 = h - 18;
+		
+		if(bombImages2[h2] == null) return;
+		
+		if(h2 < 3) {
+			if(game.gameScreen.chapterIndex == 0 && h2 == 0) g.drawImage(bombImages2[h2], x, y, 0);
+			else                        g.drawImage(bombImages2[h2], x, y - 5, 0);
+		}
+		else {
+			 int w, h1, n;
+			
+			// Stage 6 reuses sprite sequences 0 and 1 for icons 3 and 4.
+			if(game.gameScreen.chapterIndex == 6) {
+				if(h2 == 3) h2 = 0; else
+				if(h2 == 4) h2 = 1;
+				
+				hinderSprite.setAction(h2, -1);
+				hinderSprite.drawFrame(g, x + cellSize2/2, y + cellSize2/2 - 5, game.frameCounter % 6);
+			} 
+			else if(game.gameScreen.chapterIndex == 1) {
+				w = bombImages2[h2].getWidth() / 5;
+				h1 = bombImages2[h2].getHeight();
+				n = game.frameCounter % 5;
+						
+				g.setClip(x, y, w, h1);
+				g.drawImage(bombImages2[h2], x - n * w, y - cellSize2/4, 0);	
+			}
+			else if(game.gameScreen.chapterIndex == 7) {
+				w = bombImages2[h2].getWidth() / 6;
+				h1 = bombImages2[h2].getHeight();
+				n = game.frameCounter % 6;
+				
+				g.setClip(x, y - 5, w, h1 + 10);
+				g.drawImage(bombImages2[h2], x - n * w, y - cellSize2/4, 0);						
+			}
+			else {
+				w = bombImages2[h2].getWidth() / 4;
+				h1 = bombImages2[h2].getHeight();
+				// Four-frame strip played forward and back over 7 ticks: 0,1,2,3,2,1,0.
+				n = game.frameCounter % 7;
+				
+				switch(n) {
+					case 4: n = 2; break;
+					case 5: n = 1; break;
+					case 6: n = 0; break;
+				}
+			
+				g.setClip(x, y - 5, w, h1 + 10);				
+				g.drawImage(bombImages2[h2], x - n * w, y, 0);
+			}
+		}
+		
+		// Restores a full-screen clip for later drawing.
+		g.setClip(0, 0, 360, 360);
+	}
+
+	private boolean isBlock(final int p) { // p:index
+		if(cells[p][0] >= 0x12 && cells[p][0] <= 0x17) 
+			return true;
+		
+		return false;
+	}
+
+	private boolean isSpecial(final int p) { // p:index			
+		if(cells[p][0] == 0x10 || cells[p][0] == 0x18 || cells[p][0] == 0x19
+			|| (cells[p][0] >= 0x55 && cells[p][0] <= 0x59)) 
+			return true;
+		
+		return false;
+	}
+
+	private boolean isDirectional(final int p) { // p:index
+		if(p == -1) return false;
+		
+		if(cells[p][0] >= 0x20 && cells[p][0] <= 0x23) return true;
+		
+		return false;
+	}
+
+	private boolean isBlockedFrom(final int p, int dir) { // p:index
+		if(!isDirectional(p)) return false;
+		
+		// 0x20 and 0x22 fall through into the next check, so they block all four directions 1 to
+		// 4, while 0x21 and 0x23 block only 2 and 4.
+		switch(cells[p][0]) {
+			case 0x20:
+			case 0x22:
+				if(dir == 1 || dir == 3) return true;
+				
+				// falls through
+			
+			case 0x21: 
+			case 0x23:
+				if(dir == 2 || dir == 4) return true;
+				
+				break;
+			
+			default: return false;
+		}
+		
+		return false;
+	}
+
+	private   static int oppositeDirection2(final int dir) {
+		// Directions are 1 to 4, with 1/3 and 2/4 opposite; anything else gives -1.
+		if(dir == 1) return 3;
+		if(dir == 3) return 1;
+		if(dir == 2) return 4;
+		if(dir == 4) return 2;
+		
+		return -1;
+	}
+
+	private int directionIndex(final int n) { // n:index
+		if(!isDirectional(n)) return -1;
+		
+		switch(cells[n][0]) {
+			case 0x20: return 4; case 0x21: return 3; 
+			case 0x22: return 2; case 0x23: return 1;
+		}
+		
+		return -1;
+	}
+
+	private boolean isSwitch2(final int p) {
+		if(p == -1) return false;
+		
+		if(cells[p][0] >= 26 && cells[p][0] <= 29) return true;
+		
+		return false;
+	}
+
+	private   void    addSwitch(final int s) {
+		if(isSwitch2(s)) {
+			// Each row holds a switch cell index and a zero; cursorRow advances only for switch
+			// cells.
+			bonusItems[cursorRow][0] = s;
+			bonusItems[cursorRow][1] = 0;
+			
+			cursorRow++;
+		}
+	}
+
+	private   int     switchDirection(final int n) {
+		if(!isSwitch2(n)) return -1;
+		
+		switch(cells[n][0]) {
+			case 26: return 4;
+			case 27: return 3;
+			case 28: return 2;
+			case 29: return 1;		
+		}
+		
+		return -1;
+	}
+
+	private   int[]   switchEndpoints(final int n) {
+		if(!isSwitch2(n)) return null;
+		
+		switch(cells[n][0]) {
+			// Pairs of directions per switch type, in the same order as switchDirection's cases.
+			case 26: return new int[] {1, 3};
+			case 27: return new int[] {4, 2};
+			case 28: return new int[] {3, 1};
+			case 29: return new int[] {2, 4};		
+		}
+		
+		return null;
+	}
+
+	private boolean isMarked2(final int i) { // i:index		
+		if(cells[i][7] == 1) return true;
+		
+		return false;
+	}
+
+	private   void    drawStrip(final Graphics g, int x, int y, int offset) {
+		final int img1SrcY = pumpImage.getHeight();
+		final int img1SrcX = pumpImage.getWidth() / 3;
+		
+		x++;
+		
+		// Three-frame strip played 0,1,2,1,0.
+		int n = game.frameCounter % 5;
+		
+		if(n == 3) { 
+			n = 1; 
+		}
+		else
+		if(n == 4) {
+			n = 0; 
+		}
+		
+		g.setClip(x, y + offset, img1SrcX, img1SrcY);
+		g.drawImage(pumpImage, x - (n * img1SrcX), y + offset, 0);
+		
+		// Clip reset, as in drawTileIcon.
+		g.setClip(0, 0, 360, 360);
+	}
+
+	private boolean isLocked2(final int n) {
+		if(cells[n][23] == 1) return true;
+		
+		return false;
+	}
 }
