@@ -5897,4 +5897,3539 @@ public final class PlayScreen {
 		
 		return false;
 	}
+
+
+    private final void drawDotSprite(javax.microedition.lcdui.Graphics g, int dot, int frame)
+    {
+        int w = dotImage.getWidth() / 4;
+        int drawH = dotImage.getHeight();
+        
+        
+        
+        
+        // With cellSize2 = 21, half a cell is 10 px, so the sprite centre sits 7 px right of and 5
+        // px below the cell's origin.
+        int midX = boardX2 + cells[dot][1] + cellSize2 / 2 - 3;
+        int midY = boardY2 + cells[dot][2] + 5;
+        
+        
+        int drawX = midX - w / 2;
+        int drawY = midY - drawH / 2;
+
+        
+        int shiftX = 0;
+        // Types 8, 10 and 11 draw 2 px further right; type 9 does not.
+        if((cells[dot][0] == 8) || (cells[dot][0] == 10) || (cells[dot][0] == 11))
+        {
+            shiftX = 2;
+        }
+
+        // the sprite sheet holds four frames side by side
+        g.setClip(drawX + shiftX, drawY, w, drawH);
+        // The sheet is shifted left by frame % 4 frame widths so only that frame falls inside the
+        // clip. With w = 12, frame 6 draws the sheet 24 px left of drawX.
+        g.drawImage(dotImage, drawX - frame % 4 * w + shiftX, drawY, 0);
+
+        
+        // Restores the full 360 by 360 area. Keeping the one-frame clip would cut off everything
+        // drawn afterwards.
+        g.setClip(0, 0, 360, 360);
+    }
+
+    private final int bonusOffset(int dot)
+    {
+        // Types 8 to 11 each pair with one isCharged argument (4 down to 1) and one column (15
+        // down to 12). The bobbing offset applies only when the cell is not charged and that
+        // column is non-zero. Every other case gives 0.
+        switch(cells[dot][0])
+        {
+            case 8:
+                if((this.isCharged(dot, 4)) || (cells[dot][15] == 0))
+                {
+                    break;
+                }
+                return game.frameCounter / 2;
+
+            case 9:
+                if((this.isCharged(dot, 3)) || (cells[dot][14] == 0))
+                {
+                    break;
+                }
+                return game.frameCounter / 2;
+
+            case 10:
+                if((this.isCharged(dot, 2)) || (cells[dot][13] == 0))
+                {
+                    break;
+                }
+                return game.frameCounter / 2;
+
+            case 11:
+                if((this.isCharged(dot, 1)) || (cells[dot][12] == 0))
+                {
+                    break;
+                }
+                return game.frameCounter / 2;
+
+            default:
+                break;
+        }
+        return 0;
+    }
+
+    private final void drawBubble(javax.microedition.lcdui.Graphics g, int x, int y)
+    {
+        
+        int offsetX = 0;
+        int offsetY = 0;
+        // Anchors are sums of Graphics flags: 20 is TOP|LEFT, 24 TOP|RIGHT, 36 BOTTOM|LEFT, 40
+        // BOTTOM|RIGHT. 180 is the middle of the 360 px area. A point on a centre line that fails
+        // the first three tests lands in the last branch.
+        int anchor;
+        int orientation;
+        
+        // pick the screen quadrant the bubble points into
+        if((x < 180) && (y < 180))
+        {
+            anchor = 20;
+            orientation = 2;
+        } else
+        if((x > 180) && (y <= 180))
+        {
+            anchor = 24;
+            orientation = 3;
+        } else
+        if((x <= 180) && (y > 180))
+        {
+            anchor = 36;
+            orientation = 0;
+        } else
+        {
+            anchor = 40;
+            orientation = 1;
+        }
+
+        // bob phase runs 0..3 and back to 0
+        int period = 7;
+        // Frame 12 gives 12 % 7 = 5, which folds to phase 1. Phase 0 shows on two frames in a row,
+        // at 6 and at the next 0.
+        int phase = game.frameCounter % period;
+        switch(phase)
+        {
+            case 4:
+            case 5:
+            case 6:
+                phase = 6 - phase;
+                break;
+
+        }
+        // Each phase moves the bubble 2 px diagonally away from its anchor corner, toward the
+        // middle of the screen, up to 6 px at phase 3.
+        switch(anchor)
+        {
+            case 20:
+                if(phase == 0)
+                {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else
+                if(phase == 1)
+                {
+                    offsetX = 2;
+                    offsetY = 2;
+                } else
+                if(phase == 2)
+                {
+                    offsetX = 4;
+                    offsetY = 4;
+                } else
+                if(phase == 3)
+                {
+                    offsetX = 6;
+                    offsetY = 6;
+                }
+                break;
+
+            case 24:
+                if(phase == 0)
+                {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else
+                if(phase == 1)
+                {
+                    offsetX = -2;
+                    offsetY = 2;
+                } else
+                if(phase == 2)
+                {
+                    offsetX = -4;
+                    offsetY = 4;
+                } else
+                if(phase == 3)
+                {
+                    offsetX = -6;
+                    offsetY = 6;
+                }
+                break;
+
+            case 36:
+                if(phase == 0)
+                {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else
+                if(phase == 1)
+                {
+                    offsetX = 2;
+                    offsetY = -2;
+                } else
+                if(phase == 2)
+                {
+                    offsetX = 4;
+                    offsetY = -4;
+                } else
+                if(phase == 3)
+                {
+                    offsetX = 6;
+                    offsetY = -6;
+                }
+                break;
+
+            case 40:
+                if(phase == 0)
+                {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else
+                if(phase == 1)
+                {
+                    offsetX = -2;
+                    offsetY = -2;
+                } else
+                if(phase == 2)
+                {
+                    offsetX = -4;
+                    offsetY = -4;
+                } else
+                if(phase == 3)
+                {
+                    offsetX = -6;
+                    offsetY = -6;
+                }
+                break;
+
+        }
+        g.drawImage(handImages[orientation], x + offsetX, y + offsetY, anchor);
+    }
+
+    private final void drawCellBubble(javax.microedition.lcdui.Graphics g, int cell)
+    {
+        // The bubble is anchored at the cell centre, 10 px in from the cell's origin at cellSize2
+        // = 21.
+        int x = boardX2 + cells[cell][1] + cellSize2 / 2;
+        int y = boardY2 + cells[cell][2] + cellSize2 / 2;
+        
+        
+        int offsetX = 0;
+        int offsetY = 0;
+        int halfColumns = columns / 2;
+        int halfRows = rows / 2;
+        int anchor;
+        int orientation;
+        
+        
+        // Picks among the same four anchor and image pairs as drawBubble, but by comparing the
+        // cell index with half the column count and half the row count.
+        if((cell <= halfColumns) && (cell <= halfRows))
+        {
+            anchor = 20;
+            orientation = 2;
+        } else
+        if((cell > halfColumns) && (cell <= halfRows))
+        {
+            anchor = 24;
+            orientation = 3;
+        } else
+        if((cell <= halfColumns) && (cell > halfRows))
+        {
+            anchor = 36;
+            orientation = 0;
+        } else
+        {
+            anchor = 40;
+            orientation = 1;
+        }
+
+        // bob phase runs 0..3 and back to 0
+        int period = 7;
+        int phase = game.frameCounter % period;
+        switch(phase)
+        {
+            case 4:
+            case 5:
+            case 6:
+                phase = 6 - phase;
+                break;
+
+        }
+        
+        switch(anchor)
+        {
+            case 20:
+                if(phase == 0)
+                {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else
+                if(phase == 1)
+                {
+                    offsetX = 2;
+                    offsetY = 2;
+                } else
+                if(phase == 2)
+                {
+                    offsetX = 4;
+                    offsetY = 4;
+                } else
+                if(phase == 3)
+                {
+                    offsetX = 6;
+                    offsetY = 6;
+                }
+                break;
+
+            case 24:
+                if(phase == 0)
+                {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else
+                if(phase == 1)
+                {
+                    offsetX = -2;
+                    offsetY = 2;
+                } else
+                if(phase == 2)
+                {
+                    offsetX = -4;
+                    offsetY = 4;
+                } else
+                if(phase == 3)
+                {
+                    offsetX = -6;
+                    offsetY = 6;
+                }
+                break;
+
+            case 36:
+                if(phase == 0)
+                {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else
+                if(phase == 1)
+                {
+                    offsetX = 2;
+                    offsetY = -2;
+                } else
+                if(phase == 2)
+                {
+                    offsetX = 4;
+                    offsetY = -4;
+                } else
+                if(phase == 3)
+                {
+                    offsetX = 6;
+                    offsetY = -6;
+                }
+                break;
+
+            case 40:
+                if(phase == 0)
+                {
+                    offsetX = 0;
+                    offsetY = 0;
+                } else
+                if(phase == 1)
+                {
+                    offsetX = -2;
+                    offsetY = -2;
+                } else
+                if(phase == 2)
+                {
+                    offsetX = -4;
+                    offsetY = -4;
+                } else
+                if(phase == 3)
+                {
+                    offsetX = -6;
+                    offsetY = -6;
+                }
+                break;
+
+        }
+        g.drawImage(handImages[orientation], x + offsetX, y + offsetY, anchor);
+    }
+
+    private final boolean isBasicTile(int dot)
+    {
+        // Basic tiles are types 1 to 7 and 82 to 84.
+        if((cells[dot][0] >= 1) && (cells[dot][0] <= 7) || (cells[dot][0] >= 82) && (cells[dot][0] <= 84))
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final int getArrowDirection(int dot)
+    {
+        if(cells[dot][0] == 36)
+        {
+            return 1;
+        }
+        if(cells[dot][0] == 37)
+        {
+            return 2;
+        }
+        if(cells[dot][0] == 38)
+        {
+            return 3;
+        }
+        if(cells[dot][0] == 39)
+        {
+            return 4;
+        } else
+        {
+            return 0;
+        }
+    }
+
+    private final void drawArrowMark(javax.microedition.lcdui.Graphics g, int x, int y, int type)
+    {
+        
+        int offsetY = 0;
+        
+        
+        if((type == 3) || (type == 4))
+        {
+            offsetY = -3;
+        }
+        // type must be 1 to 4. Anchor 3 is HCENTER|VCENTER. Types 3 and 4 sit 3 px higher.
+        g.drawImage(singleImages[type - 1], x, y + offsetY, 3);
+    }
+
+    private final void drawArrowAt(javax.microedition.lcdui.Graphics g, int cell)
+    {
+        int x = boardX2 + cells[cell][1] + cellSize2 / 2;
+        int y = boardY2 + cells[cell][2] + cellSize2 / 2;
+        
+        
+        // Column 24 must be non-zero (see hasArrow), otherwise the image index is -1.
+        int type = cells[cell][24];
+        int offsetY = 0;
+        
+        
+        // setArrowDirection turns directions 3 and 4 into type 2, so this 3 px lift matches
+        // drawArrow's lift for those directions.
+        if(cells[cell][0] == 2)
+        {
+            offsetY = -3;
+        }
+        g.drawImage(singleImages[type - 1], x, y + offsetY, 3);
+    }
+
+    private final boolean hasArrow(int dot)
+    {
+        if(cells[dot][24] != 0)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final void setArrowDirection(int dot)
+    {
+        // Column 24 must be written before column 0 is overwritten, since getArrowDirection reads
+        // the arrow type from column 0. Types 36 and 37 become basic type 1, and 38 and 39 become
+        // 2. Any other type gets direction 0 and keeps its type.
+        cells[dot][24] = getArrowDirection(dot);
+        if((cells[dot][24] == 1) || (cells[dot][24] == 2))
+        {
+            cells[dot][0] = 1;
+        } else
+        if((cells[dot][24] == 3) || (cells[dot][24] == 4))
+        {
+            cells[dot][0] = 2;
+        }
+    }
+
+    private final int toArrowIndex(int type)
+    {
+        if(type == -1)
+        {
+            return 0;
+        }
+        // Gives the same code that toDirectionCode gives after setArrowDirection: 36 gives 3
+        // either way, 37 gives 1, 38 gives 2, 39 gives 4. -1 means no cell.
+        switch(cells[type][0])
+        {
+        case 37:
+            return 1;
+
+        case 38:
+            return 2;
+
+        case 36:
+            return 3;
+
+        case 39:
+            return 4;
+
+        default:
+            return 0;
+        }
+    }
+
+    private final int toDirectionCode(int type)
+    {
+        if(type == -1)
+        {
+            return 0;
+        }
+        switch(cells[type][24])
+        {
+        case 2:
+            return 1;
+
+        case 3:
+            return 2;
+
+        case 1:
+            return 3;
+
+        case 4:
+            return 4;
+
+        default:
+            return 0;
+        }
+    }
+
+    private final int toOppositeCode(int type)
+    {
+        // There is no -1 check here, so type must be a valid cell index.
+        switch(cells[type][24])
+        {
+        case 2:
+            return 3;
+
+        case 3:
+            return 4;
+
+        case 1:
+            return 1;
+
+        case 4:
+            return 2;
+
+        default:
+            return 0;
+        }
+    }
+
+    private final boolean isSwapTile(int dot)
+    {
+        if((cells[dot][0] >= 47) && (cells[dot][0] <= 54))
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final boolean isTransformed(int dot)
+    {
+        if(cells[dot][23] == 2)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final void drawFaller(javax.microedition.lcdui.Graphics g, int faller)
+    {
+        
+        int x = cellCenterX(ballsLeft);
+        int y = cellCenterY(ballsLeft) - 2;
+        
+        
+        int type = cells[faller][0];
+        // Type 3 uses image 0, so the type here must be at least 3.
+        int imgIdx = type - 3;
+        g.drawImage(bangshouImages[imgIdx], x, y, 3);
+    }
+
+    private final void applySwap(int dot)
+    {
+        // The flag is set before the switch because isSwapTile reads column 0, which the switch
+        // overwrites. Each swap type leaves one basic type in column 0 and the other in column 25;
+        // 53, for example, becomes 3 with 6 held back. swapTypes then exchanges the two. Types
+        // that are not swap tiles are unchanged.
+        if(isSwapTile(dot))
+        {
+            cells[dot][23] = 2;
+        }
+        switch(cells[dot][0])
+        {
+        case 49:
+            cells[dot][0] = 4;
+            cells[dot][25] = 5;
+            break;
+
+        case 50:
+            cells[dot][0] = 5;
+            cells[dot][25] = 4;
+            break;
+
+        case 48:
+            cells[dot][0] = 3;
+            cells[dot][25] = 4;
+            break;
+
+        case 47:
+            cells[dot][0] = 4;
+            cells[dot][25] = 3;
+            break;
+
+        case 51:
+            cells[dot][0] = 5;
+            cells[dot][25] = 6;
+            break;
+
+        case 52:
+            cells[dot][0] = 6;
+            cells[dot][25] = 5;
+            break;
+
+        case 53:
+            cells[dot][0] = 3;
+            cells[dot][25] = 6;
+            break;
+
+        case 54:
+            cells[dot][0] = 6;
+            cells[dot][25] = 3;
+            break;
+
+        }
+    }
+
+    private final void swapTypes(int dot)
+    {
+        int tmp = cells[dot][0];
+        cells[dot][0] = cells[dot][25];
+        cells[dot][25] = tmp;
+    }
+
+    private final boolean isHoverTile(int dot)
+    {
+        if((cells[dot][0] >= 40) && (cells[dot][0] <= 46))
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final boolean isHidden(int dot)
+    {
+        if(cells[dot][23] == 4)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final void clearState(int dot)
+    {
+        // Column 23 holds one state at a time (2 transformed, 4 hidden, 5 locked, 6 paired), so
+        // this clears whichever one was set.
+        cells[dot][23] = 0;
+    }
+
+    private final void markHidden(int dot)
+    {
+        cells[dot][23] = 4;
+        // Hover types 40 to 46 become basic types 1 to 7; 42 becomes 3.
+        cells[dot][0] -= 39;
+    }
+
+    private final void drawCellEffect(javax.microedition.lcdui.Graphics g, int cell)
+    {
+        
+        int x = cellCenterX(cell);
+        int y = cellCenterY(cell);
+        
+        
+        int offsetY = 0;
+        if(cells[cell][0] == 2)
+        {
+            offsetY = -3;
+        }
+        starSprite.drawFrame(g, x, y + offsetY, game.frameCounter % 5);
+    }
+
+    private final void startEffect(int x, int y)
+    {
+        effectLayer.setAction(1, 1, true);
+        effectX = x;
+        effectY = y;
+    }
+
+    private final void drawEffect(javax.microedition.lcdui.Graphics g)
+    {
+        effectLayer.draw(g, effectX, effectY);
+    }
+
+    private final boolean isSpecialTile(int dot)
+    {
+        if((cells[dot][0] == 55) || (cells[dot][0] == 56))
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final boolean isLocked(int dot)
+    {
+        if(cells[dot][23] == 5)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final void lockCell(int dot)
+    {
+        // Special types 55 and 56 become 1 and 2.
+        cells[dot][0] -= 54;
+        cells[dot][23] = 5;
+    }
+
+    private final void resetPairSlots()
+    {
+        actorPos = null;
+        // There are ten slots, one per digit: marker kinds 63 to 72 and pair kinds 90 to 99 both
+        // map to 0 to 9. Column 0 holds the marker cell and column 1 the pair cell. An entry never
+        // filled reads 0, the same as cell 0.
+        actorPos = new int[10][2];
+    }
+
+    private final void markPaired(int dot)
+    {
+        if(isPairTile(dot))
+        {
+            cells[dot][23] = 6;
+        }
+        // Column 25 is set for any type. For pair types 59 to 62 it becomes 8 to 11, the range
+        // that drawPairIcon and the direction getters read.
+        cells[dot][25] = cells[dot][0];
+        cells[dot][25] -= 51;
+    }
+
+    private final void drawPairIcon(javax.microedition.lcdui.Graphics g, int dot)
+    {
+        
+        int type = cells[dot][25];
+        
+        int x = getActorX(dot);
+        
+        int y = getActorY(dot);
+        
+        int cx = x + cellSize2 / 2;
+        int cy = y + cellSize2 / 2;
+        
+        
+        // Values 8 to 11 select bonusIcons 1 to 4. Pair type 61 is stored as 10 and shows
+        // bonusIcons[3].
+        switch(type)
+        {
+            case 8:
+                g.drawImage(bonusIcons[1], cx, cy, 3);
+                break;
+
+            case 9:
+                g.drawImage(bonusIcons[2], cx, cy, 3);
+                break;
+
+            case 10:
+                g.drawImage(bonusIcons[3], cx, cy, 3);
+                break;
+
+            case 11:
+                g.drawImage(bonusIcons[4], cx, cy, 3);
+                break;
+
+        }
+        
+        
+        // The digit image is the pair kind minus 90 or, failing that, the marker kind minus 63. A
+        // cell with neither kind gives index -63.
+        int pairKind = getPairKind(dot);
+        if(pairKind == 0)
+        {
+            int markerKind = getMarkerKind(dot);
+            pairKind = markerKind - 63;
+        } else
+        {
+            pairKind -= 90;
+        }
+        g.drawImage(fontImages[pairKind], cx, cy, 3);
+    }
+
+    private final void registerPair(int dot)
+    {
+        // Only paired cells register. Marker cells fill column 0 of their slot and pair cells fill
+        // column 1, so marker 65 and pair 92 share slot 2. A paired cell with neither grid kind
+        // would index slot -63.
+        if(!isPaired(dot))
+        {
+            return;
+        }
+        int pairKind = getPairKind(dot);
+        if(pairKind == 0)
+        {
+            int markerKind = getMarkerKind(dot);
+            int idx = markerKind - 63;
+            actorPos[idx][0] = dot;
+        } else
+        {
+            actorPos[pairKind - 90][1] = dot;
+        }
+    }
+
+    private final boolean isPairTile(int dot)
+    {
+        if((cells[dot][0] >= 59) && (cells[dot][0] <= 62))
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final boolean isPaired(int dot)
+    {
+        if(cells[dot][23] == 6)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private final int gridValueAt(int r, int c)
+    {
+        // With no grid loaded every cell reads 0, so no cell has a marker kind, a pair kind or a
+        // special value.
+        if(grid2 == null)
+        {
+            return 0;
+        } else
+        {
+            return grid2[r][c];
+        }
+    }
+
+    private final int gridValueOfIndex(int index)
+    {
+        
+        // Indexes are row-major: with 8 columns, index 19 is row 2, column 3.
+        int value = gridValueAt(index / columns, index % columns);
+        return value;
+        
+    }
+
+    private final int getPairKind(int dot)
+    {
+        
+        int value = gridValueAt(dot / columns, dot % columns);
+        
+        if((value >= 90) && (value <= 99))
+        {
+            return value;
+        } else
+        {
+            return 0;
+        }
+    }
+
+    private final int getMarkerKind(int dot)
+    {
+        if(dot == -1)
+        {
+            return 0;
+        }
+        int value = gridValueAt(dot / columns, dot % columns);
+        
+        if((value >= 63) && (value <= 72))
+        {
+            return value;
+        } else
+        {
+            return 0;
+        }
+    }
+
+    private final int getMarkerDirection(int dot)
+    {
+        if(getMarkerKind(dot) == 0)
+        {
+            return -1;
+        }
+        // Uses the same mapping as the isCharged arguments in bonusOffset: 11 gives 1, down to 8
+        // giving 4. Returns -1 when the cell has no marker kind or column 25 is outside 8 to 11.
+        switch(cells[dot][25])
+        {
+        case 11:
+            return 1;
+
+        case 10:
+            return 2;
+
+        case 9:
+            return 3;
+
+        case 8:
+            return 4;
+        }
+        return -1;
+    }
+
+    private final int getPairDirection(int dot)
+    {
+        if(getPairKind(dot) == 0)
+        {
+            return -1;
+        }
+        switch(cells[dot][25])
+        {
+        case 11:
+            return 1;
+            
+        case 10:
+            return 2;
+            
+        case 9:
+            return 3;
+
+        case 8:
+            return 4;
+        }
+        return -1;
+    }
+
+    /**
+     * Only a marker-side cell has a partner: the pair cell registered in the same slot.
+     * registerPair must have run for both cells first.
+     */
+    private final int getPairPartner(int dot)
+    {
+        if(!isPaired(dot))
+        {
+            return -1;
+        }
+        int pairKind = getPairKind(dot);
+        if(pairKind == 0)
+        {
+        int markerKind = getMarkerKind(dot);
+        int idx = markerKind - 63;
+        
+        int partner = actorPos[idx][1];
+        return partner;
+        } else
+        {
+            return -1;
+        }
+    }
+
+    private final int getSpecialGridValue(int r, int c)
+    {
+        if(grid2 == null)
+        {
+            return 0;
+        }
+        int value = grid2[r][c];
+        // Passes through only 100 and 73 to 76, the values setSwapTarget works with; everything
+        // else reads 0.
+        switch(value)
+        {
+            case 100:
+                return 100;
+
+            case 73:
+                return 73;
+
+            case 74:
+                return 74;
+
+            case 75:
+                return 75;
+
+            case 76:
+                return 76;
+
+        }
+        return 0;
+    }
+
+    private final boolean isSwapping(int slot)
+    {
+        if(cells[slot][35] == 3)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    private final int getSwapTarget(int slot)
+    {
+        // The target counts only while column 35 is 3; otherwise this returns 0.
+        if(cells[slot][35] != 3)
+        {
+            return 0;
+        }
+        return cells[slot][54];
+    }
+
+    /**
+     * Does nothing unless the cell touches at least one open edge. Otherwise it marks the cell as
+     * swapping (column 35 = 3) and marks its partner or partners too.
+     */
+    private final void setSwapTarget(int slot, int value)
+    {
+        if(!isLeftColumnOpen(slot) && !isRightColumnOpen(slot) && !isTopRow(slot) && !isBottomRow(slot))
+        {
+            return;
+        }
+        // The target must be stored before any getNeighbors call below, because getNeighbors reads
+        // cells[slot][54] to pick the partner it returns.
+        cells[slot][35] = 3;
+        cells[slot][54] = value;
+        // With 100, each open edge's wrap partner gets the value that points back here. A partner
+        // already at 100 is left as it is.
+        if(value == 100)
+        {
+            int partner1 = 0;
+            if(isLeftColumnOpen(slot))
+            {
+                partner1 = getNeighbors(slot)[0];
+                if(getSwapTarget(partner1) != 100)
+                {
+                    cells[partner1][35] = 3;
+                    cells[partner1][54] = 74;
+                }
+            }
+            if(isRightColumnOpen(slot))
+            {
+                partner1 = getNeighbors(slot)[0];
+                if(getSwapTarget(partner1) != 100)
+                {
+                    cells[partner1][35] = 3;
+                    cells[partner1][54] = 76;
+                }
+            }
+            if(isTopRow(slot))
+            {
+                partner1 = getNeighbors(slot)[1];
+                if(getSwapTarget(partner1) != 100)
+                {
+                    cells[partner1][35] = 3;
+                    cells[partner1][54] = 75;
+                }
+            }
+            if(isBottomRow(slot))
+            {
+                partner1 = getNeighbors(slot)[1];
+                if(getSwapTarget(partner1) != 100)
+                {
+                    cells[partner1][35] = 3;
+                    cells[partner1][54] = 73;
+                }
+            }
+        } else
+        {
+            // 73 pairs with 75 and 74 with 76, so the partner's value leads back to this cell
+            // through getNeighbors.
+            int neighborVal = 0;
+            switch(value)
+            {
+                default:
+                    break;
+    
+                case 73:
+                    neighborVal = 75;
+                    break;
+    
+                case 74:
+                    neighborVal = 76;
+                    break;
+    
+                case 75:
+                    neighborVal = 73;
+                    break;
+    
+                case 76:
+                    neighborVal = 74;
+                    break;
+            }
+            int partner1 = getNeighbors(slot)[0];
+            cells[partner1][35] = 3;
+            cells[partner1][54] = neighborVal;
+        }
+    }
+
+    /**
+     * Returns the wrap-around partner on the far side of the board. For 100 it gives {horizontal
+     * partner, vertical partner}; for 73 to 76 only element 0 is used. With 8 columns and 10 rows,
+     * leftOffset is 7 and upOffset is 72, so corner cell 0 pairs with 7 and 72.
+     */
+    private final int[] getNeighbors(int slot)
+    {
+        
+        int value = cells[slot][54];
+        if(value == 100)
+        {
+            int leftOffset = columns - 1;
+            // (rows - 2) * columns + columns equals (rows - 1) * columns, the distance from a
+            // top-row cell to the bottom-row cell in the same column.
+            int upOffset = (rows - 2) * columns + columns;
+            if(isLeftColumnOpen(slot) && isTopRow(slot))
+            {
+                return new int[] {
+                    slot + leftOffset, slot + upOffset
+                };
+            }
+            if(isRightColumnOpen(slot) && isTopRow(slot))
+            {
+                return new int[] {
+                    slot - leftOffset, slot + upOffset
+                };
+            }
+            if(isLeftColumnOpen(slot) && isBottomRow(slot))
+            {
+                return new int[] {
+                    slot + leftOffset, slot - upOffset
+                };
+            }
+            if(isRightColumnOpen(slot) && isBottomRow(slot))
+            {
+                return new int[] {
+                    slot - leftOffset, slot - upOffset
+                };
+            }
+        }
+        int offset = 0;
+        switch(value)
+        {
+        case 74:
+        case 76:
+            offset = columns - 1;
+            break;
+
+        case 73:
+        case 75:
+            offset = (rows - 2) * columns + columns;
+            break;
+        }
+        // Each of 73 to 76 leads back to the cell that wrote it. 74 and 75 step backward and 73
+        // and 76 step forward, so a value setSwapTarget writes on a partner points to the original
+        // cell.
+        switch(value)
+        {
+        case 74:
+        case 75:
+            return (new int[] {
+                slot - offset, 0
+            });
+
+        case 73:
+        case 76:
+            return (new int[] {
+                slot + offset, 0
+            });
+        }
+        // A value of 100 on a cell that is not a corner, or any value outside 73 to 76, ends here.
+        return (new int[] {
+            0, 0
+        });
+    }
+
+
+    /** 绘制格子周围的方向箭头 */
+    private void drawActorArrows(Graphics graphics, int i) {
+        int arrow = 0;
+        // The value 100 shows every legal move. Values 73 to 76 show one arrow for up, right, down
+        // or left, matching arrowImages 0, 1, 2 and 3. Any other value draws arrowImages[0] at the
+        // centre.
+        if (cells[i][54] == 100) {
+            if (canMoveUp(i)) {
+                int centerX = cellCenterX(i);
+                int top = cellCenterY(i) - cellSize2;
+                graphics.drawImage(this.arrowImages[0], centerX, top, 3);
+            }
+            if (canMoveDown(i)) {
+                int centerX = cellCenterX(i);
+                int bottom = cellCenterY(i) + cellSize2;
+                graphics.drawImage(this.arrowImages[2], centerX, bottom, 3);
+            }
+            if (canMoveLeft(i)) {
+                int centerX = cellCenterX(i);
+                int centerY = cellCenterY(i);
+                int left = centerX - cellSize2;
+                graphics.drawImage(this.arrowImages[3], left, centerY, 3);
+            }
+            if (canMoveRight(i)) {
+                int centerX = cellCenterX(i);
+                int centerY = cellCenterY(i);
+                int right = centerX + cellSize2;
+                graphics.drawImage(this.arrowImages[1], right, centerY, 3);
+                return;
+            }
+        } else {
+            int centerX = cellCenterX(i);
+            int centerY = cellCenterY(i);
+            switch (cells[i][54]) {
+                case 73:
+                    centerY -= cellSize2;
+                    arrow = 0;
+                    break;
+                case 74:
+                    centerX += cellSize2;
+                    arrow = 1;
+                    break;
+                case 75:
+                    centerY += cellSize2;
+                    arrow = 2;
+                    break;
+                case 76:
+                    centerX -= cellSize2;
+                    arrow = 3;
+                    break;
+                default:
+                    break;
+            }
+            graphics.setClip(0, 0, 360, 360);
+            graphics.drawImage(this.arrowImages[arrow], centerX, centerY, 3);
+        }
+    }
+
+    /**
+     * cells[i][1] and [2] are offsets from the board origin.
+     */
+    // Wrap code 100 links every board edge the cell lies on to the opposite edge (getNeighbor).
+    private boolean canMoveUp(int i) {
+        return isTopRow(i);
+    }
+
+    private boolean canMoveDown(int i) {
+        return isBottomRow(i);
+    }
+
+    private boolean canMoveLeft(int i) {
+        return isLeftColumn(i);
+    }
+
+    private boolean canMoveRight(int i) {
+        return isRightColumn(i);
+    }
+
+    private int getActorX(int i) {
+        return boardX2 + cells[i][1];
+    }
+
+    private int getActorY(int i) {
+        return boardY2 + cells[i][2];
+    }
+
+    private int cellCenterX(int i) {
+        // With cellSize 21 the half-size is 10, because of integer division.
+        return getActorX(i) + cellSize2 / 2;
+    }
+
+    private int cellCenterY(int i) {
+        return getActorY(i) + cellSize2 / 2;
+    }
+
+    private static void fillArea(Graphics graphics, int x1, int y1, int x2, int y2) {
+        // This skips empty or inverted rectangles, so callers may pass edges that have crossed.
+        if (x2 > x1 && y2 > y1) {
+            graphics.fillRect(x1, y1, x2 - x1, y2 - y1);
+            return;
+        }
+    }
+
+    private void resetMeteors() {
+        for (int i = 0; i < meteors.length; i++) {
+            meteors[i][0] = 1;
+            meteors[i][13] = -1;
+        }
+    }
+
+    private int[][] initMeteors() {
+        meteorImage.getWidth();
+        int height = meteorImage.getHeight();
+        resetCellPool();
+        for (int i = 0; i < meteors.length; i++) {
+            // The pool gives each of the 5 meteors a different cell, as long as fewer than 80 are
+            // taken.
+            int cell = takeRandomCell();
+            meteors[i][13] = cell;
+            meteors[i][3] = getActorX(cell);
+            meteors[i][4] = getActorY(cell);
+            // Meteors start fully above the screen, at -height, within cellSize of the target's x.
+            // All three trail points start at the spawn point.
+            meteors[i][1] = GameCanvas.randomInt(meteors[i][3] - cellSize2, meteors[i][3] + cellSize2);
+            meteors[i][2] = -height;
+            meteors[i][7] = meteors[i][1];
+            meteors[i][8] = -height;
+            meteors[i][9] = meteors[i][1];
+            meteors[i][10] = -height;
+            meteors[i][11] = meteors[i][1];
+            meteors[i][12] = -height;
+            meteors[i][5] = (meteors[i][3] - meteors[i][1]) / 20;
+            meteors[i][6] = GameCanvas.randomInt(3, 6);
+        }
+        return meteors;
+    }
+
+    private boolean meteorLanded(int i) {
+        if (meteors[i][0] == 0) {
+            return false;
+        }
+        // Landing needs both coordinates exactly on the target. Landing sets cells[cell][43] and
+        // plays the meteor sprite action.
+        if (meteors[i][1] == meteors[i][3] && meteors[i][2] == meteors[i][4]) {
+            int cell = meteors[i][13];
+            cells[cell][43] = 1;
+            bombSprite.setAction(0, 1, true);
+            return true;
+        }
+        return false;
+    }
+
+    private boolean allMeteorsDone() {
+        for (int i = 0; i < meteors.length; i++) {
+            if (meteors[i][0] != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void moveMeteor(int i) {
+        if (meteors[i][0] == 0) {
+            return;
+        }
+        int speed = meteors[i][6];
+        if (meteors[i][1] < meteors[i][3]) {
+            meteors[i][1] += 2;
+        } else if (meteors[i][1] > meteors[i][3]) {
+            meteors[i][1] -= 2;
+        }
+        // Snapping when within 2 px makes x reach the target exactly, which meteorLanded needs.
+        if (Math.abs(meteors[i][3] - meteors[i][1]) <= 2) {
+            meteors[i][1] = meteors[i][3];
+        }
+        if (meteors[i][2] < meteors[i][4]) {
+            meteors[i][2] += speed;
+        } else if (meteors[i][2] > meteors[i][4]) {
+            meteors[i][2] -= speed;
+        }
+        // Snapping when within one step lets y land exactly on the target, so the equality test in
+        // meteorLanded fires. For example, with target 100, y 95 and speed 6, y goes to 101 and
+        // then snaps to 100 instead of swinging back and forth.
+        if (Math.abs(meteors[i][4] - meteors[i][2]) <= speed) {
+            meteors[i][2] = meteors[i][4];
+        }
+    }
+
+    /** 每 4 帧把拖尾位置后移一格 */
+    private void updateTrail(int i) {
+        int hidden = -meteorImage.getHeight();
+        // Trail slots are written oldest first, so each copy reads values from before this tick. A
+        // y still at -height marks a point that has not left the spawn height.
+        if (game.frameCounter % 4 == 0) {
+            if (meteors[i][10] != hidden) {
+                meteors[i][11] = meteors[i][7];
+                meteors[i][12] = meteors[i][8];
+            }
+            if (meteors[i][8] != hidden) {
+                meteors[i][9] = meteors[i][7];
+                meteors[i][10] = meteors[i][8];
+            }
+            if (meteors[i][2] != hidden) {
+                meteors[i][7] = meteors[i][1];
+                meteors[i][8] = meteors[i][2];
+            }
+        }
+    }
+
+    private void updateMeteors() {
+        for (int i = 0; i < meteors.length; i++) {
+            if (meteors[i][0] != 0) {
+                updateTrail(i);
+                moveMeteor(i);
+                if (meteorLanded(i)) {
+                    meteors[i][0] = 0;
+                }
+            }
+        }
+    }
+
+    private void drawMeteor(Graphics graphics, int i) {
+        int frameWidth = meteorImage.getWidth() / 4;
+        int height = meteorImage.getHeight();
+        for (int trail = 2; trail > -1; trail--) {
+            // The image is a strip of 4 frames. Clipping to one frame width and shifting the image
+            // left by trail * frameWidth shows frame `trail`. The oldest point is drawn first so
+            // the head, frame 0, ends up on top.
+            graphics.setClip(meteors[i][7 + 2 * trail], meteors[i][8 + 2 * trail], frameWidth, height);
+            graphics.drawImage(meteorImage, meteors[i][7 + 2 * trail] - trail * frameWidth, meteors[i][8 + 2 * trail], 0);
+        }
+        graphics.setClip(meteors[i][1], meteors[i][2], frameWidth, height);
+        graphics.drawImage(meteorImage, meteors[i][1], meteors[i][2], 0);
+    }
+
+    private void drawMeteors(Graphics graphics) {
+        for (int i = 0; i < meteors.length; i++) {
+            if (meteors[i][0] != 0) {
+                drawMeteor(graphics, i);
+            }
+        }
+    }
+
+    /** 以格子为中心绘制聚光，其余区域涂黑 */
+    private void drawSpotlight(Graphics graphics, int i) {
+        int centerX = cellCenterX(i);
+        int centerY = cellCenterY(i);
+        int left = centerX - spotlightImage.getWidth() / 2;
+        int top = centerY - spotlightImage.getHeight() / 2;
+        graphics.setColor(0);
+        // With cellSize 21 this is 90 - 31 - 4 = 55 plus the panel height. Everything above that
+        // line is left undrawn.
+        int clipTop = 90 - cellSize2 * 3 / 2 - 4 + uiImages[1].getHeight();
+        graphics.setClip(0, clipTop, 360, 360);
+        graphics.drawImage(spotlightImage, left, top, 0);
+        // These four fills blacken the screen around the spotlight image. fillArea skips the sides
+        // where the image reaches past the screen edge.
+        fillArea(graphics, 0, clipTop, 360, top);
+        fillArea(graphics, 0, top + spotlightImage.getHeight(), 360, 360);
+        fillArea(graphics, 0, top, left, top + spotlightImage.getHeight());
+        fillArea(graphics, left + spotlightImage.getWidth(), top, 360, 360);
+        graphics.setClip(0, 0, 360, 360);
+    }
+
+    private void centerBannerY() {
+        bannerY = (360 - bannerImage.getHeight()) / 2;
+    }
+
+    private void setBannerStart(int i) {
+        switch (i) {
+            case 1:
+                bannerX = 360;
+                return;
+            case 2:
+                bannerX = (360 - bannerImage.getWidth()) / 2;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setBannerTarget(int i) {
+        switch (i) {
+            case 1:
+                bannerTargetX = (360 - bannerImage.getWidth()) / 2;
+                return;
+            case 2:
+                bannerTargetX = -bannerImage.getWidth();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void moveBanner() {
+        // This halves the remaining distance each frame, so 360 toward 100 goes 230, 165, 133 and
+        // so on. Integer division stops once the gap is 1 px, so the banner may rest one pixel
+        // short of its target.
+        bannerX += (bannerTargetX - bannerX) / 2;
+    }
+
+    private void showBanner(int i) {
+        bannerVisible = true;
+        setBannerStart(i);
+        setBannerTarget(i);
+    }
+
+    private void hideBanner() {
+        bannerVisible = false;
+    }
+
+    private void resetBossTimer() {
+        bossTimer = 0;
+        attackFrame = 0;
+    }
+
+    private void drawAim(Graphics graphics) {
+        bossSprite.drawFrame(graphics, aimX, aimY, attackFrame);
+    }
+
+    private void resetCellPool() {
+        for (int i = 0; i < cellPool.length; i++) {
+            cellPool[i] = i;
+        }
+        poolSize = cellPool.length;
+    }
+
+    private void removeFromPool(int i) {
+        if (i >= 0 && i <= poolSize) {
+            // Later entries shift down one place to close the gap, so the order of the pool is
+            // kept.
+            for (int next = i + 1; next < poolSize; next++) {
+                cellPool[next - 1] = cellPool[next];
+            }
+            poolSize--;
+            return;
+        }
+    }
+
+    private int takeFromPool(int i) {
+        if (i >= 0 && i <= poolSize) {
+            int cell = cellPool[i];
+            removeFromPool(i);
+            return cell;
+        }
+        // -1 means the index was out of range. hitCell ignores it.
+        return -1;
+    }
+
+    /** 从池中随机取出一个不重复的格子 */
+    private int takeRandomCell() {
+        // Taken cells leave the pool, so repeated calls give distinct cells until resetCellPool.
+        return takeFromPool(GameCanvas.randomInt(0, poolSize - 1));
+    }
+
+    private void resetAim() {
+        // The aim starts below the 360 px screen and eases up from there.
+        aimX = 180;
+        aimY = 380;
+    }
+
+    private void setAimTarget(int mode, int cell) {
+        if (mode == 1) {
+            aimTargetX = 180;
+            aimTargetY = 180;
+            return;
+        }
+        if (mode == 2) {
+            aimTargetX = cellCenterX(cell);
+            aimTargetY = cellCenterY(cell);
+        }
+    }
+
+    private void moveAim() {
+        // This eases toward the target in the same way as moveBanner and can also stop up to 1 px
+        // short.
+        aimX += (aimTargetX - aimX) / 2;
+        aimY += (aimTargetY - aimY) / 2;
+    }
+
+    private boolean isActorHit(int i) {
+        if (cells[i][36] > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void drawHitMarker(Graphics graphics, int i) {
+        int centerX = cellCenterX(i);
+        int top = cellCenterY(i) - 2;
+        // The marker blinks: it is visible 8 ticks out of every 10.
+        if (game.frameCounter % 10 < 8) {
+            graphics.drawImage(brokenTileImages[0], centerX, top, 3);
+        }
+    }
+
+    private void drawHitAnimation(Graphics graphics, int i) {
+        int x = cellCenterX(i) + 4;
+        int y = cellCenterY(i) - 4;
+        int frame;
+        // tick % 5 maps 0,1,2,3,4 to 0,1,2,1,0, a back-and-forth cycle over hitImages[1..3].
+        if ((frame = game.frameCounter % 5) == 3) {
+            frame = 1;
+        } else if (frame == 4) {
+            frame = 0;
+        }
+        graphics.drawImage(brokenTileImages[1 + frame], x, y, 24);
+        // The hit count set by hitCell (2) drops once per stepped frame, and isHitActive is true
+        // while it is above zero.
+        if (game.throttleReset && cells[i][36] > 0) {
+            cells[i][36]--;
+        }
+    }
+
+    private void hitCell(int i) {
+        if (i == -1) {
+            return;
+        }
+        // Only ordinary cells are hit. The -1 returned by an empty pool is ignored above.
+        if (!isBlock(i) && !isFrozen(i) && !isLocked(i) && !isSpecial(i)) {
+            cells[i][36] = 2;
+        }
+    }
+
+    private void initFlyers() {
+        for (int i = 0; i < 5; i++) {
+            flyers[i][0] = GameCanvas.randomInt(0, 4);
+            // The flyers start 25 px apart, off the left edge.
+            flyers[i][1] = -(i * 25);
+            flyers[i][2] = 184;
+        }
+    }
+
+    /**
+     * Drawing also moves the flyers: 10 px right per call, even and odd flyers bobbing in opposite
+     * phase, and the frame advancing every 4 ticks and wrapping after 4. Call it once per frame.
+     */
+    private void drawFlyers(Graphics graphics) {
+        for (int i = 0; i < 5; i++) {
+            flyers[i][1] += 10;
+            if (i % 2 == 0) {
+                if (game.frameCounter % 20 >= 10) {
+                    flyers[i][2]--;
+                } else {
+                    flyers[i][2]++;
+                }
+            } else if (game.frameCounter % 20 < 10) {
+                flyers[i][2]--;
+            } else {
+                flyers[i][2]++;
+            }
+            if (game.frameCounter % 4 == 0) {
+                flyers[i][0]++;
+            }
+            if (flyers[i][0] > 4) {
+                flyers[i][0] = 0;
+            }
+            graphics.drawImage(glowImages[flyers[i][0]], flyers[i][1], flyers[i][2], 3);
+        }
+    }
+
+    private void markDrop(int i) {
+        cells[i][47] = 1;
+        markReached(i);
+        setPipeCapacity(i, cellSize2 * 2 / 3);
+    }
+
+    private boolean isActorAttacking(int i) {
+        if (cells[i][47] > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private int pickDropCell() {
+        int cell = GameCanvas.randomInt(0, 79);
+        // This is a single random try with no retry. It returns -1 unless it lands on an obstacle
+        // that is not yet marked.
+        if (isBlock(cell) && !isActorAttacking(cell)) {
+            return cell;
+        }
+        return -1;
+    }
+
+    private void resetDropY(int i) {
+        cells[i][48] = 0;
+    }
+
+    private boolean advanceDrop(int i) {
+        int centerY = cellCenterY(i);
+        if (cells[i][48] == centerY) {
+            return true;
+        }
+        // The drop falls cellSize per call and is clamped to the cell centre. The call returns
+        // true only after it is already resting there.
+        cells[i][48] += cellSize2;
+        if (cells[i][48] >= centerY) {
+            cells[i][48] = centerY;
+        }
+        return false;
+    }
+
+    private void drawDropLanding(Graphics graphics, int i, int frame) {
+        int centerX = cellCenterX(i);
+        int centerY = cellCenterY(i);
+        int offset;
+        // frame % 8 maps to 0,1,2,3,4,3,2,1, so the effect swings over 13 to 17 and back.
+        switch (offset = frame % 8) {
+            case 5:
+                offset = 3;
+                break;
+            case 6:
+                offset = 2;
+                break;
+            case 7:
+                offset = 1;
+                break;
+            default:
+                break;
+        }
+        dropSprite.drawFrame(graphics, centerX - 3, centerY + 5, 13 + offset);
+    }
+
+    private void drawDrop(Graphics graphics, int i) {
+        int centerX = cellCenterX(i);
+        int dropY = cells[i][48];
+        dropSprite.draw(graphics, centerX, dropY);
+    }
+
+    /** 横向滚动的条纹背景 */
+    private void drawStripes(Graphics graphics) {
+        int width = bossAppearImage.getWidth();
+        // Three extra tiles cover the scroll gap. stripeOffsets must hold at least count entries.
+        int count = 360 / width + 3;
+        int top = (360 - bossAppearImage.getHeight()) / 2;
+        bossAppearImage.getWidth();
+        for (int i = 0; i < count; i++) {
+            stripeOffsets[i] += cellSize2;
+            graphics.drawImage(bossAppearImage, stripeOffsets[i], top, 0);
+        }
+        for (int i = 0; i < count; i++) {
+            // A tile past the right edge is put one width left of its neighbour, with the last
+            // tile wrapping to tile 0, which keeps the row continuous.
+            if (stripeOffsets[i] > 360) {
+                if (i == count - 1) {
+                    stripeOffsets[i] = stripeOffsets[0] - width;
+                } else {
+                    stripeOffsets[i] = stripeOffsets[i + 1] - width;
+                }
+            }
+        }
+    }
+
+    private void repeatMeteorAttack(Graphics graphics) {
+        meteorAttack(graphics);
+    }
+
+    private void flyerAttack(Graphics graphics) {
+        if (bossTimer > 640) {
+            if (bossTimer == 641) {
+                int cell;
+                if ((cell = pickDropCell()) == -1) {
+                    noDropTarget = 1;
+                } else {
+                    noDropTarget = 0;
+                }
+                if (noDropTarget != 0) {
+                    initFlyers();
+                    return;
+                }
+                markDrop(cell);
+                resetDropY(cell);
+            } else {
+                // When a drop cell was found, the attack ends on the next tick. Only the path with
+                // no target flies the flyers.
+                if (noDropTarget == 0) {
+                    resetBossTimer();
+                    return;
+                }
+                drawFlyers(graphics);
+                // Flyer 4 starts furthest left, at -100. Once it is past 380, every flyer has left
+                // the 360 px screen.
+                if (flyers[4][1] > 380) {
+                    resetCellPool();
+                    targetCells = new int[5];
+                    for (int i = 0; i < 5; i++) {
+                        int cell = takeRandomCell();
+                        targetCells[i] = cell;
+                    }
+                    resetBossTimer();
+                    for (int i = 0; i < targetCells.length; i++) {
+                        hitCell(targetCells[i]);
+                    }
+                }
+            }
+        }
+    }
+
+    private void spotlightAttack(Graphics graphics) {
+        if (bossTimer > 640) {
+            if (bossTimer == 641) {
+                attackRoll = GameCanvas.randomInt(1, 100);
+                return;
+            }
+            if (attackRoll < 50) {
+                drawSpotlight(graphics, cursor);
+                // The spotlight stays for the ticks 642 to 800.
+                if (bossTimer > 800) {
+                    resetBossTimer();
+                    return;
+                }
+            } else {
+                // Tick 641 was spent on the roll, so in this branch the meteors launch one tick
+                // later than in meteorAttack.
+                if (bossTimer == 642) {
+                    resetMeteors();
+                    int[][] launched = initMeteors();
+                    resetCellPool();
+                    targetCells = new int[5];
+                    for (int i = 0; i < 5; i++) {
+                        targetCells[i] = launched[i][13];
+                    }
+                    return;
+                }
+                updateMeteors();
+                drawMeteors(graphics);
+                if (allMeteorsDone()) {
+                    resetBossTimer();
+                    for (int i = 0; i < targetCells.length; i++) {
+                        hitCell(targetCells[i]);
+                    }
+                }
+            }
+        }
+    }
+
+    private void meteorAttack(Graphics graphics) {
+        if (bossTimer > 640) {
+            if (bossTimer == 641) {
+                resetMeteors();
+                int[][] launched = initMeteors();
+                resetCellPool();
+                targetCells = new int[5];
+                for (int i = 0; i < 5; i++) {
+                    targetCells[i] = launched[i][13];
+                }
+                return;
+            }
+            updateMeteors();
+            drawMeteors(graphics);
+            if (allMeteorsDone()) {
+                resetBossTimer();
+                for (int i = 0; i < targetCells.length; i++) {
+                    hitCell(targetCells[i]);
+                }
+            }
+        }
+    }
+
+    private void waveAttack(Graphics graphics) {
+        if (bossTimer > 640) {
+            if (bossTimer == 641) {
+                bossSprite.setAction(0, 2, true);
+                return;
+            }
+            if (bossTimer < 660) {
+                bossSprite.draw(graphics, 180, 180);
+                return;
+            }
+            // Targets are picked at 660 and hit on the next tick, 661.
+            if (bossTimer == 660) {
+                resetCellPool();
+                targetCells = new int[5];
+                for (int i = 0; i < 5; i++) {
+                    int cell = takeRandomCell();
+                    targetCells[i] = cell;
+                }
+                return;
+            }
+            resetBossTimer();
+            for (int i = 0; i < targetCells.length; i++) {
+                hitCell(targetCells[i]);
+            }
+        }
+    }
+
+    private void blastAttack(Graphics graphics) {
+        if (bossTimer > 640) {
+            if (bossTimer == 641) {
+                attackRoll = GameCanvas.randomInt(1, 100);
+                if (attackRoll < 50) {
+                    resetCellPool();
+                    targetCells = new int[5];
+                    for (int i = 0; i < 5; i++) {
+                        int cell = takeRandomCell();
+                        targetCells[i] = cell;
+                    }
+                    bossSprite.setAction(1, 1, true);
+                    attackDuration = 20;
+                    return;
+                }
+                bossSprite.setAction(0, -1, true);
+                attackDuration = 60;
+                return;
+            }
+            // The first roll lasts 20 frames and the second lasts 60. In the 60-frame case,
+            // addLife(-5) fires at 660, 680 and 700, which is -15 in total.
+            if (bossTimer <= 640 + attackDuration) {
+                if (attackRoll < 50) {
+                    if (game.frameCounter % 2 == 0) {
+                        attackFrame++;
+                    }
+                    for (int i = 0; i < 5; i++) {
+                        int centerX = cellCenterX(targetCells[i]);
+                        int centerY = cellCenterY(targetCells[i]);
+                        // attackFrame rises every second tick, so at most 9 frames are shown
+                        // before the 20-frame window ends.
+                        if (attackFrame < 9) {
+                            bossSprite.drawFrame(graphics, centerX, centerY, attackFrame);
+                        }
+                    }
+                    return;
+                }
+                int centerX = cellCenterX(cursor);
+                int centerY = cellCenterY(cursor);
+                bossSprite.draw(graphics, centerX, centerY);
+                if (bossTimer % 20 == 0) {
+                    game.addLife(-5);
+                }
+                return;
+            }
+            resetBossTimer();
+            if (attackRoll < 50) {
+                for (int i = 0; i < targetCells.length; i++) {
+                    hitCell(targetCells[i]);
+                }
+            }
+        }
+    }
+
+    private void aimAttack(Graphics graphics) {
+        if (bossTimer > 640) {
+            if (bossTimer <= 672) {
+                drawAim(graphics);
+            }
+            if (bossTimer < 660) {
+                if (attackFrame < 3) {
+                    attackFrame++;
+                }
+            } else if (bossTimer < 680 && attackFrame < 11) {
+                attackFrame++;
+            }
+            moveAim();
+            // The target is chosen only at 660. Until then the aim eases toward the screen centre
+            // set at 640.
+            if (bossTimer == 660) {
+                int cell = GameCanvas.randomInt(0, 79);
+                setAimTarget(2, cell);
+                bossTargetCell = cell;
+                return;
+            }
+            // When this runs, it hits getAdjacentCells of the chosen cell rather than the cell
+            // alone.
+            if (bossTimer > 672) {
+                resetBossTimer();
+                int[] adjacent = getAdjacentCells(bossTargetCell);
+                for (int i = 0; i < adjacent.length; i++) {
+                    hitCell(adjacent[i]);
+                }
+            }
+        }
+    }
+
+    /** Boss 出场横幅与按类型分派的攻击 */
+    private void updateBoss(Graphics graphics) {
+        if (!boss) {
+            return;
+        }
+        // The cycle only advances once elapsed exceeds bossDelay.
+        if (elapsed2 > fpsTarget) {
+            bossTimer++;
+        }
+        // The boss cycle runs on bossTimer. The banner enters at 600 and leaves at 620, and it is
+        // hidden at 640. The attack chosen below acts only from 641 on. Each attack ends by
+        // calling resetBossTimer, which starts the cycle again.
+        if (bossTimer > 600 && bossTimer <= 640) {
+            graphics.drawImage(backdrop, 0, 0, 0);
+        }
+        if (bossTimer == 600) {
+            showBanner(1);
+            centerBannerY();
+            System.out.println("bossInit");
+            game.handleMenuInput(10);
+        } else if (bossTimer == 620) {
+            showBanner(2);
+        } else if (bossTimer == 640) {
+            hideBanner();
+            resetAim();
+            setAimTarget(1, 0);
+        }
+        switch (game.gameScreen.chapterIndex) {
+            case 0:
+                aimAttack(graphics);
+                break;
+            case 1:
+                blastAttack(graphics);
+                break;
+            case 2:
+                waveAttack(graphics);
+                break;
+            case 3:
+                meteorAttack(graphics);
+                break;
+            case 4:
+                spotlightAttack(graphics);
+                break;
+            case 5:
+                flyerAttack(graphics);
+                break;
+            case 6:
+                repeatMeteorAttack(graphics);
+                break;
+            default:
+                break;
+        }
+        // The banner is drawn after the attack, so it covers whatever the attack drew this frame.
+        if (bannerVisible) {
+            drawStripes(graphics);
+            graphics.drawImage(bannerImage, bannerX, bannerY, 0);
+            System.out.println(new StringBuffer().append("x=").append(bannerX).toString());
+            System.out.println(new StringBuffer().append("y=").append(bannerY).toString());
+            System.out.println(new StringBuffer().append("tx=").append(bannerTargetX).toString());
+            moveBanner();
+        }
+    }
+
+    private void startTimer(int i, int slot) {
+        if (!enabled) {
+            return;
+        }
+        // cells[i][38] is the flag that lets tickTimer count down any slot of this cell.
+        cells[i][38] = 1;
+        // With 6 seconds at 60 frames per second, the timer runs for 360 ticks.
+        cells[i][slot + 38] = ballsPerLevel * flashTime;
+    }
+
+    private void clearSlot(int i, int slot) {
+        cells[i][slot + 7] = 0;
+        cells[i][slot + 11] = 0;
+    }
+
+    private void tickTimer(int i, int slot) {
+        if (!enabled) {
+            return;
+        }
+        if (cells[i][38] > 0) {
+            cells[i][slot + 38] -= dropDelay;
+            // On expiry the timer is set to -1 and the slot data at slot+7 and slot+11 is cleared.
+            // isTimerRunning treats both 0 and -1 as stopped.
+            if (cells[i][slot + 38] <= 0) {
+                cells[i][slot + 38] = -1;
+                clearSlot(i, slot);
+            }
+        }
+    }
+
+    private boolean isTimerRunning(int i, int slot) {
+        if (cells[i][slot + 38] > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // Game board: loads levels from .lang resources and keeps the per-cell state and the links between cells.
+
+	// Claim slots start at index 38 of a cell's record.
+	private boolean claimCell(int cell, int slot) {
+        // A board that is not enabled never claims. The slot is stored at 38 + slot. Only a free
+        // (0) slot is claimed, and it is marked -2, which is what isClaimed tests.
+        if (!enabled) {
+            return false;
+        }
+        slot += 38;
+        if (cells[cell][slot] == 0) {
+            cells[cell][slot] = -2;
+            return true;
+        }
+        return false;
+    }
+
+	private boolean isClaimed(int cell, int slot) {
+		slot += 38;
+		if (cells[cell][slot] == -2) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isSwitch(int cell) {
+		int type;
+		if ((type = cells[cell][INDEX_TYPE]) != STATUS_SWITCH && type != STATUS_SWITCH2) {
+			return false;
+		}
+		return true;
+	}
+
+	private boolean isDone(int cell) {
+		// A cell is done once its state is STATUS_FIRED, which convertToDone sets.
+		if (cells[cell][INDEX_STATE] == STATUS_FIRED) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The type drops by 56, so the switch types 57 and 58 become 1 and 2.
+	 */
+	private void convertToDone(int cell) {
+		cells[cell][INDEX_STATE] = STATUS_FIRED;
+		cells[cell][INDEX_TYPE] -= 56;
+
+	}
+
+	private void drawMarker(Graphics graphics, int cell) {
+        int x = cellCenterX(cell);
+        int y = cellCenterY(cell);
+
+        if (cells[cell][INDEX_TYPE] == DIRECTION_DOWN) {
+            y -= 3;
+        }
+
+        // Anchor 3 is HCENTER | VCENTER. Cells of type 2 draw the marker 3 pixels higher.
+        graphics.drawImage(markerImage, x, y, 3);
+    }
+
+	/**
+	 * The stream holds a short count, then that many modified-UTF strings. On IOException the
+	 * result is null or partly filled with nulls.
+	 */
+	private String[] readStringArray(String path) {
+		String[] result = null;
+		try {
+			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
+			int index = 0;
+			short count;
+			result = new String[count = stream.readShort()];
+			for (int k = 0; k < count; k++) {
+				result[k] = stream.readUTF();
+			}
+			stream.close();
+		} catch (IOException e) {
+			IOException ex = e;
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The path depends on the mode; for example, mode 1 with chapter 0 and stage 2 gives
+	 * "/world/w1-3.lang". labels is cleared before gc so the old array can be collected. A
+	 * RuntimeException leaves the board as parsed so far.
+	 */
+	private void loadLangFile() {
+        try {
+            labels = null;
+            System.gc();
+            String path = null;
+
+            if (game.gameMode == 1) {
+                path = new StringBuffer().append("/world/w").append(game.gameScreen.chapterIndex + 1).append("-").append(game.gameScreen.lastIndex + 1).append(".lang").toString();
+            } else if (game.gameMode == 2) {
+                path = new StringBuffer().append("/arcad/a").append(game.gameScreen.stageIndex + 1).append(".lang").toString();
+            } else if (game.gameMode == 4) {
+                path = "/classic/c1-1.lang";
+            } else if (game.gameMode == 3) {
+                path = new StringBuffer().append("/bonus/b").append(game.gameScreen.itemIndex + 1).append(".lang").toString();
+            }
+            labels = readStringArray(path);
+            parseLevel(labels);
+            labels = null;
+            return;
+        } catch (RuntimeException e) {
+            RuntimeException ex = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+
+	/**
+	 * Two passes run here. The first scans for keys; the second reads grid rows from the recorded
+	 * layer offsets, so layer blocks may sit anywhere in the file. A NumberFormatException stops
+	 * parsing and keeps the fields set so far.
+	 */
+	private void parseLevel(String[] lines) {
+		try {
+			int width = 0;
+			int height = 0;
+			isSelecting = false;
+			int[][] parsed = (int[][]) null;
+			Object placeholder1 = null;
+			Object placeholder2 = null;
+			Object placeholder3 = null;
+			int layer1Start = 0;
+			int layer2Start = 0;
+			int layer3Start = 0;
+			int layer4Start = 0;
+			
+			for (int k = 0; k < lines.length; k++) {
+				// Keys are matched literally against the level files, spelling included. Keys
+				// tested with equals take their value from the next line. Keys tested with
+				// startsWith carry it at the end of the same line.
+				if (lines[k].equals("widht:")) {
+					width = Integer.parseInt(lines[k + 1]);
+				} else if (lines[k].equals("height:")) {
+					// Width must already be read, because the grid is sized and columns set here.
+					// drawOrder becomes 1 for more than 10 columns, else 2 for more than 8 rows,
+					// else it keeps its previous value.
+					height = Integer.parseInt(lines[k + 1]);
+					rows = height;
+					this.columns = width;
+					parsed = new int[height][width];
+
+					if (this.columns > 10) {
+						drawOrder = 1;
+					} else if (rows > 8) {
+						drawOrder = 2;
+					}
+				} else if (lines[k].equals("toward:")) {
+					// This only takes effect when an earlier size line set drawOrder.
+					if (drawOrder != 0 && lines[k + 1].equals("1") && game.gameScreen.stageIndex != 13) {
+						isSelecting = true;
+					}
+				} else if (lines[k].startsWith("mission:")) {
+					if (game.gameMode == 2) {
+						if (lines[k].endsWith("1")) {
+							game.gameScreen.chapterIndex = 0;
+						} else if (lines[k].endsWith("2")) {
+							game.gameScreen.chapterIndex = 1;
+						} else if (lines[k].endsWith("3")) {
+							game.gameScreen.chapterIndex = 2;
+						} else if (lines[k].endsWith("4")) {
+							game.gameScreen.chapterIndex = 3;
+						} else if (lines[k].endsWith("5")) {
+							game.gameScreen.chapterIndex = 4;
+						} else if (lines[k].endsWith("6")) {
+							game.gameScreen.chapterIndex = 5;
+						} else if (lines[k].endsWith("7")) {
+							game.gameScreen.chapterIndex = 6;
+						}
+					} else if (game.gameMode == 4) {
+						game.gameScreen.chapterIndex = GameCanvas.randomInt(0, 5);
+					}
+				} else if (lines[k].startsWith("star3:")) {
+					scoreThresholds[0] = Integer.parseInt(lines[k + 1]);
+				} else if (lines[k].startsWith("start2:")) {
+					scoreThresholds[1] = Integer.parseInt(lines[k + 1]);
+				} else if (lines[k].startsWith("start3:")) {
+					scoreThresholds[2] = Integer.parseInt(lines[k + 1]);
+				} else if (lines[k].startsWith("random:")) {
+					if (lines[k].endsWith("no")) {
+						gameOver = false;
+					} else {
+						gameOver = true;
+					}
+				} else if (lines[k].startsWith("corss:")) {
+					if (lines[k].endsWith("no")) {
+						dirty2 = false;
+						animating = false;
+					} else {
+						dirty2 = true;
+						animating = true;
+					}
+				} else if (lines[k].startsWith("single:")) {
+					if (lines[k].endsWith("no")) {
+						fireHeld = false;
+					} else {
+						fireHeld = true;
+					}
+				} else if (lines[k].startsWith("brige:")) {
+					if (lines[k].endsWith("no")) {
+						active = false;
+					} else {
+						active = true;
+					}
+				} else if (lines[k].startsWith("nopiple:")) {
+					if (lines[k].endsWith("yes")) {
+						finished2 = true;
+					}
+				} else if (lines[k].startsWith("slow:")) {
+					if (lines[k].endsWith("no")) {
+						won = false;
+					} else {
+						won = true;
+					}
+				} else if (lines[k].startsWith("teach:")) {
+					// debugMode is static and survives between boards. With "yes" and the intro
+					// already seen, it keeps its previous value. "teach:" must come before "hand:"
+					// for the hand times to load.
+					if (lines[k].endsWith("yes")) {
+						if (!game.introSeen) {
+							debugMode = true;
+						}
+					} else {
+						debugMode = false;
+					}
+				} else if (lines[k].equals("hand:")) {
+					if (debugMode) {
+						fireCount = 0;
+						fireTimes = game.parseIntList(lines[k + 1]);
+					}
+				} else if (lines[k].startsWith("boss:")) {
+					if (lines[k].endsWith("yes")) {
+						boss = true;
+					}
+				} else if (lines[k].startsWith("boxmission:")) {
+					if (lines[k].endsWith("yes")) {
+						animating3 = true;
+						barY = Integer.parseInt(lines[k + 1]);
+					}
+				} else if (lines[k].equals("winMode:")) {
+					if (lines[k + 1].equals("2")) {
+						currentSide = MODE_DOUBLE;
+					} else {
+						currentSide = MODE_SINGLE;
+					}
+				} else if (lines[k].equals("winStep:")) {
+					colorStep = Integer.parseInt(lines[k + 1]);
+					colorStep += game.winBonus;
+				} else if (lines[k].startsWith("timeLimt:")) {
+					// finishFlag is only set here, never cleared. Once it is true, the next line
+					// is parsed as the timer on later "timeLimt:" lines too.
+					if (lines[k].endsWith("yes")) {
+						finishFlag = true;
+					}
+					if (finishFlag) {
+						finishTimer = Integer.parseInt(lines[k + 1]);
+					}
+				} else if (lines[k].equals("startTime:")) {
+					// bonusItems has 10 rows. A longer list throws after filling them, and that
+					// exception is caught here.
+					try {
+						int[] times = game.parseIntList(lines[k + 1]);
+						for (int x = 0; x < times.length; x++) {
+							bonusItems[x][1] = times[x];
+						}
+					} catch (Exception e) {
+						Exception ex = e;
+						e.printStackTrace();
+					}
+				} else if (lines[k].equals("layer1:")) {
+					layer1Start = k + 1;
+				} else if (lines[k].equals("layer2:")) {
+					layer2Start = k + 1;
+				} else if (lines[k].equals("layer3:")) {
+					layer3Start = k + 1;
+				} else if (lines[k].equals("layer4:")) {
+					layer4Start = k + 1;
+				}
+			}
+			for (int k = 0; k < height; k++) {
+				parsed[k] = game.parseRow(lines[layer1Start + k]);
+			}
+			this.grid = parsed;
+			// In mode 3, layer2 and layer3 only overlay cells whose code is 101..113, converted by
+			// toCellType. Other codes leave the base grid cell untouched.
+			if (game.gameMode == 3) {
+				if (!lines[layer2Start].equals("null")) {
+					int[][] layer2 = new int[height][width];
+					for (int k = 0; k < height; k++) {
+						layer2[k] = game.parseRow(lines[layer2Start + k]);
+					}
+					for (int k = 0; k < layer2.length; k++) {
+						for (int x = 0; x < layer2[0].length; x++) {
+							if (isTileCode(layer2[k][x])) {
+								layer2[k][x] = toCellType(layer2[k][x]);
+								this.grid[k][x] = layer2[k][x];
+							}
+						}
+					}
+				}
+				int[] itemIds = new int[bulletCount];
+				for (int k = 0; k < bulletCount; k++) {
+					itemIds[k] = -1;
+				}
+				int k = 0;
+				if (!lines[layer3Start].equals("null")) {
+					int[][] layer3 = new int[height][width];
+					for (int x = 0; x < height; x++) {
+						layer3[x] = game.parseRow(lines[layer3Start + x]);
+					}
+					// On a fresh start, layer3 tile codes are queued in row-major order. The queue
+					// is then topped up with type 1 to bulletCount entries and shifted once per
+					// filler. For example, 4 items out of 30 give 26 fillers pushed, then 26
+					// shifts.
+					if (game.gameScreen.difficultyIndex == 0) {
+						clearQueue();
+						for (int x = 0; x < layer3.length; x++) {
+							for (int y = 0; y < layer3[0].length; y++) {
+								if (isTileCode(layer3[x][y])) {
+									itemIds[k] = toCellType(layer3[x][y]);
+									System.out.println(new StringBuffer().append("item=").append(itemIds[k]).toString());
+									pushItem(itemIds[k]);
+									k++;
+								}
+							}
+						}
+						int remaining = bulletCount - k;
+						System.out.println(new StringBuffer().append("no=").append(remaining).toString());
+						for (int y = 0; y < remaining; y++) {
+							pushItem(1);
+						}
+						for (int y = 0; y < remaining; y++) {
+							shiftQueue();
+						}
+					} else {
+						for (int x = 0; x < layer3.length; x++) {
+							for (int y = 0; y < layer3[0].length; y++) {
+								if (isTileCode(layer3[x][y])) {
+									layer3[x][y] = toCellType(layer3[x][y]);
+									this.grid[x][y] = layer3[x][y];
+								}
+							}
+						}
+					}
+				}
+				grid2 = (int[][]) null;
+				if (!lines[layer4Start].equals("null")) {
+					int[][] layer4 = new int[height][width];
+					for (int x = 0; x < height; x++) {
+						layer4[x] = game.parseRow(lines[layer4Start + x]);
+					}
+					grid2 = layer4;
+				}
+				return;
+			}
+			// Outside mode 3, layer2 is kept raw as grid2 with no code conversion.
+			grid2 = (int[][]) null;
+			if (lines[layer2Start].equals("null")) {
+				return;
+			}
+			int[][] layer2 = new int[height][width];
+			for (int k = 0; k < height; k++) {
+				layer2[k] = game.parseRow(lines[layer2Start + k]);
+			}
+			grid2 = layer2;
+		} catch (NumberFormatException e) {
+			NumberFormatException ex = e;
+			e.printStackTrace();
+		}
+	}
+
+	private static boolean isTileCode(int code) {
+		if (code >= TOKEN_TYPE_1 && code <= TOKEN_TYPE_13) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isTileCell(int cell) {
+		int type;
+		if ((type = cells[cell][INDEX_TYPE]) >= TOKEN_TYPE_1 && type <= TOKEN_TYPE_13) {
+			return true;
+		}
+		return false;
+	}
+
+	private void markVisited(int cell) {
+		cells[cell][INDEX_VISITED_FLAG] = 1;
+	}
+
+	/**
+	 * Returns the next type in the cycle 1<->2, 3->4->5->6->3 or 83<->84, or -1 if the type does
+	 * not rotate. The caller stores the result. For clockwise turns of types 1 and 2 the rotate
+	 * flag is remapped too: type 1 maps 1->3 and 2->4, type 2 maps 3->2 and 4->1.
+	 */
+	private int rotateCell(int cell, boolean clockwise) {
+        int type = cells[cell][INDEX_TYPE];
+        int state = cells[cell][INDEX_ROTATE_FLAG];
+
+        switch (type) {
+            case 1:
+                if (clockwise) {
+                    if (state == 1) {
+                        cells[cell][INDEX_ROTATE_FLAG] = 3;
+                    } else if (state == 2) {
+                        cells[cell][INDEX_ROTATE_FLAG] = 4;
+                    }
+                }
+                return 2;
+            case 2:
+                if (clockwise) {
+                    if (state == 3) {
+                        cells[cell][INDEX_ROTATE_FLAG] = 2;
+                    } else if (state == 4) {
+                        cells[cell][INDEX_ROTATE_FLAG] = 1;
+                    }
+                }
+                return 1;
+            case 3:
+                return 4;
+            case 4:
+                return 5;
+            case 5:
+                return 6;
+            case 6:
+                return 3;
+            case 83:
+                return 84;
+            case 84:
+                return 83;
+            default:
+                return -1;
+        }
+    }
+
+	/**
+	 * 101..107 become 1..7, 108..111 become 36..39, and 112 and 113 become 83 and 84. Any other
+	 * code is returned as is.
+	 */
+	private static int toCellType(int code) {
+		switch (code) {
+		case TOKEN_TYPE_1:
+			code = 1;
+			break;
+		case TOKEN_TYPE_2:
+			code = 2;
+			break;
+		case TOKEN_TYPE_3:
+			code = 3;
+			break;
+		case TOKEN_TYPE_4:
+			code = 4;
+			break;
+		case TOKEN_TYPE_5:
+			code = 5;
+			break;
+		case TOKEN_TYPE_6:
+			code = 6;
+			break;
+		case TOKEN_TYPE_7:
+			code = 7;
+			break;
+		case TOKEN_TYPE_8:
+			code = 36;
+			break;
+		case TOKEN_TYPE_9:
+			code = 37;
+			break;
+		case TOKEN_TYPE_10:
+			code = 38;
+			break;
+		case TOKEN_TYPE_11:
+			code = 39;
+			break;
+		case TOKEN_TYPE_12:
+			code = 83;
+			break;
+		case TOKEN_TYPE_13:
+			code = 84;
+			break;
+		default:
+			break;
+		}
+		return code;
+	}
+
+	/**
+	 * This rewrites the cell's own type from a tile code. TOKEN_TYPE_12 maps to 82 here but to 83
+	 * in toCellType. Types outside 101..113 are left unchanged.
+	 */
+	private void fromCellType(int cell) {
+		int type;
+		switch (type = cells[cell][INDEX_TYPE]) {
+		case TOKEN_TYPE_1:
+			cells[cell][INDEX_TYPE] = 1;
+			return;
+		case TOKEN_TYPE_2:
+			cells[cell][INDEX_TYPE] = 2;
+			return;
+		case TOKEN_TYPE_3:
+			cells[cell][INDEX_TYPE] = 3;
+			return;
+		case TOKEN_TYPE_4:
+			cells[cell][INDEX_TYPE] = 4;
+			return;
+		case TOKEN_TYPE_5:
+			cells[cell][INDEX_TYPE] = 5;
+			return;
+		case TOKEN_TYPE_6:
+			cells[cell][INDEX_TYPE] = 6;
+			return;
+		case TOKEN_TYPE_7:
+			cells[cell][INDEX_TYPE] = 7;
+			return;
+		case TOKEN_TYPE_8:
+			cells[cell][INDEX_TYPE] = 36;
+			return;
+		case TOKEN_TYPE_9:
+			cells[cell][INDEX_TYPE] = 37;
+			return;
+		case TOKEN_TYPE_10:
+			cells[cell][INDEX_TYPE] = 38;
+			return;
+		case TOKEN_TYPE_11:
+			cells[cell][INDEX_TYPE] = 39;
+			break;
+		case TOKEN_TYPE_12:
+			cells[cell][INDEX_TYPE] = 82;
+			return;
+		case TOKEN_TYPE_13:
+			cells[cell][INDEX_TYPE] = 84;
+			return;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * The path is name + (chapter + 1) + ".png"; for example, chapter 2 gives name + "3.png".
+	 * Returns null on IOException.
+	 */
+	private Image loadImage(String name) { 
+		Image image = null;
+		try {
+			image = Image.createImage(
+					new StringBuffer().append(name).append(game.gameScreen.chapterIndex + 1).append(".png").toString());
+		} catch (IOException e) {
+			IOException ex = e;
+			e.printStackTrace();
+		}
+		return image;
+	}
+
+	private boolean isExitCell(int cell) {
+		int value;
+		if ((value = gridValueOfIndex(cell)) == TOKEN_EXIT) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isMarked(int cell) {
+		if (cells[cell][INDEX_HOLD_VALUE] > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private int getOrientedCode(int cell) {
+		int value;
+		// Only grid codes 77..81 count; anything else reads as 0.
+		if ((value = gridValueOfIndex(cell)) >= 77 && value <= 81) {
+			return value;
+		}
+		return 0;
+	}
+
+	/**
+	 * Side links live at 26 + side, so sides 1..4 use indices 27..30, the same slots as the
+	 * INDEX_DIR_ constants.
+	 */
+	private int getSideLink(int cell, int side) {
+		side += 26;
+		return cells[cell][side];
+	}
+
+	/**
+	 * Markers live at 30 + side, indices 31..34 for sides 1..4. setMarker ignores -1 for either
+	 * the cell or the side.
+	 */
+	private int getMarker(int cell, int offset) {
+		offset += 30;
+		return cells[cell][offset];
+	}
+
+	private void setMarker(int cell, int offset, int value) {
+		if (cell == -1 || offset == -1) {
+		} else {
+			offset += 30;
+			cells[cell][offset] = value;
+		}
+	}
+
+	/**
+	 * -1 as otherCell means there is no neighbour. The value copied depends on which cell is
+	 * marked: the cell's side link, or the neighbour's side link (only when sameLink holds, else
+	 * false), or else the cell's own marker. It is written only when hasFlag(cell, side), to
+	 * otherSide and to the side given by getDirection.
+	 */
+	private boolean tryConnect(int cell, int side, int otherCell, int otherSide) {
+		if (otherCell == -1) {
+			return false;
+		}
+		int unused1 = 0;
+		int unused2 = 0;
+
+		if (isMarked(cell)) {
+			int sideLink = getSideLink(cell, side);
+
+			if (hasFlag(cell, side)) {
+				setMarker(otherCell, otherSide, sideLink);
+			}
+
+			int direction = getDirection(otherCell, otherSide);
+
+			if (hasFlag(cell, side)) {
+				setMarker(otherCell, direction, sideLink);
+			}
+		} else if (isMarked(otherCell)) {
+			if (!sameLink(cell, side, otherCell, otherSide)) {
+				return false;
+			}
+
+			int sideLink = getSideLink(otherCell, otherSide);
+
+			if (hasFlag(cell, side)) {
+				setMarker(otherCell, otherSide, sideLink);
+			}
+
+			int direction = getDirection(otherCell, otherSide);
+
+			if (hasFlag(cell, side)) {
+				setMarker(otherCell, direction, sideLink);
+			}
+		} else {
+			int marker = getMarker(cell, side);
+
+			if (hasFlag(cell, side)) {
+				setMarker(otherCell, otherSide, marker);
+			}
+
+			int direction = getDirection(otherCell, otherSide);
+
+			if (hasFlag(cell, side)) {
+				setMarker(otherCell, direction, marker);
+			}
+		}
+
+		return true;
+	}
+
+	private boolean sameLink(int cell, int side, int otherCell, int otherSide) {
+		if (getMarker(cell, side) == getSideLink(otherCell, otherSide)) {
+			return true;
+		}
+		return false;
+	}
+
+	private void initSpecialLinks(int cell) {
+		int unused = 0;
+		// Chapter and stage are zero-based, so this matches the world file w6-4. Setting
+		// INDEX_HOLD_VALUE makes isMarked true for these cells.
+		if (game.gameScreen.chapterIndex == 5 && game.gameScreen.lastIndex == 3) {
+			if (cell == 1 || cell == 6) {
+				int code = getOrientedCode(cell);
+				cells[cell][INDEX_DIR_DOWN] = code;
+				cells[cell][INDEX_HOLD_VALUE] = 1;
+			} else if (cell == 3 || cell == 8) {
+				int code = getOrientedCode(cell);
+				cells[cell][INDEX_DIR_UP] = code;
+				cells[cell][INDEX_HOLD_VALUE] = 1;
+			}
+		}
+	}
+
+	/**
+	 * Marks the cell and stores each neighbour's oriented code (77..81, else 0). The left
+	 * neighbour goes to index 27, the one below to 28, the right one to 29 and the one above to
+	 * 30.
+	 */
+	private void initLinks(int cell) {
+		cells[cell][INDEX_HOLD_VALUE] = 1;
+		int unused1 = 0;
+		int unused2 = 0;
+
+		if (!isLeftColumnOpen(cell)) {
+			int code = getOrientedCode(cell - 1);
+			cells[cell][INDEX_HOLD_TARGET] = code;
+		}
+		if (!isBottomRow(cell)) {
+			int code = getOrientedCode(cell + columns);
+			cells[cell][INDEX_DIR_RIGHT] = code;
+		}
+		if (!isRightColumnOpen(cell)) {
+			int code = getOrientedCode(cell + 1);
+			cells[cell][INDEX_DIR_DOWN] = code;
+		}
+		if (!isTopRow(cell)) {
+			int code = getOrientedCode(cell - columns);
+			cells[cell][INDEX_DIR_LEFT] = code;
+		}
+	}
+
+	private boolean isLinked(int cell) {
+		if (cells[cell][INDEX_LINK_MARK] > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private void setLinkMark(int cell, int value) {
+		// Cell 0, negative indices and indices past the end are ignored, so neighbours beyond the
+		// top or bottom edge drop out.
+		if (cell < cells.length && cell > 0) {
+			cells[cell][INDEX_LINK_MARK] = value;
+		}
+	}
+
+	private boolean hasAnyLink(int cell) {
+		if (isSwitch2(cell) || isDirectional(cell) || isEmitter(cell) || isReceiver(cell) || isPaired(cell)) {
+			return true;
+		}
+		return false;
+	}
+
+	// Marks the neighbouring cells this cell feeds into, according to its markers and its type.
+	private void propagateLinks(int cell) {
+        int up = cell - columns;
+        int down = cell + columns;
+        int left = cell - 1;
+        int right = cell + 1;
+        int type = cells[cell][INDEX_TYPE];
+
+        // All three switches run, so marker and pair directions can mark neighbours in addition to
+        // the type-specific marks.
+        switch (getMarkerDirection(cell)) {
+            case DIRECTION_UP:
+                setLinkMark(left, DIRECTION_DOWN);
+                break;
+            case DIRECTION_DOWN:
+                setLinkMark(down, DIRECTION_UP);
+                break;
+            case DIRECTION_RIGHT:
+                setLinkMark(right, DIRECTION_LEFT);
+                break;
+            case DIRECTION_LEFT:
+                setLinkMark(up, DIRECTION_RIGHT);
+                break;
+        }
+
+        switch (getPairDirection(cell)) {
+            case DIRECTION_UP:
+                setLinkMark(left, DIRECTION_LEFT);
+                break;
+            case DIRECTION_DOWN:
+                setLinkMark(down, DIRECTION_RIGHT);
+                break;
+            case DIRECTION_RIGHT:
+                setLinkMark(right, DIRECTION_DOWN);
+                break;
+            case DIRECTION_LEFT:
+                setLinkMark(up, DIRECTION_UP);
+                break;
+        }
+
+        switch (type) {
+            case 8:
+                setLinkMark(up, DIRECTION_UP);
+                return;
+            case 9:
+                setLinkMark(right, DIRECTION_DOWN);
+                return;
+            case 10:
+                setLinkMark(down, DIRECTION_RIGHT);
+                return;
+            case 11:
+                setLinkMark(left, DIRECTION_LEFT);
+                return;
+            case 12:
+                setLinkMark(up, DIRECTION_RIGHT);
+                return;
+            case 13:
+                setLinkMark(right, DIRECTION_LEFT);
+                return;
+            case 14:
+                setLinkMark(down, DIRECTION_UP);
+                return;
+            case 15:
+                setLinkMark(left, DIRECTION_DOWN);
+                return;
+            case 26:
+                setLinkMark(up, DIRECTION_RIGHT);
+                setLinkMark(right, DIRECTION_DOWN);
+                setLinkMark(left, DIRECTION_LEFT);
+                return;
+            case 27:
+                setLinkMark(right, DIRECTION_LEFT);
+                setLinkMark(up, DIRECTION_UP);
+                setLinkMark(down, DIRECTION_RIGHT);
+                return;
+            case 28:
+                setLinkMark(down, DIRECTION_UP);
+                setLinkMark(right, DIRECTION_DOWN);
+                setLinkMark(left, DIRECTION_LEFT);
+                return;
+            case 29:
+                setLinkMark(left, DIRECTION_DOWN);
+                setLinkMark(up, DIRECTION_UP);
+                setLinkMark(down, DIRECTION_RIGHT);
+                return;
+            case 32:
+                setLinkMark(up, DIRECTION_UP);
+                setLinkMark(right, DIRECTION_LEFT);
+                setLinkMark(left, DIRECTION_DOWN);
+                return;
+            case 33:
+                setLinkMark(right, DIRECTION_DOWN);
+                setLinkMark(up, DIRECTION_RIGHT);
+                setLinkMark(down, DIRECTION_UP);
+                return;
+            case 34:
+                setLinkMark(down, DIRECTION_RIGHT);
+                setLinkMark(right, DIRECTION_LEFT);
+                setLinkMark(left, DIRECTION_DOWN);
+                return;
+            case 35:
+                setLinkMark(left, DIRECTION_LEFT);
+                setLinkMark(up, DIRECTION_RIGHT);
+                setLinkMark(down, DIRECTION_UP);
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Draws and animates the play screen: background per theme, particles, HUD, score popups and the
+     * end-of-level bomb sweep. Per-cell data lives in cells[index][field].
+     */
+
+    private void drawIcon(Graphics g,int ind)
+    {
+        int gemType = cells[ind][49];
+        
+        int cX = cellCenterX(ind);
+        int cY = cellCenterY(ind);
+        
+        // Gem types are 1-based, so a 0 in [49] must not reach here.
+        g.drawImage(arrowImages4[gemType-1],cX,cY, Graphics.HCENTER |
+                Graphics.VCENTER);
+    }
+
+    private void drawBackground(Graphics g)
+    {
+     //animated menu
+        if(game.gameScreen.chapterIndex == 5)
+        {
+            int i = backImage.getHeight();
+            g.setClip(0,0,360, 180);
+            {
+                // (-2*frameCounter) % i is zero or negative in Java, so the first copy sits
+                // between -(i-1) and 0 and the second copy, one image height lower, fills the gap.
+                // With i = 200 and frameCounter = 150, the copies land at -100 and 100.
+                g.drawImage(backImage,0, (( -2*game.frameCounter%i)),0);
+                g.drawImage(backImage,0, (( -2*game.frameCounter%i)+i),0);
+            }
+            
+            g.setClip(0,180, 360,360);
+            {
+                // Same trick for the lower half, which scrolls the other way: the remainder is 0
+                // to i-1, so the second copy is placed one height above.
+                g.drawImage(backImage,0, (( 2*game.frameCounter%i)),0);
+                g.drawImage(backImage,0, (( 2*game.frameCounter%i)-i),0);
+            }
+            
+        }  
+     //horizontal tiling
+        else if(game.gameScreen.chapterIndex == 4)
+        {
+            int m = backImage.getWidth();
+            // One extra tile covers the partial last column. A width of 100 gives 4 tiles, 400 px
+            // wide.
+            int t= 360/m +1 ;
+            
+            for(int y=0;y<t;y++)
+            {
+                g.drawImage(backImage,y*m,0, 0);
+            }
+        }
+     //horizontal tiling
+        else if(game.gameScreen.chapterIndex == 7)
+        {
+            int m = backImage.getWidth();
+            int t= 360/m +1;
+           
+            for(int y=0;y<t;y++)
+            {
+                g.drawImage(backImage,y*m,0, 0);
+            }
+        }
+     //horizontal and vertical tiling
+        else if(game.gameScreen.chapterIndex == 1)
+        {
+            int m = backImage.getWidth();
+            int t = backImage.getHeight();
+            
+            for(int y=0;y<4;y++)
+            {
+                g.drawImage(backImage,(game.frameCounter%m) +m,y*t, 0);
+                g.drawImage(backImage,(game.frameCounter%m),y*t, 0);
+                g.drawImage(backImage,(game.frameCounter%m) -m,y*t, 0);
+            }
+            
+        }
+        else
+        {
+            g.drawImage(backImage,0,0,0);
+        }
+        
+            // Restores the full-screen clip after theme 5 narrowed it.
+            g.setClip(0,0,360, 360);  
+        
+        // Particles are drawn at their current positions and moved afterwards, and the HUD is
+        // drawn last so it stays on top.
+        drawItems(g);
+        
+        updateParticles();
+        
+    //HUD
+        if(!done)
+        {
+            drawHud(g,leftColumnX,rightColumnX,buttonSpacing, upperRowY,lowerRowY);
+        }
+    }
+
+    private void drawHud(Graphics g,int x1,int x2,int x3, int y1, int y2)
+    {
+    //top background
+         g.drawImage(uiImages[0],0,0,0);
+         // Anchor 17 is HCENTER|TOP.
+         g.drawImage(game.gameScreen.faceImages[(game.selectedCharacter)],180,1,17);
+            
+        int cScore;
+        
+        // With cellSize2 = 21 the bar sits at y = 90 - 31 - 4 = 55.
+        g.drawImage(uiImages[1],0,90-(cellSize2*3/2) - 4,0);
+    
+     //current score, never shown below zero
+        if((cScore = bonusScore + countB) < 0)
+                        cScore = 0;
+        
+        game.smallFont.drawString(g,cScore + "",x1,y1,Graphics.RIGHT |
+                Graphics.BOTTOM);
+        
+        game.smallFont.drawString(g,combo + "",x2,y1,Graphics.LEFT |
+                Graphics.BOTTOM);
+                
+        g.drawImage(markerImage,x3 , y2 - 2,  Graphics.LEFT | Graphics.BOTTOM);
+        
+        game.smallFont.drawString(g, colorTimer + " / " + colorStep + "",x1,y2,Graphics.RIGHT |
+                Graphics.BOTTOM);
+        
+    //timer
+        if(finishFlag)
+        {
+            String s = formatTime(finishTimer);
+            
+            game.smallFont.drawString(g,s,x2,y2,Graphics.LEFT |
+                    Graphics.BOTTOM);
+        
+            // The countdown runs inside drawing, so it only advances on painted frames that pass
+            // the throttle test, and it stops at 0.
+            if(elapsed2 > fpsTarget && game.throttleReset)
+            {
+                if(finishTimer > 0)  
+                finishTimer--;
+            }
+        }
+    }
+
+    private static String formatTime(int time)
+    {
+        int h = 0;
+        int m = 0;
+        
+        // Minutes and seconds, zero-padded: 125 gives "02 : 05".
+        m = time / 60;
+        time-= m*60;
+        
+        String s1 = null;
+        String s2 = null;
+        
+        if(m == 0)
+            s1 = "00";
+        else if(m < 10)
+            s1 = 0 + "" + m + "";
+        else
+            s1 = m + "";
+        
+        
+        if(time == 0)
+            s2 = "00";
+        else if(time < 10)
+            s2 = 0+ "" +time + "";
+        else
+            s2 = time + "";
+        
+        return s1 + " : " + s2;
+    } 
+
+    private void drawSpinners(Graphics g)
+    {
+        if(game.gameScreen.chapterIndex == 4)
+        {
+            // A 90-frame cycle split into thirds of 30 frames. The lower row sits 5 px below the
+            // board.
+            int m = game.frameCounter%90;
+            if(m < 30)
+            {
+                drawDecor(g,90,0);
+                drawDecor(g,270,boardY + rows*cellSize2  + 5);
+            }
+            else if(m < 60)
+            {    
+                drawDecor(g,2,0);
+                drawDecor(g,180,0);
+                drawDecor(g,270,0); 
+                
+                drawDecor(g,90,boardY + rows*cellSize2  + 5);
+                drawDecor(g,270,boardY + rows*cellSize2  + 5);
+            }    
+            else 
+            {
+                drawDecor(g,270,0); 
+                drawDecor(g,180,0);
+                drawDecor(g,90,boardY + rows*cellSize2  + 5);
+            }        
+        }
+    }
+
+    private void drawItems(Graphics g)
+    {
+     //background animation (sprite)
+        if(game.gameScreen.chapterIndex == 3)
+         {   
+             int c = 0;
+             
+             animator.drawFrame(g,172 +c ,113, game.frameCounter%9);
+             // 8 - frameCounter%9 plays the 9-frame sprite backwards.
+             animator.drawFrame(g,196 +c ,255, 8- game.frameCounter%9);
+             
+             animator.drawFrame(g,163 +c ,285 , game.frameCounter%9);
+             
+             animator.drawFrame(g,31 +c ,194, 8- game.frameCounter%9);
+             return;
+         }
+        else if(game.gameScreen.chapterIndex == 4)
+        {
+            drawSpinners(g);
+            return;
+        }
+        else if (edgeImages == null)
+            return;
+        
+        for (int i = 0; i < id.length; i++)
+        {
+            g.drawImage(edgeImages[id[i][0]],id[i][1],id[i][2],0);
+        }
+    }
+
+    private void updateParticles()
+    {
+        if(screenImageCount == 0)
+            return;
+        
+        int     iW, iH,ux,uy;
+        
+        for (int i = 0; i < id.length; i++)
+        {
+            iW = edgeImages[id[i][0]].getWidth();
+            iH = edgeImages[id[i][0]].getHeight();
+            
+            ux = id[i][3];
+            uy = id[i][4];
+            
+            id[i][1] += ux;
+            id[i][2] += uy;    
+            
+        //respawn particles that left the screen
+            if(ux > 0)
+            {
+                 if(id[i][1] > 360 )
+                    resetParticle(i);
+             }
+             else if(  id[i][1] < -iW  )
+                    resetParticle(i);
+                     
+            if(uy > 0)
+            {
+                 if( id[i][2] > 360 )
+                    resetParticle(i);
+             }
+             else if(  id[i][2] < -iH  )
+                    resetParticle(i);
+        }
+    }
+
+    private void resetParticle(int i)
+    {
+        try
+        {
+        if(screenImageCount == 0)
+            return;
+        
+                // Slot layout: [0] image index, [1] x, [2] y, [3] x speed, [4] y speed.
+                id[i][0] = GameCanvas.randomInt(0,screenImageCount-1);
+                int iW = edgeImages[id[i][0]].getWidth();
+                int iH = edgeImages[id[i][0]].getHeight();
+                
+                int MAX = 0;
+                
+                int x = Math.abs( GameCanvas.randomInt(0,16) );
+                int m = game.gameScreen.chapterIndex;
+                {
+                    // The speed limit grows with the image index, from 3 to 6. Other indices keep
+                    // 0, so those particles stay still.
+                    if (id[i][0] == 0)
+                        MAX = 3;
+                    else if (id[i][0] == 1)
+                        MAX = 4;
+                    else if (id[i][0] == 2)
+                        MAX = 5;
+                    else if (id[i][0] == 3)
+                        MAX = 6;
+                    
+                    
+                    // Themes 0, 6 and 7 enter from one of the four edges, chosen by x, with a
+                    // velocity pointing into the screen.
+                    if(m == 0 || m == 6 || m == 7)
+                    {
+                    //enter from a random screen edge
+                        if(x < 4)
+                        {
+                            id[i][1] = -iW;
+                            id[i][2] = GameCanvas.randomInt(0,360);
+                            
+                             id[i][3] = GameCanvas.randomInt(0,MAX );
+                            id[i][4] = GameCanvas.randomInt(-MAX ,MAX );
+                        }
+                        else if(x < 8)
+                        {
+                            id[i][1] = 360 ;
+                                                    
+                            id[i][2] = GameCanvas.randomInt(0,360);
+                            
+                            id[i][3] = GameCanvas.randomInt(-MAX ,0);
+                            id[i][4] = GameCanvas.randomInt(-MAX ,MAX );
+                        }
+                        else if(x < 12)
+                        {
+                            id[i][1] = GameCanvas.randomInt(0,360);
+                            id[i][2] = -iH ;
+                            
+                             id[i][3] = GameCanvas.randomInt(-MAX , MAX );
+                            id[i][4] = GameCanvas.randomInt(0,MAX );
+                        }
+                        else 
+                        {
+                            id[i][1] = GameCanvas.randomInt(0,360);
+                            id[i][2] = 360 ;
+                            
+                            id[i][3] = GameCanvas.randomInt(-MAX ,MAX );
+                            id[i][4] = GameCanvas.randomInt(-MAX , 0);
+                        }
+                    }
+                    else if(m == 2)
+                    {
+                        // Theme 2 spawns to the right of the screen and drifts left and down. In
+                        // other themes only the image index changes and the position is kept.
+                        id[i][1] = GameCanvas.randomInt(360,360*5);
+                        id[i][2] = GameCanvas.randomInt(-360,360);
+                            
+                            id[i][3] = -2;
+                            id[i][4] = 1;
+                    }
+            }
+            } catch(RuntimeException e)
+            {
+                e.printStackTrace();
+            }
+    }
+
+    private void resetParticles()
+    {
+        for (int i = 0; i < id.length; i++)
+        {
+            resetParticle(i);
+        }
+    }
+
+    private void drawDecor(Graphics g,int x, int y)
+    {
+        Image img = null;
+        
+        // Index 0 is never picked as the body, because edgeImages[0] is the cap drawn above and
+        // below it.
+        int n = GameCanvas.randomInt(1,edgeImages.length - 1);
+        img = edgeImages[n];
+        
+        // An int % 2 is -1, 0 or 1, which gives a one-pixel jitter.
+        int xx = GameCanvas.rand.nextInt()%2;
+        int yy = GameCanvas.rand.nextInt()%2;
+        int line = img.getWidth()/8 ;
+        
+        if(n == 3)
+        {
+           xx += img.getWidth() - (edgeImages[0].getWidth());
+           line = 0;
+        }
+        else if (n==2)
+            xx += edgeImages[0].getWidth()/2;
+        else if(n == 5 || n == 6)
+        {
+            xx -= edgeImages[0].getWidth()/2;
+            yy += img.getWidth() - (edgeImages[0].getWidth());
+        }
+     
+      g.drawImage(edgeImages[0],x + xx + line,y -( edgeImages[0].getHeight()/2) ,0);
+        
+        g.drawImage(edgeImages[0],x +(yy) ,y + img.getHeight()-( edgeImages[0].getHeight()/2) ,0);
+        
+        g.drawImage(img,x ,y ,0);
+    }
+
+    private void markDone(int ind)
+    {
+        // Flag [55] makes updateCursor skip the tile.
+        cells[ind][55] = 1;    
+    }
+
+    private boolean updateCursor(Graphics g)
+    {
+        int t = columns * rows-1;
+        
+          // -1 is the not-started state. The first call only moves to tile 0 and restarts the
+          // animation, drawing nothing.
+          if(cursor2 == -1)
+        {
+           cursor2++;   
+           bombSprite.setAction(0,1,true); 
+        }
+        else if(!isBasicTile(cursor2) || hasLinks(cursor2) || cells[cursor2][19] == 3 ||
+            cells[cursor2][55] == 1)
+        {
+            bombSprite.setAction(0,1,true);
+           
+        //skip to the next tile that can be destroyed
+            if(cursor2 < t)
+            do
+            {
+                cursor2++;
+                if(cursor2 > t)
+                {
+                    cursor2 = t;
+                    
+                    done = true;
+                    
+                    return true;
+                }
+            }
+            while(!isBasicTile(cursor2) || isMarked2(cursor2));
+        }
+        else 
+        {
+            int x = cellCenterX(cursor2);
+            int y = cellCenterY(cursor2);
+    
+            bombSprite.drawFrame(g,x,y, game.frameCounter%4);
+       
+            // The gem is only destroyed on the last of the four bomb frames, so each tile takes
+            // four calls.
+            if(game.frameCounter%4 == 3)        //destroy the gem
+            {
+                cells[cursor2][0] = 0;
+                cells[cursor2][23] = 0;
+                cells[cursor2][24] = 0;
+                // Each destroyed gem costs 50. Negative amounts go to countB, which the HUD
+                // subtracts from the shown score.
+                addScore(cursor2,-50,false);
+                bombSprite.setAction(0,1,true);
+                cursor2++;
+                
+                if(cursor2 > t)
+                {
+                    cursor2 = t;
+                    
+                     done = true;
+                    return true;
+                }
+            }
+        }
+        
+            // The return value is true once the cursor sits on the last index, columns*rows-1, and
+            // done is set then as well, which hides the HUD.
+            if(cursor2 == t)
+            {
+                done = true;
+                
+                return true;
+            }
+            return false;
+    }
+
+    private void clearPopup(int ind)
+    {
+        cells[ind][51] = 0;
+        cells[ind][52] = 0;
+    }
+
+    private void drawPopup(Graphics g,int ind)
+    {
+        if(cells[ind][51] == 0)
+            return;
+        
+        int sc = 0;
+        int x = cellCenterX(ind);
+        int y = cellCenterY(ind);
+        sc = cells[ind][52];
+    
+    //the popup drifts up and right as it ages
+        if(cells[ind][51] > 0)
+            game.titleFont.drawString(g,cells[ind][51] + "",x + sc, y - sc, Graphics.HCENTER | Graphics.VCENTER);
+        else if(cells[ind][51] < 0)
+            game.titleFont.drawString(g,"-" + toSymbols(cells[ind][51]),x + sc, y - sc, Graphics.HCENTER | Graphics.VCENTER);
+        
+            cells[ind][52]++;
+        
+        if(sc > cellSize2/2)
+            clearPopup(ind);
+    }
+
+    private void addScore(int ind,int n,boolean b)
+    {
+        clearPopup(ind);
+        
+        // A popup value of 0 means no popup, so adding zero shows nothing.
+        cells[ind][51] = n;
+        
+        if(n > 0)
+        {
+            if(b)
+            {
+                combo += n;
+            }
+            else if(bonusScore + n < 0)
+            {
+                return;
+            }
+            else
+                bonusScore += n;
+        }
+        else if(n < 0)
+        {
+            countB += n;
+        }
+    }
+
+    private void clearScore()
+    {
+        bonusScore = 0;
+        countB = 0;
+        combo = 0;
+        cooldown = 0;
+        
+        System.out.println("socreClear");
+    }
+
+    //maps a digit to its glyph in the popup font
+    private static String digitSymbol(int n)
+    {
+        String s = " ";
+        
+        switch(n)
+        {
+            case 0:
+                s = ">" ;
+                break;
+
+            case 1:
+                s = "!";
+                break;
+
+            case 2:
+                s = "@";
+                break;
+                
+            case 3:
+                s = "#";
+                break;
+                
+            case 4:
+                s = "$";
+                break;
+                
+            case 5:
+                s = "&";
+                break;
+                
+            case 6:
+                s = "*";
+                break;
+                
+            case 7:
+                s = "(";
+                break;
+
+            case 8:
+                s = ")";
+                break;
+                
+            case 9:
+                s = "<";
+                break;
+        }
+
+        return s;
+    }
+
+    private String toSymbols(int n)
+    {
+        String s = "";
+        int[] x = new int[]{-1 ,-1,-1 };
+        
+        if(n < 0)
+            n = -n;
+        
+        if(n >= 100)
+        {
+            x[0] = n/100;
+            n -= x[0]*100;
+        }
+        
+        if(n >= 10)
+        {
+            x[1] =  n/10;
+            n -= x[1]*10;
+        }
+        
+        // Digits are split into hundreds, tens and units, and -1 marks an unused slot. 250 gives
+        // {2,5,0} and 42 gives {-1,4,2}. The sign is dropped, so callers add their own "-".
+        x[2] = n;
+        
+        for(int j=0;j<x.length;j++)
+        {
+            if(x[j] > -1)
+            s += digitSymbol(x[j]);
+        }
+        
+        return s;
+    }
 }
