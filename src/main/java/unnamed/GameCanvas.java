@@ -28,29 +28,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int frameCounter, fadeCounter;
 	public long frameTime, elapsedTime, frameStart, frameEnd, frameDuration;
 	public int interval = 80;
-	public boolean initState = true;
+	public boolean throttleReset = true;
 	public boolean started;
 	
 	public String name;
-	public int itemToSelect;
-	public String names[];
+	public int editSlot;
+	public String playerNames[];
 	public int nameScore[] = new int[3];
-	public int pipeBreakType;
+	public int selectedCharacter;
 	public String saveData;
-	public boolean isReady;
+	public boolean ready;
 	
 	public static boolean gameOver;
 	
 	public boolean pauseState;
 	public boolean stopThread;
 	public int nextSlotInt[];
-	public int levelSelectMode;
+	public int gameMode;
 	public int tempMode;
 	
-	public boolean sendLoad;
+	public boolean needsLoad;
 	public boolean boxChanged;
 	public boolean replaySound;
-	public boolean nextLevel;
+	public boolean advanceRequested;
+	
+	public boolean keyLocked;			//demo mode
+	public boolean cheatUnlocked;		//cheat key sequence entered
+	public boolean restartRequested;	//cheat: every level and mode playable
+	public boolean exitRequested;		//cheat: every box cell can be opened
+	public boolean animating;			//lets PlayScreen's debug keys end a round
+	public int challengeLevel;			//extra mode level, 0..32
+	public boolean introSeen;			//level tutorial already shown
+	public int winBonus;				//added to a level's win target
 	
 	public static final int INTRO = 0;
 	public static final int MAIN = 1;
@@ -74,17 +83,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private String boneScore;	//save
 	public int effArr[] = new int[15];
 	public int effCount;
-	public int effIndex = -1;
-	public int effSelect;	
+	public int selectedEffort = -1;
+	public int effortCursor;	
 	public String effScore;
 	public String musicLoc = "/music/";
 	public MenuScreen musicMenu = null;
 	
 	public int musicVolume = 100;
-	public int sfxVolume = 100;
+	public int savedVolume = 100;
 	
-	public boolean menuMode;
-	public boolean isInit;
+	public boolean menuActive;
+	public boolean initialized;
 	public String musicFile[] = {musicLoc + "title.mid", musicLoc + "start.mid", musicLoc + "move.mid", 
 			musicLoc + "confirm.mid", musicLoc + "pipefall.mid", musicLoc + "pipebroke.mid", 
 			musicLoc + "pipefail.mid", musicLoc + "reward.mid", musicLoc + "win.mid", 
@@ -94,8 +103,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean menuSetting[] = {true,false,false,false,false,false,false,false,
 			false,false,false,false};
 	
-	public String[] pText;
-	public BitmapFont blueFont, nokiaFont, dialFont;		//GAME TEXT
+	public String[] labels;
+	public BitmapFont titleFont, bigFont, smallFont;		//GAME TEXT
 	private Image grayPipe[];
 	private Image selectPipe[];
 	private Image background;
@@ -124,10 +133,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Each pending flag is cleared here so the save runs once per level load; fileFilter
 			// must run before saveScore because saveScore writes the worldScore or boneScore
 			// string that fileFilter rebuilds.
-			if(sendLoad) {
+			if(needsLoad) {
 				fileFilter();
 				saveScore();
-				sendLoad = false;
+				needsLoad = false;
 			}
 			if(boxChanged) {
 				boxChanged = false;
@@ -141,23 +150,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// Advances to the next level once; boss stops at 21 and arcade at 15, while normal
-			// mode rolls stage over into the next mission after stageCount - 1.
-			if(nextLevel) {
-				if(levelSelectMode == BOSS) {
-					if(gameScreen.bossLevel < 21)
-						gameScreen.bossLevel++;
-				} else if(levelSelectMode == ARCADE) {
-					if(gameScreen.arcadeLevel < 15)
-						gameScreen.arcadeLevel++;
-				} else if(gameScreen.stage < gameScreen.stageCount - 1) {
-					gameScreen.stage++;
+			// mode rolls stage over into the next mission after rowsPerPage - 1.
+			if(advanceRequested) {
+				if(gameMode == BOSS) {
+					if(gameScreen.itemIndex < 21)
+						gameScreen.itemIndex++;
+				} else if(gameMode == ARCADE) {
+					if(gameScreen.stageIndex < 15)
+						gameScreen.stageIndex++;
+				} else if(gameScreen.lastIndex < gameScreen.rowsPerPage - 1) {
+					gameScreen.lastIndex++;
 				} else {
-					gameScreen.mission++;
-					gameScreen.stage = 0;
+					gameScreen.chapterIndex++;
+					gameScreen.lastIndex = 0;
 				}
-				System.out.println("mission=" + gameScreen.mission);
-				System.out.println("stage=" + gameScreen.stage);
-				nextLevel = false;				
+				System.out.println("mission=" + gameScreen.chapterIndex);
+				System.out.println("stage=" + gameScreen.lastIndex);
+				advanceRequested = false;				
 			}
 			
 			// All three pipe images and their "-1" highlighted variants load by index, so
@@ -199,16 +208,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void initFonts() {
 		//font list
-		nokiaFont = new BitmapFont("/bigfont.ssf");
-		blueFont = new BitmapFont("/titlefont.ssf");
+		bigFont = new BitmapFont("/bigfont.ssf");
+		titleFont = new BitmapFont("/titlefont.ssf");
 }
 
-public final void setGameState(int state) {
+public final void setState(int state) {
 	frameCounter = 0;
 	fadeCounter = 0;
 	currentState = state;
 	if(state == STOP) {
-		playScreen.endPlay();	
+		playScreen.initialize();	
 	}
 }
 
@@ -237,9 +246,9 @@ private void cleanPlay() {
 	playScreen.cleanup();
 	playScreen.freeImages();		
 	playScreen = null;	
-	setGameState(MAIN);
-	gameScreen.setState(5);
-	gameScreen.initState = false;
+	setState(MAIN);
+	gameScreen.enterState(5);
+	gameScreen.active = false;
 }
 
 /**
@@ -248,9 +257,9 @@ private void cleanPlay() {
 private void pauseGame() {		
 	playScreen.cleanup();
 	playScreen.freeImages();
-	playScreen.resetLevel();
-	playScreen.playState = 0;
-	setGameState(END);
+	playScreen.reset();
+	playScreen.cellCount = 0;
+	setState(END);
 }
 
 public final void drawTextBox(Graphics g, int x, int y, int w, int h, int offsetY, BitmapFont font, String text) {
@@ -273,12 +282,12 @@ public final void drawTextBox(Graphics g, int x, int y, int w, int h, int offset
 	if(text != null) {
 		int state = gameScreen.state;
 		if(state == 11 || state == 23 || state == 26 || state == 28) {
-			font.drawBox(g, text, x + 5, offsetY + y, w - 10, h, Graphics.HCENTER | Graphics.VCENTER);
+			font.drawText(g, text, x + 5, offsetY + y, w - 10, h, Graphics.HCENTER | Graphics.VCENTER);
 		} else if(state == 2 || state == 22) {
-			font.drawCentered(16, g, text, w - 30, x + w / 2, offsetY + y + font.getHeight() / 2 + 4,
+			font.drawText(16, g, text, w - 30, x + w / 2, offsetY + y + font.getHeight() / 2 + 4,
 					Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			font.drawBox(g, text, x + 5, offsetY + y, w - 10, 5 * h, Graphics.HCENTER | Graphics.TOP);
+			font.drawText(g, text, x + 5, offsetY + y, w - 10, 5 * h, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 }
@@ -288,7 +297,7 @@ public static int[] drawFrame(Graphics g, Image[] images, int x, int y, int w) {
 	int h = images[0].getHeight() - 1;
 	g.drawImage(images[0], x, y, 0);
 	if(images[1] == null) {
-		GraphicsUtil.getDirectGraphics(g).drawImage(images[0], x + w - images[0].getWidth(), y, 0, 8192);
+		GraphicsUtil.wrap(g).drawImage(images[0], x + w - images[0].getWidth(), y, 0, 8192);
 	} else {
 		g.drawImage(images[1], x + w, y, Graphics.RIGHT | Graphics.TOP);
 	}
@@ -315,25 +324,25 @@ public static int[] drawFrame(Graphics g, Image[] images, int x, int y, int w) {
 	return new int[]{lineX, y, lineW, h};
 }
 
-public final void drawScorePanel(Graphics g, int x, int y, int w, String[][] scores, int index) {
+public final void drawSaveSlot(Graphics g, int x, int y, int w, String[][] scores, int index) {
 	g.setColor(16777215);
-	g.fillRect(x + 3, y + 1, w - 6, gameScreen.scorePanel[0].getHeight() - 1 - 2);
+	g.fillRect(x + 3, y + 1, w - 6, gameScreen.hiImages[0].getHeight() - 1 - 2);
 	g.setColor(0);
-	int[] area = drawFrame(g, gameScreen.scorePanel, x, y, w);
+	int[] area = drawFrame(g, gameScreen.hiImages, x, y, w);
 	int areaX = area[0];
 	int areaY = area[1];
 	int areaW = area[2];
 	int areaH = area[3];
 	int boxH = areaH * 3 / 8;
 	int boxW = areaW * 3 / 4;
-	drawTextBox(g, areaX + 0, areaY + 7, boxW, boxH, 0, nokiaFont, pText[TextIndex.pHIGHSCORE]);
+	drawTextBox(g, areaX + 0, areaY + 7, boxW, boxH, 0, bigFont, labels[TextKeys.pHIGHSCORE]);
 	if(scores[index][0].equals("1")) {
-		drawTextBox(g, areaX + 0, areaY + 11 + boxH, boxW, boxH, 0, nokiaFont, scores[index][1]);
+		drawTextBox(g, areaX + 0, areaY + 11 + boxH, boxW, boxH, 0, bigFont, scores[index][1]);
 		int starIndex = 2 - Integer.parseInt(scores[index][2]);
-		int starWidth = gameScreen.starImages[starIndex].getWidth();
-		gameScreen.starImages[starIndex].getHeight();
+		int starWidth = gameScreen.medalImages[starIndex].getWidth();
+		gameScreen.medalImages[starIndex].getHeight();
 		if(!scores[index][1].equals("0")) {
-			gameScreen.drawStars(g, areaX + areaW - starWidth, areaY + areaH - 3, 2 - starIndex);
+			gameScreen.drawMedal(g, areaX + areaW - starWidth, areaY + areaH - 3, 2 - starIndex);
 		}
 	}
 }
@@ -346,7 +355,7 @@ public final int drawPanel(Graphics g, int x, int y, int w) {
 	if(gameScreen.pauseImages[1] != null) {
 		g.drawImage(gameScreen.pauseImages[1], x + w, y, Graphics.RIGHT | Graphics.TOP);
 	} else {
-		GraphicsUtil.getDirectGraphics(g).drawImage(gameScreen.pauseImages[0],
+		GraphicsUtil.wrap(g).drawImage(gameScreen.pauseImages[0],
 				x + w - gameScreen.pauseImages[0].getWidth(), y, 0, 8192);
 	}
 	int lineW = w - gameScreen.pauseImages[0].getWidth() * 2;
@@ -400,39 +409,39 @@ private void paintMainGame(Graphics g) {
 	String sublabel = null;
 	int slotSize = slotElement[0].getHeight() + arrowSpace;
 	String label = null;
-	if(levelSelectMode == NORMAL){
-		label = pText[TextIndex.pMAISSION];
-		sublabel = pText[TextIndex.pLEVEL] + ": " + (gameScreen.mission + 1) +" - "+ (gameScreen.stage + 1);
+	if(gameMode == NORMAL){
+		label = labels[TextKeys.pMAISSION];
+		sublabel = labels[TextKeys.pLEVEL] + ": " + (gameScreen.chapterIndex + 1) +" - "+ (gameScreen.lastIndex + 1);
 	}
-	else if(levelSelectMode == ARCADE) {
-		label = pText[TextIndex.pARCADE];
-		sublabel = pText[TextIndex.pLEVEL] + ": " + (gameScreen.arcadeLevel + 1);
+	else if(gameMode == ARCADE) {
+		label = labels[TextKeys.pARCADE];
+		sublabel = labels[TextKeys.pLEVEL] + ": " + (gameScreen.stageIndex + 1);
 	}
-	else if(levelSelectMode == BOSS) {		
-		label = pText[TextIndex.pBONEEATER];
-		if(gameScreen.bossLevel < 7) {
-			sublabel = pText[TextIndex.pLEVEL] + " 3X3"+" - "+(gameScreen.bossLevel % 7 + 1);
+	else if(gameMode == BOSS) {		
+		label = labels[TextKeys.pBONEEATER];
+		if(gameScreen.itemIndex < 7) {
+			sublabel = labels[TextKeys.pLEVEL] + " 3X3"+" - "+(gameScreen.itemIndex % 7 + 1);
 		}
-		else if(gameScreen.bossLevel < 14) {
-			sublabel = pText[TextIndex.pLEVEL] + " 4X4"+" - "+(gameScreen.bossLevel % 7 + 1);
+		else if(gameScreen.itemIndex < 14) {
+			sublabel = labels[TextKeys.pLEVEL] + " 4X4"+" - "+(gameScreen.itemIndex % 7 + 1);
 		}
 		else {
-			sublabel = pText[TextIndex.pLEVEL] + " 5X5"+" - "+(gameScreen.bossLevel % 7 + 1);
+			sublabel = labels[TextKeys.pLEVEL] + " 5X5"+" - "+(gameScreen.itemIndex % 7 + 1);
 		}
 	}
-	else if(levelSelectMode == SPEEDP) {
-		label = pText[TextIndex.pSPEEDPIPE];
+	else if(gameMode == SPEEDP) {
+		label = labels[TextKeys.pSPEEDPIPE];
 		sublabel = " ";
 	}
 	
-	nokiaFont.drawString(g, label, 180, 30 + (menuY + menuShift) + 0, Graphics.HCENTER | Graphics.TOP);
-	nokiaFont.drawBox(g, sublabel, 10, 30 + nokiaFont.getHeight() +
-			nokiaFont.lineSpacing + (menuY + menuShift) + 0, 340 , nokiaFont.getHeight() * 3, Graphics.HCENTER | Graphics.TOP);
+	bigFont.drawString(g, label, 180, 30 + (menuY + menuShift) + 0, Graphics.HCENTER | Graphics.TOP);
+	bigFont.drawText(g, sublabel, 10, 30 + bigFont.getHeight() +
+			bigFont.lineSpacing + (menuY + menuShift) + 0, 340 , bigFont.getHeight() * 3, Graphics.HCENTER | Graphics.TOP);
 	
 	for(int i=0;i < slotElement.length;i++) {
 		g.drawImage(slotElement[i], 160, 90 + i * slotSize + (menuY + menuShift), 
 				Graphics.RIGHT | Graphics.TOP);	
-		nokiaFont.drawString(g, playScreen.slotCounts[i] + "", 181, 90 + i * slotSize + (menuY + menuShift) + 0, 
+		bigFont.drawString(g, playScreen.scoreThresholds[i] + "", 181, 90 + i * slotSize + (menuY + menuShift) + 0, 
 				Graphics.LEFT | Graphics.TOP);
 	}
 	
@@ -448,7 +457,7 @@ private void paintMainGame(Graphics g) {
 	g.setClip(0, 0, 360,360);
 	
 	drawPanel(g, 10, menuY, 340 );
-	gameScreen.drawSoftKeys(g, pText[TextIndex.pSOFTKEY_LEFT], pText[TextIndex.pSOFTKEY_RIGHT]);
+	gameScreen.drawSoftKeys(g, labels[TextKeys.pSOFTKEY_LEFT], labels[TextKeys.pSOFTKEY_RIGHT]);
 		
 }
 
@@ -457,8 +466,8 @@ public final void interrupt(Graphics g) {
 	g.setColor(0);
 	g.fillRect(0,0, 360,360);
 	String p2 = "Press center key (or key 5) to continue";
-	if(nokiaFont != null) {
-		nokiaFont.drawBox(g, p2, 10, 10, 340, 340, Graphics.HCENTER | Graphics.VCENTER);
+	if(bigFont != null) {
+		bigFont.drawText(g, p2, 10, 10, 340, 340, Graphics.HCENTER | Graphics.VCENTER);
 	}			
 }
 
@@ -466,18 +475,18 @@ private void paintCurState(Graphics g) {
 	g.setClip(0, 0, 360, 360 );
 	switch(GameCanvas.currentState) {
 	case MAIN:
-		gameScreen.draw(g);
+		gameScreen.renderCurrentState(g);
 		break;
 	case PLAY:
 		if(gameOver) {
-			playScreen.paintBackground(g);
+			playScreen.paintOverlay(g);
 			gameScreen.drawSettingsMenu(g);
 			break;
 		}
-		playScreen.paint(g);
+		playScreen.draw(g);
 		break;
 	case END:
-		gameScreen.drawLevelData(g, fadeCounter);
+		gameScreen.drawLoadingProgress(g, fadeCounter);
 		break;
 	case LEVEL:
 		paintMainGame(g);
@@ -488,47 +497,47 @@ private void paintCurState(Graphics g) {
 	
 	if(gameScreen != null) {
 		g.setClip(0, 0, 360, 360 );
-		if(gameScreen.menuInterrupt)
-			gameScreen.dialog(g);
+		if(gameScreen.dialogOpen)
+			gameScreen.drawDialog(g);
 	}		
 }
 
 /**
- * Advances one frame of game logic; while a menu dialog is open only selectControler runs, and the
+ * Advances one frame of game logic; while a menu dialog is open only handleDialogInput runs, and the
  * INTRO branch builds the menu screen and music on the first frame.
  */
 private void mainCourse() {
 	frameCounter++;
-	if(gameScreen != null && !gameScreen.menuInterrupt)
+	if(gameScreen != null && !gameScreen.dialogOpen)
 		switch(GameCanvas.currentState) {
 		case MAIN:
-			gameScreen.think();	
+			gameScreen.updateCurrentState();	
 			break;
 		case NEXT:
 			musicMenu.stop();
 			initPlay();
 			gameScreen.removeImages();
-			setGameState(END);
+			setState(END);
 			break;
 		case PLAY:
-			// The soft key pauses only while playState is 0; the key is released and input cleared
+			// The soft key pauses only while cellCount is 0; the key is released and input cleared
 			// so the press does not repeat next frame.
-			if(KeyInput.isDown(65536) && playScreen.playState == 0 && !gameOver) {
-				if(playScreen.playState == 0) {
+			if(KeyInput.isPressed(65536) && playScreen.cellCount == 0 && !gameOver) {
+				if(playScreen.cellCount == 0) {
 					gameOver = true;
-					gameScreen.menuCursor = 0;
+					gameScreen.selectedIndex = 0;
 					keyReleased(48);
 					KeyInput.clear();
 					
-					playScreen.active = false;
-					playScreen.pausePending = true;
+					playScreen.paused = false;
+					playScreen.dirty = true;
 				}
 				KeyInput.clear();
 			}
 			if(gameOver) {
-				playScreen.pausePending = false;
-				playScreen.active = false;
-				gameScreen.controlSettingsMenu();
+				playScreen.dirty = false;
+				playScreen.paused = false;
+				gameScreen.handleSettingsInput();
 			} else {
 				playScreen.update();
 			}
@@ -547,12 +556,12 @@ private void mainCourse() {
 			if(fadeCounter > 100)
 				fadeCounter = 100;
 			// The loader thread starts only when fadeCounter equals 1, so it runs once per entry
-			// into END because setGameState resets fadeCounter to 0.
+			// into END because setState resets fadeCounter to 0.
 			if(fadeCounter == 1) {
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						tick(GameCanvas.this); 					
-						playScreen.load();
+						playScreen.loadImages();
 					}
 				});
 				t.start();
@@ -560,7 +569,7 @@ private void mainCourse() {
 			// Leaves END only when the fade is full and loading is done; loaded is cleared so the
 			// next END waits for a fresh load.
 			if(fadeCounter == 100 && playScreen.loaded) {
-				setGameState(LEVEL);
+				setState(LEVEL);
 				playScreen.loaded = false;
 			}
 			break;
@@ -570,19 +579,19 @@ private void mainCourse() {
 		case LEVEL:
 			// Leaving LEVEL drops the level-select images before play starts; gameOver is cleared
 			// so the pause menu does not show.
-			if(KeyInput.isDown(65536) || KeyInput.isDown(262144)) {
+			if(KeyInput.isPressed(65536) || KeyInput.isPressed(262144)) {
 				removeImage();
-				setGameState(PLAY);
+				setState(PLAY);
 				gameOver = false;
-			} else if(KeyInput.isDown(131072) && !gameScreen.menuInterrupt) {
-				gameScreen.setDialogFlags(2);
+			} else if(KeyInput.isPressed(131072) && !gameScreen.dialogOpen) {
+				gameScreen.setDialogAction(2);
 				KeyInput.clear();
 			}
 			break;
 		case EXIT:
 			if(gameScreen.unlockLevel == 1) {
-				gameScreen.setState(100);
-				setGameState(NEXT);	
+				gameScreen.enterState(100);
+				setState(NEXT);	
 			}
 			break;
 		case STOP:		
@@ -596,15 +605,15 @@ private void mainCourse() {
 		case INTRO:
 			gameScreen = new GameScreen(this);
 			musicMenu = new MenuScreen(musicFile, menuID, menuSetting, false);
-			setGameState(MAIN);
+			setState(MAIN);
 			break;
 			default:
 				break;
 		}
 	}
 
-	if(gameScreen != null && gameScreen.menuInterrupt) {
-		gameScreen.selectControler();		
+	if(gameScreen != null && gameScreen.dialogOpen) {
+		gameScreen.handleDialogInput();		
 	}
 }
 
@@ -658,12 +667,12 @@ public final void showNotify() {
 
 /**
  * Pauses music on hide and, outside states 13, 17 and 34, shows the continue screen once fonts
- * exist; during play, gameOver opens the pause menu unless playState is 1 or 2.
+ * exist; during play, gameOver opens the pause menu unless cellCount is 1 or 2.
  */
 private void doPause() {
 	if(musicMenu != null) {
 		musicMenu.pause();
-		if(menuMode) {
+		if(menuActive) {
 			musicMenu.stop();
 		}
 	}
@@ -671,20 +680,20 @@ private void doPause() {
 		if(gameScreen != null && gameScreen.state != 13
 				&& gameScreen.state != 17
 				&& gameScreen.state != 34){
-			if(nokiaFont != null){
+			if(bigFont != null){
 				pauseState= true;
 			}
 		}
 	
 		if(GameCanvas.currentState == PLAY) {
-			if(playScreen.playState != 1 && playScreen.playState != 2) {
+			if(playScreen.cellCount != 1 && playScreen.cellCount != 2) {
 				gameOver = true;
 			}
 			keyReleased(48);
 			KeyInput.clear();
 			if(playScreen != null) {
-				playScreen.active = false;
-				playScreen.pausePending = false;
+				playScreen.paused = false;
+				playScreen.dirty = false;
 			}
 		}
 	}
@@ -728,11 +737,11 @@ private void runFrame(Graphics g) {
 			KeyInput.update();
 			interrupt(g);
 			
-			if(KeyInput.isDown(262144)) {
+			if(KeyInput.isPressed(262144)) {
 				pauseState = false;
 				KeyInput.clear();
 				if(GameCanvas.currentState == MAIN) {
-					if(menuMode && gameScreen != null && (gameScreen.state == 30
+					if(menuActive && gameScreen != null && (gameScreen.state == 30
 							|| gameScreen.state == 10 || gameScreen.state == 9
 							|| gameScreen.state == 11))
 					return;	
@@ -742,12 +751,12 @@ private void runFrame(Graphics g) {
 			return;
 		}
 		
-		// After a gap of a second or more, initState resets the frame clock after this frame so a
+		// After a gap of a second or more, throttleReset resets the frame clock after this frame so a
 		// long pause does not count as elapsed time.
-		if(!initState) {
+		if(!throttleReset) {
 			elapsedTime = System.currentTimeMillis();
 			if(elapsedTime - frameTime >= 1000L) {
-				initState = true;
+				throttleReset = true;
 			}
 		}
 	
@@ -760,10 +769,10 @@ private void runFrame(Graphics g) {
 		frameEnd = System.currentTimeMillis();
 		frameDuration = frameEnd-frameStart;
 		//set up init clock time
-		if(initState) {
+		if(throttleReset) {
 			frameTime = System.currentTimeMillis();	
 			elapsedTime = frameTime;
-			initState = false;
+			throttleReset = false;
 		}
 	} catch(RuntimeException e) {
 		e.printStackTrace();
@@ -845,8 +854,13 @@ public final void run() {
 	midlet.quitApp();
 }
 
+// The boss beam takes life from the play screen's leak gauge, which loses the round when full.
+public final void addLife(int n) {
+	playScreen.elapsed3 -= n;
+}
+
 public final void handleMenuInput(int key) {
-	if(!menuMode)return;
+	if(!menuActive)return;
 	musicMenu.stop();
 	switch(key) {
 	// Case 0 has no break, so track 0 is played with -1 and then again with 1.
@@ -868,13 +882,13 @@ private static String[] toParseBuffer(String string) {
 }
 
 /**
- * Reads exactly playScreen.slotCount values; missing values parse from an empty remainder and come
+ * Reads exactly playScreen.columns values; missing values parse from an empty remainder and come
  * back as 0.
  */
-public final int[] parseSlots(String string) {
+public final int[] parseRow(String string) {
 	try {
 		String[] stringSplit = toParseBuffer(string);
-		int[] stringArray = new int[playScreen.slotCount];
+		int[] stringArray = new int[playScreen.columns];
 		for(int i = 0;i < stringArray.length;i++) {
 			stringArray[i] = parseNextInt(stringSplit);
 		}
@@ -947,8 +961,8 @@ private static int parseNextInt(String[] arr) {
 
 public final void clearEff() {
 	effCount = 0;	//clear
-	effSelect = 0;
-	effIndex = -1;
+	effortCursor = 0;
+	selectedEffort = -1;
 	for(int i=0;i < effArr.length;i++) {
 		if(effArr[i] == 1) {
 			effCount++;
@@ -1015,11 +1029,11 @@ public final void loadEff() {
 private void saveGame() {
 	int i = 0;
 		gameScreen.statusArr = null;	
-		for(i=0;i < gameScreen.unlockMatrix.length;i++) {		
+		for(i=0;i < gameScreen.unlockStates.length;i++) {		
 			if(gameScreen.statusArr == null) {
-				gameScreen.statusArr = gameScreen.unlockMatrix[i] + "";
+				gameScreen.statusArr = gameScreen.unlockStates[i] + "";
 			} else {
-				gameScreen.statusArr += ("," + gameScreen.unlockMatrix[i]);
+				gameScreen.statusArr += ("," + gameScreen.unlockStates[i]);
 			}
 		}	
 		
@@ -1053,7 +1067,7 @@ public final void loadGame() {
 		String tempBuff = SaveStore.read("boxData");
 		if(tempBuff != null) {			
 			gameScreen.statusArr = tempBuff;
-			gameScreen.unlockMatrix = parseIntList(gameScreen.statusArr);	
+			gameScreen.unlockStates = parseIntList(gameScreen.statusArr);	
 		}
 		sf.close();
 	} catch(RecordStoreFullException e) {
@@ -1071,16 +1085,16 @@ public final void loadGame() {
 
 /**
  * Format is the names, then the scores, then "EOF", all comma-joined; loadName reads the same
- * order back, so names.length and nameScore.length must match between save and load.
+ * order back, so playerNames.length and nameScore.length must match between save and load.
  */
 public final void saveMap() {
 	int i = 0;
 		saveData = null;
-		for(i = 0;i < names.length;i++) {			
+		for(i = 0;i < playerNames.length;i++) {			
 			if(saveData == null) {		
-				saveData = names[i];
+				saveData = playerNames[i];
 			} else {
-				saveData += ("," + names[i]);		
+				saveData += ("," + playerNames[i]);		
 			}
 		}
 		for(i = 0;i < nameScore.length;i++) {
@@ -1121,9 +1135,9 @@ public final void loadName() {
 			int i = 0;
 			// Each parser call takes one field off the front; a name containing a comma shifts
 			// every later field.
-			for(i=0;i < names.length;i++) {
+			for(i=0;i < playerNames.length;i++) {
 				String tempString[] = parser(saveData, ",");
-				names[i] = tempString[0];
+				playerNames[i] = tempString[0];
 				saveData = tempString[1];
 			}
 			for(i=0;i < nameScore.length;i++) {
@@ -1187,21 +1201,21 @@ private void resetBoneMatrix() {
 
 
 public final void removeLabel(){
-	if(levelSelectMode == NORMAL){
+	if(gameMode == NORMAL){
 		// Index of the current normal level, counted mission by mission; mission 1 stage 2 with 5
 		// stages per mission gives 7.
-		int boardIndex = (gameScreen.mission * gameScreen.stagesPerMission) + gameScreen.stage;
+		int boardIndex = (gameScreen.chapterIndex * gameScreen.stagesPerMission) + gameScreen.lastIndex;
 		worldArr[boardIndex][0] = 1 + "";
-	} else if(levelSelectMode == BOSS){
-		int boneIndex = gameScreen.bossLevel;
+	} else if(gameMode == BOSS){
+		int boneIndex = gameScreen.itemIndex;
 		boneArr[boneIndex][0] = 1 + "";
 	}
 }
 
 //save high score
-public final void saveLabel() {
-	if(levelSelectMode == NORMAL){
-		int boardIndex = (gameScreen.mission * gameScreen.stagesPerMission) + gameScreen.stage;
+public final void recordWorldScore() {
+	if(gameMode == NORMAL){
+		int boardIndex = (gameScreen.chapterIndex * gameScreen.stagesPerMission) + gameScreen.lastIndex;
 		worldArr[boardIndex][0] = 1 + "";
 		int tempScore = 0;
 		// The checks compare references, not text, so an equal string built at runtime still
@@ -1210,25 +1224,25 @@ public final void saveLabel() {
 				&& worldArr[boardIndex][1] != ""
 					&& worldArr[boardIndex][1] != "null"){
 			tempScore = Integer.parseInt(worldArr[boardIndex][1]);
-			if(playScreen.score > tempScore) {
-				worldArr[boardIndex][1] = playScreen.score + "";
-				worldArr[boardIndex][2] = playScreen.rating + "";
+			if(playScreen.cooldown > tempScore) {
+				worldArr[boardIndex][1] = playScreen.cooldown + "";
+				worldArr[boardIndex][2] = playScreen.endTick + "";
 			}
 		} else {
-			worldArr[boardIndex][1] = playScreen.score + "";
-			worldArr[boardIndex][2] = playScreen.rating + "";
+			worldArr[boardIndex][1] = playScreen.cooldown + "";
+			worldArr[boardIndex][2] = playScreen.endTick + "";
 		}
-	} else if(levelSelectMode == BOSS) {		
-		int boneIndex = gameScreen.bossLevel;
+	} else if(gameMode == BOSS) {		
+		int boneIndex = gameScreen.itemIndex;
 		boneArr[boneIndex][0] = 1 + "";
 		int tempScore = 0;
 		if(boneArr[boneIndex][1] != null 
 				&& boneArr[boneIndex][1] != "" 
 					&& boneArr[boneIndex][1] != "null"){
 			tempScore = Integer.parseInt(boneArr[boneIndex][1]);
-			if(playScreen.score > tempScore) {
-				boneArr[boneIndex][1] = playScreen.score + "";
-				boneArr[boneIndex][2] = playScreen.rating + "";
+			if(playScreen.cooldown > tempScore) {
+				boneArr[boneIndex][1] = playScreen.cooldown + "";
+				boneArr[boneIndex][2] = playScreen.endTick + "";
 			}
 		} else {
 			// A first boss clear stores 0 for score and rating, unlike normal mode which stores
@@ -1244,7 +1258,7 @@ public final void saveLabel() {
  * first so the comma only goes between cells.
  */
 private void buardLabel(String s) {
-	if(levelSelectMode == NORMAL){
+	if(gameMode == NORMAL){
 		if(worldScore == null){
 			this.worldScore =  s;
 		}	
@@ -1252,7 +1266,7 @@ private void buardLabel(String s) {
 			this.worldScore += ("," + s);
 		}
 	} 
-	else if(levelSelectMode == BOSS) {
+	else if(gameMode == BOSS) {
 		if(boneScore == null){
 			this.boneScore =  s;
 		}	
@@ -1269,7 +1283,7 @@ private void buardLabel(String s) {
 public final void fileFilter() {
 	int i = 0;
 	int j = 0;
-	if(levelSelectMode == NORMAL){
+	if(gameMode == NORMAL){
 		worldScore = null;
 		for(i=0;i < worldArr.length;i++) {
 			for(j=0;j < worldArr[0].length;j++) {			
@@ -1277,7 +1291,7 @@ public final void fileFilter() {
 			}
 		}				
 	} 
-	else if(levelSelectMode == BOSS) {
+	else if(gameMode == BOSS) {
 		boneScore = null;
 		for(i=0;i < boneArr.length;i++) {
 			for(j=0;j < boneArr[0].length;j++) {								
@@ -1292,17 +1306,17 @@ public final void saveScore() {
 		System.out.println("save bone");
 		SaveStore sf = new SaveStore();		
 
-		if(levelSelectMode == NORMAL){
+		if(gameMode == NORMAL){
 			sf.open("worldData7" + name);
 			sf.write("worldData", worldScore);
-		} else if(levelSelectMode == ARCADE) {
+		} else if(gameMode == ARCADE) {
 			// Arcade saves only a new best; otherwise no store is opened before close.
-			if(playScreen.score > arcadeScore) {
-				arcadeScore = playScreen.score;
+			if(playScreen.cooldown > arcadeScore) {
+				arcadeScore = playScreen.cooldown;
 				sf.open("arcadData" + name);
 				sf.write("arcadData", arcadeScore+"");
 			}
-		} else if(levelSelectMode == BOSS) {	
+		} else if(gameMode == BOSS) {	
 			sf.open("boneData" + name);		
 			sf.write("boneData", boneScore);			
 		}
@@ -1416,7 +1430,7 @@ public final void loadScore() {
 
 /**
  * Runs on the loader thread started from the END state; applies pending saves and level advance,
- * then loads level-select images before playScreen.load() runs.
+ * then loads level-select images before playScreen.loadImages() runs.
  */
 public static void tick(GameCanvas gc) {
     gc.loadImages();

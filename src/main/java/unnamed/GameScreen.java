@@ -35,7 +35,7 @@ public final class GameScreen {
     public int chapterIndex;
     public int stageIndex;
     public int itemIndex;
-    public int menuSpacing = 8;
+    public int stagesPerMission = 8;
     public int lastIndex;
     private int nextState;
     public int rowsPerPage = 8;
@@ -80,7 +80,7 @@ public final class GameScreen {
     public int listHeight;
 
     public int[] unlockStates = new int[14];
-    public String statusText;
+    public String statusArr;
     private int storyLevel;
     private boolean inPause;
 
@@ -134,7 +134,7 @@ public final class GameScreen {
     // ── shared UI images ────────────────────────────────────────────────────
 
     public Image logoImage;
-    public LogoAnimation logoAnimation;
+    public Assets logoAnimation;
     public Image coverImage;
     public Image backgroundImage;
     public Image waveImage;
@@ -176,9 +176,9 @@ public final class GameScreen {
     private void loadLogoAssets() {
         try {
             logoImage = Image.createImage("/logo.png");
-            logoAnimation = new LogoAnimation("/logoanimation.dat", logoImage);
+            logoAnimation = new Assets("/logoanimation.dat", logoImage);
 
-            logoAnimation.setAnimation(0, 1);
+            logoAnimation.setAction(0, 1);
 
             waveImage = Image.createImage("/wave.png");
             backgroundImage = Image.createImage("/bg.png");
@@ -190,16 +190,16 @@ public final class GameScreen {
     private void beginGame() {
         try {
             if (!midlet.ready) {
-                midlet.buildNameString();
+                midlet.saveMap();
                 midlet.saveName();
             }
 
             System.out.println("TTTTTTTTTTTTTTTT");
-            midlet.loadWorldScore();
-            midlet.loadBossBoard();
-            midlet.loadArcadeScore();
-            midlet.loadBox();
-            midlet.loadEffort();
+            midlet.loadScore();
+            midlet.loadBuffet();
+            midlet.loadArcade();
+            midlet.loadGame();
+            midlet.loadEff();
             midlet.ready = true;
         } catch (RuntimeException ex) {
             ex.printStackTrace();
@@ -224,9 +224,9 @@ public final class GameScreen {
                     midlet.loadName();
                 }
 
-                midlet.slotImages = new Image[3];
-                for (int slot = 0; slot < midlet.slotImages.length; slot++) {
-                    midlet.slotImages[slot] = Image.createImage("/star_" + slot + ".png");
+                midlet.slotElement = new Image[3];
+                for (int slot = 0; slot < midlet.slotElement.length; slot++) {
+                    midlet.slotElement[slot] = Image.createImage("/star_" + slot + ".png");
                 }
                 for (int i = 0; i < menuImages.length; i++) {
                     menuImages[i] = Image.createImage("/menu" + (i + 1) + ".png");
@@ -433,7 +433,7 @@ public final class GameScreen {
         bodyImages = new Image[2];
     }
 
-    public final void releaseImages() {
+    public final void removeImages() {
         chooseImages = null;
         hiImages = null;
         nameImages = null;
@@ -668,7 +668,7 @@ public final class GameScreen {
                             x + 10 + yy + shakeOffset, y + scrollPos + index * h + 4, width, h2, 3);
                 }
             } else {
-                midlet.bigFont.drawLabel(i, g,
+                midlet.bigFont.drawText(i, g,
                         getItems[i],
                         width - menuImages[0].getWidth() - 3 + offset,
                         x + 10 + yy + width / 2 + 3 + shakeOffset - 1,
@@ -747,7 +747,7 @@ public final class GameScreen {
             if (dialogOpen) {
                 left = midlet.labels[TextKeys.YES];
             }
-            midlet.smallFont.drawLabel(18, g, left,
+            midlet.smallFont.drawText(18, g, left,
                     kw - 16, 2 + kw / 2, y_2 - 1, 3);
             g.drawImage(smallMenuImage, 2, 358 + u, Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -759,7 +759,7 @@ public final class GameScreen {
             if (dialogOpen) {
                 right = midlet.labels[TextKeys.NO];
             }
-            midlet.smallFont.drawLabel(19, g, right,
+            midlet.smallFont.drawText(19, g, right,
                     kw - 16, 358 - kw / 2, y_2 - 1, 3);
             g.drawImage(smallMenuImage, 358, 358 + u, Graphics.BOTTOM | Graphics.RIGHT);
         }
@@ -938,9 +938,9 @@ public final class GameScreen {
                 // The board is chosen from gameMode; any mode other than 1 or 3 leaves it null and
                 // the parse below throws.
                 if (midlet.gameMode == 1) {
-                    board = midlet.worldBoard;
+                    board = midlet.worldArr;
                 } else if (midlet.gameMode == 3) {
-                    board = midlet.bossBoard;
+                    board = midlet.boneArr;
                 }
                 int slot = first + i;
                 int stars = Integer.parseInt(board[slot][2]);
@@ -949,7 +949,7 @@ public final class GameScreen {
                 // lock check.
                 if (stars >= 0 && stars <= 2) {
                     if (board[slot][0].equals("1") && !board[slot][1].equals("0")) {
-                        g.drawImage(midlet.slotImages[2 - stars], x + i * step + 2, y, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(midlet.slotElement[2 - stars], x + i * step + 2, y, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     if (!board[slot][0].equals("1") && !midlet.keyLocked) {
                         unlocked[i] = false;
@@ -1088,7 +1088,7 @@ public final class GameScreen {
         // uses.
         int selectLessonNo = chapterIndex * 8 + selectedIndex;
 
-        if (!midlet.worldBoard[selectLessonNo][0].equals("1")
+        if (!midlet.worldArr[selectLessonNo][0].equals("1")
                 && !midlet.restartRequested) {
             drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
         } else {
@@ -1099,7 +1099,7 @@ public final class GameScreen {
         final int n9 = chapterIndex * 8 + selectedIndex;
         int y_2 = 264 + scrollPos + 10;
 
-        midlet.drawSaveSlot(g, 10, y_2, 340, midlet.worldBoard, n9);
+        midlet.drawSaveSlot(g, 10, y_2, 340, midlet.worldArr, n9);
     }
 
     public void drawBackground(Graphics g) {
@@ -1165,9 +1165,9 @@ public final class GameScreen {
      */
     public void drawLoadingProgress(Graphics g, int p) {
         // Music whose player state is 400 is stopped while loading.
-        if (midlet.menuActive && !midlet.showingOverlay && !midlet.initialized
-                && midlet.menu.getState() == 400) {
-            midlet.menu.stop();
+        if (midlet.menuActive && !midlet.pauseState && !midlet.initialized
+                && midlet.musicMenu.getState() == 400) {
+            midlet.musicMenu.stop();
         }
         drawBackground(g);
         final int offsetY = SCREEN_H - SCREEN_H * (p * 10000) / 100 / 10000;
@@ -1288,7 +1288,7 @@ public final class GameScreen {
      * when opened from there.
      */
     private void handleMenuKeys() {
-        if (midlet.showingOverlay) {
+        if (midlet.pauseState) {
             KeyInput.clear();
             return;
         }
@@ -1363,6 +1363,11 @@ public final class GameScreen {
         drawMenuList(g, pauseItems, 60, pauseImages[0].getHeight() + 20, selectedIndex, -1);
     }
 
+    // The play screen's end panel has finished opening: its menu starts on the first entry.
+    public void onPanelOpened() {
+        selectedIndex = 0;
+    }
+
     public void drawSaveMenu(Graphics g) {
         int y = pauseImages[0].getHeight();
         drawMenuList(g, endItems, 60, y + 20, selectedIndex, -1);
@@ -1375,7 +1380,7 @@ public final class GameScreen {
      */
     public void handlePauseMenuInput() {
         handleItemNavigation(pauseItems);
-        if (!midlet.play.menuEnabled) {
+        if (!midlet.playScreen.done) {
             return;
         }
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
@@ -1421,11 +1426,11 @@ public final class GameScreen {
      */
     public void handleSaveMenuInput() {
         handleItemNavigation(endItems);
-        if (!midlet.play.menuEnabled) {
+        if (!midlet.playScreen.done) {
             return;
         }
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
-            if (!midlet.play.canContinue()) {
+            if (!midlet.playScreen.isPanelOpen()) {
                 return;
             }
             if (endItems[selectedIndex].startsWith(midlet.labels[TextKeys.NEXT])) {
@@ -1596,7 +1601,7 @@ public final class GameScreen {
                 slideLeft();
                 nextState = 10;
                 if (midlet.menuActive) {
-                    midlet.menu.stop();
+                    midlet.musicMenu.stop();
                     midlet.initialized = true;
                     return;
                 }
@@ -1604,7 +1609,7 @@ public final class GameScreen {
                 slideLeft();
                 nextState = 9;
                 if (midlet.menuActive) {
-                    midlet.menu.stop();
+                    midlet.musicMenu.stop();
                     midlet.initialized = true;
                     return;
                 }
@@ -1620,21 +1625,21 @@ public final class GameScreen {
                     slideLeft();
                     nextState = 30;
                     if (midlet.menuActive) {
-                        midlet.menu.stop();
+                        midlet.musicMenu.stop();
                         midlet.initialized = true;
                         return;
                     }
                 } else {
                     if (mainMenuItems[selectedIndex].endsWith(midlet.labels[TextKeys.STATS])) {
                         slideLeft();
-                        midlet.refreshStats();
+                        midlet.clearEff();
                         nextState = 31;
-                        nameValue_arcade = midlet.playerName;
+                        nameValue_arcade = midlet.name;
                         // These values are taken when the entry is chosen; the stats screen shows
                         // this copy and does not reread the boards.
-                        statValueA = maxScore(midlet.worldBoard);
-                        statValueB = midlet.arcadeBest;
-                        statValueC = maxScore(midlet.bossBoard);
+                        statValueA = maxScore(midlet.worldArr);
+                        statValueB = midlet.arcadeScore;
+                        statValueC = maxScore(midlet.boneArr);
                         return;
                     }
                     if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.BOX])) {
@@ -1646,7 +1651,7 @@ public final class GameScreen {
                         slideLeft();
                         nextState = 11;
                         if (midlet.menuActive) {
-                            midlet.menu.stop();
+                            midlet.musicMenu.stop();
                             midlet.initialized = true;
                         }
                     }
@@ -1780,20 +1785,20 @@ public final class GameScreen {
             }
 
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_ARCADE])
-                    && (midlet.game.unlockStates[1] == 1 || midlet.restartRequested)) {
+                    && (midlet.gameScreen.unlockStates[1] == 1 || midlet.restartRequested)) {
                 slideLeft();
                 nextState = 19;
                 return;
             }
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_EXTRA])
-                    && (midlet.game.unlockStates[4] == 1 || midlet.restartRequested)) {
+                    && (midlet.gameScreen.unlockStates[4] == 1 || midlet.restartRequested)) {
                 midlet.gameMode = 4;
                 enterState(100);
                 midlet.setState(2);
                 return;
             }
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_BOSS])
-                    && (midlet.game.unlockStates[2] == 1 || midlet.game.unlockStates[3] == 1
+                    && (midlet.gameScreen.unlockStates[2] == 1 || midlet.gameScreen.unlockStates[3] == 1
                     || midlet.restartRequested)) {
                 midlet.gameMode = 3;
                 slideLeft();
@@ -1851,7 +1856,7 @@ public final class GameScreen {
 
         final int n8 = sizeIndex * 7 + selectedIndex;
 
-        if (midlet.bossBoard[n8][0].equals("0")) {
+        if (midlet.boneArr[n8][0].equals("0")) {
             drawSoftKeys(graphics, null, midlet.labels[TextKeys.BACK]);
         } else {
             drawSoftKeys(graphics, midlet.labels[TextKeys.SELECT], midlet.labels[TextKeys.BACK]);
@@ -1859,7 +1864,7 @@ public final class GameScreen {
 
         final int n9 = sizeIndex * 7 + selectedIndex;
 
-        midlet.drawSaveSlot(graphics, 10, 264, 340, midlet.bossBoard, n9);
+        midlet.drawSaveSlot(graphics, 10, 264, 340, midlet.boneArr, n9);
     }
 
     /**
@@ -1938,7 +1943,7 @@ public final class GameScreen {
             }
             if (!midlet.restartRequested) {
                 final int n2 = sizeIndex * 7 + selectedIndex;
-                if (midlet.bossBoard[n2][0].endsWith("0")) {
+                if (midlet.boneArr[n2][0].endsWith("0")) {
                     selectedIndex -= 1;
                 }
             }
@@ -1951,7 +1956,7 @@ public final class GameScreen {
             }
             if (!midlet.restartRequested) {
                 final int n4 = sizeIndex * 7 + selectedIndex;
-                if (midlet.bossBoard[n4][0].endsWith("0")) {
+                if (midlet.boneArr[n4][0].endsWith("0")) {
                     // Wrapping left onto a locked slot 6 puts the cursor back at slot 0.
                     if (selectedIndex == 6) {
                         selectedIndex = 0;
@@ -1965,7 +1970,7 @@ public final class GameScreen {
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
             if (!midlet.restartRequested) {
                 final int n5 = sizeIndex * 7 + selectedIndex;
-                if (midlet.bossBoard[n5][0].endsWith("0")) {
+                if (midlet.boneArr[n5][0].endsWith("0")) {
                     return;
                 }
             }
@@ -2119,7 +2124,7 @@ public final class GameScreen {
         }
         g.setColor(2960949);
         g.fillRect(x2 + 2, 62, 266, height - 4);
-        midlet.drawTextBox_frame(g, x2, 60, 270);
+        midlet.drawPanel(g, x2, 60, 270);
         if (selectedIndex < 1) {
             String text = midlet.labels[TextKeys.HELP_INTRO[1]];
             drawWrappedText(g, x2 + 5, 65, 260, height - 25, text + "0: SPEED UP");
@@ -2520,7 +2525,7 @@ public final class GameScreen {
                 midlet.handleMenuInput(0);
             }
         } else if (KeyInput.isPressed(65536) || KeyInput.isPressed(262144)) {
-            midlet.running = false;
+            midlet.threadRunning = false;
         }
     }
 
@@ -2542,7 +2547,7 @@ public final class GameScreen {
 
         graphics.setColor(3641267);
         graphics.fillRect(72, n5 + 2, 236, n6 - 4);
-        GameCanvas.drawImageFrame(graphics, nameImages, 70, n5, 240);
+        GameCanvas.drawFrame(graphics, nameImages, 70, n5, 240);
 
         font.drawString(graphics, "" + nameChars[0], 154, n3 + scrollPos, Graphics.TOP | Graphics.HCENTER);
         font.drawString(graphics, "" + nameChars[1], 174, n3 + scrollPos, Graphics.TOP | Graphics.HCENTER);
@@ -2602,10 +2607,10 @@ public final class GameScreen {
             charIndex++;
             return;
         }
-        // Select copies the name, padding spaces included, into playerName for the taken and blank
+        // Select copies the name, padding spaces included, into name for the taken and blank
         // checks.
         if (KeyInput.isPressed(65536) || KeyInput.isPressed(262144)) {
-            midlet.playerName = String.valueOf(nameChars);
+            midlet.name = String.valueOf(nameChars);
         }
     }
 
@@ -2617,8 +2622,8 @@ public final class GameScreen {
         // and game over.
         if (state != 30 && !GameCanvas.gameOver && state != 9 && state != 10 && state != 11
                 && state != 5 && state != 27 && GameCanvas.currentState != 5
-                && midlet.menuActive && !midlet.showingOverlay && !midlet.initialized
-                && midlet.menu.getState() != 400) {
+                && midlet.menuActive && !midlet.pauseState && !midlet.initialized
+                && midlet.musicMenu.getState() != 400) {
             midlet.handleMenuInput(0);
         }
 
@@ -2630,7 +2635,7 @@ public final class GameScreen {
                 drawStageSelect(g);
                 return;
             case 3:
-                midlet.initialize();
+                midlet.initFonts();
                 loadLogoAssets();
                 enterState(4);
                 return;
@@ -2639,7 +2644,7 @@ public final class GameScreen {
                 clearScreen(g);
                 // When the logo animation reports its end, it switches to animation 1.
                 if (logoAnimation.draw(g, 180, 180)) {
-                    logoAnimation.setAnimation(1, -1);
+                    logoAnimation.setAction(1, -1);
                 }
                 g.fillRect(0, 0, SCREEN_W, 65);
                 if (timer > 50) {
@@ -2718,15 +2723,15 @@ public final class GameScreen {
                 } else {
                     drawEndingList(g);
                 }
-                if (midlet.selectedEffort != -1 && midlet.effortCount > 0) {
+                if (midlet.selectedEffort != -1 && midlet.effCount > 0) {
                     midlet.bigFont.drawString(g,
-                            midlet.effortCursor + " / " + midlet.effortCount, 180,
+                            midlet.effortCursor + " / " + midlet.effCount, 180,
                             288 + scrollPos, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 }
                 break;
             case 33:
-                midlet.drawIntro(g);
+                midlet.interrupt(g);
                 return;
             case 34:
                 return;
@@ -2782,7 +2787,7 @@ public final class GameScreen {
             if (KeyInput.isPressed(16384)) {
                 midlet.restartRequested = true;
             }
-        } else if (KeyInput.matchSequence(midlet.cheatCode)) {
+        } else if (KeyInput.matchSequence(midlet.keyMasks)) {
             midlet.cheatUnlocked = true;
         }
         switch (state) {
@@ -2977,7 +2982,7 @@ public final class GameScreen {
     /**
      * Right steps forward to the next unlocked ending, or back to the overview (-1) when none is
      * left; left steps back the same way. effortCursor counts the page shown, from 0 to
-     * effortCount.
+     * effCount.
      */
     public void handleStatsInput() {
         handleItemNavigation(midlet.playerNames);
@@ -2988,18 +2993,18 @@ public final class GameScreen {
         }
         if (KeyInput.isPressed(8)) {
             // move to the next unlocked effort, or back to the overview
-            while (midlet.selectedEffort < midlet.effortUnlocked.length - 1) {
+            while (midlet.selectedEffort < midlet.effArr.length - 1) {
                 midlet.selectedEffort++;
-                if (midlet.effortUnlocked[midlet.selectedEffort] == 1) {
+                if (midlet.effArr[midlet.selectedEffort] == 1) {
                     break;
                 }
             }
             // Reaching the end of the list without finding an unlocked ending goes back to the
             // overview.
-            if (midlet.effortUnlocked[midlet.selectedEffort] == 0) {
+            if (midlet.effArr[midlet.selectedEffort] == 0) {
                 midlet.selectedEffort = -1;
             }
-            if (midlet.effortCursor < midlet.effortCount) {
+            if (midlet.effortCursor < midlet.effCount) {
                 midlet.effortCursor++;
             }
             if (midlet.selectedEffort == -1) {
@@ -3010,11 +3015,11 @@ public final class GameScreen {
         if (KeyInput.isPressed(4)) {
             while (midlet.selectedEffort > -1) {
                 midlet.selectedEffort--;
-                if (midlet.selectedEffort == -1 || midlet.effortUnlocked[midlet.selectedEffort] == 1) {
+                if (midlet.selectedEffort == -1 || midlet.effArr[midlet.selectedEffort] == 1) {
                     break;
                 }
             }
-            if (midlet.selectedEffort != -1 && midlet.effortUnlocked[midlet.selectedEffort] == 0) {
+            if (midlet.selectedEffort != -1 && midlet.effArr[midlet.selectedEffort] == 0) {
                 midlet.selectedEffort = -1;
             }
             if (midlet.effortCursor > 0) {
@@ -3112,7 +3117,7 @@ public final class GameScreen {
             settingsItems[0] = midlet.labels[TextKeys.SOUND_LABEL] + ": " + midlet.labels[TextKeys.OFF];
         }
         settingsItems[1] = midlet.musicVolume + " / 100";
-        midlet.menu.setVolume(midlet.musicVolume);
+        midlet.musicMenu.setVolume(midlet.musicVolume);
     }
 
     private void drawPlayerSelect(Graphics g) {
@@ -3151,8 +3156,8 @@ public final class GameScreen {
             nextState = 28;
             return;
         }
-        midlet.playerName = midlet.playerNames[selectedIndex];
-        midlet.selectedCharacter = midlet.slotCharacters[selectedIndex];
+        midlet.name = midlet.playerNames[selectedIndex];
+        midlet.selectedCharacter = midlet.nameScore[selectedIndex];
         enterState(27);
     }
 
@@ -3257,11 +3262,11 @@ public final class GameScreen {
                 return;
             }
             if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
-                if (isNameTaken(midlet.playerName)) {
+                if (isNameTaken(midlet.name)) {
                     showPopup = true;
                     return;
                 }
-                if (!midlet.playerName.equals("     ")) {
+                if (!midlet.name.equals("     ")) {
                     enterState(29);
                 }
             }
@@ -3290,8 +3295,8 @@ public final class GameScreen {
         }
         if (!KeyInput.isPressed(4) && !KeyInput.isPressed(8)) {
             if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
-                midlet.playerNames[midlet.editSlot] = midlet.playerName;
-                midlet.slotCharacters[midlet.editSlot] = midlet.selectedCharacter;
+                midlet.playerNames[midlet.editSlot] = midlet.name;
+                midlet.nameScore[midlet.editSlot] = midlet.selectedCharacter;
                 enterState(27);
             }
             return;
@@ -3333,7 +3338,7 @@ public final class GameScreen {
             }
             if (!midlet.restartRequested && !midlet.keyLocked) {
                 int slot = chapterIndex * 8 + selectedIndex;
-                if (midlet.worldBoard[slot][0].equals("0")) {
+                if (midlet.worldArr[slot][0].equals("0")) {
                     selectedIndex++;
                 }
                 return;
@@ -3344,7 +3349,7 @@ public final class GameScreen {
             }
             if (!midlet.restartRequested && !midlet.keyLocked) {
                 int slot = chapterIndex * 8 + selectedIndex;
-                if (midlet.worldBoard[slot][0].equals("0")) {
+                if (midlet.worldArr[slot][0].equals("0")) {
                     selectedIndex--;
                 }
                 return;
@@ -3360,7 +3365,7 @@ public final class GameScreen {
                     return;
                 }
                 int slot = chapterIndex * 8 + selectedIndex;
-                if (midlet.worldBoard[slot][0].equals("1") || midlet.restartRequested) {
+                if (midlet.worldArr[slot][0].equals("1") || midlet.restartRequested) {
                     enterState(100);
                     midlet.setState(2);
                 }
@@ -3430,7 +3435,7 @@ public final class GameScreen {
         if (KeyInput.isPressed(131072)) {
             dialogOpen = false;
             selectedIndex = 0;
-            if (midlet.play != null && midlet.play.result == 0) {
+            if (midlet.playScreen != null && midlet.playScreen.cellCount == 0) {
                 GameCanvas.gameOver = true;
             }
             KeyInput.clear();
@@ -3445,15 +3450,15 @@ public final class GameScreen {
                     midlet.setState(9);
                     break;
                 case 1:
-                    midlet.running = false;
+                    midlet.threadRunning = false;
                     if (midlet.keyLocked) {}
                     break;
                 case 2:
-                    midlet.showingOverlay = false;
+                    midlet.pauseState = false;
 
                     // A result of 1 unlocks the played world level and the next one, or the boss
                     // item and the next one up to 20, then saves.
-                    if (midlet.play != null && midlet.play.result == 1) {
+                    if (midlet.playScreen != null && midlet.playScreen.cellCount == 1) {
                         GameCanvas.gameOver = false;
                         midlet.setState(6);
 
@@ -3468,13 +3473,13 @@ public final class GameScreen {
 
                             System.out.println("mission=" + mission);
 
-                            midlet.worldBoard[mission][0] = "1";
-                            midlet.worldBoard[mission + 1][0] = "1";
+                            midlet.worldArr[mission][0] = "1";
+                            midlet.worldArr[mission + 1][0] = "1";
                         } else if (midlet.gameMode == 3) {
-                            midlet.bossBoard[itemIndex][0] = "1";
+                            midlet.boneArr[itemIndex][0] = "1";
                             int k = itemIndex + 1;
                             if (itemIndex < 20) {
-                                midlet.bossBoard[k][0] = "1";
+                                midlet.boneArr[k][0] = "1";
                             }
                         }
 
@@ -3483,13 +3488,13 @@ public final class GameScreen {
                         midlet.recordWorldScore();
 
                         if (midlet.needsLoad) {
-                            midlet.buildSaveStrings();
-                            midlet.saveBestScores();
+                            midlet.fileFilter();
+                            midlet.saveScore();
                             midlet.needsLoad = false;
                         }
                         break;
                     }
-                    if (midlet.play != null && midlet.play.result == 2) {
+                    if (midlet.playScreen != null && midlet.playScreen.cellCount == 2) {
                         GameCanvas.gameOver = false;
                         midlet.setState(6);
                         break;
@@ -3502,7 +3507,7 @@ public final class GameScreen {
                         if (midlet.gameMode == 1) {
                             int mission = 8 * chapterIndex + lastIndex;
 
-                            midlet.worldBoard[mission][0] = "1";
+                            midlet.worldArr[mission][0] = "1";
                         }
 
                         midlet.needsLoad = true;
@@ -3534,7 +3539,7 @@ public final class GameScreen {
 
         g.setColor(3707060);
         g.fillRect(dialogTimer + 2, offsetY + 2, 266, height - 4);
-        midlet.drawTextBox_frame(g, dialogTimer, offsetY, 270);
+        midlet.drawPanel(g, dialogTimer, offsetY, 270);
 
         midlet.bigFont.drawText(g, title, dialogTimer + 15, offsetY + 10, 240, height - 20, 3);
     }
@@ -3574,7 +3579,7 @@ public final class GameScreen {
         }
 
         // Entering the chapter grid fixes gameMode to 1, which drawLevelButtons uses to pick
-        // worldBoard.
+        // worldArr.
         if (newState == 1) {
             midlet.gameMode = 1;
             return;
