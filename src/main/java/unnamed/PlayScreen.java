@@ -2143,24 +2143,26 @@ public final class PlayScreen {
         int bottomEdge = (89 + cellSize2) + 270 - 36 - (2 * cellSize2);
 
         // A cell outside the board area moves the cursor back inside
+        // once the intro has flown the cells in: until then they are not where they will rest.
+        boolean pushCursor = instanceId == cursor && elapsed2 > fpsTarget;
         if (cellX + cellSize2 < cellSize2) {
-            if (instanceId == cursor)
+            if (pushCursor)
                 cursor++;
             return false;
         }
         if (cellX > (360 - cellSize2)) {
-            if (instanceId == cursor)
+            if (pushCursor)
                 cursor--;
             return false;
         }
 
         if (cellY < 97) {
-            if (instanceId == cursor)
+            if (pushCursor)
                 cursor += columns;
             return false;
         }
         if (cellY > bottomEdge - 8) {
-            if (instanceId == cursor)
+            if (pushCursor)
                 cursor -= columns;
             return false;
         }

@@ -100,9 +100,237 @@ final class GameDriver {
         frame();
     }
 
+    PlayScreen play() {
+        return canvas.playScreen;
+    }
+
+    /** On the main menu: the cheat sequence * # 1 #, then * opens every level and mode. */
+    void cheat() {
+        int[] keys = {'*', '#', '1', '#', '*'};
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i]);
+        }
+    }
+
+    /** On a won round's menu: main menu, and yes to its question. */
+    void quitToMainMenu() {
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        press(LEFT_SOFT);
+        untilMenu(6);
+    }
+
+    /** What the store of this name holds under key. */
+    static String saved(String store, String key) throws Exception {
+        SaveStore s = new SaveStore();
+        s.open(store);
+        String value = SaveStore.read(key);
+        s.close();
+        return value;
+    }
+
+    /** From the main menu: PLAY, then the mode at index (0 world, 1 arcade, 2 boss, 3 extra). */
+    void chooseMode(int index) {
+        press(FIRE);
+        untilMenu(8);
+        for (int i = 0; i < index; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Paints frames until a level's intro screen is up, then starts the level. */
+    void startLevel() {
+        until("level intro", 3000, new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentState == GameCanvas.LEVEL;
+            }
+        });
+        press(FIRE);
+        until("play", 600, new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentState == GameCanvas.PLAY && play().elapsed2 > play().fpsTarget;
+            }
+        });
+    }
+
+    /** Moves the board cursor to cell with the arrow keys. */
+    void moveCursorTo(int cell) {
+        PlayScreen p = play();
+        for (int i = 0; i < 40 && p.cursor != cell; i++) {
+            int row = p.cursor / p.columns, col = p.cursor % p.columns;
+            if (row < cell / p.columns) {
+                press(DOWN);
+            } else if (row > cell / p.columns) {
+                press(UP);
+            } else if (col < cell % p.columns) {
+                press(RIGHT);
+            } else {
+                press(LEFT);
+            }
+        }
+        if (p.cursor != cell) {
+            throw new AssertionError("cursor stuck at " + p.cursor + ", wanted " + cell);
+        }
+    }
+
+    // sides as PlayScreen counts them: 1 left, 2 down, 3 right, 4 up
+    private static final int[][] STEP = {{0, 0}, {0, -1}, {1, 0}, {0, 1}, {-1, 0}};
+
+    /** The piece code that joins two sides of a cell: 1 and 2 straight, 3 to 6 corners. */
+    private static int pieceFor(int a, int b) {
+        int lo = Math.min(a, b), hi = Math.max(a, b);
+        if (lo == 1 && hi == 3) return 1;
+        if (lo == 2 && hi == 4) return 2;
+        if (lo == 1 && hi == 4) return 3;
+        if (lo == 3 && hi == 4) return 4;
+        if (lo == 2 && hi == 3) return 5;
+        return 6;
+    }
+
+    private int neighbour(int cell, int side) {
+        PlayScreen p = play();
+        int row = cell / p.columns + STEP[side][0], col = cell % p.columns + STEP[side][1];
+        if (row < 0 || col < 0 || row >= p.rows || col >= p.columns) {
+            return -1;
+        }
+        return row * p.columns + col;
+    }
+
+    /**
+     * The shortest run of empty cells from the source's outlet to the drain's inlet, with the
+     * piece each cell needs: {cell, code} pairs.
+     */
+    int[][] route() {
+        PlayScreen p = play();
+        int from = -1, fromSide = 0, to = -1, toSide = 0;
+        for (int i = 0; i < p.cells.length; i++) {
+            int t = p.cells[i][0];
+            if (t >= 8 && t <= 11) {
+                from = i;
+                fromSide = new int[] {4, 3, 2, 1}[t - 8];
+            } else if (t >= 12 && t <= 15) {
+                to = i;
+                toSide = new int[] {4, 3, 2, 1}[t - 12];
+            }
+        }
+        int start = neighbour(from, fromSide), goal = neighbour(to, toSide);
+        int[] came = new int[p.cells.length];
+        java.util.Arrays.fill(came, -2);
+        java.util.LinkedList<Integer> open = new java.util.LinkedList<Integer>();
+        came[start] = -1;
+        open.add(start);
+        while (!open.isEmpty() && came[goal] == -2) {
+            int c = open.removeFirst();
+            for (int side = 1; side <= 4; side++) {
+                int n = neighbour(c, side);
+                int t = n < 0 ? 0 : p.cells[n][0];
+                if (n >= 0 && came[n] == -2 && (p.cells[n][19] != 3 || t >= 1 && t <= 7)) {
+                    came[n] = c;
+                    open.add(n);
+                }
+            }
+        }
+        java.util.LinkedList<int[]> path = new java.util.LinkedList<int[]>();
+        int next = to, c = goal;
+        while (c != -1) {
+            int prev = came[c] == -1 ? from : came[c];
+            path.addFirst(new int[] {c, pieceFor(sideOf(c, prev), sideOf(c, next))});
+            next = c;
+            c = came[c];
+        }
+        return path.toArray(new int[0][]);
+    }
+
+    private int sideOf(int cell, int other) {
+        for (int side = 1; side <= 4; side++) {
+            if (neighbour(cell, side) == other) {
+                return side;
+            }
+        }
+        throw new AssertionError(other + " is not beside " + cell);
+    }
+
+    /**
+     * Lays the route from the queue: each piece goes where the route needs it, any other piece
+     * onto a spare cell; then holds '0' so the water runs fast, until the round ends.
+     */
+    void solve() {
+        PlayScreen p = play();
+        int[][] route = route();
+        java.util.Vector<Integer> spares = new java.util.Vector<Integer>();
+        for (int i = 0; i < p.cells.length; i++) {
+            if (p.cells[i][19] != 3 && !onRoute(route, i)) {
+                spares.add(i);
+            }
+        }
+        int spare = 0;
+        for (int placed = 0; placed < 200 && !laid(route) && p.cellCount == 0; placed++) {
+            int piece = p.queue[p.bulletCount - 1][0];
+            int target = -1;
+            for (int k = 0; k < route.length; k++) {
+                int need = route[k][1];
+                boolean fits = piece == need || piece == 7 && need <= 2;
+                if (fits && p.cells[route[k][0]][0] != piece && p.cells[route[k][0]][0] != 7) {
+                    target = route[k][0];
+                    break;
+                }
+            }
+            if (target < 0) {
+                // a misfit goes onto a spare cell; in the pieces-list mode a cell takes one piece
+                target = spares.get(mode() == 3 ? spare++ : 0);
+            }
+            moveCursorTo(target);
+            press(FIRE);
+        }
+        canvas.keyPressed('0');
+        until("the end of the round", 20000, new Condition() {
+            public boolean holds() {
+                return play().cellCount != 0;
+            }
+        });
+        canvas.keyReleased('0');
+    }
+
+    private boolean onRoute(int[][] route, int cell) {
+        for (int k = 0; k < route.length; k++) {
+            if (route[k][0] == cell) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean laid(int[][] route) {
+        for (int k = 0; k < route.length; k++) {
+            int t = play().cells[route[k][0]][0];
+            if (t != route[k][1] && !(t == 7 && route[k][1] <= 2)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Paints frames until the end panel's menu takes keys. */
+    void untilEndMenu() {
+        until("the end menu", 3000, new Condition() {
+            public boolean holds() {
+                return play().done && (play().cellCount == 2 || play().isPanelOpen());
+            }
+        });
+        frame();    // the panel rates the total it added up the frame before
+    }
+
+    private int mode() {
+        return canvas.gameMode;
+    }
+
     /** Stops the canvas thread; the game quits as on the phone. */
-    void stop() {
+    void stop() throws InterruptedException {
         canvas.threadRunning = false;
+        // the thread quits the MIDlet on its way out: it must be gone before another one starts
+        canvas.pipeThread.join();
     }
 
     /** From the first start to the main menu, creating a player named AAAAA in the first slot. */

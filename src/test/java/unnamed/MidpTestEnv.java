@@ -46,7 +46,11 @@ public final class MidpTestEnv {
         }
         try {
             EmulatorContext ctx = new EmulatorContext() {
-                private final DisplayComponent dc = new NoUiDisplayComponent();
+                // the tests paint every frame themselves: the emulator's own repaints are dropped
+                private final DisplayComponent dc = new NoUiDisplayComponent() {
+                    public void repaintRequest(int x, int y, int w, int h) {
+                    }
+                };
                 private final InputMethod im = new J2SEInputMethod();
                 private final DeviceDisplay dd = new J2SEDeviceDisplay(this);
                 private final FontManager fm = new J2SEFontManager();
