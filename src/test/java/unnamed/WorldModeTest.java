@@ -31,4 +31,32 @@ public class WorldModeTest {
             game.stop();
         }
     }
+
+    @Test
+    public void waterLeakingFromAnOpenPipeLosesTheRound() throws Exception {
+        GameDriver game = GameDriver.start(true);
+        try {
+            game.toMainMenu();
+            game.chooseMode(0);
+            game.untilMenu(1);
+            game.press(GameDriver.FIRE);
+            game.untilMenu(2);
+            game.press(GameDriver.FIRE);
+            game.startLevel();
+            int[][] route = game.route();
+            game.moveCursorTo(route[0][0]);
+            game.press(GameDriver.FIRE);    // whatever piece: the water goes no further than it
+            game.canvas.keyPressed('0');
+            game.until("a lost round", 20000, new GameDriver.Condition() {
+                public boolean holds() {
+                    return game.play().cellCount != 0;
+                }
+            });
+            assertEquals(2, game.play().cellCount);
+            assertTrue(game.play().elapsed3 > game.play().timeLimit);
+            game.untilEndMenu();    // the lose panel's menu
+        } finally {
+            game.stop();
+        }
+    }
 }
