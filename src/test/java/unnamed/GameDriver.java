@@ -104,6 +104,15 @@ final class GameDriver {
         return canvas.playScreen;
     }
 
+    /** On the main menu: moves to the entry showing the text at index key, and selects it. */
+    void openMainMenuEntry(int key) {
+        String label = canvas.labels[key];
+        for (int i = 0; i < menus().mainMenuItems.length && !label.equals(menus().mainMenuItems[menus().selectedIndex]); i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     /** On the main menu: the cheat sequence * # 1 #, then * opens every level and mode. */
     void cheat() {
         int[] keys = {'*', '#', '1', '#', '*'};
@@ -333,20 +342,32 @@ final class GameDriver {
         canvas.pipeThread.join();
     }
 
-    /** From the first start to the main menu, creating a player named AAAAA in the first slot. */
-    void toMainMenu() {
+    /** From the start to the player select, with the sound on. */
+    void toPlayerSelect() {
         untilMenu(7);
         press(LEFT_SOFT);       // sound: yes
         untilMenu(18);
         press(FIRE);            // cover: press a key
         untilMenu(26);
-        press(FIRE);            // the first, empty, slot
-        untilMenu(28);
-        for (int i = 0; i < 5; i++) {
-            press(DOWN);        // letter A
+    }
+
+    /** On name entry: types the name, letters A-Z only, and selects it. */
+    void typeName(String name) {
+        for (int i = 0; i < name.length(); i++) {
+            for (int k = 0; k <= name.charAt(i) - 'A'; k++) {
+                press(DOWN);
+            }
             press(RIGHT);
         }
         press(FIRE);
+    }
+
+    /** From the first start to the main menu, creating a player named AAAAA in the first slot. */
+    void toMainMenu() {
+        toPlayerSelect();
+        press(FIRE);            // the first, empty, slot
+        untilMenu(28);
+        typeName("AAAAA");
         untilMenu(29);
         press(FIRE);            // the boy
         untilMenu(6);

@@ -37,6 +37,13 @@ public final class MidpTestEnv {
 
     private static boolean ready;
 
+    /** The JAD properties the MIDlet reads; a test may set them. */
+    static final java.util.Hashtable appProperties = new java.util.Hashtable();
+    /** The addresses the MIDlet asked the phone to open. */
+    static final java.util.Vector platformRequests = new java.util.Vector();
+    /** How many times a MIDlet has ended itself. */
+    static int destroyed;
+
     private MidpTestEnv() {
     }
 
@@ -94,7 +101,7 @@ public final class MidpTestEnv {
                 }
 
                 public String getAppProperty(String key) {
-                    return null;
+                    return (String) appProperties.get(key);
                 }
 
                 public InputStream getResourceAsStream(String name) {
@@ -102,6 +109,7 @@ public final class MidpTestEnv {
                 }
 
                 public void notifyDestroyed(MIDletContext context) {
+                    destroyed++;
                 }
 
                 public void destroyMIDletContext(MIDletContext context) {
@@ -112,6 +120,7 @@ public final class MidpTestEnv {
                 }
 
                 public boolean platformRequest(String url) {
+                    platformRequests.add(url);
                     return false;
                 }
             });
