@@ -212,6 +212,11 @@ final class GameDriver {
      * piece each cell needs: {cell, code} pairs.
      */
     int[][] route() {
+        return route(-1);
+    }
+
+    /** The same, passing through the cell via (when via is not -1). */
+    int[][] route(int via) {
         PlayScreen p = play();
         int from = -1, fromSide = 0, to = -1, toSide = 0;
         for (int i = 0; i < p.cells.length; i++) {
@@ -225,12 +230,95 @@ final class GameDriver {
             }
         }
         int start = neighbour(from, fromSide), goal = neighbour(to, toSide);
+        java.util.LinkedList<Integer> cells = new java.util.LinkedList<Integer>();
+        if (via < 0) {
+            cells = path(start, goal, cells);
+        } else {
+            // one part first, then the other around it: whichever order leaves room
+            java.util.LinkedList<Integer> first = path(start, via, java.util.Arrays.asList(goal));
+            java.util.LinkedList<Integer> last = first == null ? null : path(via, goal, first);
+            if (last == null) {
+                last = path(via, goal, cells);
+                first = path(start, via, last);
+            }
+            if (first == null) {
+                cells.add(start);
+                walk(via, goal, cells, new int[] {100000});
+            } else {
+                cells = first;
+                cells.removeLast();
+                cells.addAll(last);
+            }
+        }
+        int[][] route = new int[cells.size()][];
+        for (int k = 0; k < route.length; k++) {
+            int c = cells.get(k);
+            int prev = k == 0 ? from : cells.get(k - 1), next = k == route.length - 1 ? to : cells.get(k + 1);
+            route[k] = new int[] {c, pieceFor(sideOf(c, prev), sideOf(c, next))};
+        }
+        return route;
+    }
+
+    /** A run from the last cell of cells through via to goal, tried depth first, heading for the nearer aim. */
+    private boolean walk(int via, int goal, java.util.LinkedList<Integer> cells, int[] steps) {
+        PlayScreen p = play();
+        int c = cells.getLast();
+        boolean passed = cells.contains(via);
+        if (c == goal && passed) {
+            return true;
+        }
+        if (--steps[0] < 0) {
+            return false;
+        }
+        final int aim = passed ? goal : via;
+        Integer[] next = new Integer[4];
+        for (int side = 1; side <= 4; side++) {
+            next[side - 1] = neighbour(c, side);
+        }
+        java.util.Arrays.sort(next, new java.util.Comparator<Integer>() {
+            public int compare(Integer a, Integer b) {
+                return distance(a, aim) - distance(b, aim);
+            }
+        });
+        for (int k = 0; k < 4; k++) {
+            int n = next[k];
+            if (n < 0 || cells.contains(n) || p.cells[n][19] == 3 || n == goal && !passed && n != via) {
+                continue;
+            }
+            cells.add(n);
+            // on only while the aims can still be reached around the cells taken
+            java.util.List<Integer> taken = cells.subList(0, cells.size() - 1);
+            boolean open = passed || n == via ? path(n, goal, taken) != null
+                    : path(n, via, taken) != null && path(via, goal, cells) != null;
+            if (open && walk(via, goal, cells, steps)) {
+                return true;
+            }
+            cells.removeLast();
+        }
+        return false;
+    }
+
+    private int distance(int a, int b) {
+        if (a < 0) {
+            return 1000;
+        }
+        int cols = play().columns;
+        return Math.abs(a / cols - b / cols) + Math.abs(a % cols - b % cols);
+    }
+
+    /** The shortest run of cells a pipe can stand on from a to b, around the cells taken; null if none. */
+    private java.util.LinkedList<Integer> path(int a, int b, java.util.List<Integer> taken) {
+        PlayScreen p = play();
         int[] came = new int[p.cells.length];
         java.util.Arrays.fill(came, -2);
+        for (int i = 0; i < taken.size(); i++) {
+            came[taken.get(i)] = -3;
+        }
         java.util.LinkedList<Integer> open = new java.util.LinkedList<Integer>();
-        came[start] = -1;
-        open.add(start);
-        while (!open.isEmpty() && came[goal] == -2) {
+        came[b] = -2;
+        came[a] = -1;
+        open.add(a);
+        while (!open.isEmpty() && came[b] == -2) {
             int c = open.removeFirst();
             for (int side = 1; side <= 4; side++) {
                 int n = neighbour(c, side);
@@ -241,15 +329,14 @@ final class GameDriver {
                 }
             }
         }
-        java.util.LinkedList<int[]> path = new java.util.LinkedList<int[]>();
-        int next = to, c = goal;
-        while (c != -1) {
-            int prev = came[c] == -1 ? from : came[c];
-            path.addFirst(new int[] {c, pieceFor(sideOf(c, prev), sideOf(c, next))});
-            next = c;
-            c = came[c];
+        if (came[b] == -2) {
+            return null;
         }
-        return path.toArray(new int[0][]);
+        java.util.LinkedList<Integer> cells = new java.util.LinkedList<Integer>();
+        for (int c = b; c >= 0; c = came[c]) {
+            cells.addFirst(c);
+        }
+        return cells;
     }
 
     private int sideOf(int cell, int other) {
@@ -266,8 +353,12 @@ final class GameDriver {
      * onto a spare cell; then holds '0' so the water runs fast, until the round ends.
      */
     void solve() {
+        solve(route());
+    }
+
+    /** Lays the given route the same way. */
+    void solve(int[][] route) {
         PlayScreen p = play();
-        int[][] route = route();
         java.util.Vector<Integer> spares = new java.util.Vector<Integer>();
         for (int i = 0; i < p.cells.length; i++) {
             if (p.cells[i][19] != 3 && !onRoute(route, i)) {

@@ -59,4 +59,33 @@ public class WorldModeTest {
             game.stop();
         }
     }
+
+    @Test
+    public void waterThroughAMissionBoxOpensItsMode() throws Exception {
+        GameDriver game = GameDriver.start(true);
+        try {
+            game.toMainMenu();
+            game.chooseMode(0);
+            game.untilMenu(1);
+            game.press(GameDriver.FIRE);
+            game.untilMenu(2);
+            game.press(GameDriver.FIRE);
+            game.startLevel();
+            game.solve();
+            game.untilEndMenu();
+            game.press(GameDriver.FIRE);        // next: level 2 hides the box that opens arcade
+            game.startLevel();
+            assertTrue(game.play().animating3);
+            assertEquals(0, game.menus().unlockStates[1]);
+            game.solve(game.route(game.play().barX));
+            assertEquals(1, game.play().cellCount);
+            assertEquals(1, game.menus().unlockStates[1]);
+            game.untilEndMenu();
+            game.quitToMainMenu();
+            game.chooseMode(1);
+            game.untilMenu(19);                 // the arcade grid
+        } finally {
+            game.stop();
+        }
+    }
 }
