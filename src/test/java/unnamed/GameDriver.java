@@ -149,13 +149,27 @@ final class GameDriver {
         press(FIRE);
     }
 
-    /** Paints frames until a level's intro screen is up, then starts the level. */
-    void startLevel() {
+    /** From the main menu: the world, its first chapter and its first level. */
+    void openWorldLevel() {
+        chooseMode(0);
+        untilMenu(1);       // the chapter map
+        press(FIRE);
+        untilMenu(2);       // the level list
+        press(FIRE);
+    }
+
+    /** Paints frames until a level's intro screen is up. */
+    void untilIntro() {
         until("level intro", 3000, new Condition() {
             public boolean holds() {
                 return GameCanvas.currentState == GameCanvas.LEVEL;
             }
         });
+    }
+
+    /** Paints frames until a level's intro screen is up, then starts the level. */
+    void startLevel() {
+        untilIntro();
         press(FIRE);
         until("play", 600, new Condition() {
             public boolean holds() {

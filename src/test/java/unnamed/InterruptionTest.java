@@ -30,11 +30,7 @@ public class InterruptionTest {
             assertFalse(game.canvas.pauseState);
             assertEquals(6, game.menus().state);
 
-            game.chooseMode(0);
-            game.untilMenu(1);
-            game.press(GameDriver.FIRE);
-            game.untilMenu(2);
-            game.press(GameDriver.FIRE);
+            game.openWorldLevel();
             game.startLevel();
             game.canvas.hideNotify();
             game.canvas.showNotify();

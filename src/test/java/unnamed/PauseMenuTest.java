@@ -13,11 +13,7 @@ public class PauseMenuTest {
         GameDriver game = GameDriver.start(true);
         try {
             game.toMainMenu();
-            game.chooseMode(0);
-            game.untilMenu(1);
-            game.press(GameDriver.FIRE);
-            game.untilMenu(2);
-            game.press(GameDriver.FIRE);
+            game.openWorldLevel();
             game.startLevel();
 
             game.press(GameDriver.LEFT_SOFT);   // pause
@@ -62,16 +58,8 @@ public class PauseMenuTest {
         GameDriver game = GameDriver.start(true);
         try {
             game.toMainMenu();
-            game.chooseMode(0);
-            game.untilMenu(1);
-            game.press(GameDriver.FIRE);
-            game.untilMenu(2);
-            game.press(GameDriver.FIRE);
-            game.until("level intro", 3000, new GameDriver.Condition() {
-                public boolean holds() {
-                    return GameCanvas.currentState == GameCanvas.LEVEL;
-                }
-            });
+            game.openWorldLevel();
+            game.untilIntro();
             game.press(GameDriver.RIGHT_SOFT);
             assertTrue(game.menus().dialogOpen);
             game.press(GameDriver.LEFT_SOFT);

@@ -9,13 +9,7 @@ public class PlayerTest {
 
     @Test
     public void blankAndTakenNamesAreRefusedAndTheSlotsAreSaved() throws Exception {
-        GameDriver game = GameDriver.start(true);
-        try {
-            game.toMainMenu();
-        } finally {
-            game.stop();
-        }
-        game = GameDriver.start(false);
+        GameDriver game = secondStart();
         try {
             game.toPlayerSelect();
             assertEquals("AAAAA", game.canvas.playerNames[0]);
@@ -43,13 +37,7 @@ public class PlayerTest {
 
     @Test
     public void aUsedSlotIsRenamedAfterItsConfirm() throws Exception {
-        GameDriver game = GameDriver.start(true);
-        try {
-            game.toMainMenu();
-        } finally {
-            game.stop();
-        }
-        game = GameDriver.start(false);
+        GameDriver game = secondStart();
         try {
             game.toPlayerSelect();
             game.press(GameDriver.RIGHT_SOFT);  // rename
@@ -62,6 +50,22 @@ public class PlayerTest {
             game.untilMenu(6);
             assertEquals("BBBBB", game.canvas.playerNames[0]);
             assertEquals("BBBBB", game.canvas.name);
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** The game started again after a first start that made the player AAAAA. */
+    static GameDriver secondStart() throws Exception {
+        firstStart();
+        return GameDriver.start(false);
+    }
+
+    /** A first start that makes the player AAAAA, and quits. */
+    static void firstStart() throws Exception {
+        GameDriver game = GameDriver.start(true);
+        try {
+            game.toMainMenu();
         } finally {
             game.stop();
         }

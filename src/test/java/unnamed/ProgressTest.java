@@ -12,11 +12,7 @@ public class ProgressTest {
         int score;
         try {
             game.toMainMenu();
-            game.chooseMode(0);
-            game.untilMenu(1);
-            game.press(GameDriver.FIRE);
-            game.untilMenu(2);
-            game.press(GameDriver.FIRE);
+            game.openWorldLevel();
             game.startLevel();
             game.solve();
             game.untilEndMenu();
@@ -43,17 +39,12 @@ public class ProgressTest {
 
     @Test
     public void unlockedEffortsAreBrowsedOnTheStatsScreen() throws Exception {
-        GameDriver game = GameDriver.start(true);
-        try {
-            game.toMainMenu();
-        } finally {
-            game.stop();
-        }
+        PlayerTest.firstStart();
         SaveStore store = new SaveStore();
         store.open("effortAAAAA");
         store.write("effData", "0,1,0,1,0,0,0,0,0,0,0,0,0,0,0");
         store.close();
-        game = GameDriver.start(false);
+        GameDriver game = GameDriver.start(false);
         try {
             game.toPlayerSelect();
             game.press(GameDriver.FIRE);

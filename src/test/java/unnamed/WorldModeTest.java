@@ -12,11 +12,7 @@ public class WorldModeTest {
         GameDriver game = GameDriver.start(true);
         try {
             game.toMainMenu();
-            game.chooseMode(0);
-            game.untilMenu(1);          // chapter map
-            game.press(GameDriver.FIRE);
-            game.untilMenu(2);          // level list
-            game.press(GameDriver.FIRE);
+            game.openWorldLevel();
             game.startLevel();
             game.solve();
             assertEquals(1, game.play().cellCount);
@@ -37,11 +33,7 @@ public class WorldModeTest {
         GameDriver game = GameDriver.start(true);
         try {
             game.toMainMenu();
-            game.chooseMode(0);
-            game.untilMenu(1);
-            game.press(GameDriver.FIRE);
-            game.untilMenu(2);
-            game.press(GameDriver.FIRE);
+            game.openWorldLevel();
             game.startLevel();
             int[][] route = game.route();
             game.moveCursorTo(route[0][0]);
@@ -65,11 +57,7 @@ public class WorldModeTest {
         GameDriver game = GameDriver.start(true);
         try {
             game.toMainMenu();
-            game.chooseMode(0);
-            game.untilMenu(1);
-            game.press(GameDriver.FIRE);
-            game.untilMenu(2);
-            game.press(GameDriver.FIRE);
+            game.openWorldLevel();
             game.startLevel();
             game.solve();
             game.untilEndMenu();
