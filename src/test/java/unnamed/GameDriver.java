@@ -398,6 +398,11 @@ final class GameDriver {
             moveCursorTo(target);
             press(FIRE);
         }
+        runWater();
+    }
+
+    /** Holds '0' so the water runs fast, until the round ends. */
+    void runWater() {
         canvas.keyPressed('0');
         until("the end of the round", 20000, new Condition() {
             public boolean holds() {

@@ -38,12 +38,7 @@ public class WorldModeTest {
             int[][] route = game.route();
             game.moveCursorTo(route[0][0]);
             game.press(GameDriver.FIRE);    // whatever piece: the water goes no further than it
-            game.canvas.keyPressed('0');
-            game.until("a lost round", 20000, new GameDriver.Condition() {
-                public boolean holds() {
-                    return game.play().cellCount != 0;
-                }
-            });
+            game.runWater();
             assertEquals(2, game.play().cellCount);
             assertTrue(game.play().elapsed3 > game.play().timeLimit);
             game.untilEndMenu();    // the lose panel's menu
