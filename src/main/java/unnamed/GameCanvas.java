@@ -138,11 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				saveScore();
 				needsLoad = false;
 			}
-			if(boxChanged) {
-				boxChanged = false;
-				saveGame();
-				savePipe();
-			}
+			saveBox();
 			if(replaySound) {
 				replaySound = false;
 				saveEffList();
@@ -1024,6 +1020,15 @@ public final void loadEff() {
 	} catch(RecordStoreException e) {
 		e.printStackTrace();
 	}
+}
+
+/** Saves the box record once after a box was opened in play. */
+void saveBox() {
+			if(boxChanged) {
+				boxChanged = false;
+				saveGame();
+				savePipe();
+			}
 }
 
 private void saveGame() {

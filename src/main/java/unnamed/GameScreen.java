@@ -3455,6 +3455,7 @@ public final class GameScreen {
                     break;
                 case 2:
                     midlet.pauseState = false;
+                    midlet.saveBox();
 
                     // A result of 1 unlocks the played world level and the next one, or the boss
                     // item and the next one up to 20, then saves.

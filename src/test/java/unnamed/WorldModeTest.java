@@ -65,6 +65,7 @@ public class WorldModeTest {
             assertEquals(1, game.menus().unlockStates[1]);
             game.untilEndMenu();
             game.quitToMainMenu();
+            assertTrue(GameDriver.saved("boxAAAAA", "boxData").startsWith("0,1,"));  // kept after an exit
             game.chooseMode(1);
             game.untilMenu(19);                 // the arcade grid
         } finally {
