@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -19,8 +18,6 @@ import javax.microedition.lcdui.Graphics;
  *   byte letterSpacing    extra pixels between letters
  *   UTF symbols           characters that are shown as ...
  *   UTF replacements      ... the character at the same position here
- *
- * A file that cannot be read gives a medium plain white font.
  */
 public class BitmapFont {
 
@@ -28,9 +25,9 @@ public class BitmapFont {
     public int letterSpacing;
 
     private Font font;
-    private int colour = 0xFFFFFF;
-    private String symbols = "";
-    private String replacements = "";
+    private int colour;
+    private String symbols;
+    private String replacements;
 
     // set by setClipping: while on, every draw is clipped to this rectangle
     private boolean clipOn;
@@ -41,48 +38,21 @@ public class BitmapFont {
     private Font savedFont;
     private int savedClipX, savedClipY, savedClipW, savedClipH;
 
-    // marquee slots of drawText(int id, ...): the text in the slot and its scroll offset
-    private static final int SLOTS = 32;
-    private static final String[] slotText = new String[SLOTS];
-    private static final int[] slotOffset = new int[SLOTS];
-    private static final int MARQUEE_STEP = 2;
-    private static final int MARQUEE_GAP = 40;
-
     public BitmapFont(String path) {
-        InputStream in = getClass().getResourceAsStream(path);
         try {
-            if (in == null) {
-                throw new IOException(path + " not found");
-            }
-            DataInputStream data = new DataInputStream(in);
+            DataInputStream data = new DataInputStream(getClass().getResourceAsStream(path));
             int size = data.readByte();
             int style = data.readByte();
-            int rgb = data.readInt();
-            int lines = data.readByte();
-            int letters = data.readByte();
-            String from = data.readUTF();
-            String to = data.readUTF();
+            colour = data.readInt() & 0xFFFFFF;
+            lineSpacing = data.readByte();
+            letterSpacing = data.readByte();
+            symbols = data.readUTF();
+            replacements = data.readUTF();
+            data.close();
             font = Font.getFont(Font.FACE_SYSTEM, style, size);
-            colour = rgb & 0xFFFFFF;
-            lineSpacing = lines;
-            letterSpacing = letters;
-            if (from.length() == to.length()) {
-                symbols = from;
-                replacements = to;
-            }
-        } catch (Throwable t) {
-            System.out.println("BitmapFont " + path + ": " + t);
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Throwable t) {
-                // nothing left to do
-            }
-        }
-        if (font == null) {
-            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        } catch (IOException e) {
+            // the callers load their fonts without a catch
+            throw new RuntimeException(path + ": " + e);
         }
     }
 
@@ -90,12 +60,8 @@ public class BitmapFont {
         return font.getHeight();
     }
 
-    /** Empties every marquee slot, so labels start again from their first letter. */
+    /** Called on every change of menu screen; a font keeps nothing between draws. */
     public static void clearCache() {
-        for (int i = 0; i < SLOTS; i++) {
-            slotText[i] = null;
-            slotOffset[i] = 0;
-        }
     }
 
     /** While on, drawing is clipped to the rectangle (inside the Graphics clip). */
@@ -156,36 +122,13 @@ public class BitmapFont {
         end(g);
     }
 
-    /**
-     * A single-line label kept within maxW, placed by anchor around (x, y). A label wider than
-     * maxW scrolls sideways inside that width, one step per call; slot id (0..31) keeps its
-     * scroll position until the text in the slot changes or clearCache() runs.
-     */
+    /** A single-line label placed by anchor around (x, y), clipped to the width maxW; id is not used. */
     public void drawText(int id, Graphics g, String s, int maxW, int x, int y, int anchor) {
-        if (s == null) {
-            return;
-        }
         s = mapSymbols(s);
-        int w = width(s);
-        if (w <= maxW) {
-            drawLine(g, s, x, y, anchor);
-            return;
-        }
-        int offset = 0;
-        if (id >= 0 && id < SLOTS) {
-            if (!s.equals(slotText[id])) {
-                slotText[id] = s;
-                slotOffset[id] = 0;
-            }
-            offset = slotOffset[id];
-            slotOffset[id] = (offset + MARQUEE_STEP) % (w + MARQUEE_GAP);
-        }
-        int left = alignX(x, maxW, anchor);
         int top = alignY(y, font.getHeight(), anchor);
         begin(g);
-        g.clipRect(left, top, maxW, font.getHeight());
-        drawPlain(g, s, left - offset, top);
-        drawPlain(g, s, left - offset + w + MARQUEE_GAP, top);
+        g.clipRect(alignX(x, maxW, anchor), top, maxW, font.getHeight());
+        drawPlain(g, s, alignX(x, width(s), anchor), top);
         end(g);
     }
 
@@ -260,9 +203,6 @@ public class BitmapFont {
     }
 
     private String mapSymbols(String s) {
-        if (symbols.length() == 0) {
-            return s;
-        }
         StringBuffer b = null;
         for (int i = 0; i < s.length(); i++) {
             int k = symbols.indexOf(s.charAt(i));
@@ -286,15 +226,12 @@ public class BitmapFont {
         return x;
     }
 
-    private int alignY(int y, int h, int anchor) {
+    private static int alignY(int y, int h, int anchor) {
         if ((anchor & Graphics.VCENTER) != 0) {
             return y - h / 2;
         }
         if ((anchor & Graphics.BOTTOM) != 0) {
             return y - h;
-        }
-        if ((anchor & Graphics.BASELINE) != 0) {
-            return y - font.getBaselinePosition();
         }
         return y;
     }

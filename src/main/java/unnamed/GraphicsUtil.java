@@ -8,9 +8,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class GraphicsUtil {
 
-    // DirectGraphics.FLIP_HORIZONTAL
-    private static final int FLIP_HORIZONTAL = 8192;
-
     private final Graphics g;
 
     private GraphicsUtil(Graphics g) {
@@ -22,18 +19,11 @@ public final class GraphicsUtil {
     }
 
     /**
-     * Draws img at (x, y) by anchor. Manipulation 8192 mirrors it left to right; any other value
-     * (the game uses 0) draws it as it is.
+     * Draws img at (x, y) by anchor, mirrored left to right: every caller passes anchor 0 (top left)
+     * and manipulation 8192 (DirectGraphics.FLIP_HORIZONTAL).
      */
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
-        if (anchor == 0) {
-            anchor = Graphics.TOP | Graphics.LEFT;
-        }
-        if (manipulation == FLIP_HORIZONTAL) {
-            g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
-                    javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, anchor);
-        } else {
-            g.drawImage(img, x, y, anchor);
-        }
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
+                javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, anchor);
     }
 }

@@ -9,14 +9,13 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * The music player: one MIDI track at a time through MMAPI. Track t plays files[ids[t][0]].
  * Sound is never allowed to stop the game, so every media call is guarded: a track whose player
- * cannot be made stays silent, and is not tried again.
+ * cannot be made stays silent.
  */
 public class MenuScreen {
 
     private final String[] files;
     private final int[][] ids;
     private final Player[] players;
-    private final boolean[] failed;
 
     private Player current;
     private boolean paused;
@@ -30,8 +29,7 @@ public class MenuScreen {
         this.files = files;
         this.ids = ids;
         players = new Player[files.length];
-        failed = new boolean[files.length];
-        for (int t = 0; settings != null && t < settings.length; t++) {
+        for (int t = 0; t < settings.length; t++) {
             if (settings[t]) {
                 player(t);
             }
@@ -112,7 +110,7 @@ public class MenuScreen {
 
     /** Volume 0..100, for the track playing now and the ones played later. */
     public void setVolume(int level) {
-        volume = level < 0 ? 0 : (level > 100 ? 100 : level);
+        volume = level;
         if (current != null) {
             applyVolume(current);
         }
@@ -131,26 +129,15 @@ public class MenuScreen {
 
     /** The prefetched player of a track, made on first use; null if it cannot be made. */
     private Player player(int track) {
-        int f = track;
-        if (ids != null && track >= 0 && track < ids.length
-                && ids[track] != null && ids[track].length > 0) {
-            f = ids[track][0];
-        }
-        if (f < 0 || f >= files.length || failed[f]) {
-            return null;
-        }
+        int f = ids[track][0];
         if (players[f] == null) {
             try {
                 InputStream in = getClass().getResourceAsStream(files[f]);
-                Player p = in == null ? null : Manager.createPlayer(in, "audio/midi");
-                if (p == null) {
-                    throw new IllegalArgumentException(files[f] + " cannot be played");
-                }
+                Player p = Manager.createPlayer(in, "audio/midi");
                 p.realize();
                 p.prefetch();
                 players[f] = p;
             } catch (Throwable t) {
-                failed[f] = true;
                 System.out.println("music " + files[f] + ": " + t);
             }
         }

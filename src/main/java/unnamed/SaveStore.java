@@ -14,27 +14,20 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * Key/value records in a MIDP RecordStore. One store is open at a time and it is static state,
  * so read() works on the class right after open(). Each record holds writeUTF(key) then
- * writeUTF(value); writing a key again replaces its record, and writing null removes it.
+ * writeUTF(value); writing a key again replaces its record.
  */
 public class SaveStore {
 
     private static RecordStore store;
 
-    /** Opens (creating if needed) the named store, closing the one open before. */
+    /** Opens (creating if needed) the named store. */
     public void open(String name) throws RecordStoreException {
-        close();
         store = RecordStore.openRecordStore(name, true);
     }
 
     public void write(String key, String value) throws RecordStoreException {
         RecordStore rs = openStore();
         int id = find(rs, key);
-        if (value == null) {
-            if (id > 0) {
-                rs.deleteRecord(id);
-            }
-            return;
-        }
         byte[] data = encode(key, value);
         if (id > 0) {
             rs.setRecord(id, data, 0, data.length);
@@ -76,7 +69,7 @@ public class SaveStore {
             while (e.hasNextElement()) {
                 int id = e.nextRecordId();
                 String[] pair = decode(rs.getRecord(id));
-                if (pair != null && pair[0].equals(key)) {
+                if (pair[0].equals(key)) {
                     return id;
                 }
             }
@@ -99,11 +92,8 @@ public class SaveStore {
         }
     }
 
-    /** {key, value} from a record, or null when the record is not in this format. */
-    private static String[] decode(byte[] data) {
-        if (data == null) {
-            return null;
-        }
+    /** {key, value} from a record. */
+    private static String[] decode(byte[] data) throws RecordStoreException {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             String[] pair = new String[2];
@@ -111,7 +101,7 @@ public class SaveStore {
             pair[1] = in.readUTF();
             return pair;
         } catch (IOException ex) {
-            return null;
+            throw new RecordStoreException(ex.getMessage());
         }
     }
 }

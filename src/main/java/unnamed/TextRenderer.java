@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Reads string tables in the game's container format (DataInputStream: a 16-bit count, then
@@ -11,16 +10,9 @@ import java.io.InputStream;
 public class TextRenderer {
 
     public String[] loadStrings(String path) throws IOException {
-        InputStream in = getClass().getResourceAsStream(path);
-        if (in == null) {
-            throw new IOException(path + " not found");
-        }
-        DataInputStream data = new DataInputStream(in);
+        DataInputStream data = new DataInputStream(getClass().getResourceAsStream(path));
         try {
             int count = data.readShort();
-            if (count < 0) {
-                throw new IOException(path + ": bad count " + count);
-            }
             String[] strings = new String[count];
             for (int i = 0; i < count; i++) {
                 strings[i] = data.readUTF();

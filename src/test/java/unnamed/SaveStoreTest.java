@@ -34,13 +34,10 @@ public class SaveStoreTest {
     }
 
     @Test
-    public void absentOrNullValueReadsAsNull() throws Exception {
+    public void absentValueReadsAsNull() throws Exception {
         SaveStore sf = new SaveStore();
         sf.close(); // nothing open: callers do this
         sf.open("effortnull");
-        assertNull(SaveStore.read("effData"));
-        sf.write("effData", "1");
-        sf.write("effData", null);
         assertNull(SaveStore.read("effData"));
         sf.close();
     }

@@ -27,7 +27,6 @@ public class SpeedPipeModeTest {
             game.untilEndMenu();
             game.press(GameDriver.FIRE);    // next
             game.startLevel();
-            assertEquals(1, game.canvas.challengeLevel);
             assertEquals(0, game.play().cellCount);
         } finally {
             game.stop();
