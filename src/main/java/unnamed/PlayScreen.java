@@ -997,7 +997,7 @@ public final class PlayScreen {
             if (isEmitter(ballsLeft)) {
                effectCount++;
             } else if (isSwitch2(ballsLeft)) {
-               effectCount += 2;
+               effectCount += 1;
             }
             ballsLeft++;
          }
