@@ -926,6 +926,7 @@ public final class PlayScreen {
             if (isTileCell(ballsLeft)) {
                markVisited(ballsLeft);
                fromCellType(ballsLeft);
+               setArrowDirection(ballsLeft);
             }
             // Types 8..11 are exits. Each exit is flagged and its index is appended to bonusItems,
             // using cursorRow as the count. bonusItems has ten rows, so an eleventh exit on one
