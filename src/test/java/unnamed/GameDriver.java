@@ -482,4 +482,20 @@ final class GameDriver {
         press(FIRE);            // the boy
         untilMenu(6);
     }
+
+    /** From the main menu (cheat on): the world, chapter and stage counted from 0, started. */
+    void openWorldLevel(int chapter, int stage) {
+        chooseMode(0);
+        untilMenu(1);       // the chapter map
+        for (int i = 0; i < chapter; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        untilMenu(2);       // the level list
+        for (int i = 0; i < stage; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        startLevel();
+    }
 }
