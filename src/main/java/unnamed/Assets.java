@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -48,11 +47,7 @@ public class Assets {
     }
 
     private void load(String path) throws IOException {
-        InputStream in = getClass().getResourceAsStream(path);
-        if (in == null) {
-            throw new IOException(path + " not found");
-        }
-        DataInputStream data = new DataInputStream(in);
+        DataInputStream data = new DataInputStream(getClass().getResourceAsStream(path));
         try {
             int frameCount = data.readShort();
             frames = new short[frameCount][6];
@@ -85,18 +80,10 @@ public class Assets {
     }
 
     /**
-     * Plays an action loops times (-1 forever); an unknown action plays action 0. Without
-     * restart, asking for the action that is still playing only changes its loop count.
+     * Plays an action loops times (-1 forever). Without restart, asking for the action that is
+     * still playing only changes its loop count.
      */
     public void setAction(int action, int loops, boolean restart) {
-        if (action < 0 || action >= actions.length) {
-            action = 0;
-        }
-        if (loops < 0) {
-            loops = -1;
-        } else if (loops == 0) {
-            loops = 1;
-        }
         if (!restart && action == this.action && !finished) {
             loopsLeft = loops;
             return;
@@ -131,9 +118,9 @@ public class Assets {
         return finished;
     }
 
-    /** Draws frame number frame (taken modulo the frame count) at (x, y). */
+    /** Draws frame number frame at (x, y). */
     public void drawFrame(Graphics g, int x, int y, int frame) {
-        short[] f = frames[frame % frames.length];
+        short[] f = frames[frame];
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();

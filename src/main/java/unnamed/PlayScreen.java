@@ -7144,9 +7144,6 @@ public final class PlayScreen {
         }
     }
 
-    /**
-     * cells[i][1] and [2] are offsets from the board origin.
-     */
     // Wrap code 100 links every board edge the cell lies on to the opposite edge (getNeighbor).
     private boolean canMoveUp(int i) {
         return isTopRow(i);
@@ -7164,6 +7161,9 @@ public final class PlayScreen {
         return isRightColumn(i);
     }
 
+    /**
+     * cells[i][1] and [2] are offsets from the board origin.
+     */
     private int getActorX(int i) {
         return boardX2 + cells[i][1];
     }
