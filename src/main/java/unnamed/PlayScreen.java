@@ -2590,7 +2590,8 @@ public final class PlayScreen {
                     if (isActorHit(ballsLeft)) {
                         drawHitMarker(g, ballsLeft);
                     }
-                    if (isActorHit(ballsLeft) && hasLinks(ballsLeft)) {
+                    // chapters 3 to 6 load no boss sprite, so their hit shows the marker alone
+                    if (isActorHit(ballsLeft) && hasLinks(ballsLeft) && bossSprite != null) {
                         int effX, effY;
                         effX = cellCenterX(ballsLeft);
                         effY = cellCenterY(ballsLeft);
