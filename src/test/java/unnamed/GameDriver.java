@@ -171,6 +171,9 @@ final class GameDriver {
     void startLevel() {
         untilIntro();
         press(FIRE);
+        for (int i = 0; i < 10 && PlayScreen.debugMode; i++) {
+            press(DOWN);        // a tutorial's next line
+        }
         until("play", 600, new Condition() {
             public boolean holds() {
                 return GameCanvas.currentState == GameCanvas.PLAY && play().elapsed2 > play().fpsTarget;
@@ -481,5 +484,20 @@ final class GameDriver {
         untilMenu(29);
         press(FIRE);            // the boy
         untilMenu(6);
+    }
+
+    /** From the main menu, with every level open: the world level (chapter and level from 0). */
+    void openWorldLevel(int chapter, int level) {
+        chooseMode(0);
+        untilMenu(1);
+        for (int i = 0; i < chapter; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        untilMenu(2);
+        for (int i = 0; i < level; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -54,7 +55,8 @@ public class WorldModeTest {
             game.toMainMenu();
             game.openWorldLevel();
             game.startLevel();
-            game.solve();
+            game.solve(game.route(game.play().barX));   // level 1 hides the story intro's box
+            assertEquals(1, game.menus().unlockStates[0]);
             game.untilEndMenu();
             game.press(GameDriver.FIRE);        // next: level 2 hides the box that opens arcade
             game.startLevel();
@@ -65,9 +67,89 @@ public class WorldModeTest {
             assertEquals(1, game.menus().unlockStates[1]);
             game.untilEndMenu();
             game.quitToMainMenu();
-            assertTrue(GameDriver.saved("boxAAAAA", "boxData").startsWith("0,1,"));  // kept after an exit
+            assertTrue(GameDriver.saved("boxAAAAA", "boxData").startsWith("1,1,"));  // kept after an exit
             game.chooseMode(1);
             game.untilMenu(19);                 // the arcade grid
+            // and each of the 14 box cells hides in one world level
+            boolean[] hidden = new boolean[14];
+            for (int w = 1; w <= 7; w++) {
+                for (int level = 1; level <= 8; level++) {
+                    java.io.DataInputStream in = new java.io.DataInputStream(getClass().getResourceAsStream("/world/w" + w + "-" + level + ".lang"));
+                    String[] lines = new String[in.readShort()];
+                    for (int i = 0; i < lines.length; i++) {
+                        lines[i] = in.readUTF();
+                        if (i > 0 && lines[i - 1].equals("boxmission:yes")) {
+                            hidden[Integer.parseInt(lines[i]) - 1] = true;
+                        }
+                    }
+                }
+            }
+            assertEquals("[true, true, true, true, true, true, true, true, true, true, true, true, true, true]",
+                    java.util.Arrays.toString(hidden));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    public void aTutorialShowsItsLinesAndHandBeforeTheRound() throws Exception {
+        GameDriver game = GameDriver.start(true);
+        try {
+            game.toMainMenu();
+            game.openWorldLevel();
+            game.untilIntro();
+            game.press(GameDriver.FIRE);
+            final PlayScreen p = game.play();
+            int[] handOn = {30, 31, 39};        // the source, the cell beside it, the drain
+            for (int line = 0; line < 3; line++) {
+                game.frame();
+                assertTrue(PlayScreen.debugMode);
+                assertEquals(0, p.elapsed2);    // the round waits for the reading
+                assertEquals(TextKeys.DIALOG_0_0[line], p.levelTimes[p.animIndex]);
+                assertEquals(handOn[line], p.fireTimes[p.fireCount] - 1);
+                game.press(GameDriver.DOWN);
+            }
+            assertFalse(PlayScreen.debugMode);
+            game.until("play", 600, new GameDriver.Condition() {
+                public boolean holds() {
+                    return p.elapsed2 > p.fpsTarget;
+                }
+            });
+            game.solve();
+            assertEquals(1, p.cellCount);
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    public void aBossAttacksTheBoardUntilTheRoundEnds() throws Exception {
+        GameDriver game = GameDriver.start(true);
+        try {
+            game.toMainMenu();
+            game.cheat();
+            game.openWorldLevel(3, 7);          // world 4's boss: meteors
+            game.startLevel();
+            final PlayScreen p = game.play();
+            assertTrue(p.boss);
+            for (int cell = 0; cell < p.cells.length; cell++) {
+                if (p.cells[cell][0] == 16) {   // a pipe on every cell: whatever the boss aims at is hit
+                    game.moveCursorTo(cell);
+                    game.press(GameDriver.FIRE);
+                }
+            }
+            game.until("a boss attack on the board", 3000, new GameDriver.Condition() {
+                public boolean holds() {
+                    for (int i = 0; i < p.cells.length; i++) {
+                        if (p.cells[i][36] > 0) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            game.solve(game.route(p.barX));     // won, or lost to the hits
+            game.untilEndMenu();
         } finally {
             game.stop();
         }
