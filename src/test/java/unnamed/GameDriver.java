@@ -171,6 +171,9 @@ final class GameDriver {
     void startLevel() {
         untilIntro();
         press(FIRE);
+        for (int i = 0; i < 10 && PlayScreen.debugMode; i++) {
+            press(DOWN);        // a tutorial's next line
+        }
         until("play", 600, new Condition() {
             public boolean holds() {
                 return GameCanvas.currentState == GameCanvas.PLAY && play().elapsed2 > play().fpsTarget;
