@@ -74,11 +74,9 @@ public class WorldModeTest {
             boolean[] hidden = new boolean[14];
             for (int w = 1; w <= 7; w++) {
                 for (int level = 1; level <= 8; level++) {
-                    java.io.DataInputStream in = new java.io.DataInputStream(getClass().getResourceAsStream("/world/w" + w + "-" + level + ".lang"));
-                    String[] lines = new String[in.readShort()];
-                    for (int i = 0; i < lines.length; i++) {
-                        lines[i] = in.readUTF();
-                        if (i > 0 && lines[i - 1].equals("boxmission:yes")) {
+                    String[] lines = new TextRenderer().loadStrings("/world/w" + w + "-" + level + ".lang");
+                    for (int i = 1; i < lines.length; i++) {
+                        if (lines[i - 1].equals("boxmission:yes")) {
                             hidden[Integer.parseInt(lines[i]) - 1] = true;
                         }
                     }
