@@ -145,11 +145,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				saveEff();
 			}
 
-			// Advances to the next level once; boss stops at 21 and arcade at 15, while normal
+			// Advances to the next level once; boss stops at 20 and arcade at 15, while normal
 			// mode rolls stage over into the next mission after rowsPerPage - 1.
 			if(advanceRequested) {
 				if(gameMode == BOSS) {
-					if(gameScreen.itemIndex < 21)
+					if(gameScreen.itemIndex < 20)
 						gameScreen.itemIndex++;
 				} else if(gameMode == ARCADE) {
 					if(gameScreen.stageIndex < 15)
@@ -859,9 +859,10 @@ public final void handleMenuInput(int key) {
 	if(!menuActive)return;
 	musicMenu.stop();
 	switch(key) {
-	// Case 0 has no break, so track 0 is played with -1 and then again with 1.
+	// Track 0 loops (-1); track 1 plays once.
 	case 0:
 		musicMenu.play(key, -1);
+		break;
 	case 1:
 		musicMenu.play(key, 1);
 		break;
@@ -1129,10 +1130,10 @@ public final void saveName() {
 }
 
 public final void loadName() {
+	SaveStore sf = new SaveStore();
 	try {
 		System.out.println("load name");
 		saveData = null;
-		SaveStore sf = new SaveStore();
 		sf.open("name3");
 		String tempBuff = SaveStore.read("nameData");
 		if(tempBuff != null) {
@@ -1151,7 +1152,6 @@ public final void loadName() {
 				saveData = tempString[1];
 			}
 		}
-		sf.close();
 	} catch(RecordStoreFullException e) {
 		e.printStackTrace();
 	} catch(RecordStoreNotFoundException e) {
@@ -1166,6 +1166,12 @@ public final void loadName() {
 		e.printStackTrace();
 	} catch(RuntimeException e) {
 		e.printStackTrace();
+	} finally {
+		try {
+			sf.close();
+		} catch(RecordStoreException e) {
+			e.printStackTrace();
+		}
 	}
 }
 
