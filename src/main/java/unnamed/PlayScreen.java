@@ -2658,7 +2658,7 @@ public final class PlayScreen {
                     }
 
                     // 倒计时数字
-                    if (elapsed2 > fpsTarget && bonusItems[timer][0] == ballsLeft) {
+                    if (elapsed2 > fpsTarget && timer < bonusItems.length && bonusItems[timer][0] == ballsLeft) {
                         if (bonusItems[timer][1] > 0) {
                             game.titleFont.drawString(g, bonusItems[timer][1] + "",
                                     boardX2 + cells[ballsLeft][1],
@@ -8454,8 +8454,8 @@ public final class PlayScreen {
 	}
 
 	/**
-	 * This rewrites the cell's own type from a tile code. TOKEN_TYPE_12 maps to 82 here but to 83
-	 * in toCellType. Types outside 101..113 are left unchanged.
+	 * This rewrites the cell's own type from a tile code, as toCellType maps it. Types outside
+	 * 101..113 are left unchanged.
 	 */
 	private void fromCellType(int cell) {
 		int type;
@@ -8494,7 +8494,7 @@ public final class PlayScreen {
 			cells[cell][INDEX_TYPE] = 39;
 			break;
 		case TOKEN_TYPE_12:
-			cells[cell][INDEX_TYPE] = 82;
+			cells[cell][INDEX_TYPE] = 83;
 			return;
 		case TOKEN_TYPE_13:
 			cells[cell][INDEX_TYPE] = 84;
@@ -8688,9 +8688,9 @@ public final class PlayScreen {
 	}
 
 	private void setLinkMark(int cell, int value) {
-		// Cell 0, negative indices and indices past the end are ignored, so neighbours beyond the
-		// top or bottom edge drop out.
-		if (cell < cells.length && cell > 0) {
+		// Negative indices and indices past the end are ignored, so neighbours beyond the top or
+		// bottom edge drop out.
+		if (cell < cells.length && cell >= 0) {
 			cells[cell][INDEX_LINK_MARK] = value;
 		}
 	}

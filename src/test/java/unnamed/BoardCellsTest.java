@@ -107,7 +107,7 @@ public class BoardCellsTest {
 
     @Test
     public void waterRunsThroughPreBuiltPipes() throws Exception {
-        GameDriver game = open(1, 6);           // w2-7: fixed straight, cross, bridge and one-way
+        GameDriver game = open(1, 6);           // w2-7: fixed straight, cross, double corner and one-way
         try {
             assertEquals(1, play(game, new int[][] {{9, 1}}));
         } finally {
