@@ -826,7 +826,7 @@ public final class PlayScreen {
                if (startSide == 0) {
                   entryPos[0] = GameCanvas.randomInt(50, 79);
                } else {
-                  entryPos[0] = GameCanvas.randomInt(0, 9);
+                  entryPos[0] = GameCanvas.randomInt(0, 29);
                }
                // Entry types follow the same rule with 13/15/14/12 for left/right/top/bottom.
                if (isLeftColumnOpen(entryPos[0])) {
@@ -2043,7 +2043,7 @@ public final class PlayScreen {
     private boolean drainFlowNegative(int cellId, int amount) {
         cells[cellId][45] -= amount;
         if (cells[cellId][45] <= -cells[cellId][44]) {
-            cells[cellId][45] = cells[cellId][44];
+            cells[cellId][45] = -cells[cellId][44];
             return true;
         }
         return false;
@@ -2275,6 +2275,9 @@ public final class PlayScreen {
 
                                 int sparkleType = GameCanvas.randomInt(0, 1);
                                 drawCursor(g, ballsLeft, sparkleType);
+                                // drawCursor leaves the full-screen clip: the board's goes back.
+                                g.setClip(0, 90, 360, 234);
+                                setBoardClip(g);
                             }
 
                         }
@@ -2778,9 +2781,9 @@ public final class PlayScreen {
 
             elapsed2++;
             // Per-frame scroll step for the intro slide. With the defaults the divisor is 60 - 15
-            // = 45, so a scrollLimit of -135 gives -3 + 1 = -2. Java division truncates toward
+            // = 45, so a scrollLimit of -135 gives -3 - 1 = -4. Java division truncates toward
             // zero.
-            b = scrollLimit / (fpsTarget - introEnd) + 1;
+            b = scrollLimit / (fpsTarget - introEnd) - 1;
 
             if (isSelecting) {
                 if (drawOrder == 1) {
@@ -3426,7 +3429,7 @@ public final class PlayScreen {
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[7], i+1 + (0), j - 4,
+					g.drawImage(blinkSprites[7], i+1 + (0), j - i2,
 							Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
@@ -7282,8 +7285,8 @@ public final class PlayScreen {
         // y still at -height marks a point that has not left the spawn height.
         if (game.frameCounter % 4 == 0) {
             if (meteors[i][10] != hidden) {
-                meteors[i][11] = meteors[i][7];
-                meteors[i][12] = meteors[i][8];
+                meteors[i][11] = meteors[i][9];
+                meteors[i][12] = meteors[i][10];
             }
             if (meteors[i][8] != hidden) {
                 meteors[i][9] = meteors[i][7];
