@@ -812,27 +812,27 @@ public final class GameScreen {
         } else {
             g.setColor(14156);
         }
-        g.fillRect(x + menuImages[0].getWidth() / 2, scrollPos + y, 195 + menuImages[0].getWidth() - 0, menuImages[0].getHeight());
-        g.drawImage(menuImages[0], x, scrollPos + y, 0);
+        g.fillRect(x + menuImages[0].getWidth() / 2, y, 195 + menuImages[0].getWidth() - 0, menuImages[0].getHeight());
+        g.drawImage(menuImages[0], x, y, 0);
         if (menuImages[2] != null) {
-            g.drawImage(menuImages[2], n2, scrollPos + y, 0);
+            g.drawImage(menuImages[2], n2, y, 0);
         } else {
-            GraphicsUtil.wrap(g).drawImage(menuImages[0], n2, scrollPos + y, 0, 8192);
+            GraphicsUtil.wrap(g).drawImage(menuImages[0], n2, y, 0, 8192);
         }
         for (int j = 0; j < n; j++) {
-            g.drawImage(menuImages[1], x + menuImages[0].getWidth() + j * menuImages[1].getWidth(), scrollPos + y, 0);
+            g.drawImage(menuImages[1], x + menuImages[0].getWidth() + j * menuImages[1].getWidth(), y, 0);
         }
 
         int offset = menuImages[0].getWidth() / 4;
 
         // The arcade label row has no arrows, since it offers nothing to cycle.
         if (!getItems[i].equals(midlet.labels[TextKeys.MODE_ARCADE])) {
-            g.drawImage(arrowImages[3], x + offset - 3, scrollPos + y + 2, 0);
-            g.drawImage(arrowImages[1], n2 + offset + 6 - 2, scrollPos + y + 2, 0);
+            g.drawImage(arrowImages[3], x + offset - 3, y + 2, 0);
+            g.drawImage(arrowImages[1], n2 + offset + 6 - 2, y + 2, 0);
         }
 
         midlet.bigFont.drawText(g, getItems[i], x + menuImages[0].getWidth() + 2,
-                scrollPos + y, n * menuImages[1].getWidth(), menuImages[0].getHeight(), 3);
+                y, n * menuImages[1].getWidth(), menuImages[0].getHeight(), 3);
     }
 
     // ══════════════════════════════════════════════════════════════════════════
@@ -2398,7 +2398,7 @@ public final class GameScreen {
 
         final int sy = drawHeaderBar(g);
         midlet.bigFont.drawText(g, midlet.labels[TextKeys.INTRO_TITLE],
-                40, sy + 15 + scrollPos, 280, 3 * n5,
+                40, sy + 15, 280, 3 * n5,
                 Graphics.TOP | Graphics.HCENTER);
 
         if (scrollPos == 0) {
@@ -2993,15 +2993,16 @@ public final class GameScreen {
         }
         if (KeyInput.isPressed(8)) {
             // move to the next unlocked effort, or back to the overview
+            int from = midlet.selectedEffort;
             while (midlet.selectedEffort < midlet.effArr.length - 1) {
                 midlet.selectedEffort++;
                 if (midlet.effArr[midlet.selectedEffort] == 1) {
                     break;
                 }
             }
-            // Reaching the end of the list without finding an unlocked ending goes back to the
-            // overview.
-            if (midlet.effArr[midlet.selectedEffort] == 0) {
+            // Reaching the end of the list without finding an unlocked ending, or pressing on the
+            // last one, goes back to the overview.
+            if (midlet.effArr[midlet.selectedEffort] == 0 || midlet.selectedEffort == from) {
                 midlet.selectedEffort = -1;
             }
             if (midlet.effortCursor < midlet.effCount) {
@@ -3463,19 +3464,17 @@ public final class GameScreen {
                         GameCanvas.gameOver = false;
                         midlet.setState(6);
 
-                        // The last level of the last chapter has no next slot, so the unlock is
-                        // skipped.
-                        if (lastIndex == 7 && chapterIndex == 6) {
-                            break;
-                        }
-
                         if (midlet.gameMode == 1) {
                             int mission = 8 * chapterIndex + lastIndex;
 
                             System.out.println("mission=" + mission);
 
                             midlet.worldArr[mission][0] = "1";
-                            midlet.worldArr[mission + 1][0] = "1";
+                            // The last level of the last chapter has no next slot, so the unlock
+                            // is skipped.
+                            if (lastIndex != 7 || chapterIndex != 6) {
+                                midlet.worldArr[mission + 1][0] = "1";
+                            }
                         } else if (midlet.gameMode == 3) {
                             midlet.boneArr[itemIndex][0] = "1";
                             int k = itemIndex + 1;
