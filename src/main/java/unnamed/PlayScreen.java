@@ -2275,9 +2275,6 @@ public final class PlayScreen {
 
                                 int sparkleType = GameCanvas.randomInt(0, 1);
                                 drawCursor(g, ballsLeft, sparkleType);
-                                // drawCursor leaves the full-screen clip: the board's goes back.
-                                g.setClip(0, 90, 360, 234);
-                                setBoardClip(g);
                             }
 
                         }
@@ -2864,10 +2861,11 @@ public final class PlayScreen {
         if (animType != 0) {
             t = 1 - t;
         }
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
         g.setClip(x - 3, y, 7, 7);
         g.drawImage(boxStarImage, x - 3 - t * 7, y, 0);
-        // The clip is reset so later drawing isn't cut to the star.
-        g.setClip(0, 0, 360, 360);
+        // The caller's clip is put back so later drawing isn't cut to the star.
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     private void showArrowAt(int cell) {
