@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class GameCanvas extends Canvas implements Runnable {
 	public static int currentState;
-	public final int keyMasks[] = {16384, 32768, 32, 32768};
+	public final int cheatSequence[] = {16384, 32768, 32, 32768};
 	public boolean repainting;
 	public boolean suspended;
 	public boolean resumed;
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public String name;
 	public int editSlot;
 	public String playerNames[];
-	public int nameScore[] = new int[3];
+	public int slotCharacters[] = new int[3];
 	public int selectedCharacter;
 	public String saveData;
 	public boolean ready;
@@ -43,20 +43,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public boolean pauseState;
 	public boolean stopThread;
-	public int nextSlotInt[];
+	public int pipeRow[];
 	public int gameMode;
 	public int tempMode;
 	
-	public boolean needsLoad;
+	public boolean scoreChanged;
 	public boolean boxChanged;
-	public boolean replaySound;
+	public boolean effortChanged;
 	public boolean advanceRequested;
 	
 	public boolean keyLocked;			//demo mode
 	public boolean cheatUnlocked;		//cheat key sequence entered
-	public boolean restartRequested;	//cheat: every level and mode playable
-	public boolean exitRequested;		//cheat: every box cell can be opened
-	public boolean animating;			//lets PlayScreen's debug keys end a round
+	public boolean allUnlocked;	//cheat: every level and mode playable
+	public boolean allBoxesOpenable;		//cheat: every box cell can be opened
+	public boolean debugKeys;			//lets PlayScreen's debug keys end a round
 	public int challengeLevel;			//extra mode level, 0..32
 	public boolean introSeen;			//level tutorial already shown
 	public int winBonus;				//added to a level's win target
@@ -65,11 +65,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final int MAIN = 1;
 	public static final int NEXT = 2;
 	public static final int PLAY = 3;
-	public static final int END = 5;
-	public static final int PAUSE = 6;
+	public static final int LOADING = 5;
+	public static final int QUIT = 6;
 	public static final int LEVEL = 7;
 	public static final int EXIT = 8;
-	public static final int STOP = 9;
+	public static final int RESTART = 9;
 	
 	public static final int NORMAL = 1;
 	public static final int ARCADE = 2;
@@ -87,20 +87,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int effortCursor;	
 	public String effScore;
 	public String musicLoc = "/music/";
-	public MenuScreen musicMenu = null;
+	public MenuScreen musicPlayer = null;
 	
 	public int musicVolume = 100;
 	public int savedVolume = 100;
 	
-	public boolean menuActive;
-	public boolean initialized;
+	public boolean musicOn;
+	public boolean musicStopped;
 	public String musicFile[] = {musicLoc + "title.mid", musicLoc + "start.mid", musicLoc + "move.mid", 
 			musicLoc + "confirm.mid", musicLoc + "pipefall.mid", musicLoc + "pipebroke.mid", 
 			musicLoc + "pipefail.mid", musicLoc + "reward.mid", musicLoc + "win.mid", 
 			musicLoc + "lose.mid", musicLoc + "boss.mid", musicLoc + "flow.mid"};
-	public int menuID[][] = {{0,0,0},{1,0,0}, {2,0,0}, {3,0,0}, {4,0,0}, {5,0,0}, 
+	public int musicTracks[][] = {{0,0,0},{1,0,0}, {2,0,0}, {3,0,0}, {4,0,0}, {5,0,0}, 
 			{6,0,0}, {7,0,0}, {8,0,0}, {9,0,0}, {10,0,0}, {11,0,0}};
-	public boolean menuSetting[] = {true,false,false,false,false,false,false,false,
+	public boolean musicPreload[] = {true,false,false,false,false,false,false,false,
 			false,false,false,false};
 	
 	public String[] labels;
@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image selectPipe[];
 	private Image background;
 	private Image arrowImage;		//MENU IMAGES
-	public Image slotElement[];
+	public Image starImages[];
 	public boolean threadRunning = true;
 	public Thread pipeThread;
 	
@@ -130,17 +130,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void loadImages() {
 		try {
-			// Each pending flag is cleared here so the save runs once per level load; fileFilter
-			// must run before saveScore because saveScore writes the worldScore or boneScore
-			// string that fileFilter rebuilds.
-			if(needsLoad) {
-				fileFilter();
+			// Each pending flag is cleared here so the save runs once per level load;
+			// buildSaveStrings must run before saveScore because saveScore writes the worldScore or
+			// boneScore string that buildSaveStrings rebuilds.
+			if(scoreChanged) {
+				buildSaveStrings();
 				saveScore();
-				needsLoad = false;
+				scoreChanged = false;
 			}
 			saveBox();
-			if(replaySound) {
-				replaySound = false;
+			if(effortChanged) {
+				effortChanged = false;
 				saveEffList();
 				saveEff();
 			}
@@ -178,19 +178,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			arrowImage = Image.createImage("/tap.png");
 			
 
-			randomPipe();
+			randomizePipeRow();
 		} catch(IOException e) {
 			e.printStackTrace();
 		} 
 	}
 	
-	private void randomPipe() {
+	private void randomizePipeRow() {
 		// One slot more than fits in 360 pixels so the row always covers the width; for 40-pixel
 		// pipes, 360 / 40 + 1 = 10 slots.
 		int n = (360 / grayPipe[0].getWidth()) + 1;
-		nextSlotInt = new int[n];
+		pipeRow = new int[n];
 		for(int i = 0;i < n;i++) {
-			nextSlotInt[i] = GameCanvas.randomInt(0, grayPipe.length - 1);
+			pipeRow[i] = GameCanvas.randomInt(0, grayPipe.length - 1);
 		}
 	}
 	
@@ -212,7 +212,7 @@ public final void setState(int state) {
 	frameCounter = 0;
 	fadeCounter = 0;
 	currentState = state;
-	if(state == STOP) {
+	if(state == RESTART) {
 		playScreen.initialize();	
 	}
 }
@@ -235,7 +235,7 @@ public static int randomInt(int start, int stop) {
 }
 
 /**
- * Called from the PAUSE state; frees the play screen and returns to the main menu with gameScreen
+ * Called from the QUIT state; frees the play screen and returns to the main menu with gameScreen
  * state 5.
  */
 private void cleanPlay() {
@@ -248,14 +248,14 @@ private void cleanPlay() {
 }
 
 /**
- * Called from the STOP state; resets the level and moves to END, which reloads the play screen.
+ * Called from the RESTART state; resets the level and moves to LOADING, which reloads the play screen.
  */
-private void pauseGame() {		
+private void restartLevel() {		
 	playScreen.cleanup();
 	playScreen.freeImages();
 	playScreen.reset();
 	playScreen.cellCount = 0;
-	setState(END);
+	setState(LOADING);
 }
 
 public final void drawTextBox(Graphics g, int x, int y, int w, int h, int offsetY, BitmapFont font, String text) {
@@ -320,7 +320,7 @@ public static int[] drawFrame(Graphics g, Image[] images, int x, int y, int w) {
 	return new int[]{lineX, y, lineW, h};
 }
 
-public final void drawSaveSlot(Graphics g, int x, int y, int w, String[][] scores, int index) {
+public final void drawScorePanel(Graphics g, int x, int y, int w, String[][] scores, int index) {
 	g.setColor(16777215);
 	g.fillRect(x + 3, y + 1, w - 6, gameScreen.hiImages[0].getHeight() - 1 - 2);
 	g.setColor(0);
@@ -331,12 +331,11 @@ public final void drawSaveSlot(Graphics g, int x, int y, int w, String[][] score
 	int areaH = area[3];
 	int boxH = areaH * 3 / 8;
 	int boxW = areaW * 3 / 4;
-	drawTextBox(g, areaX + 0, areaY + 7, boxW, boxH, 0, bigFont, labels[TextKeys.pHIGHSCORE]);
+	drawTextBox(g, areaX, areaY + 7, boxW, boxH, 0, bigFont, labels[TextKeys.pHIGHSCORE]);
 	if(scores[index][0].equals("1")) {
-		drawTextBox(g, areaX + 0, areaY + 11 + boxH, boxW, boxH, 0, bigFont, scores[index][1]);
+		drawTextBox(g, areaX, areaY + 11 + boxH, boxW, boxH, 0, bigFont, scores[index][1]);
 		int starIndex = 2 - Integer.parseInt(scores[index][2]);
 		int starWidth = gameScreen.medalImages[starIndex].getWidth();
-		gameScreen.medalImages[starIndex].getHeight();
 		if(!scores[index][1].equals("0")) {
 			gameScreen.drawMedal(g, areaX + areaW - starWidth, areaY + areaH - 3, 2 - starIndex);
 		}
@@ -384,7 +383,7 @@ public final int drawPanel(Graphics g, int x, int y, int w) {
 	return top;
 }
 
-private void paintMainGame(Graphics g) {
+private void paintLevelIntro(Graphics g) {
 	
 	g.setColor(0x071051);
 	g.fillRect(0, 0, 360, 360);
@@ -403,7 +402,7 @@ private void paintMainGame(Graphics g) {
 	g.fillRect(12, 2 + menuY , 336, menuHeight - 4);
 	g.drawImage(arrowImage, 18, 8 + menuY, 0);
 	String sublabel = null;
-	int slotSize = slotElement[0].getHeight() + arrowSpace;
+	int slotSize = starImages[0].getHeight() + arrowSpace;
 	String label = null;
 	if(gameMode == NORMAL){
 		label = labels[TextKeys.pMAISSION];
@@ -430,24 +429,24 @@ private void paintMainGame(Graphics g) {
 		sublabel = " ";
 	}
 	
-	bigFont.drawString(g, label, 180, 30 + (menuY + menuShift) + 0, Graphics.HCENTER | Graphics.TOP);
+	bigFont.drawString(g, label, 180, 30 + (menuY + menuShift), Graphics.HCENTER | Graphics.TOP);
 	bigFont.drawText(g, sublabel, 10, 30 + bigFont.getHeight() +
-			bigFont.lineSpacing + (menuY + menuShift) + 0, 340 , bigFont.getHeight() * 3, Graphics.HCENTER | Graphics.TOP);
+			bigFont.lineSpacing + (menuY + menuShift), 340 , bigFont.getHeight() * 3, Graphics.HCENTER | Graphics.TOP);
 	
-	for(int i=0;i < slotElement.length;i++) {
-		g.drawImage(slotElement[i], 160, 90 + i * slotSize + (menuY + menuShift), 
+	for(int i=0;i < starImages.length;i++) {
+		g.drawImage(starImages[i], 160, 90 + i * slotSize + (menuY + menuShift), 
 				Graphics.RIGHT | Graphics.TOP);	
-		bigFont.drawString(g, playScreen.scoreThresholds[i] + "", 181, 90 + i * slotSize + (menuY + menuShift) + 0, 
+		bigFont.drawString(g, playScreen.scoreThresholds[i] + "", 181, 90 + i * slotSize + (menuY + menuShift), 
 				Graphics.LEFT | Graphics.TOP);
 	}
 	
 	g.setClip(12, 12, 336, menuHeight - 4 + (menuY + menuShift));
-	for(int i=0;i < nextSlotInt.length;i++){
+	for(int i=0;i < pipeRow.length;i++){
 		int pipeX = i * grayPipe[0].getWidth();
 		int pipeY = 10 + gameScreen.pauseImages[0].getHeight() - 3 - grayPipe[0].getHeight();
-		g.drawImage(grayPipe[nextSlotInt[i]], pipeX, pipeY + (menuY + menuShift), 0);	
-		if(frameCounter % nextSlotInt.length == i)
-			g.drawImage(selectPipe[nextSlotInt[i]], pipeX, pipeY + (menuY + menuShift), 0);
+		g.drawImage(grayPipe[pipeRow[i]], pipeX, pipeY + (menuY + menuShift), 0);	
+		if(frameCounter % pipeRow.length == i)
+			g.drawImage(selectPipe[pipeRow[i]], pipeX, pipeY + (menuY + menuShift), 0);
 	}
 	
 	g.setClip(0, 0, 360,360);
@@ -457,7 +456,7 @@ private void paintMainGame(Graphics g) {
 		
 }
 
-public final void interrupt(Graphics g) {
+public final void drawPauseScreen(Graphics g) {
 		
 	g.setColor(0);
 	g.fillRect(0,0, 360,360);
@@ -481,11 +480,11 @@ private void paintCurState(Graphics g) {
 		}
 		playScreen.draw(g);
 		break;
-	case END:
+	case LOADING:
 		gameScreen.drawLoadingProgress(g, fadeCounter);
 		break;
 	case LEVEL:
-		paintMainGame(g);
+		paintLevelIntro(g);
 		break;
 	default:
 		break;
@@ -502,7 +501,7 @@ private void paintCurState(Graphics g) {
  * Advances one frame of game logic; while a menu dialog is open only handleDialogInput runs, and the
  * INTRO branch builds the menu screen and music on the first frame.
  */
-private void mainCourse() {
+private void updateGame() {
 	frameCounter++;
 	if(gameScreen != null && !gameScreen.dialogOpen)
 		switch(GameCanvas.currentState) {
@@ -510,10 +509,10 @@ private void mainCourse() {
 			gameScreen.updateCurrentState();	
 			break;
 		case NEXT:
-			musicMenu.stop();
+			musicPlayer.stop();
 			initPlay();
 			gameScreen.removeImages();
-			setState(END);
+			setState(LOADING);
 			break;
 		case PLAY:
 			// The soft key pauses only while cellCount is 0; the key is released and input cleared
@@ -538,7 +537,7 @@ private void mainCourse() {
 				playScreen.update();
 			}
 			break;
-		case END:
+		case LOADING:
 			// Once the play screen has loaded, the fade jumps by 15 per frame; otherwise it creeps
 			// by 1 so that value 1 is hit exactly once to start the loader thread.
 			if(playScreen.loaded) {
@@ -552,24 +551,24 @@ private void mainCourse() {
 			if(fadeCounter > 100)
 				fadeCounter = 100;
 			// The loader thread starts only when fadeCounter equals 1, so it runs once per entry
-			// into END because setState resets fadeCounter to 0.
+			// into LOADING because setState resets fadeCounter to 0.
 			if(fadeCounter == 1) {
 				Thread t = new Thread(new Runnable() {
 					public void run() {
-						tick(GameCanvas.this); 					
+						prepareLevel(GameCanvas.this); 					
 						playScreen.loadImages();
 					}
 				});
 				t.start();
 			}
-			// Leaves END only when the fade is full and loading is done; loaded is cleared so the
-			// next END waits for a fresh load.
+			// Leaves LOADING only when the fade is full and loading is done; loaded is cleared so
+			// the next LOADING waits for a fresh load.
 			if(fadeCounter == 100 && playScreen.loaded) {
 				setState(LEVEL);
 				playScreen.loaded = false;
 			}
 			break;
-		case PAUSE:
+		case QUIT:
 			cleanPlay();
 			break;
 		case LEVEL:
@@ -590,8 +589,8 @@ private void mainCourse() {
 				setState(NEXT);	
 			}
 			break;
-		case STOP:		
-			pauseGame();
+		case RESTART:		
+			restartLevel();
 			break;
 		default:
 			break;
@@ -600,7 +599,7 @@ private void mainCourse() {
 		switch(GameCanvas.currentState) {
 		case INTRO:
 			gameScreen = new GameScreen(this);
-			musicMenu = new MenuScreen(musicFile, menuID, menuSetting, false);
+			musicPlayer = new MenuScreen(musicFile, musicTracks, musicPreload, false);
 			setState(MAIN);
 			break;
 			default:
@@ -634,15 +633,14 @@ public static Image tintImage(int color, Image image) {
 			rgb[i] = arr[i] + color;
 		}
 	}
-	Image tintedImg = Image.createRGBImage(rgb, w, h, true);
-	return tintedImg;
+	return Image.createRGBImage(rgb, w, h, true);
 }
 
 /**
  * Splits at the first occurrence of s into head and rest; returns null for the "EOF" terminator. A
  * string without s makes indexOf return -1 and substring throw.
  */
-private static String[] parser(String str, String s) {
+private static String[] splitFirst(String str, String s) {
 	if(str.startsWith("EOF")) {
 		return null;
 	}
@@ -666,10 +664,10 @@ public final void showNotify() {
  * exist; during play, gameOver opens the pause menu unless cellCount is 1 or 2.
  */
 private void doPause() {
-	if(musicMenu != null) {
-		musicMenu.pause();
-		if(menuActive) {
-			musicMenu.stop();
+	if(musicPlayer != null) {
+		musicPlayer.pause();
+		if(musicOn) {
+			musicPlayer.stop();
 		}
 	}
 	if(!stopThread) {
@@ -731,17 +729,17 @@ private void runFrame(Graphics g) {
 		if(pauseState) {
 			frameCounter++;
 			KeyInput.update();
-			interrupt(g);
+			drawPauseScreen(g);
 			
 			if(KeyInput.isPressed(262144)) {
 				pauseState = false;
 				KeyInput.clear();
 				if(GameCanvas.currentState == MAIN) {
-					if(menuActive && gameScreen != null && (gameScreen.state == 30
+					if(musicOn && gameScreen != null && (gameScreen.state == 30
 							|| gameScreen.state == 10 || gameScreen.state == 9
 							|| gameScreen.state == 11))
 					return;	
-					musicMenu.resume();
+					musicPlayer.resume();
 				}
 			}
 			return;
@@ -759,7 +757,7 @@ private void runFrame(Graphics g) {
 		frameStart = System.currentTimeMillis(); 
 		KeyInput.update();
 		
-		mainCourse();
+		updateGame();
 		paintCurState(g);
 		
 		frameEnd = System.currentTimeMillis();
@@ -855,16 +853,16 @@ public final void addLife(int n) {
 	playScreen.elapsed3 -= n;
 }
 
-public final void handleMenuInput(int key) {
-	if(!menuActive)return;
-	musicMenu.stop();
-	switch(key) {
+public final void playMusic(int track) {
+	if(!musicOn)return;
+	musicPlayer.stop();
+	switch(track) {
 	// Track 0 loops (-1); track 1 plays once.
 	case 0:
-		musicMenu.play(key, -1);
+		musicPlayer.play(track, -1);
 		break;
 	case 1:
-		musicMenu.play(key, 1);
+		musicPlayer.play(track, 1);
 		break;
 	default:
 		break;
@@ -1027,12 +1025,12 @@ public final void loadEff() {
 void saveBox() {
 			if(boxChanged) {
 				boxChanged = false;
-				saveGame();
-				savePipe();
+				saveBoxList();
+				saveBoxStore();
 			}
 }
 
-private void saveGame() {
+private void saveBoxList() {
 	int i = 0;
 		gameScreen.statusArr = null;	
 		for(i=0;i < gameScreen.unlockStates.length;i++) {		
@@ -1045,7 +1043,7 @@ private void saveGame() {
 		
 }
 
-private void   savePipe() {
+private void   saveBoxStore() {
 	try {					
 		SaveStore sf = new SaveStore();
 		sf.open("box" + name);
@@ -1064,7 +1062,7 @@ private void   savePipe() {
 	}
 }
 
-public final void loadGame() {
+public final void loadBox() {
 	try {
 		System.out.println("loadBox");
 		gameScreen.statusArr = null;		
@@ -1091,9 +1089,9 @@ public final void loadGame() {
 
 /**
  * Format is the names, then the scores, then "EOF", all comma-joined; loadName reads the same
- * order back, so playerNames.length and nameScore.length must match between save and load.
+ * order back, so playerNames.length and slotCharacters.length must match between save and load.
  */
-public final void saveMap() {
+public final void buildNameString() {
 	int i = 0;
 		saveData = null;
 		for(i = 0;i < playerNames.length;i++) {			
@@ -1103,8 +1101,8 @@ public final void saveMap() {
 				saveData += ("," + playerNames[i]);		
 			}
 		}
-		for(i = 0;i < nameScore.length;i++) {
-			saveData += ("," + nameScore[i]);
+		for(i = 0;i < slotCharacters.length;i++) {
+			saveData += ("," + slotCharacters[i]);
 		}
 		saveData += ",EOF";
 }
@@ -1139,16 +1137,16 @@ public final void loadName() {
 		if(tempBuff != null) {
 			saveData = tempBuff;				//save file
 			int i = 0;
-			// Each parser call takes one field off the front; a name containing a comma shifts
+			// Each splitFirst call takes one field off the front; a name containing a comma shifts
 			// every later field.
 			for(i=0;i < playerNames.length;i++) {
-				String tempString[] = parser(saveData, ",");
+				String tempString[] = splitFirst(saveData, ",");
 				playerNames[i] = tempString[0];
 				saveData = tempString[1];
 			}
-			for(i=0;i < nameScore.length;i++) {
-				String tempString[] = parser(saveData, ",");
-				nameScore[i] = Integer.parseInt(tempString[0]);
+			for(i=0;i < slotCharacters.length;i++) {
+				String tempString[] = splitFirst(saveData, ",");
+				slotCharacters[i] = Integer.parseInt(tempString[0]);
 				saveData = tempString[1];
 			}
 		}
@@ -1211,10 +1209,10 @@ private void resetBoneMatrix() {
 }
 
 
-public final void removeLabel(){
+public final void unlockCurrentLevel(){
 	if(gameMode == NORMAL){
-		// Index of the current normal level, counted mission by mission; mission 1 stage 2 with 5
-		// stages per mission gives 7.
+		// Index of the current normal level, counted mission by mission; mission 1 stage 2 with 8
+		// stages per mission gives 10.
 		int boardIndex = (gameScreen.chapterIndex * gameScreen.stagesPerMission) + gameScreen.lastIndex;
 		worldArr[boardIndex][0] = 1 + "";
 	} else if(gameMode == BOSS){
@@ -1265,10 +1263,10 @@ public final void recordWorldScore() {
 }
 
 /**
- * Appends one cell to the save string of the current mode; fileFilter resets that string to null
- * first so the comma only goes between cells.
+ * Appends one cell to the save string of the current mode; buildSaveStrings resets that string to
+ * null first so the comma only goes between cells.
  */
-private void buardLabel(String s) {
+private void appendScoreCell(String s) {
 	if(gameMode == NORMAL){
 		if(worldScore == null){
 			this.worldScore =  s;
@@ -1289,16 +1287,16 @@ private void buardLabel(String s) {
 
 /**
  * Flattens the score table row by row, three cells per level, matching the read order of loadScore
- * and loadBuffet.
+ * and loadBossBoard.
  */
-public final void fileFilter() {
+public final void buildSaveStrings() {
 	int i = 0;
 	int j = 0;
 	if(gameMode == NORMAL){
 		worldScore = null;
 		for(i=0;i < worldArr.length;i++) {
 			for(j=0;j < worldArr[0].length;j++) {			
-				buardLabel(worldArr[i][j] + "");
+				appendScoreCell(worldArr[i][j] + "");
 			}
 		}				
 	} 
@@ -1306,7 +1304,7 @@ public final void fileFilter() {
 		boneScore = null;
 		for(i=0;i < boneArr.length;i++) {
 			for(j=0;j < boneArr[0].length;j++) {								
-				buardLabel(boneArr[i][j] + "");
+				appendScoreCell(boneArr[i][j] + "");
 			}
 		}		
 	}
@@ -1368,7 +1366,7 @@ public final void loadArcade() {
 	}
 }
 
-public final void loadBuffet() {			//initialize label
+public final void loadBossBoard() {			//initialize label
 	resetBoneMatrix();
 	try {		
 		SaveStore sf = new SaveStore();		
@@ -1377,13 +1375,13 @@ public final void loadBuffet() {			//initialize label
 		
 		if(tempBuff != null) {			//save file
 			boneScore = tempBuff;
-			// The saved list must hold at least 21 * 3 = 63 values, or indexing pig past its end
-			// throws out of this method.
-			int[] pig = parseIntList(boneScore);
+			// The saved list must hold at least 21 * 3 = 63 values, or indexing cellValues past its
+			// end throws out of this method.
+			int[] cellValues = parseIntList(boneScore);
 			int k = 0;
 			for(int i = 0;i < boneArr.length;i++) {
 				for(int j = 0;j < boneArr[0].length;j++) {
-					boneArr[i][j] = pig[k] + "";
+					boneArr[i][j] = cellValues[k] + "";
 					k++;
 				}
 			}
@@ -1415,11 +1413,11 @@ public final void loadScore() {
 			worldScore = tempBuff;
 			// Needs 56 * 3 = 168 values to fill every cell; the table was reset first so a missing
 			// record leaves level one unlocked.
-			int[] anchor = parseIntList(worldScore);
+			int[] cellValues = parseIntList(worldScore);
 			int k = 0;
 			for(int i=0;i < worldArr.length;i++) {
 				for(int j=0;j < worldArr[0].length;j++) {
-					worldArr[i][j] = anchor[k] + "";
+					worldArr[i][j] = cellValues[k] + "";
 					k++;
 				}
 			}
@@ -1440,10 +1438,10 @@ public final void loadScore() {
 }
 
 /**
- * Runs on the loader thread started from the END state; applies pending saves and level advance,
- * then loads level-select images before playScreen.loadImages() runs.
+ * Runs on the loader thread started from the LOADING state; applies pending saves and level
+ * advance, then loads level-select images before playScreen.loadImages() runs.
  */
-public static void tick(GameCanvas gc) {
+public static void prepareLevel(GameCanvas gc) {
     gc.loadImages();
   }
 

@@ -190,15 +190,15 @@ public final class GameScreen {
     private void beginGame() {
         try {
             if (!midlet.ready) {
-                midlet.saveMap();
+                midlet.buildNameString();
                 midlet.saveName();
             }
 
             System.out.println("TTTTTTTTTTTTTTTT");
             midlet.loadScore();
-            midlet.loadBuffet();
+            midlet.loadBossBoard();
             midlet.loadArcade();
-            midlet.loadGame();
+            midlet.loadBox();
             midlet.loadEff();
             midlet.ready = true;
         } catch (RuntimeException ex) {
@@ -224,9 +224,9 @@ public final class GameScreen {
                     midlet.loadName();
                 }
 
-                midlet.slotElement = new Image[3];
-                for (int slot = 0; slot < midlet.slotElement.length; slot++) {
-                    midlet.slotElement[slot] = Image.createImage("/star_" + slot + ".png");
+                midlet.starImages = new Image[3];
+                for (int slot = 0; slot < midlet.starImages.length; slot++) {
+                    midlet.starImages[slot] = Image.createImage("/star_" + slot + ".png");
                 }
                 for (int i = 0; i < menuImages.length; i++) {
                     menuImages[i] = Image.createImage("/menu" + (i + 1) + ".png");
@@ -562,18 +562,18 @@ public final class GameScreen {
             // next.
             if (SelectedIndex == i) {
                 if (getItems[i].equals(midlet.labels[TextKeys.MODE_ARCADE])
-                        && unlockStates[1] == 0 && !midlet.restartRequested
+                        && unlockStates[1] == 0 && !midlet.allUnlocked
                         && !midlet.keyLocked) {
                     g.setColor(8028805);
                     hasHighlight = true;
                 } else if (getItems[i].equals(midlet.labels[TextKeys.MODE_BOSS])
                         && unlockStates[2] == 0 && unlockStates[3] == 0
-                        && !midlet.restartRequested
+                        && !midlet.allUnlocked
                         && !midlet.keyLocked) {
                     g.setColor(8028805);
                     hasHighlight = true;
                 } else if (getItems[i].equals(midlet.labels[TextKeys.MODE_EXTRA])
-                        && unlockStates[4] == 0 && !midlet.restartRequested
+                        && unlockStates[4] == 0 && !midlet.allUnlocked
                         && !midlet.keyLocked) {
                     g.setColor(8028805);
                     hasHighlight = true;
@@ -608,19 +608,19 @@ public final class GameScreen {
                 }
             } else {
                 if (getItems[i].equals(midlet.labels[TextKeys.MODE_ARCADE])
-                        && !midlet.restartRequested && !midlet.keyLocked) {
+                        && !midlet.allUnlocked && !midlet.keyLocked) {
                     if (unlockStates[1] == 0)
                         g.setColor(8028805);
                     else
                         g.setColor(14156);
                 } else if (getItems[i].equals(midlet.labels[TextKeys.MODE_BOSS])
-                        && !midlet.restartRequested && !midlet.keyLocked) {
+                        && !midlet.allUnlocked && !midlet.keyLocked) {
                     if (unlockStates[2] == 0 && unlockStates[3] == 0)
                         g.setColor(8028805);
                     else
                         g.setColor(14156);
                 } else if (getItems[i].equals(midlet.labels[TextKeys.MODE_EXTRA])
-                        && !midlet.restartRequested && !midlet.keyLocked) {
+                        && !midlet.allUnlocked && !midlet.keyLocked) {
                     if (unlockStates[4] == 0)
                         g.setColor(8028805);
                     else
@@ -949,7 +949,7 @@ public final class GameScreen {
                 // lock check.
                 if (stars >= 0 && stars <= 2) {
                     if (board[slot][0].equals("1") && !board[slot][1].equals("0")) {
-                        g.drawImage(midlet.slotElement[2 - stars], x + i * step + 2, y, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(midlet.starImages[2 - stars], x + i * step + 2, y, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     if (!board[slot][0].equals("1") && !midlet.keyLocked) {
                         unlocked[i] = false;
@@ -970,7 +970,7 @@ public final class GameScreen {
         }
         // Buttons are drawn from right to left so each cap overlaps the button before it.
         for (int i = count - 1; i > -1; i--) {
-            if (!unlocked[i] && state != 19 && !midlet.restartRequested) {
+            if (!unlocked[i] && state != 19 && !midlet.allUnlocked) {
                 g.setColor(8028805);
             } else if (selected == i && blink) {
                 if (midlet.frameCounter % 8 < 4) {
@@ -1089,7 +1089,7 @@ public final class GameScreen {
         int selectLessonNo = chapterIndex * 8 + selectedIndex;
 
         if (!midlet.worldArr[selectLessonNo][0].equals("1")
-                && !midlet.restartRequested) {
+                && !midlet.allUnlocked) {
             drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
         } else {
             drawSoftKeys(g, midlet.labels[TextKeys.SELECT],
@@ -1099,7 +1099,7 @@ public final class GameScreen {
         final int n9 = chapterIndex * 8 + selectedIndex;
         int y_2 = 264 + scrollPos + 10;
 
-        midlet.drawSaveSlot(g, 10, y_2, 340, midlet.worldArr, n9);
+        midlet.drawScorePanel(g, 10, y_2, 340, midlet.worldArr, n9);
     }
 
     public void drawBackground(Graphics g) {
@@ -1125,8 +1125,8 @@ public final class GameScreen {
      */
     private void handleSelectPress() {
         if (KeyInput.isPressed(262144)) {
-            if (midlet.menuActive) {
-                midlet.handleMenuInput(0);
+            if (midlet.musicOn) {
+                midlet.playMusic(0);
             }
 
             if (inPause) {
@@ -1165,9 +1165,9 @@ public final class GameScreen {
      */
     public void drawLoadingProgress(Graphics g, int p) {
         // Music whose player state is 400 is stopped while loading.
-        if (midlet.menuActive && !midlet.pauseState && !midlet.initialized
-                && midlet.musicMenu.getState() == 400) {
-            midlet.musicMenu.stop();
+        if (midlet.musicOn && !midlet.pauseState && !midlet.musicStopped
+                && midlet.musicPlayer.getState() == 400) {
+            midlet.musicPlayer.stop();
         }
         drawBackground(g);
         final int offsetY = SCREEN_H - SCREEN_H * (p * 10000) / 100 / 10000;
@@ -1300,7 +1300,7 @@ public final class GameScreen {
                 } else {
                     enterState(18);
                 }
-                midlet.menuActive = false;
+                midlet.musicOn = false;
                 midlet.musicVolume = 0;
             }
             return;
@@ -1310,8 +1310,8 @@ public final class GameScreen {
         } else {
             enterState(18);
         }
-        midlet.menuActive = true;
-        midlet.handleMenuInput(0);
+        midlet.musicOn = true;
+        midlet.playMusic(0);
     }
 
     /**
@@ -1330,7 +1330,7 @@ public final class GameScreen {
     }
 
     private void drawMainMenu(Graphics g) {
-        midlet.animating = false;
+        midlet.debugKeys = false;
         drawBackground(g);
         drawHeaderMenu(g, selectedIndex, 90);
         drawTitledLabel(g, midlet.labels[TextKeys.MAIN_MENU], 1, 0);
@@ -1396,7 +1396,7 @@ public final class GameScreen {
                 if (itemIndex == 20 && midlet.gameMode == 3) {
                     return;
                 }
-                midlet.needsLoad = true;
+                midlet.scoreChanged = true;
                 midlet.advanceRequested = true;
                 midlet.recordWorldScore();
                 midlet.setState(9);
@@ -1409,7 +1409,7 @@ public final class GameScreen {
                 if (!dialogOpen) {
                     setDialogAction(0);
                     KeyInput.clear();
-                    midlet.needsLoad = true;
+                    midlet.scoreChanged = true;
                     midlet.recordWorldScore();
                     return;
                 }
@@ -1443,7 +1443,7 @@ public final class GameScreen {
                 if (chapterIndex == 6 && lastIndex == 7 && midlet.gameMode == 1) {
                     return;
                 }
-                midlet.needsLoad = true;
+                midlet.scoreChanged = true;
                 midlet.advanceRequested = true;
                 midlet.recordWorldScore();
                 midlet.setState(9);
@@ -1460,7 +1460,7 @@ public final class GameScreen {
                 if (!dialogOpen) {
                     setDialogAction(0);
                     KeyInput.clear();
-                    midlet.needsLoad = true;
+                    midlet.scoreChanged = true;
                     midlet.recordWorldScore();
                     return;
                 }
@@ -1516,16 +1516,16 @@ public final class GameScreen {
                     // Sound toggles between muting with the volume remembered, and restoring it.
                     // If the restored volume is 0 it becomes 10, so turning sound on is always
                     // audible.
-                    if (midlet.menuActive) {
+                    if (midlet.musicOn) {
                         midlet.savedVolume = midlet.musicVolume;
                         midlet.musicVolume = 0;
-                        midlet.menuActive = false;
+                        midlet.musicOn = false;
                     } else {
-                        midlet.menuActive = true;
+                        midlet.musicOn = true;
                         midlet.musicVolume = midlet.savedVolume;
                     }
-                    if (midlet.menuActive) {
-                        midlet.handleMenuInput(1);
+                    if (midlet.musicOn) {
+                        midlet.playMusic(1);
                         if (midlet.musicVolume == 0) {
                             midlet.musicVolume = 10;
                             return;
@@ -1600,17 +1600,17 @@ public final class GameScreen {
             if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.CREDITS])) {
                 slideLeft();
                 nextState = 10;
-                if (midlet.menuActive) {
-                    midlet.musicMenu.stop();
-                    midlet.initialized = true;
+                if (midlet.musicOn) {
+                    midlet.musicPlayer.stop();
+                    midlet.musicStopped = true;
                     return;
                 }
             } else if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.HELP])) {
                 slideLeft();
                 nextState = 9;
-                if (midlet.menuActive) {
-                    midlet.musicMenu.stop();
-                    midlet.initialized = true;
+                if (midlet.musicOn) {
+                    midlet.musicPlayer.stop();
+                    midlet.musicStopped = true;
                     return;
                 }
             } else {
@@ -1624,9 +1624,9 @@ public final class GameScreen {
                 if (mainMenuItems[selectedIndex].endsWith(midlet.labels[TextKeys.SOUND])) {
                     slideLeft();
                     nextState = 30;
-                    if (midlet.menuActive) {
-                        midlet.musicMenu.stop();
-                        midlet.initialized = true;
+                    if (midlet.musicOn) {
+                        midlet.musicPlayer.stop();
+                        midlet.musicStopped = true;
                         return;
                     }
                 } else {
@@ -1650,9 +1650,9 @@ public final class GameScreen {
                     if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.EXIT])) {
                         slideLeft();
                         nextState = 11;
-                        if (midlet.menuActive) {
-                            midlet.musicMenu.stop();
-                            midlet.initialized = true;
+                        if (midlet.musicOn) {
+                            midlet.musicPlayer.stop();
+                            midlet.musicStopped = true;
                         }
                     }
                 }
@@ -1785,13 +1785,13 @@ public final class GameScreen {
             }
 
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_ARCADE])
-                    && (midlet.gameScreen.unlockStates[1] == 1 || midlet.restartRequested)) {
+                    && (midlet.gameScreen.unlockStates[1] == 1 || midlet.allUnlocked)) {
                 slideLeft();
                 nextState = 19;
                 return;
             }
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_EXTRA])
-                    && (midlet.gameScreen.unlockStates[4] == 1 || midlet.restartRequested)) {
+                    && (midlet.gameScreen.unlockStates[4] == 1 || midlet.allUnlocked)) {
                 midlet.gameMode = 4;
                 enterState(100);
                 midlet.setState(2);
@@ -1799,7 +1799,7 @@ public final class GameScreen {
             }
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_BOSS])
                     && (midlet.gameScreen.unlockStates[2] == 1 || midlet.gameScreen.unlockStates[3] == 1
-                    || midlet.restartRequested)) {
+                    || midlet.allUnlocked)) {
                 midlet.gameMode = 3;
                 slideLeft();
                 nextState = 20;
@@ -1864,7 +1864,7 @@ public final class GameScreen {
 
         final int n9 = sizeIndex * 7 + selectedIndex;
 
-        midlet.drawSaveSlot(graphics, 10, 264, 340, midlet.boneArr, n9);
+        midlet.drawScorePanel(graphics, 10, 264, 340, midlet.boneArr, n9);
     }
 
     /**
@@ -1941,7 +1941,7 @@ public final class GameScreen {
             if (selectedIndex > 6) {
                 selectedIndex = 0;
             }
-            if (!midlet.restartRequested) {
+            if (!midlet.allUnlocked) {
                 final int n2 = sizeIndex * 7 + selectedIndex;
                 if (midlet.boneArr[n2][0].endsWith("0")) {
                     selectedIndex -= 1;
@@ -1954,7 +1954,7 @@ public final class GameScreen {
             if (selectedIndex < 0) {
                 selectedIndex = 6;
             }
-            if (!midlet.restartRequested) {
+            if (!midlet.allUnlocked) {
                 final int n4 = sizeIndex * 7 + selectedIndex;
                 if (midlet.boneArr[n4][0].endsWith("0")) {
                     // Wrapping left onto a locked slot 6 puts the cursor back at slot 0.
@@ -1968,7 +1968,7 @@ public final class GameScreen {
             return;
         }
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
-            if (!midlet.restartRequested) {
+            if (!midlet.allUnlocked) {
                 final int n5 = sizeIndex * 7 + selectedIndex;
                 if (midlet.boneArr[n5][0].endsWith("0")) {
                     return;
@@ -2089,7 +2089,7 @@ public final class GameScreen {
      */
     private void drawHelpMenu(Graphics g) {
         isRenderingScene = true;
-        midlet.initialized = false;
+        midlet.musicStopped = false;
         int h = SCREEN_W / helpImages[2].getWidth() - 3;
         int x = (SCREEN_W - (helpImages[0].getWidth() + helpImages[0].getWidth() + h * helpImages[2].getWidth())) / 2;
         int x2 = x + helpImages[0].getWidth();
@@ -2163,8 +2163,8 @@ public final class GameScreen {
             KeyInput.reset();
             slideRight();
             nextState = 6;
-            if (midlet.menuActive) {
-                midlet.handleMenuInput(0);
+            if (midlet.musicOn) {
+                midlet.playMusic(0);
             }
         }
     }
@@ -2239,7 +2239,7 @@ public final class GameScreen {
 
     private void drawCreditsScreen(Graphics g) {
         isRenderingScene = true;
-        midlet.initialized = false;
+        midlet.musicStopped = false;
         drawBackground(g);
         drawHeaderMenu(g, 3, 0);
         listY = drawHeaderBar(g);
@@ -2322,7 +2322,7 @@ public final class GameScreen {
             midlet.drawTextBox(g, 20, 270, 320, h2, 0, midlet.smallFont, text);
         }
 
-        if (!midlet.exitRequested && unlockStates[selectedIndex] != 1) {
+        if (!midlet.allBoxesOpenable && unlockStates[selectedIndex] != 1) {
             drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
             return;
         }
@@ -2364,7 +2364,7 @@ public final class GameScreen {
                 if (selectedIndex + 5 <= unlockStates.length - 1)
                     selectedIndex += 5;
             } else if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
-                if (!midlet.exitRequested && unlockStates[selectedIndex] == 0) {
+                if (!midlet.allBoxesOpenable && unlockStates[selectedIndex] == 0) {
                     return;
                 }
                 if (selectedIndex == 0) {
@@ -2379,7 +2379,7 @@ public final class GameScreen {
                 }
             }
             if (midlet.cheatUnlocked && KeyInput.isPressed(16384)) {
-                midlet.exitRequested = true;
+                midlet.allBoxesOpenable = true;
             }
         }
     }
@@ -2504,14 +2504,14 @@ public final class GameScreen {
         if (KeyInput.isPressed(131072)) {
             slideRight();
             nextState = 6;
-            if (midlet.menuActive) {
-                midlet.handleMenuInput(0);
+            if (midlet.musicOn) {
+                midlet.playMusic(0);
             }
         }
     }
 
     private void drawAboutScreen(Graphics g) {
-        midlet.initialized = false;
+        midlet.musicStopped = false;
         drawBackground(g);
         drawCaptionBar(g, midlet.labels[TextKeys.EXIT_CONFIRM]);
         drawSoftKeys(g, midlet.labels[TextKeys.YES], midlet.labels[TextKeys.NO]);
@@ -2521,8 +2521,8 @@ public final class GameScreen {
         if (KeyInput.isPressed(131072)) {
             slideRight();
             nextState = 6;
-            if (midlet.menuActive) {
-                midlet.handleMenuInput(0);
+            if (midlet.musicOn) {
+                midlet.playMusic(0);
             }
         } else if (KeyInput.isPressed(65536) || KeyInput.isPressed(262144)) {
             midlet.threadRunning = false;
@@ -2622,9 +2622,9 @@ public final class GameScreen {
         // and game over.
         if (state != 30 && !GameCanvas.gameOver && state != 9 && state != 10 && state != 11
                 && state != 5 && state != 27 && GameCanvas.currentState != 5
-                && midlet.menuActive && !midlet.pauseState && !midlet.initialized
-                && midlet.musicMenu.getState() != 400) {
-            midlet.handleMenuInput(0);
+                && midlet.musicOn && !midlet.pauseState && !midlet.musicStopped
+                && midlet.musicPlayer.getState() != 400) {
+            midlet.playMusic(0);
         }
 
         switch (state) {
@@ -2731,7 +2731,7 @@ public final class GameScreen {
                 }
                 break;
             case 33:
-                midlet.interrupt(g);
+                midlet.drawPauseScreen(g);
                 return;
             case 34:
                 return;
@@ -2785,9 +2785,9 @@ public final class GameScreen {
         // all levels in these menus.
         if (midlet.cheatUnlocked) {
             if (KeyInput.isPressed(16384)) {
-                midlet.restartRequested = true;
+                midlet.allUnlocked = true;
             }
-        } else if (KeyInput.matchSequence(midlet.keyMasks)) {
+        } else if (KeyInput.matchSequence(midlet.cheatSequence)) {
             midlet.cheatUnlocked = true;
         }
         switch (state) {
@@ -3048,7 +3048,7 @@ public final class GameScreen {
     }
 
     private void drawSoundMenu(Graphics g) {
-        midlet.initialized = false;
+        midlet.musicStopped = false;
         drawBackground(g);
         drawHeaderMenu(g, selectedIndex, 90);
         drawMenuList(g, settingsItems, 50, 90, selectedIndex, 1);
@@ -3069,8 +3069,8 @@ public final class GameScreen {
         if (KeyInput.isPressed(131072)) {
             slideRight();
             nextState = 6;
-            if (midlet.menuActive) {
-                midlet.handleMenuInput(0);
+            if (midlet.musicOn) {
+                midlet.playMusic(0);
             }
         } else if (!KeyInput.isPressed(65536) && !KeyInput.isPressed(262144)) {
             if (KeyInput.isHeld(4)) {
@@ -3080,7 +3080,7 @@ public final class GameScreen {
                         midlet.savedVolume = midlet.musicVolume;
                     }
                     if (midlet.musicVolume == 0) {
-                        midlet.menuActive = false;
+                        midlet.musicOn = false;
                     }
                 }
             } else if (KeyInput.isHeld(8) && selectedIndex == 1) {
@@ -3089,36 +3089,36 @@ public final class GameScreen {
                     midlet.savedVolume = midlet.musicVolume;
                 }
                 if (midlet.musicVolume > 0) {
-                    midlet.menuActive = true;
+                    midlet.musicOn = true;
                     // When the volume first goes above 0, the music is started again.
-                    if (midlet.menuActive && midlet.musicVolume == 10) {
-                        midlet.handleMenuInput(1);
+                    if (midlet.musicOn && midlet.musicVolume == 10) {
+                        midlet.playMusic(1);
                     }
                 }
             }
         } else if (selectedIndex == 0) {
-            midlet.menuActive = !midlet.menuActive;
-            if (midlet.menuActive) {
-                midlet.handleMenuInput(1);
+            midlet.musicOn = !midlet.musicOn;
+            if (midlet.musicOn) {
+                midlet.playMusic(1);
             }
-            if (!midlet.menuActive) {
+            if (!midlet.musicOn) {
                 midlet.savedVolume = midlet.musicVolume;
                 midlet.musicVolume = 0;
             } else {
                 midlet.musicVolume = midlet.savedVolume;
             }
             // Turning music on with a saved volume of 0 starts it at 10.
-            if (midlet.menuActive && midlet.musicVolume == 0 && midlet.savedVolume == 0) {
+            if (midlet.musicOn && midlet.musicVolume == 0 && midlet.savedVolume == 0) {
                 midlet.musicVolume = 10;
             }
         }
-        if (midlet.menuActive) {
+        if (midlet.musicOn) {
             settingsItems[0] = midlet.labels[TextKeys.SOUND_LABEL] + ": " + midlet.labels[TextKeys.ON];
         } else {
             settingsItems[0] = midlet.labels[TextKeys.SOUND_LABEL] + ": " + midlet.labels[TextKeys.OFF];
         }
         settingsItems[1] = midlet.musicVolume + " / 100";
-        midlet.musicMenu.setVolume(midlet.musicVolume);
+        midlet.musicPlayer.setVolume(midlet.musicVolume);
     }
 
     private void drawPlayerSelect(Graphics g) {
@@ -3158,7 +3158,7 @@ public final class GameScreen {
             return;
         }
         midlet.name = midlet.playerNames[selectedIndex];
-        midlet.selectedCharacter = midlet.nameScore[selectedIndex];
+        midlet.selectedCharacter = midlet.slotCharacters[selectedIndex];
         enterState(27);
     }
 
@@ -3297,7 +3297,7 @@ public final class GameScreen {
         if (!KeyInput.isPressed(4) && !KeyInput.isPressed(8)) {
             if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
                 midlet.playerNames[midlet.editSlot] = midlet.name;
-                midlet.nameScore[midlet.editSlot] = midlet.selectedCharacter;
+                midlet.slotCharacters[midlet.editSlot] = midlet.selectedCharacter;
                 enterState(27);
             }
             return;
@@ -3337,7 +3337,7 @@ public final class GameScreen {
             if (selectedIndex > 0) {
                 selectedIndex--;
             }
-            if (!midlet.restartRequested && !midlet.keyLocked) {
+            if (!midlet.allUnlocked && !midlet.keyLocked) {
                 int slot = chapterIndex * 8 + selectedIndex;
                 if (midlet.worldArr[slot][0].equals("0")) {
                     selectedIndex++;
@@ -3348,7 +3348,7 @@ public final class GameScreen {
             if (selectedIndex < rowsPerPage - 1) {
                 selectedIndex++;
             }
-            if (!midlet.restartRequested && !midlet.keyLocked) {
+            if (!midlet.allUnlocked && !midlet.keyLocked) {
                 int slot = chapterIndex * 8 + selectedIndex;
                 if (midlet.worldArr[slot][0].equals("0")) {
                     selectedIndex--;
@@ -3366,7 +3366,7 @@ public final class GameScreen {
                     return;
                 }
                 int slot = chapterIndex * 8 + selectedIndex;
-                if (midlet.worldArr[slot][0].equals("1") || midlet.restartRequested) {
+                if (midlet.worldArr[slot][0].equals("1") || midlet.allUnlocked) {
                     enterState(100);
                     midlet.setState(2);
                 }
@@ -3483,14 +3483,14 @@ public final class GameScreen {
                             }
                         }
 
-                        midlet.needsLoad = true;
+                        midlet.scoreChanged = true;
                         midlet.advanceRequested = true;
                         midlet.recordWorldScore();
 
-                        if (midlet.needsLoad) {
-                            midlet.fileFilter();
+                        if (midlet.scoreChanged) {
+                            midlet.buildSaveStrings();
                             midlet.saveScore();
-                            midlet.needsLoad = false;
+                            midlet.scoreChanged = false;
                         }
                         break;
                     }
@@ -3510,7 +3510,7 @@ public final class GameScreen {
                             midlet.worldArr[mission][0] = "1";
                         }
 
-                        midlet.needsLoad = true;
+                        midlet.scoreChanged = true;
                         midlet.recordWorldScore();
                     }
                     break;

@@ -1025,7 +1025,7 @@ public final class PlayScreen {
             System.out.println(new StringBuffer().append("boxfield=").append(barX).toString());
          } while (!isSpecial(barX));
       }
-      game.removeLabel();
+      game.unlockCurrentLevel();
       if (game.gameScreen.difficultyIndex == 1) {
          // Start each rotatable cell at a random orientation.
          for (int cell = 0; cell < cells.length; cell++) {
@@ -1094,7 +1094,7 @@ public final class PlayScreen {
             cursor -= columns;
             isVisibleCell(cursor);
          }
-         game.handleMenuInput(2);
+         game.playMusic(2);
       } else if (isKeyDown(8)) {
          moveRepeat++;
          if (moveRepeat > 1 && moveRepeat < 10) {
@@ -1106,7 +1106,7 @@ public final class PlayScreen {
             cursor++;
             isVisibleCell(cursor);
          }
-         game.handleMenuInput(2);
+         game.playMusic(2);
       } else if (isKeyDown(2)) {
          moveRepeat++;
          if (moveRepeat > 1 && moveRepeat < 10) {
@@ -1116,7 +1116,7 @@ public final class PlayScreen {
             cursor += columns;
             isVisibleCell(cursor);
          }
-         game.handleMenuInput(2);
+         game.playMusic(2);
       } else if (isKeyDown(4)) {
          moveRepeat++;
          if (moveRepeat > 1 && moveRepeat < 10) {
@@ -1126,7 +1126,7 @@ public final class PlayScreen {
             cursor--;
             isVisibleCell(cursor);
          }
-         game.handleMenuInput(2);
+         game.playMusic(2);
       }
       if (KeyInput.isPressed(262144)) {
          boolean dispensed = false;
@@ -1148,7 +1148,7 @@ public final class PlayScreen {
                      bombSprite.setAction(0, 1, true);
                      addScore(cursor, -25, false);
                   }
-                  game.handleMenuInput(5);
+                  game.playMusic(5);
                   dispensed = true;
                }
             }
@@ -1166,7 +1166,7 @@ public final class PlayScreen {
                      cells[cursor][0] = queue[bulletCount - 1][0];
                   }
                   cells[cursor][36] = 0;
-                  game.handleMenuInput(5);
+                  game.playMusic(5);
                   dispensed = true;
                }
             } else if (game.gameMode != 3) {
@@ -1217,7 +1217,7 @@ public final class PlayScreen {
                shiftQueue();
             }
             if (!dispensed) {
-               game.handleMenuInput(4);
+               game.playMusic(4);
             }
             propagateFlow();
          } else {
@@ -1237,9 +1237,9 @@ public final class PlayScreen {
                cells[cursor][36] = 0;
                shiftQueue();
                propagateFlow();
-               game.handleMenuInput(4);
+               game.playMusic(4);
             } else {
-               game.handleMenuInput(6);
+               game.playMusic(6);
             }
          }
          if (isTransformed(cursor) && !hasLinks(cursor)) {
@@ -2438,12 +2438,12 @@ public final class PlayScreen {
                                 if (effectCount <= 0) {
                                 	if(colorTimer<colorStep){
                                 		this.cellCount = 2;
-                                		  game.handleMenuInput(9);
+                                		  game.playMusic(9);
                                 	}else{
                                 		System.out.println("you win");
                                 		
                                 		this.cellCount = 1;
-                                		 game.handleMenuInput(8);
+                                		 game.playMusic(8);
                                 	}
                                  
                                 }
@@ -2457,7 +2457,7 @@ public final class PlayScreen {
                             // ends the round as failed, unless this cell is directional.
                             if (hasFlag(v1, v3) && !isDirectional(ballsLeft)) {
                                 this.cellCount = 2;
-                                 game.handleMenuInput(9);
+                                 game.playMusic(9);
                             } else if ((!canMoveInDirection(v1, v3) && !isBlockedFrom(v1, v3))
                                     && v3 != getMarkerDirection(v1)
                                     && v3 != switchDirection(v1)
@@ -2560,7 +2560,7 @@ public final class PlayScreen {
                             // as failed.
                             if (!isVisibleCell(ballsLeft)) {
                                 this.cellCount = 2;
-                                 game.handleMenuInput(9);
+                                 game.playMusic(9);
                             }
                         }
                     }
@@ -4555,17 +4555,17 @@ public final class PlayScreen {
                     return;
                 }
 
-                // These shortcut keys end the round directly, but only while game.animating is
+                // These shortcut keys end the round directly, but only while game.debugKeys is
                 // set.
-                if (game.animating) {
+                if (game.debugKeys) {
                     if (KeyInput.isPressed(16384)) {
                         System.out.println("you win");
 
                         cellCount = 1;
-                        game.handleMenuInput(8);
+                        game.playMusic(8);
                     } else if (KeyInput.isPressed(32768)) {
                         cellCount = 2;
-                        game.handleMenuInput(9);
+                        game.playMusic(9);
                     }
                 }
                 updatePlaying();
@@ -4890,12 +4890,12 @@ public final class PlayScreen {
             elapsed3 = 100;
 
             cellCount = 2;
-            game.handleMenuInput(9);
+            game.playMusic(9);
         }
 
         if (finishFlag && finishTimer == 0) {
             cellCount = 2;
-            game.handleMenuInput(9);
+            game.playMusic(9);
         }
 
         if (debugMode) {
@@ -5359,7 +5359,7 @@ public final class PlayScreen {
 			// animDone true means the slot is in use; returns the first idle slot, or -1 when all
 			// slotCount slots are busy.
 			if(!animDone[i]) {
-				game.handleMenuInput(11);
+				game.playMusic(11);
 				
 				return i;
 			}
@@ -7880,7 +7880,7 @@ public final class PlayScreen {
             showBanner(1);
             centerBannerY();
             System.out.println("bossInit");
-            game.handleMenuInput(10);
+            game.playMusic(10);
         } else if (bossTimer == 620) {
             showBanner(2);
         } else if (bossTimer == 640) {

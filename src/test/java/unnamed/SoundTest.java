@@ -15,9 +15,9 @@ public class SoundTest {
             game.untilMenu(7);
             game.press(GameDriver.RIGHT_SOFT);  // sound: no
             game.untilMenu(18);
-            assertFalse(game.canvas.menuActive);
+            assertFalse(game.canvas.musicOn);
             assertEquals(0, game.canvas.musicVolume);
-            assertTrue(game.canvas.musicMenu.getState() != 400);
+            assertTrue(game.canvas.musicPlayer.getState() != 400);
         } finally {
             game.stop();
         }
@@ -28,15 +28,15 @@ public class SoundTest {
         GameDriver game = GameDriver.start(true);
         try {
             game.toMainMenu();              // with the sound on: the title music plays
-            assertTrue(game.canvas.menuActive);
-            assertEquals(400, game.canvas.musicMenu.getState());
+            assertTrue(game.canvas.musicOn);
+            assertEquals(400, game.canvas.musicPlayer.getState());
             game.openMainMenuEntry(TextKeys.SOUND);
             game.untilMenu(30);
             game.press(GameDriver.FIRE);    // music off
-            assertFalse(game.canvas.menuActive);
+            assertFalse(game.canvas.musicOn);
             assertEquals(0, game.canvas.musicVolume);
             game.press(GameDriver.FIRE);    // on again, at the volume it had
-            assertTrue(game.canvas.menuActive);
+            assertTrue(game.canvas.musicOn);
             assertEquals(100, game.canvas.musicVolume);
             game.press(GameDriver.DOWN);
             game.press(GameDriver.LEFT);    // the volume goes down a step while left is held
