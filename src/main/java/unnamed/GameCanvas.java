@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public String saveData;
 	public boolean ready;
 	
-	public static boolean gameOver;
+	public static boolean pauseMenuOpen;
 	
 	public boolean pauseState;
 	public boolean stopThread;
@@ -473,7 +473,7 @@ private void paintCurState(Graphics g) {
 		gameScreen.renderCurrentState(g);
 		break;
 	case PLAY:
-		if(gameOver) {
+		if(pauseMenuOpen) {
 			playScreen.paintOverlay(g);
 			gameScreen.drawSettingsMenu(g);
 			break;
@@ -517,9 +517,9 @@ private void updateGame() {
 		case PLAY:
 			// The soft key pauses only while cellCount is 0; the key is released and input cleared
 			// so the press does not repeat next frame.
-			if(KeyInput.isPressed(65536) && playScreen.cellCount == 0 && !gameOver) {
+			if(KeyInput.isPressed(65536) && playScreen.cellCount == 0 && !pauseMenuOpen) {
 				if(playScreen.cellCount == 0) {
-					gameOver = true;
+					pauseMenuOpen = true;
 					gameScreen.selectedIndex = 0;
 					keyReleased(48);
 					KeyInput.clear();
@@ -529,7 +529,7 @@ private void updateGame() {
 				}
 				KeyInput.clear();
 			}
-			if(gameOver) {
+			if(pauseMenuOpen) {
 				playScreen.dirty = false;
 				playScreen.paused = false;
 				gameScreen.handleSettingsInput();
@@ -572,12 +572,12 @@ private void updateGame() {
 			cleanPlay();
 			break;
 		case LEVEL:
-			// Leaving LEVEL drops the level-select images before play starts; gameOver is cleared
-			// so the pause menu does not show.
+			// Leaving LEVEL drops the level-select images before play starts; pauseMenuOpen is
+			// cleared so the pause menu does not show.
 			if(KeyInput.isPressed(65536) || KeyInput.isPressed(262144)) {
 				removeImage();
 				setState(PLAY);
-				gameOver = false;
+				pauseMenuOpen = false;
 			} else if(KeyInput.isPressed(131072) && !gameScreen.dialogOpen) {
 				gameScreen.setDialogAction(2);
 				KeyInput.clear();
@@ -661,7 +661,7 @@ public final void showNotify() {
 
 /**
  * Pauses music on hide and, outside states 13, 17 and 34, shows the continue screen once fonts
- * exist; during play, gameOver opens the pause menu unless cellCount is 1 or 2.
+ * exist; during play, the pause menu opens (pauseMenuOpen) unless cellCount is 1 or 2.
  */
 private void doPause() {
 	if(musicPlayer != null) {
@@ -681,7 +681,7 @@ private void doPause() {
 	
 		if(GameCanvas.currentState == PLAY) {
 			if(playScreen.cellCount != 1 && playScreen.cellCount != 2) {
-				gameOver = true;
+				pauseMenuOpen = true;
 			}
 			keyReleased(48);
 			KeyInput.clear();
@@ -1222,7 +1222,7 @@ public final void unlockCurrentLevel(){
 }
 
 //save high score
-public final void recordWorldScore() {
+public final void recordHighScore() {
 	if(gameMode == NORMAL){
 		int boardIndex = (gameScreen.chapterIndex * gameScreen.stagesPerMission) + gameScreen.lastIndex;
 		worldArr[boardIndex][0] = 1 + "";

@@ -1398,7 +1398,7 @@ public final class GameScreen {
                 }
                 midlet.scoreChanged = true;
                 midlet.advanceRequested = true;
-                midlet.recordWorldScore();
+                midlet.recordHighScore();
                 midlet.setState(9);
                 return;
             }
@@ -1410,7 +1410,7 @@ public final class GameScreen {
                     setDialogAction(0);
                     KeyInput.clear();
                     midlet.scoreChanged = true;
-                    midlet.recordWorldScore();
+                    midlet.recordHighScore();
                     return;
                 }
             } else if (pauseItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[4]]) && !dialogOpen) {
@@ -1445,7 +1445,7 @@ public final class GameScreen {
                 }
                 midlet.scoreChanged = true;
                 midlet.advanceRequested = true;
-                midlet.recordWorldScore();
+                midlet.recordHighScore();
                 midlet.setState(9);
                 // The challenge level in mode 4 stops at 32.
                 if (midlet.gameMode == 4 && midlet.challengeLevel < 32) {
@@ -1461,7 +1461,7 @@ public final class GameScreen {
                     setDialogAction(0);
                     KeyInput.clear();
                     midlet.scoreChanged = true;
-                    midlet.recordWorldScore();
+                    midlet.recordHighScore();
                     return;
                 }
             } else if (endItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[4]]) && !dialogOpen) {
@@ -1489,7 +1489,7 @@ public final class GameScreen {
 
             if (KeyInput.isPressed(131072)) {
                 enterState(100);
-                GameCanvas.gameOver = false;
+                GameCanvas.pauseMenuOpen = false;
             }
 
             if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
@@ -1498,7 +1498,7 @@ public final class GameScreen {
 
                 if (helpItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[0]])) {
                     enterState(100);
-                    GameCanvas.gameOver = false;
+                    GameCanvas.pauseMenuOpen = false;
                     KeyInput.clear();
                 }
 
@@ -2620,7 +2620,7 @@ public final class GameScreen {
 
         // Keeps the menu music going on every screen except sound, help, credits, exit, loading
         // and game over.
-        if (state != 30 && !GameCanvas.gameOver && state != 9 && state != 10 && state != 11
+        if (state != 30 && !GameCanvas.pauseMenuOpen && state != 9 && state != 10 && state != 11
                 && state != 5 && state != 27 && GameCanvas.currentState != 5
                 && midlet.musicOn && !midlet.pauseState && !midlet.musicStopped
                 && midlet.musicPlayer.getState() != 400) {
@@ -3437,17 +3437,17 @@ public final class GameScreen {
             dialogOpen = false;
             selectedIndex = 0;
             if (midlet.playScreen != null && midlet.playScreen.cellCount == 0) {
-                GameCanvas.gameOver = true;
+                GameCanvas.pauseMenuOpen = true;
             }
             KeyInput.clear();
         } else if (KeyInput.isPressed(65536) || KeyInput.isPressed(262144)) {
             KeyInput.clear();
             dialogOpen = false;
-            GameCanvas.gameOver = false;
+            GameCanvas.pauseMenuOpen = false;
             switch (actionType) {
                 case 0:
                     enterState(100);
-                    GameCanvas.gameOver = false;
+                    GameCanvas.pauseMenuOpen = false;
                     midlet.setState(9);
                     break;
                 case 1:
@@ -3461,7 +3461,7 @@ public final class GameScreen {
                     // A result of 1 unlocks the played world level and the next one, or the boss
                     // item and the next one up to 20, then saves.
                     if (midlet.playScreen != null && midlet.playScreen.cellCount == 1) {
-                        GameCanvas.gameOver = false;
+                        GameCanvas.pauseMenuOpen = false;
                         midlet.setState(6);
 
                         if (midlet.gameMode == 1) {
@@ -3485,7 +3485,7 @@ public final class GameScreen {
 
                         midlet.scoreChanged = true;
                         midlet.advanceRequested = true;
-                        midlet.recordWorldScore();
+                        midlet.recordHighScore();
 
                         if (midlet.scoreChanged) {
                             midlet.buildSaveStrings();
@@ -3495,11 +3495,11 @@ public final class GameScreen {
                         break;
                     }
                     if (midlet.playScreen != null && midlet.playScreen.cellCount == 2) {
-                        GameCanvas.gameOver = false;
+                        GameCanvas.pauseMenuOpen = false;
                         midlet.setState(6);
                         break;
                     }
-                    GameCanvas.gameOver = false;
+                    GameCanvas.pauseMenuOpen = false;
                     midlet.setState(6);
                     // Any other result marks only the current world level as unlocked, and never
                     // in chapter 6 or on level 7.
@@ -3511,12 +3511,12 @@ public final class GameScreen {
                         }
 
                         midlet.scoreChanged = true;
-                        midlet.recordWorldScore();
+                        midlet.recordHighScore();
                     }
                     break;
                 case 3:
                     midlet.editSlot = selectedIndex;
-                    GameCanvas.gameOver = false;
+                    GameCanvas.pauseMenuOpen = false;
                     slideLeft();
                     nextState = 28;
                     break;

@@ -36,7 +36,7 @@ public class InterruptionTest {
             game.canvas.showNotify();
             game.press(GameDriver.FIRE);
             assertFalse(game.canvas.pauseState);
-            assertTrue(GameCanvas.gameOver);    // the pause menu is up
+            assertTrue(GameCanvas.pauseMenuOpen);    // the pause menu is up
         } finally {
             game.stop();
         }

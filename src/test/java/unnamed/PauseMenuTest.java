@@ -17,9 +17,9 @@ public class PauseMenuTest {
             game.startLevel();
 
             game.press(GameDriver.LEFT_SOFT);   // pause
-            assertTrue(GameCanvas.gameOver);
+            assertTrue(GameCanvas.pauseMenuOpen);
             game.press(GameDriver.FIRE);        // resume
-            assertFalse(GameCanvas.gameOver);
+            assertFalse(GameCanvas.pauseMenuOpen);
             int cell = game.play().cursor;
             game.press(GameDriver.FIRE);        // a piece on the board
             assertTrue(game.play().cells[cell][0] != 16);
