@@ -146,22 +146,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// Advances to the next level once; boss stops at 20 and arcade at 15, while normal
-			// mode rolls stage over into the next mission after rowsPerPage - 1.
+			// mode rolls stage over into the next mission after stagesPerChapter - 1.
 			if(advanceRequested) {
 				if(gameMode == BOSS) {
-					if(gameScreen.itemIndex < 20)
-						gameScreen.itemIndex++;
+					if(gameScreen.bossSlot < 20)
+						gameScreen.bossSlot++;
 				} else if(gameMode == ARCADE) {
-					if(gameScreen.stageIndex < 15)
-						gameScreen.stageIndex++;
-				} else if(gameScreen.lastIndex < gameScreen.rowsPerPage - 1) {
-					gameScreen.lastIndex++;
+					if(gameScreen.arcadeIndex < 15)
+						gameScreen.arcadeIndex++;
+				} else if(gameScreen.chapterLevel < gameScreen.stagesPerChapter - 1) {
+					gameScreen.chapterLevel++;
 				} else {
 					gameScreen.chapterIndex++;
-					gameScreen.lastIndex = 0;
+					gameScreen.chapterLevel = 0;
 				}
 				System.out.println("mission=" + gameScreen.chapterIndex);
-				System.out.println("stage=" + gameScreen.lastIndex);
+				System.out.println("stage=" + gameScreen.chapterLevel);
 				advanceRequested = false;				
 			}
 			
@@ -244,7 +244,7 @@ private void cleanPlay() {
 	playScreen = null;	
 	setState(MAIN);
 	gameScreen.enterState(5);
-	gameScreen.active = false;
+	gameScreen.menuImagesReady = false;
 }
 
 /**
@@ -406,22 +406,22 @@ private void paintLevelIntro(Graphics g) {
 	String label = null;
 	if(gameMode == NORMAL){
 		label = labels[TextKeys.pMAISSION];
-		sublabel = labels[TextKeys.pLEVEL] + ": " + (gameScreen.chapterIndex + 1) +" - "+ (gameScreen.lastIndex + 1);
+		sublabel = labels[TextKeys.pLEVEL] + ": " + (gameScreen.chapterIndex + 1) +" - "+ (gameScreen.chapterLevel + 1);
 	}
 	else if(gameMode == ARCADE) {
 		label = labels[TextKeys.pARCADE];
-		sublabel = labels[TextKeys.pLEVEL] + ": " + (gameScreen.stageIndex + 1);
+		sublabel = labels[TextKeys.pLEVEL] + ": " + (gameScreen.arcadeIndex + 1);
 	}
 	else if(gameMode == BOSS) {		
 		label = labels[TextKeys.pBONEEATER];
-		if(gameScreen.itemIndex < 7) {
-			sublabel = labels[TextKeys.pLEVEL] + " 3X3"+" - "+(gameScreen.itemIndex % 7 + 1);
+		if(gameScreen.bossSlot < 7) {
+			sublabel = labels[TextKeys.pLEVEL] + " 3X3"+" - "+(gameScreen.bossSlot % 7 + 1);
 		}
-		else if(gameScreen.itemIndex < 14) {
-			sublabel = labels[TextKeys.pLEVEL] + " 4X4"+" - "+(gameScreen.itemIndex % 7 + 1);
+		else if(gameScreen.bossSlot < 14) {
+			sublabel = labels[TextKeys.pLEVEL] + " 4X4"+" - "+(gameScreen.bossSlot % 7 + 1);
 		}
 		else {
-			sublabel = labels[TextKeys.pLEVEL] + " 5X5"+" - "+(gameScreen.itemIndex % 7 + 1);
+			sublabel = labels[TextKeys.pLEVEL] + " 5X5"+" - "+(gameScreen.bossSlot % 7 + 1);
 		}
 	}
 	else if(gameMode == SPEEDP) {
@@ -475,7 +475,7 @@ private void paintCurState(Graphics g) {
 	case PLAY:
 		if(pauseMenuOpen) {
 			playScreen.paintOverlay(g);
-			gameScreen.drawSettingsMenu(g);
+			gameScreen.drawPauseOverlay(g);
 			break;
 		}
 		playScreen.draw(g);
@@ -532,7 +532,7 @@ private void updateGame() {
 			if(pauseMenuOpen) {
 				playScreen.dirty = false;
 				playScreen.paused = false;
-				gameScreen.handleSettingsInput();
+				gameScreen.handlePauseOverlayInput();
 			} else {
 				playScreen.update();
 			}
@@ -1032,12 +1032,12 @@ void saveBox() {
 
 private void saveBoxList() {
 	int i = 0;
-		gameScreen.statusArr = null;	
+		gameScreen.boxSaveText = null;	
 		for(i=0;i < gameScreen.unlockStates.length;i++) {		
-			if(gameScreen.statusArr == null) {
-				gameScreen.statusArr = gameScreen.unlockStates[i] + "";
+			if(gameScreen.boxSaveText == null) {
+				gameScreen.boxSaveText = gameScreen.unlockStates[i] + "";
 			} else {
-				gameScreen.statusArr += ("," + gameScreen.unlockStates[i]);
+				gameScreen.boxSaveText += ("," + gameScreen.unlockStates[i]);
 			}
 		}	
 		
@@ -1047,7 +1047,7 @@ private void   saveBoxStore() {
 	try {					
 		SaveStore sf = new SaveStore();
 		sf.open("box" + name);
-		sf.write("boxData", gameScreen.statusArr);
+		sf.write("boxData", gameScreen.boxSaveText);
 		sf.close();
 	} catch(RecordStoreFullException e) {
 		e.printStackTrace();
@@ -1065,13 +1065,13 @@ private void   saveBoxStore() {
 public final void loadBox() {
 	try {
 		System.out.println("loadBox");
-		gameScreen.statusArr = null;		
+		gameScreen.boxSaveText = null;		
 		SaveStore sf = new SaveStore();
 		sf.open("box" + name);
 		String tempBuff = SaveStore.read("boxData");
 		if(tempBuff != null) {			
-			gameScreen.statusArr = tempBuff;
-			gameScreen.unlockStates = parseIntList(gameScreen.statusArr);	
+			gameScreen.boxSaveText = tempBuff;
+			gameScreen.unlockStates = parseIntList(gameScreen.boxSaveText);	
 		}
 		sf.close();
 	} catch(RecordStoreFullException e) {
@@ -1213,10 +1213,10 @@ public final void unlockCurrentLevel(){
 	if(gameMode == NORMAL){
 		// Index of the current normal level, counted mission by mission; mission 1 stage 2 with 8
 		// stages per mission gives 10.
-		int boardIndex = (gameScreen.chapterIndex * gameScreen.stagesPerMission) + gameScreen.lastIndex;
+		int boardIndex = (gameScreen.chapterIndex * gameScreen.stagesPerMission) + gameScreen.chapterLevel;
 		worldArr[boardIndex][0] = 1 + "";
 	} else if(gameMode == BOSS){
-		int boneIndex = gameScreen.itemIndex;
+		int boneIndex = gameScreen.bossSlot;
 		boneArr[boneIndex][0] = 1 + "";
 	}
 }
@@ -1224,7 +1224,7 @@ public final void unlockCurrentLevel(){
 //save high score
 public final void recordHighScore() {
 	if(gameMode == NORMAL){
-		int boardIndex = (gameScreen.chapterIndex * gameScreen.stagesPerMission) + gameScreen.lastIndex;
+		int boardIndex = (gameScreen.chapterIndex * gameScreen.stagesPerMission) + gameScreen.chapterLevel;
 		worldArr[boardIndex][0] = 1 + "";
 		int tempScore = 0;
 		// The checks compare references, not text, so an equal string built at runtime still
@@ -1242,7 +1242,7 @@ public final void recordHighScore() {
 			worldArr[boardIndex][2] = playScreen.endTick + "";
 		}
 	} else if(gameMode == BOSS) {		
-		int boneIndex = gameScreen.itemIndex;
+		int boneIndex = gameScreen.bossSlot;
 		boneArr[boneIndex][0] = 1 + "";
 		int tempScore = 0;
 		if(boneArr[boneIndex][1] != null 

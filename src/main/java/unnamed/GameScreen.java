@@ -33,16 +33,16 @@ public final class GameScreen {
     public int timer;
     public int scrollX;
     public int chapterIndex;
-    public int stageIndex;
-    public int itemIndex;
+    public int arcadeIndex;
+    public int bossSlot;
     public int stagesPerMission = 8;
-    public int lastIndex;
+    public int chapterLevel;
     private int nextState;
-    public int rowsPerPage = 8;
+    public int stagesPerChapter = 8;
     public int difficultyIndex;
     private int sizeIndex;
     private int levelCursor;
-    public boolean active;
+    public boolean menuImagesReady;
     public boolean loaded;
     public boolean exitFlag;
     public int visibleItems = 5;
@@ -52,11 +52,11 @@ public final class GameScreen {
 
     public boolean atRest = true;
     public boolean animating;
-    public boolean subMenuOpen;
+    public boolean pauseHelpOpen;
     public boolean dialogOpen;
     public int actionType;
-    public int dialogTimer;
-    public int offsetY;
+    public int dialogLeft;
+    public int dialogTop;
     public String title;
     public int direction;
     public int scrollPos;
@@ -64,7 +64,7 @@ public final class GameScreen {
 
     // ── level layout ─────────────────────────────────────────────────────────
 
-    public int[][] hitBoxes;
+    public int[][] housePositions;
     public boolean extraItems;
     public int unlockLevel;
 
@@ -73,16 +73,16 @@ public final class GameScreen {
     public int[] itemYs;
     public int totalHeight;
     public String[] creditLines;
-    public String[] levelLabels;
+    public String[] helpPageLabels;
     public int listX;
     public int listY;
     public int listWidth;
     public int listHeight;
 
     public int[] unlockStates = new int[14];
-    public String statusArr;
+    public String boxSaveText;
     private int storyLevel;
-    private boolean inPause;
+    private boolean menuVisited;
 
     // blink frames of the selection box: image offset x/y, clip width/height, clip offset x/y
     private int[][] slotCoords = {
@@ -92,8 +92,8 @@ public final class GameScreen {
     };
 
     public boolean showPopup;
-    public int exitFlagCounter;
-    public boolean hasHighlight;
+    public int popupTimer;
+    public boolean selectionLocked;
 
     // ── name entry ───────────────────────────────────────────────────────────
 
@@ -114,19 +114,19 @@ public final class GameScreen {
     public String[] settingsItems;
     public String[] subMenuItems;
     public String[] optionItems;
-    public String[] bottomMenuItems;
-    public String[] helpItems;
-    public String[] pauseItems;
-    public String[] endItems;
+    public String[] chapterNames;
+    public String[] pauseMenuItems;
+    public String[] loseMenuItems;
+    public String[] winMenuItems;
     public String[] difficultyItems;
     public String[] sizeItems;
 
     // ── stats ───────────────────────────────────────────────────────────────
 
-    public String nameValue_arcade;
-    public int statValueA;
-    public int statValueB;
-    public int statValueC;
+    public String statPlayerName;
+    public int statWorldBest;
+    public int statArcadeBest;
+    public int statBossBest;
 
     public String serverUrl;
     public int shakeOffset = 0;
@@ -168,8 +168,8 @@ public final class GameScreen {
 
     public int textScroll;
 
-    public GameScreen(GameCanvas g) {
-        midlet = g;
+    public GameScreen(GameCanvas owner) {
+        midlet = owner;
         enterState(3);
     }
 
@@ -187,7 +187,7 @@ public final class GameScreen {
         }
     }
 
-    private void beginGame() {
+    private void loadPlayerData() {
         try {
             if (!midlet.ready) {
                 midlet.buildNameString();
@@ -296,7 +296,7 @@ public final class GameScreen {
                 bodyImages[i] = Image.createImage("/body" + i + ".png");
             }
             keyImage = Image.createImage("/key.png");
-            hitBoxes = new int[][]{
+            housePositions = new int[][]{
                 {124, 163},{70, 178},{49, 127},
                 {144, 115},{208, 55},{221, 150},{305, 127}
             };
@@ -375,7 +375,7 @@ public final class GameScreen {
                 midlet.labels[TextKeys.SINGLE_PLAYER],
                 midlet.labels[TextKeys.MULTI_PLAYER]
             };
-            bottomMenuItems = new String[] {
+            chapterNames = new String[] {
                     midlet.labels[TextKeys.CHAPTER_1],
                     midlet.labels[TextKeys.CHAPTER_2],
                     midlet.labels[TextKeys.CHAPTER_3],
@@ -384,19 +384,19 @@ public final class GameScreen {
                     midlet.labels[TextKeys.CHAPTER_6],
                     midlet.labels[TextKeys.CHAPTER_7]
             };
-            helpItems = new String[] {
+            pauseMenuItems = new String[] {
                     midlet.labels[TextKeys.PAUSE_MENU[0]],
                     midlet.labels[TextKeys.PAUSE_MENU[1]],
                     midlet.labels[TextKeys.PAUSE_MENU[2]],
                     midlet.labels[TextKeys.PAUSE_MENU[4]],
                     midlet.labels[TextKeys.PAUSE_MENU[5]]
             };
-            pauseItems = new String[] {
+            loseMenuItems = new String[] {
                     midlet.labels[TextKeys.NEXT_LEVEL],
                     midlet.labels[TextKeys.PAUSE_MENU[1]],
                     midlet.labels[TextKeys.MAIN_MENU]
             };
-            endItems = new String[] {
+            winMenuItems = new String[] {
                     midlet.labels[TextKeys.NEXT] + " " + midlet.labels[TextKeys.STAGE],
                     midlet.labels[TextKeys.PAUSE_MENU[1]],
                     midlet.labels[TextKeys.MAIN_MENU]
@@ -406,7 +406,7 @@ public final class GameScreen {
                     midlet.labels[TextKeys.DIFFICULTY_HARD]
             };
             sizeItems = new String[] {"3 X 3", "4 X 4", "5 X 5"};
-            levelLabels = new String[] {
+            helpPageLabels = new String[] {
                     "1 / 10","2 / 10","3 / 10","4 / 10","5 / 10",
                     "6 / 10","7 / 10","8 / 10","9 / 10","10 / 10"
             };
@@ -418,7 +418,7 @@ public final class GameScreen {
             e.printStackTrace();
         }
 
-        active = true;
+        menuImagesReady = true;
         loaded = true;
     }
 
@@ -448,7 +448,7 @@ public final class GameScreen {
         characterSmallImages = null;
         boxBgImage = null;
         boxBlinkImage = null;
-        active = false;
+        menuImagesReady = false;
         menuArrowImage = null;
         System.gc();
     }
@@ -491,10 +491,10 @@ public final class GameScreen {
     }
 
     /**
-     * Starts an outgoing slide to the left; the destination must be stored in nextState by the
+     * Starts an outgoing slide upward; the destination must be stored in nextState by the
      * caller, because updateScroll reads it when the slide ends.
      */
-    private void slideLeft() {
+    private void slideUp() {
         animating = true;
         atRest = false;
         direction = 1;
@@ -508,7 +508,7 @@ public final class GameScreen {
         scrollTarget = 0;
     }
 
-    public final void slideRight() {
+    public final void slideDown() {
         animating = true;
         atRest = false;
         direction = -1;
@@ -516,8 +516,8 @@ public final class GameScreen {
     }
 
     /**
-     * Places the incoming screen off one edge: -1 puts it at the right edge (+360) and 1 at the
-     * left edge (-360).
+     * Places the incoming screen off one edge: -1 puts it below the bottom edge (+360) and 1 above
+     * the top edge (-360).
      */
     private void snapScroll(int newDir) {
         switch (newDir) {
@@ -539,7 +539,7 @@ public final class GameScreen {
         int h = menuImages[0].getHeight() * 9 / 7;
         int width = 200 + menuImages[0].getWidth();
         int offset = 0;
-        hasHighlight = false;
+        selectionLocked = false;
         // The window scrolls only once the selection passes the last visible row: with
         // visibleItems 5 and selection 6, rows 2 to 6 are shown.
         scrollOffset = SelectedIndex - (visibleItems - 1);
@@ -565,38 +565,38 @@ public final class GameScreen {
                         && unlockStates[1] == 0 && !midlet.allUnlocked
                         && !midlet.keyLocked) {
                     g.setColor(8028805);
-                    hasHighlight = true;
+                    selectionLocked = true;
                 } else if (getItems[i].equals(midlet.labels[TextKeys.MODE_BOSS])
                         && unlockStates[2] == 0 && unlockStates[3] == 0
                         && !midlet.allUnlocked
                         && !midlet.keyLocked) {
                     g.setColor(8028805);
-                    hasHighlight = true;
+                    selectionLocked = true;
                 } else if (getItems[i].equals(midlet.labels[TextKeys.MODE_EXTRA])
                         && unlockStates[4] == 0 && !midlet.allUnlocked
                         && !midlet.keyLocked) {
                     g.setColor(8028805);
-                    hasHighlight = true;
+                    selectionLocked = true;
                 } else if (getItems[i].equals(midlet.labels[TextKeys.PAUSE_MENU[1]])
                         && midlet.keyLocked) {
                     g.setColor(8028805);
-                    hasHighlight = true;
+                    selectionLocked = true;
                 } else if (getItems[i].equals(midlet.labels[TextKeys.PAUSE_MENU[0]])
                         && midlet.keyLocked) {
                     g.setColor(8028805);
-                    hasHighlight = true;
+                    selectionLocked = true;
                 } else if (getItems[i].equals(midlet.labels[TextKeys.NEXT_LEVEL])
-                        && ((lastIndex == 7 && midlet.gameMode == 1)
-                        || (itemIndex == 20 && midlet.gameMode == 3)
-                        || (stageIndex == 15 && midlet.gameMode == 2))) {
+                        && ((chapterLevel == 7 && midlet.gameMode == 1)
+                        || (bossSlot == 20 && midlet.gameMode == 3)
+                        || (arcadeIndex == 15 && midlet.gameMode == 2))) {
                     g.setColor(8028805);
-                    hasHighlight = true;
+                    selectionLocked = true;
                 } else if (getItems[i].startsWith(midlet.labels[TextKeys.NEXT])
-                        && ((chapterIndex == 6 && lastIndex == 7 && midlet.gameMode == 1)
-                        || (itemIndex == 20 && midlet.gameMode == 3)
-                        || (stageIndex == 15 && midlet.gameMode == 2))) {
+                        && ((chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == 1)
+                        || (bossSlot == 20 && midlet.gameMode == 3)
+                        || (arcadeIndex == 15 && midlet.gameMode == 2))) {
                     g.setColor(8028805);
-                    hasHighlight = true;
+                    selectionLocked = true;
                 } else {
                     g.setColor(highlightColor);
                     // The selected row alternates between two colours every 4 frames.
@@ -629,14 +629,14 @@ public final class GameScreen {
                         && midlet.keyLocked) {
                     g.setColor(8028805);
                 } else if (getItems[i].equals(midlet.labels[TextKeys.NEXT_LEVEL])
-                        && ((lastIndex == 7 && midlet.gameMode == 1)
-                        || (itemIndex == 20 && midlet.gameMode == 3)
-                        || (stageIndex == 15 && midlet.gameMode == 2))) {
+                        && ((chapterLevel == 7 && midlet.gameMode == 1)
+                        || (bossSlot == 20 && midlet.gameMode == 3)
+                        || (arcadeIndex == 15 && midlet.gameMode == 2))) {
                     g.setColor(8028805);
                 } else if (getItems[i].startsWith(midlet.labels[TextKeys.NEXT])
-                        && ((chapterIndex == 6 && lastIndex == 7 && midlet.gameMode == 1)
-                        || (itemIndex == 20 && midlet.gameMode == 3)
-                        || (stageIndex == 15 && midlet.gameMode == 2))) {
+                        && ((chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == 1)
+                        || (bossSlot == 20 && midlet.gameMode == 3)
+                        || (arcadeIndex == 15 && midlet.gameMode == 2))) {
                     g.setColor(8028805);
                 } else if (getItems[i].equals(midlet.labels[TextKeys.PAUSE_MENU[0]])
                         && midlet.keyLocked) {
@@ -686,7 +686,7 @@ public final class GameScreen {
                     scrollPos + y + visibleItems * h,
                     Graphics.HCENTER | Graphics.TOP);
         }
-        return hasHighlight;
+        return selectionLocked;
     }
 
     /**
@@ -1022,10 +1022,10 @@ public final class GameScreen {
     }
 
     private void drawHouse(Graphics g, int idx) {
-        g.drawImage(houseImages[idx], hitBoxes[idx][0], scrollPos + hitBoxes[idx][1], 0);
+        g.drawImage(houseImages[idx], housePositions[idx][0], scrollPos + housePositions[idx][1], 0);
     }
 
-    public void drawLevelSelect(Graphics g) {
+    public void drawChapterMap(Graphics g) {
         if (animating) {
             drawBackground(g);
         }
@@ -1048,7 +1048,7 @@ public final class GameScreen {
         int offset = 3 + chooseImages[1].getWidth() * 3 / 4 + chooseImages[2].getWidth() * 2 / 3;
         int y = scrollPos + 36 + 5 * h - 3 + 40;
 
-        drawTextRow(g, bottomMenuItems, offset, y, selectedIndex, true);
+        drawTextRow(g, chapterNames, offset, y, selectedIndex, true);
 
         drawLevelButtons(g, -1, 3 + chooseImages[1].getWidth(), scrollPos + 36 + 7 * h - 13 + 40, 8, false);
         drawSoftKeys(g, midlet.labels[TextKeys.SELECT], midlet.labels[TextKeys.BACK]);
@@ -1077,7 +1077,7 @@ public final class GameScreen {
         int offset = 3 + chooseImages[1].getWidth() * 3 / 4
                 + chooseImages[2].getWidth() * 2 / 3;
         int y = scrollPos + 36 + 5 * h - 3 + 40;
-        drawTextRow(g, bottomMenuItems, offset, y, chapterIndex, false);
+        drawTextRow(g, chapterNames, offset, y, chapterIndex, false);
         keyImage.getWidth();
         menuImages[3].getWidth();
         int offset2 = 3 + chooseImages[1].getWidth();
@@ -1129,12 +1129,12 @@ public final class GameScreen {
                 midlet.playMusic(0);
             }
 
-            if (inPause) {
+            if (menuVisited) {
                 enterState(6);
                 return;
             }
 
-            slideLeft();
+            slideUp();
             nextState = 26;
         }
     }
@@ -1195,28 +1195,28 @@ public final class GameScreen {
             }
         }
 
-        // beginGame runs on its own thread, so midlet.ready can turn true on any later frame.
+        // loadPlayerData runs on its own thread, so midlet.ready can turn true on any later frame.
         if (timer == 1) {
             new Thread(new Runnable() {
                 public void run() {
-                    beginGame();
+                    loadPlayerData();
                 }
             }).start();
         }
 
         if (timer == 100 && midlet.ready) {
-            slideLeft();
+            slideUp();
             nextState = 6;
         }
     }
 
     /**
      * Same pacing as updateLoading, but the second step starts loadAllImages, whose end sets
-     * active. The first frame drops the logo and cover images before loading begins.
+     * menuImagesReady. The first frame drops the logo and cover images before loading begins.
      */
     private void updateSplash() {
         if (this.timer < 100) {
-            if (!active) {
+            if (!menuImagesReady) {
                 this.timer += 1;
             } else {
                 this.timer += 15;
@@ -1239,7 +1239,7 @@ public final class GameScreen {
             }).start();
         }
 
-        if (this.timer == 100 && active) {
+        if (this.timer == 100 && menuImagesReady) {
             // The four modes that are handled all go to the main menu; only mode 0 slides on to
             // player select.
             if (exitFlag) {
@@ -1267,12 +1267,12 @@ public final class GameScreen {
                 enterState(6);
                 return;
             }
-            slideLeft();
+            slideUp();
             nextState = 26;
         }
     }
 
-    private void drawMessageScreen(Graphics graphics) {
+    private void drawSoundPrompt(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
         midlet.titleFont.drawText(graphics, midlet.labels[TextKeys.SOUND_PROMPT], 10, 120 + scrollPos, 340, 60, 3);
@@ -1287,7 +1287,7 @@ public final class GameScreen {
      * off and sets volume 0. Either way it then goes on to the cover screen, or to the main menu
      * when opened from there.
      */
-    private void handleMenuKeys() {
+    private void handleSoundPromptInput() {
         if (midlet.pauseState) {
             KeyInput.clear();
             return;
@@ -1295,7 +1295,7 @@ public final class GameScreen {
 
         if (!KeyInput.isPressed(65536) && !KeyInput.isPressed(262144)) {
             if (KeyInput.isPressed(131072)) {
-                if (inPause) {
+                if (menuVisited) {
                     enterState(6);
                 } else {
                     enterState(18);
@@ -1305,7 +1305,7 @@ public final class GameScreen {
             }
             return;
         }
-        if (inPause) {
+        if (menuVisited) {
             enterState(6);
         } else {
             enterState(18);
@@ -1338,20 +1338,20 @@ public final class GameScreen {
         drawSoftKeys(g, midlet.labels[TextKeys.SELECT], null);
     }
 
-    public void drawSettingsMenu(Graphics g) {
-        if (!subMenuOpen) {
+    public void drawPauseOverlay(Graphics g) {
+        if (!pauseHelpOpen) {
             drawTitledLabel(g, midlet.labels[TextKeys.PAUSE], 0, 0);
-            drawMenuList(g, helpItems, 60, 110, selectedIndex, -1);
+            drawMenuList(g, pauseMenuItems, 60, 110, selectedIndex, -1);
 
-            String leftLabel = midlet.labels[TextKeys.BACK];
-            String rightLabel = midlet.labels[TextKeys.SELECT];
+            String backLabel = midlet.labels[TextKeys.BACK];
+            String selectLabel = midlet.labels[TextKeys.SELECT];
 
-            if (hasHighlight) {
-                drawSoftKeys(g, null, leftLabel);
+            if (selectionLocked) {
+                drawSoftKeys(g, null, backLabel);
                 return;
             }
 
-            drawSoftKeys(g, rightLabel, leftLabel);
+            drawSoftKeys(g, selectLabel, backLabel);
         } else {
             drawTitledLabel(g, midlet.labels[TextKeys.HELP], 0, -10);
             drawHelpPanel(g);
@@ -1359,8 +1359,8 @@ public final class GameScreen {
         }
     }
 
-    public void drawPauseMenu(Graphics g) {
-        drawMenuList(g, pauseItems, 60, pauseImages[0].getHeight() + 20, selectedIndex, -1);
+    public void drawLoseList(Graphics g) {
+        drawMenuList(g, loseMenuItems, 60, pauseImages[0].getHeight() + 20, selectedIndex, -1);
     }
 
     // The play screen's end panel has finished opening: its menu starts on the first entry.
@@ -1368,32 +1368,32 @@ public final class GameScreen {
         selectedIndex = 0;
     }
 
-    public void drawSaveMenu(Graphics g) {
+    public void drawWinList(Graphics g) {
         int y = pauseImages[0].getHeight();
-        drawMenuList(g, endItems, 60, y + 20, selectedIndex, -1);
+        drawMenuList(g, winMenuItems, 60, y + 20, selectedIndex, -1);
     }
 
     /**
-     * Select on the pause list either advances, after blocking when the final game of the mode is
-     * finished, or asks through the confirm dialog. Nothing responds while the play screen has its
-     * menu disabled.
+     * Select on the lost round's list either advances, after blocking when the final game of the
+     * mode is finished, or asks through the confirm dialog. Nothing responds while the play screen
+     * has its menu disabled.
      */
-    public void handlePauseMenuInput() {
-        handleItemNavigation(pauseItems);
+    public void handleLoseMenuInput() {
+        handleItemNavigation(loseMenuItems);
         if (!midlet.playScreen.done) {
             return;
         }
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
-            if (pauseItems[selectedIndex].startsWith(midlet.labels[TextKeys.NEXT_LEVEL])) {
-                // World level 7 (the last in a chapter), world stage 15 and boss item 20 are the
+            if (loseMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.NEXT_LEVEL])) {
+                // World level 7 (the last in a chapter), arcade stage 15 and boss item 20 are the
                 // ends that have no next game.
-                if (midlet.gameMode == 1 && lastIndex == 7) {
+                if (midlet.gameMode == 1 && chapterLevel == 7) {
                     return;
                 }
-                if (midlet.gameMode == 2 && stageIndex == 15) {
+                if (midlet.gameMode == 2 && arcadeIndex == 15) {
                     return;
                 }
-                if (itemIndex == 20 && midlet.gameMode == 3) {
+                if (bossSlot == 20 && midlet.gameMode == 3) {
                     return;
                 }
                 midlet.scoreChanged = true;
@@ -1402,7 +1402,7 @@ public final class GameScreen {
                 midlet.setState(9);
                 return;
             }
-            if (pauseItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[1]])) {
+            if (loseMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[1]])) {
                 if (midlet.keyLocked) {
                     return;
                 }
@@ -1413,7 +1413,7 @@ public final class GameScreen {
                     midlet.recordHighScore();
                     return;
                 }
-            } else if (pauseItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[4]]) && !dialogOpen) {
+            } else if (loseMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[4]]) && !dialogOpen) {
                 setDialogAction(2);
                 KeyInput.clear();
             }
@@ -1421,11 +1421,11 @@ public final class GameScreen {
     }
 
     /**
-     * Same as the pause menu, but for the end-of-game list; the world end check here also needs
-     * chapter 6, the last chapter.
+     * Same as the lost round's list, but for the won round's list; the world end check here also
+     * needs chapter 6, the last chapter.
      */
-    public void handleSaveMenuInput() {
-        handleItemNavigation(endItems);
+    public void handleWinMenuInput() {
+        handleItemNavigation(winMenuItems);
         if (!midlet.playScreen.done) {
             return;
         }
@@ -1433,14 +1433,14 @@ public final class GameScreen {
             if (!midlet.playScreen.isPanelOpen()) {
                 return;
             }
-            if (endItems[selectedIndex].startsWith(midlet.labels[TextKeys.NEXT])) {
-                if (itemIndex == 20 && midlet.gameMode == 3) {
+            if (winMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.NEXT])) {
+                if (bossSlot == 20 && midlet.gameMode == 3) {
                     return;
                 }
-                if (stageIndex == 15 && midlet.gameMode == 2) {
+                if (arcadeIndex == 15 && midlet.gameMode == 2) {
                     return;
                 }
-                if (chapterIndex == 6 && lastIndex == 7 && midlet.gameMode == 1) {
+                if (chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == 1) {
                     return;
                 }
                 midlet.scoreChanged = true;
@@ -1453,7 +1453,7 @@ public final class GameScreen {
                 }
                 return;
             }
-            if (endItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[1]])) {
+            if (winMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[1]])) {
                 if (midlet.keyLocked) {
                     return;
                 }
@@ -1464,7 +1464,7 @@ public final class GameScreen {
                     midlet.recordHighScore();
                     return;
                 }
-            } else if (endItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[4]]) && !dialogOpen) {
+            } else if (winMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[4]]) && !dialogOpen) {
                 setDialogAction(2);
                 KeyInput.clear();
             }
@@ -1480,12 +1480,12 @@ public final class GameScreen {
     }
 
     /**
-     * Handles the in-game pause menu, and while subMenuOpen is set, paging through the help text.
+     * Handles the in-game pause menu, and while pauseHelpOpen is set, paging through the help text.
      * The help pages run from 0 to HELP_PAGES.length, where page 0 is the intro.
      */
-    public void handleSettingsInput() {
-        if (!subMenuOpen) {
-            handleItemNavigation(helpItems);
+    public void handlePauseOverlayInput() {
+        if (!pauseHelpOpen) {
+            handleItemNavigation(pauseMenuItems);
 
             if (KeyInput.isPressed(131072)) {
                 enterState(100);
@@ -1496,13 +1496,13 @@ public final class GameScreen {
                 // The slide is reset first so the pause panel is not drawn mid-transition.
                 resetTransition();
 
-                if (helpItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[0]])) {
+                if (pauseMenuItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[0]])) {
                     enterState(100);
                     GameCanvas.pauseMenuOpen = false;
                     KeyInput.clear();
                 }
 
-                if (helpItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[1]])) {
+                if (pauseMenuItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[1]])) {
                     if (midlet.keyLocked) {
                         return;
                     }
@@ -1512,7 +1512,7 @@ public final class GameScreen {
                         KeyInput.clear();
                         return;
                     }
-                } else if (helpItems[selectedIndex].startsWith(midlet.labels[TextKeys.SOUND_LABEL])) {
+                } else if (pauseMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.SOUND_LABEL])) {
                     // Sound toggles between muting with the volume remembered, and restoring it.
                     // If the restored volume is 0 it becomes 10, so turning sound on is always
                     // audible.
@@ -1532,19 +1532,19 @@ public final class GameScreen {
                         }
                     }
                 } else {
-                    if (helpItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[2]])) {
-                        subMenuOpen = true;
+                    if (pauseMenuItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[2]])) {
+                        pauseHelpOpen = true;
                         textScroll = 0;
                         selectedIndex = 0;
                         return;
                     }
-                    if (helpItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[4]])) {
+                    if (pauseMenuItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[4]])) {
                         if (!dialogOpen) {
                             setDialogAction(2);
                             KeyInput.clear();
                             return;
                         }
-                    } else if (helpItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[5]]) && !dialogOpen) {
+                    } else if (pauseMenuItems[selectedIndex].equals(midlet.labels[TextKeys.PAUSE_MENU[5]]) && !dialogOpen) {
                         setDialogAction(1);
                         KeyInput.clear();
                         return;
@@ -1553,7 +1553,7 @@ public final class GameScreen {
             }
         } else {
             if (KeyInput.isPressed(131072)) {
-                subMenuOpen = false;
+                pauseHelpOpen = false;
                 selectedIndex = 0;
                 KeyInput.clear();
                 return;
@@ -1576,29 +1576,29 @@ public final class GameScreen {
     }
 
     /**
-     * Main menu actions. inPause records that later screens were opened from here, so the sound
+     * Main menu actions. menuVisited records that later screens were opened from here, so the sound
      * and intro screens return to the menu instead of moving on.
      */
     private void handleMainMenuInput() {
         handleItemNavigation(mainMenuItems);
-        inPause = true;
+        menuVisited = true;
 
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
             if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.PLAY])) {
-                slideLeft();
+                slideUp();
                 nextState = 8;
                 return;
             }
 
             if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.DEMO])) {
-                slideLeft();
+                slideUp();
                 nextState = 12;
                 midlet.keyLocked = true;
                 return;
             }
 
             if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.CREDITS])) {
-                slideLeft();
+                slideUp();
                 nextState = 10;
                 if (midlet.musicOn) {
                     midlet.musicPlayer.stop();
@@ -1606,7 +1606,7 @@ public final class GameScreen {
                     return;
                 }
             } else if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.HELP])) {
-                slideLeft();
+                slideUp();
                 nextState = 9;
                 if (midlet.musicOn) {
                     midlet.musicPlayer.stop();
@@ -1622,7 +1622,7 @@ public final class GameScreen {
                 // The sound and stats entries are matched by suffix, so labels that carry a prefix
                 // still match.
                 if (mainMenuItems[selectedIndex].endsWith(midlet.labels[TextKeys.SOUND])) {
-                    slideLeft();
+                    slideUp();
                     nextState = 30;
                     if (midlet.musicOn) {
                         midlet.musicPlayer.stop();
@@ -1631,24 +1631,24 @@ public final class GameScreen {
                     }
                 } else {
                     if (mainMenuItems[selectedIndex].endsWith(midlet.labels[TextKeys.STATS])) {
-                        slideLeft();
+                        slideUp();
                         midlet.clearEff();
                         nextState = 31;
-                        nameValue_arcade = midlet.name;
+                        statPlayerName = midlet.name;
                         // These values are taken when the entry is chosen; the stats screen shows
                         // this copy and does not reread the boards.
-                        statValueA = maxScore(midlet.worldArr);
-                        statValueB = midlet.arcadeScore;
-                        statValueC = maxScore(midlet.boneArr);
+                        statWorldBest = maxScore(midlet.worldArr);
+                        statArcadeBest = midlet.arcadeScore;
+                        statBossBest = maxScore(midlet.boneArr);
                         return;
                     }
                     if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.BOX])) {
-                        slideLeft();
+                        slideUp();
                         nextState = 23;
                         return;
                     }
                     if (mainMenuItems[selectedIndex].equals(midlet.labels[TextKeys.EXIT])) {
-                        slideLeft();
+                        slideUp();
                         nextState = 11;
                         if (midlet.musicOn) {
                             midlet.musicPlayer.stop();
@@ -1664,7 +1664,7 @@ public final class GameScreen {
      * A speech strip drawn only once any slide has finished, with the talking caps outside both
      * ends.
      */
-    private void drawDialog(Graphics graphics, int x, int y, int width, String text) {
+    private void drawSpeechStrip(Graphics graphics, int x, int y, int width, String text) {
         if (scrollPos != 0) {
             return;
         }
@@ -1705,7 +1705,7 @@ public final class GameScreen {
      * Returns the description for the highlighted mode, using the locked text on the sub-menu
      * (state 8) while that mode is still locked.
      */
-    private String getCurrentLabel() {
+    private String getModeInfo() {
         String[] items;
         if (state == 8) {
             items = subMenuItems;
@@ -1750,9 +1750,9 @@ public final class GameScreen {
 
         final int infoY = scrollPos + SCREEN_H - 2 - smallMenuImage.getHeight();
 
-        final String infoText = getCurrentLabel();
+        final String infoText = getModeInfo();
         final int dialogX = 118 + chooseImages[1].getWidth() + talkingImages[0].getWidth() + 2 - 30;
-        drawDialog(g, dialogX, infoY - bodyImages[0].getHeight(), 110, infoText);
+        drawSpeechStrip(g, dialogX, infoY - bodyImages[0].getHeight(), 110, infoText);
 
         g.drawImage(bodyImages[midlet.selectedCharacter], SCREEN_W, infoY + 3, Graphics.BOTTOM | Graphics.RIGHT);
 
@@ -1772,21 +1772,21 @@ public final class GameScreen {
         handleItemNavigation(subMenuItems);
 
         if (KeyInput.isPressed(131072)) {
-            slideRight();
+            slideDown();
             nextState = 6;
             return;
         }
 
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_WORLD])) {
-                slideLeft();
+                slideUp();
                 nextState = 1;
                 return;
             }
 
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_ARCADE])
                     && (midlet.gameScreen.unlockStates[1] == 1 || midlet.allUnlocked)) {
-                slideLeft();
+                slideUp();
                 nextState = 19;
                 return;
             }
@@ -1801,7 +1801,7 @@ public final class GameScreen {
                     && (midlet.gameScreen.unlockStates[2] == 1 || midlet.gameScreen.unlockStates[3] == 1
                     || midlet.allUnlocked)) {
                 midlet.gameMode = 3;
-                slideLeft();
+                slideUp();
                 nextState = 20;
             }
         }
@@ -1873,7 +1873,7 @@ public final class GameScreen {
      */
     private void handleDifficultyInput() {
         if (KeyInput.isPressed(131072)) {
-            slideRight();
+            slideDown();
             nextState = 8;
             return;
         }
@@ -1927,7 +1927,7 @@ public final class GameScreen {
     }
 
     /**
-     * Stage selection in the 7-slot boss grid. Without restart, the cursor steps back when it
+     * Stage selection in the 7-slot boss grid. Without allUnlocked, the cursor steps back when it
      * lands on a locked slot, so it stays on unlocked slots.
      */
     private void handleStageInput() {
@@ -1975,7 +1975,7 @@ public final class GameScreen {
                 }
             }
             midlet.gameMode = 3;
-            itemIndex = sizeIndex * 7 + selectedIndex;
+            bossSlot = sizeIndex * 7 + selectedIndex;
             enterState(100);
             midlet.setState(2);
             // chapterIndex is set to 7 after the state change so that enterState cannot clear it;
@@ -1984,7 +1984,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawTutorial(Graphics g) {
+    private void drawArcadeGrid(Graphics g) {
         drawBackground(g);
         drawTitledLabel(g, midlet.labels[TextKeys.MODE_ARCADE], 1, 0);
         drawHeaderMenu(g, selectedIndex, 36);
@@ -1993,13 +1993,13 @@ public final class GameScreen {
         int n3 = 3 + chooseImages[1].getWidth();
         keyImage.getWidth();
         menuImages[3].getWidth();
-        String[] labels = new String[] {
+        String[] modeRow = new String[] {
             midlet.labels[TextKeys.MODE_ARCADE],
             ""
         };
         int n6 = scrollPos + 36 + 2 * h - 3;
 
-        drawTextRow(g, labels, 3 + chooseImages[1].getWidth() * 3 / 4 + chooseImages[2].getWidth() * 2 / 3, n6, 0, false);
+        drawTextRow(g, modeRow, 3 + chooseImages[1].getWidth() * 3 / 4 + chooseImages[2].getWidth() * 2 / 3, n6, 0, false);
         drawLevelButtons(g, selectedIndex, n3, y, 16, true);
         g.setClip(0, 0, SCREEN_W, SCREEN_H);
         drawSoftKeys(g, midlet.labels[TextKeys.SELECT], midlet.labels[TextKeys.BACK]);
@@ -2033,9 +2033,9 @@ public final class GameScreen {
         } else {
             if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
                 midlet.gameMode = 2;
-                stageIndex = selectedIndex;
+                arcadeIndex = selectedIndex;
                 if (midlet.keyLocked && unlockLevel == 1) {
-                    slideLeft();
+                    slideUp();
                     nextState = 13;
                     return;
                 }
@@ -2044,7 +2044,7 @@ public final class GameScreen {
                 return;
             }
             if (KeyInput.isPressed(131072)) {
-                slideRight();
+                slideDown();
                 if (midlet.keyLocked) {
                     nextState = 15;
                     return;
@@ -2058,7 +2058,7 @@ public final class GameScreen {
      * Draws the panel frame used by help, credits and stats, centred horizontally at y 45, and
      * returns the y where content begins.
      */
-    private int drawHeaderBar(Graphics g) {
+    private int drawTextPanel(Graphics g) {
         // The panel is three tiles narrower than the screen, leaving margins for the caps.
         int vCount = SCREEN_W / helpImages[2].getWidth() - 3;
         int barWidth = helpImages[0].getWidth() + helpImages[0].getWidth() + vCount * helpImages[2].getWidth();
@@ -2099,7 +2099,7 @@ public final class GameScreen {
         drawBackground(g);
         drawHeaderMenu(g, 10, 0);
 
-        int y = drawHeaderBar(g);
+        int y = drawTextPanel(g);
 
         if (selectedIndex < 1) {
             String text = midlet.labels[TextKeys.HELP_INTRO[1]];
@@ -2110,7 +2110,7 @@ public final class GameScreen {
                     midlet.labels[TextKeys.HELP_PAGES[selectedIndex - 1]]);
         }
 
-        drawTextRow(g, levelLabels, x2 - -20, y + n4 + 5, selectedIndex, true);
+        drawTextRow(g, helpPageLabels, x2 - -20, y + n4 + 5, selectedIndex, true);
         drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
     }
 
@@ -2140,7 +2140,7 @@ public final class GameScreen {
      * Paging here runs over the same range as the pause help, 0 to HELP_PAGES.length. A back press
      * or tap returns to the main menu.
      */
-    private void handleCreditsInput() {
+    private void handleHelpInput() {
         if (!KeyInput.isPressed(131072) && !KeyInput.backTapped) {
             if (KeyInput.isPressed(4) || KeyInput.leftTapped) {
                 KeyInput.reset();
@@ -2161,7 +2161,7 @@ public final class GameScreen {
             }
         } else {
             KeyInput.reset();
-            slideRight();
+            slideDown();
             nextState = 6;
             if (midlet.musicOn) {
                 midlet.playMusic(0);
@@ -2242,7 +2242,7 @@ public final class GameScreen {
         midlet.musicStopped = false;
         drawBackground(g);
         drawHeaderMenu(g, 3, 0);
-        listY = drawHeaderBar(g);
+        listY = drawTextPanel(g);
         // The first frame only measures the lines; drawing starts once the slide in is over.
         timer += 1;
         if (timer == 1) {
@@ -2286,7 +2286,7 @@ public final class GameScreen {
      * The box screen has 14 cells in rows of 5. Each cell shows boxImages by its unlock state, so
      * unlockStates values must be 0 or 1.
      */
-    private void drawCharacterSelect(Graphics g) {
+    private void drawBoxScreen(Graphics g) {
         if (animating) {
             drawBackground(g);
             drawHeaderMenu(g, selectedIndex, 0);
@@ -2333,20 +2333,20 @@ public final class GameScreen {
      * A popup closes on any key or after 50 frames. Otherwise select opens cell 0's info, cells 1
      * to 4 show the popup, and cells 5 to 14 open story screens 0 to 9.
      */
-    private void handleCharacterSelectInput() {
+    private void handleBoxInput() {
         if (showPopup) {
-            exitFlagCounter += 1;
-            if (exitFlagCounter > 50) {
+            popupTimer += 1;
+            if (popupTimer > 50) {
                 showPopup = false;
-                exitFlagCounter = 0;
+                popupTimer = 0;
             }
             if (KeyInput.anyKeyPressed()) {
                 showPopup = false;
-                exitFlagCounter = 0;
+                popupTimer = 0;
             }
         } else {
             if (KeyInput.isPressed(131072)) {
-                slideRight();
+                slideDown();
                 nextState = 6;
             } else if (KeyInput.isPressed(8)) {
                 if (selectedIndex < unlockStates.length - 1) {
@@ -2368,13 +2368,13 @@ public final class GameScreen {
                     return;
                 }
                 if (selectedIndex == 0) {
-                    slideLeft();
+                    slideUp();
                     nextState = 24;
                 } else if (selectedIndex >= 1 && selectedIndex <= 4) {
                     showPopup = true;
                 } else if (selectedIndex >= 5 && selectedIndex <= 14) {
                     storyLevel = selectedIndex - 5;
-                    slideLeft();
+                    slideUp();
                     nextState = 25;
                 }
             }
@@ -2384,7 +2384,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawInfoScreen(Graphics g) {
+    private void drawStoryIntro(Graphics g) {
         drawBackground(g);
         drawHeaderMenu(g, 1, 90);
 
@@ -2396,7 +2396,7 @@ public final class GameScreen {
 
         final int n5 = midlet.titleFont.getHeight() + midlet.titleFont.letterSpacing;
 
-        final int sy = drawHeaderBar(g);
+        final int sy = drawTextPanel(g);
         midlet.bigFont.drawText(g, midlet.labels[TextKeys.INTRO_TITLE],
                 40, sy + 15, 280, 3 * n5,
                 Graphics.TOP | Graphics.HCENTER);
@@ -2412,9 +2412,9 @@ public final class GameScreen {
         drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
     }
 
-    private void handleInfoInput() {
+    private void handleStoryIntroInput() {
         if (KeyInput.isPressed(131072)) {
-            slideRight();
+            slideDown();
             nextState = 23;
         }
     }
@@ -2423,7 +2423,7 @@ public final class GameScreen {
      * selectedIndex is used here as a frame counter; enterState resets it, so frame 1 loads the
      * picture for storyLevel.
      */
-    private void drawResultScreen(Graphics g) {
+    private void drawStoryScreen(Graphics g) {
         drawBackground(g);
         selectedIndex += 1;
         int imageX = chooseImages[2].getWidth() * 3 / 4 + 3 + chooseImages[1].getWidth() * 3 / 4;
@@ -2469,9 +2469,9 @@ public final class GameScreen {
         drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
     }
 
-    private void handleResultInput() {
+    private void handleStoryInput() {
         if (KeyInput.isPressed(131072)) {
-            slideRight();
+            slideDown();
             nextState = 23;
         }
     }
@@ -2502,7 +2502,7 @@ public final class GameScreen {
 
     private void handleEndInput() {
         if (KeyInput.isPressed(131072)) {
-            slideRight();
+            slideDown();
             nextState = 6;
             if (midlet.musicOn) {
                 midlet.playMusic(0);
@@ -2510,16 +2510,16 @@ public final class GameScreen {
         }
     }
 
-    private void drawAboutScreen(Graphics g) {
+    private void drawExitConfirm(Graphics g) {
         midlet.musicStopped = false;
         drawBackground(g);
         drawCaptionBar(g, midlet.labels[TextKeys.EXIT_CONFIRM]);
         drawSoftKeys(g, midlet.labels[TextKeys.YES], midlet.labels[TextKeys.NO]);
     }
 
-    private void handleAboutInput() {
+    private void handleExitConfirmInput() {
         if (KeyInput.isPressed(131072)) {
-            slideRight();
+            slideDown();
             nextState = 6;
             if (midlet.musicOn) {
                 midlet.playMusic(0);
@@ -2629,7 +2629,7 @@ public final class GameScreen {
 
         switch (state) {
             case 1:
-                drawLevelSelect(g);
+                drawChapterMap(g);
                 return;
             case 2:
                 drawStageSelect(g);
@@ -2660,7 +2660,7 @@ public final class GameScreen {
                 drawMainMenu(g);
                 return;
             case 7:
-                drawMessageScreen(g);
+                drawSoundPrompt(g);
                 return;
             case 8:
                 drawSubMenu(g);
@@ -2672,7 +2672,7 @@ public final class GameScreen {
                 drawCreditsScreen(g);
                 return;
             case 11:
-                drawAboutScreen(g);
+                drawExitConfirm(g);
                 break;
             case 12:
             case 13:
@@ -2685,7 +2685,7 @@ public final class GameScreen {
                 drawCoverScreen(g);
                 return;
             case 19:
-                drawTutorial(g);
+                drawArcadeGrid(g);
                 return;
             case 20:
                 drawDifficultyMenu(g);
@@ -2697,13 +2697,13 @@ public final class GameScreen {
                 drawStageMenu(g);
                 return;
             case 23:
-                drawCharacterSelect(g);
+                drawBoxScreen(g);
                 return;
             case 24:
-                drawInfoScreen(g);
+                drawStoryIntro(g);
                 return;
             case 25:
-                drawResultScreen(g);
+                drawStoryScreen(g);
                 return;
             case 26:
                 drawPlayerSelect(g);
@@ -2721,7 +2721,7 @@ public final class GameScreen {
                 if (midlet.selectedEffort == -1) {
                     drawStatsScreen(g);
                 } else {
-                    drawEndingList(g);
+                    drawEffortPage(g);
                 }
                 if (midlet.selectedEffort != -1 && midlet.effCount > 0) {
                     midlet.bigFont.drawString(g,
@@ -2781,7 +2781,7 @@ public final class GameScreen {
             updateScroll(nextState);
             return;
         }
-        // Once the cheat sequence has been entered, key 16384 turns on restart mode, which unlocks
+        // Once the cheat sequence has been entered, key 16384 turns on allUnlocked, which unlocks
         // all levels in these menus.
         if (midlet.cheatUnlocked) {
             if (KeyInput.isPressed(16384)) {
@@ -2792,7 +2792,7 @@ public final class GameScreen {
         }
         switch (state) {
             case 1:
-                handleLevelSelectInput();
+                handleChapterMapInput();
                 return;
             case 2:
                 handleStageSelectInput();
@@ -2804,19 +2804,19 @@ public final class GameScreen {
                 handleMainMenuInput();
                 return;
             case 7:
-                handleMenuKeys();
+                handleSoundPromptInput();
                 return;
             case 8:
                 handleSubMenuInput();
                 return;
             case 9:
-                handleCreditsInput();
+                handleHelpInput();
                 return;
             case 10:
                 handleEndInput();
                 return;
             case 11:
-                handleAboutInput();
+                handleExitConfirmInput();
                 return;
             case 12:
             case 13:
@@ -2844,13 +2844,13 @@ public final class GameScreen {
                 handleStageInput();
                 break;
             case 23:
-                handleCharacterSelectInput();
+                handleBoxInput();
                 return;
             case 24:
-                handleInfoInput();
+                handleStoryIntroInput();
                 return;
             case 25:
-                handleResultInput();
+                handleStoryInput();
                 return;
             case 26:
                 handlePlayerSelectInput();
@@ -2878,10 +2878,10 @@ public final class GameScreen {
         }
     }
 
-    private void drawEndingList(Graphics g) {
+    private void drawEffortPage(Graphics g) {
         drawBackground(g);
         drawHeaderMenu(g, -1, 90);
-        int top = drawHeaderBar(g);
+        int top = drawTextPanel(g);
         int lineH = midlet.bigFont.getHeight() + midlet.bigFont.lineSpacing;
         int height = helpImages[1].getHeight();
         switch (midlet.selectedEffort) {
@@ -2959,7 +2959,7 @@ public final class GameScreen {
         drawBackground(g);
         drawHeaderMenu(g, -1, 90);
         int lineH = midlet.bigFont.getHeight() + midlet.bigFont.letterSpacing;
-        int top = drawHeaderBar(g);
+        int top = drawTextPanel(g);
         int y = top + 3 * lineH;
         midlet.bigFont.drawString(g, midlet.labels[TextKeys.STATS], 180, scrollPos + y, 3);
         y += 3 * lineH;
@@ -2970,24 +2970,24 @@ public final class GameScreen {
         midlet.bigFont.drawString(g, midlet.labels[TextKeys.MODE_ARCADE] + " : ", 30, scrollPos + y, Graphics.TOP | Graphics.LEFT);
         midlet.bigFont.drawString(g, midlet.labels[TextKeys.MODE_BOSS] + " : ", 30, scrollPos + (y + 3 * lineH), Graphics.TOP | Graphics.LEFT);
         int valueY = top + 3 * lineH + 3 * lineH;
-        midlet.bigFont.drawString(g, nameValue_arcade, 185, scrollPos + valueY, Graphics.TOP | Graphics.LEFT);
+        midlet.bigFont.drawString(g, statPlayerName, 185, scrollPos + valueY, Graphics.TOP | Graphics.LEFT);
         valueY += 3 * lineH;
-        midlet.bigFont.drawString(g, statValueA + "", 185, scrollPos + valueY, Graphics.TOP | Graphics.LEFT);
+        midlet.bigFont.drawString(g, statWorldBest + "", 185, scrollPos + valueY, Graphics.TOP | Graphics.LEFT);
         valueY += 3 * lineH;
-        midlet.bigFont.drawString(g, statValueB + "", 185, scrollPos + valueY, Graphics.TOP | Graphics.LEFT);
-        midlet.bigFont.drawString(g, statValueC + "", 185, scrollPos + (valueY + 3 * lineH), Graphics.TOP | Graphics.LEFT);
+        midlet.bigFont.drawString(g, statArcadeBest + "", 185, scrollPos + valueY, Graphics.TOP | Graphics.LEFT);
+        midlet.bigFont.drawString(g, statBossBest + "", 185, scrollPos + (valueY + 3 * lineH), Graphics.TOP | Graphics.LEFT);
         drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
     }
 
     /**
-     * Right steps forward to the next unlocked ending, or back to the overview (-1) when none is
+     * Right steps forward to the next unlocked effort, or back to the overview (-1) when none is
      * left; left steps back the same way. effortCursor counts the page shown, from 0 to
      * effCount.
      */
     public void handleStatsInput() {
         handleItemNavigation(midlet.playerNames);
         if (KeyInput.isPressed(131072)) {
-            slideRight();
+            slideDown();
             nextState = 6;
             return;
         }
@@ -3000,7 +3000,7 @@ public final class GameScreen {
                     break;
                 }
             }
-            // Reaching the end of the list without finding an unlocked ending, or pressing on the
+            // Reaching the end of the list without finding an unlocked effort, or pressing on the
             // last one, goes back to the overview.
             if (midlet.effArr[midlet.selectedEffort] == 0 || midlet.selectedEffort == from) {
                 midlet.selectedEffort = -1;
@@ -3067,7 +3067,7 @@ public final class GameScreen {
     private void handleSoundMenu() {
         handleItemNavigation(settingsItems);
         if (KeyInput.isPressed(131072)) {
-            slideRight();
+            slideDown();
             nextState = 6;
             if (midlet.musicOn) {
                 midlet.playMusic(0);
@@ -3153,7 +3153,7 @@ public final class GameScreen {
         }
         if (midlet.playerNames[selectedIndex].equals(midlet.labels[TextKeys.EMPTY_SLOT])) {
             midlet.editSlot = selectedIndex;
-            slideLeft();
+            slideUp();
             nextState = 28;
             return;
         }
@@ -3208,7 +3208,7 @@ public final class GameScreen {
         int height = smallMenuImage.getHeight();
         int y = 358 + scrollPos - height;
         String tip = midlet.labels[TextKeys.NAME_TIP];
-        drawDialog(g, 118 + chooseImages[1].getWidth() + talkingImages[0].getWidth() + 2, y - bodyImages[0].getHeight(), 80, tip);
+        drawSpeechStrip(g, 118 + chooseImages[1].getWidth() + talkingImages[0].getWidth() + 2, y - bodyImages[0].getHeight(), 80, tip);
         g.drawImage(bodyImages[0], SCREEN_W, y + 3, Graphics.BOTTOM | Graphics.RIGHT);
         String name = String.valueOf(nameChars);
         if (showPopup) {
@@ -3241,21 +3241,21 @@ public final class GameScreen {
      */
     private void handleNameScreenInput() {
         if (showPopup) {
-            exitFlagCounter += 1;
-            if (exitFlagCounter > 50) {
+            popupTimer += 1;
+            if (popupTimer > 50) {
                 KeyInput.clear();
                 showPopup = false;
-                exitFlagCounter = 0;
+                popupTimer = 0;
             }
             if (KeyInput.anyKeyPressed()) {
                 KeyInput.clear();
                 showPopup = false;
-                exitFlagCounter = 0;
+                popupTimer = 0;
             }
         } else {
             handleNameEntry();
             if (KeyInput.isPressed(131072)) {
-                slideRight();
+                slideDown();
                 nextState = 26;
                 letterIndices = new int[]{-1, -1, -1, -1, -1};
                 nameChars = new char[]{' ', ' ', ' ', ' ', ' '};
@@ -3280,7 +3280,7 @@ public final class GameScreen {
         drawCharacterPreview(g, 1, drawNameEntry(g));
         int y = 358 + scrollPos - smallMenuImage.getHeight();
         String tip = midlet.labels[TextKeys.NAME_TIP];
-        drawDialog(g, 118 + chooseImages[1].getWidth() + talkingImages[0].getWidth() + 2, y - bodyImages[0].getHeight(), 80, tip);
+        drawSpeechStrip(g, 118 + chooseImages[1].getWidth() + talkingImages[0].getWidth() + 2, y - bodyImages[0].getHeight(), 80, tip);
         g.drawImage(bodyImages[0], SCREEN_W, y + 3, Graphics.BOTTOM | Graphics.RIGHT);
         drawSoftKeys(g, midlet.labels[TextKeys.SELECT], midlet.labels[TextKeys.BACK]);
     }
@@ -3311,10 +3311,10 @@ public final class GameScreen {
      * Select, fire or down opens the chosen chapter. Grid navigation still runs after a state
      * change in the same frame, but enterState has already reset the cursor to 0.
      */
-    private void handleLevelSelectInput() {
+    private void handleChapterMapInput() {
         if (!KeyInput.isPressed(262144) && !KeyInput.isPressed(65536) && !KeyInput.isPressed(2)) {
             if (KeyInput.isPressed(131072)) {
-                slideRight();
+                slideDown();
                 if (midlet.keyLocked) {
                     nextState = 15;
                 } else {
@@ -3325,11 +3325,11 @@ public final class GameScreen {
             chapterIndex = selectedIndex;
             enterState(2);
         }
-        handleGridNavigation(bottomMenuItems);
+        handleGridNavigation(chapterNames);
     }
 
     /**
-     * Chapter stage grid. Without restart or key lock, a move that lands on a locked slot is
+     * Chapter stage grid. Without allUnlocked or key lock, a move that lands on a locked slot is
      * undone.
      */
     private void handleStageSelectInput() {
@@ -3345,7 +3345,7 @@ public final class GameScreen {
                 return;
             }
         } else if (KeyInput.isPressed(8)) {
-            if (selectedIndex < rowsPerPage - 1) {
+            if (selectedIndex < stagesPerChapter - 1) {
                 selectedIndex++;
             }
             if (!midlet.allUnlocked && !midlet.keyLocked) {
@@ -3357,11 +3357,11 @@ public final class GameScreen {
             }
         } else {
             if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
-                lastIndex = selectedIndex;
+                chapterLevel = selectedIndex;
                 // When both key lock and unlockLevel 1 are set, a separate screen (13) is shown
                 // instead of starting the level.
                 if (midlet.keyLocked && unlockLevel == 1) {
-                    slideLeft();
+                    slideUp();
                     nextState = 13;
                     return;
                 }
@@ -3373,7 +3373,7 @@ public final class GameScreen {
                 return;
             }
             if (KeyInput.isPressed(131072) || KeyInput.isPressed(1)) {
-                lastIndex = selectedIndex;
+                chapterLevel = selectedIndex;
                 enterState(1);
             }
         }
@@ -3416,8 +3416,8 @@ public final class GameScreen {
      */
     public void setDialogAction(int action) {
         dialogOpen = true;
-        dialogTimer = -270;
-        offsetY = 60;
+        dialogLeft = -270;
+        dialogTop = 60;
         actionType = action;
         switch (actionType) {
             case 0: title = midlet.labels[TextKeys.RESTART_CONFIRM]; return;
@@ -3465,20 +3465,20 @@ public final class GameScreen {
                         midlet.setState(6);
 
                         if (midlet.gameMode == 1) {
-                            int mission = 8 * chapterIndex + lastIndex;
+                            int worldSlot = 8 * chapterIndex + chapterLevel;
 
-                            System.out.println("mission=" + mission);
+                            System.out.println("mission=" + worldSlot);
 
-                            midlet.worldArr[mission][0] = "1";
+                            midlet.worldArr[worldSlot][0] = "1";
                             // The last level of the last chapter has no next slot, so the unlock
                             // is skipped.
-                            if (lastIndex != 7 || chapterIndex != 6) {
-                                midlet.worldArr[mission + 1][0] = "1";
+                            if (chapterLevel != 7 || chapterIndex != 6) {
+                                midlet.worldArr[worldSlot + 1][0] = "1";
                             }
                         } else if (midlet.gameMode == 3) {
-                            midlet.boneArr[itemIndex][0] = "1";
-                            int k = itemIndex + 1;
-                            if (itemIndex < 20) {
+                            midlet.boneArr[bossSlot][0] = "1";
+                            int k = bossSlot + 1;
+                            if (bossSlot < 20) {
                                 midlet.boneArr[k][0] = "1";
                             }
                         }
@@ -3503,11 +3503,11 @@ public final class GameScreen {
                     midlet.setState(6);
                     // Any other result marks only the current world level as unlocked, and never
                     // in chapter 6 or on level 7.
-                    if (lastIndex != 7 && chapterIndex != 6) {
+                    if (chapterLevel != 7 && chapterIndex != 6) {
                         if (midlet.gameMode == 1) {
-                            int mission = 8 * chapterIndex + lastIndex;
+                            int worldSlot = 8 * chapterIndex + chapterLevel;
 
-                            midlet.worldArr[mission][0] = "1";
+                            midlet.worldArr[worldSlot][0] = "1";
                         }
 
                         midlet.scoreChanged = true;
@@ -3517,7 +3517,7 @@ public final class GameScreen {
                 case 3:
                     midlet.editSlot = selectedIndex;
                     GameCanvas.pauseMenuOpen = false;
-                    slideLeft();
+                    slideUp();
                     nextState = 28;
                     break;
                 default:
@@ -3535,13 +3535,13 @@ public final class GameScreen {
         int height = pauseImages[0].getHeight();
 
         // slides in from the left towards TARGET_OFFSET
-        dialogTimer += (TARGET_OFFSET - dialogTimer) / 2;
+        dialogLeft += (TARGET_OFFSET - dialogLeft) / 2;
 
         g.setColor(3707060);
-        g.fillRect(dialogTimer + 2, offsetY + 2, 266, height - 4);
-        midlet.drawPanel(g, dialogTimer, offsetY, 270);
+        g.fillRect(dialogLeft + 2, dialogTop + 2, 266, height - 4);
+        midlet.drawPanel(g, dialogLeft, dialogTop, 270);
 
-        midlet.bigFont.drawText(g, title, dialogTimer + 15, offsetY + 10, 240, height - 20, 3);
+        midlet.bigFont.drawText(g, title, dialogLeft + 15, dialogTop + 10, 240, height - 20, 3);
     }
 
     /**
@@ -3554,9 +3554,9 @@ public final class GameScreen {
         timer = 0;
         state = newState;
         scrollOffset = 0;
-        // Clearing active here means any screen relying on loadAllImages having finished must wait
-        // for it to set active again.
-        active = false;
+        // Clearing menuImagesReady here means any screen relying on loadAllImages having finished
+        // must wait for it to set menuImagesReady again.
+        menuImagesReady = false;
         BitmapFont.clearCache();
         KeyInput.reset();
         textScroll = 0;
@@ -3568,8 +3568,8 @@ public final class GameScreen {
             midlet.keyLocked = false;
             midlet.gameMode = 0;
             chapterIndex = 0;
-            itemIndex = 0;
-            stageIndex = 0;
+            bossSlot = 0;
+            arcadeIndex = 0;
             midlet.advanceRequested = false;
             return;
         }

@@ -752,17 +752,17 @@ public final class PlayScreen {
          if (game.gameScreen.chapterIndex == 2) {
             enabled = true;
          } else if (game.gameScreen.chapterIndex == 4) {
-            if (game.gameScreen.lastIndex == 1
-                  || game.gameScreen.lastIndex == 6) {
+            if (game.gameScreen.chapterLevel == 1
+                  || game.gameScreen.chapterLevel == 6) {
                enabled = true;
             }
          } else if (game.gameScreen.chapterIndex == 5) {
-            if (game.gameScreen.lastIndex == 3) {
+            if (game.gameScreen.chapterLevel == 3) {
                enabled = true;
                ballsPerLevel = 3;
             }
          } else if (game.gameScreen.chapterIndex == 6) {
-            if (game.gameScreen.lastIndex == 5) {
+            if (game.gameScreen.chapterLevel == 5) {
                enabled = true;
             }
          }
@@ -3121,9 +3121,9 @@ public final class PlayScreen {
 			loadLevel(grid);
 			
 			// 固定关卡子弹
-			if (game.gameScreen.chapterIndex == 1 && game.gameScreen.lastIndex == 0)
+			if (game.gameScreen.chapterIndex == 1 && game.gameScreen.chapterLevel == 0)
 				queue[bulletCount - 1][0] = 115;
-			else if (game.gameScreen.chapterIndex == 0 && game.gameScreen.lastIndex == 0) {
+			else if (game.gameScreen.chapterIndex == 0 && game.gameScreen.chapterLevel == 0) {
 				queue[bulletCount - 1][0] = 1;
 				queue[bulletCount - 2][0] = 6;
 			}
@@ -4586,83 +4586,83 @@ public final class PlayScreen {
         levelTimes = null;
 
         if (game.gameScreen.chapterIndex == 0) {
-            if (game.gameScreen.lastIndex == 0) {
+            if (game.gameScreen.chapterLevel == 0) {
                 levelTimes = TextKeys.DIALOG_0_0;
-            } else if (game.gameScreen.lastIndex == 1) {
+            } else if (game.gameScreen.chapterLevel == 1) {
                 levelTimes = TextKeys.DIALOG_0_1;
-            } else if (game.gameScreen.lastIndex == 2) {
+            } else if (game.gameScreen.chapterLevel == 2) {
                 levelTimes = TextKeys.DIALOG_0_2;
-            } else if (game.gameScreen.lastIndex == 3) {
+            } else if (game.gameScreen.chapterLevel == 3) {
                 levelTimes = TextKeys.DIALOG_0_3;
-            } else if (game.gameScreen.lastIndex == 4) {
+            } else if (game.gameScreen.chapterLevel == 4) {
                 levelTimes = TextKeys.DIALOG_0_4;
-            } else if (game.gameScreen.lastIndex == 5) {
+            } else if (game.gameScreen.chapterLevel == 5) {
                 levelTimes = TextKeys.DIALOG_0_5;
-            } else if (game.gameScreen.lastIndex == 7) {
+            } else if (game.gameScreen.chapterLevel == 7) {
                 levelTimes = TextKeys.DIALOG_0_7;
             }
         } else if (game.gameScreen.chapterIndex == 1) {
-            if (game.gameScreen.lastIndex == 0) {
+            if (game.gameScreen.chapterLevel == 0) {
                 levelTimes = TextKeys.DIALOG_1_0;
-            } else if (game.gameScreen.lastIndex == 1) {
+            } else if (game.gameScreen.chapterLevel == 1) {
                 levelTimes = TextKeys.DIALOG_1_1;
-            } else if (game.gameScreen.lastIndex == 2) {
+            } else if (game.gameScreen.chapterLevel == 2) {
                 levelTimes = TextKeys.DIALOG_1_2;
-            } else if (game.gameScreen.lastIndex == 4) {
+            } else if (game.gameScreen.chapterLevel == 4) {
                 levelTimes = TextKeys.DIALOG_1_4;
-            } else if (game.gameScreen.lastIndex == 5) {
+            } else if (game.gameScreen.chapterLevel == 5) {
                 levelTimes = TextKeys.DIALOG_1_5;
-            } else if (game.gameScreen.lastIndex == 7) {
+            } else if (game.gameScreen.chapterLevel == 7) {
                 levelTimes = TextKeys.DIALOG_1_7;
             }
         } else if (game.gameScreen.chapterIndex == 2) {
-            if (game.gameScreen.lastIndex == 0) {
+            if (game.gameScreen.chapterLevel == 0) {
                 levelTimes = TextKeys.DIALOG_2_0;
-            } else if (game.gameScreen.lastIndex == 1) {
+            } else if (game.gameScreen.chapterLevel == 1) {
                 levelTimes = TextKeys.DIALOG_2_1;
-            } else if (game.gameScreen.lastIndex == 2) {
+            } else if (game.gameScreen.chapterLevel == 2) {
                 levelTimes = TextKeys.DIALOG_2_2;
-            } else if (game.gameScreen.lastIndex == 3) {
+            } else if (game.gameScreen.chapterLevel == 3) {
                 levelTimes = TextKeys.DIALOG_2_3;
-            } else if (game.gameScreen.lastIndex == 4) {
+            } else if (game.gameScreen.chapterLevel == 4) {
                 levelTimes = TextKeys.DIALOG_2_4;
-            } else if (game.gameScreen.lastIndex == 6) {
+            } else if (game.gameScreen.chapterLevel == 6) {
                 levelTimes = TextKeys.DIALOG_2_6;
-            } else if (game.gameScreen.lastIndex == 7) {
+            } else if (game.gameScreen.chapterLevel == 7) {
                 levelTimes = TextKeys.DIALOG_2_7;
             }
         } else if (game.gameScreen.chapterIndex == 3) {
-            if (game.gameScreen.lastIndex == 0) {
+            if (game.gameScreen.chapterLevel == 0) {
                 levelTimes = TextKeys.DIALOG_3_0;
-            } else if (game.gameScreen.lastIndex == 2) {
+            } else if (game.gameScreen.chapterLevel == 2) {
                 levelTimes = TextKeys.DIALOG_3_2;
-            } else if (game.gameScreen.lastIndex == 3) {
+            } else if (game.gameScreen.chapterLevel == 3) {
                 levelTimes = TextKeys.DIALOG_3_3;
-            } else if (game.gameScreen.lastIndex == 5) {
+            } else if (game.gameScreen.chapterLevel == 5) {
                 levelTimes = TextKeys.DIALOG_3_5;
-            } else if (game.gameScreen.lastIndex == 7) {
+            } else if (game.gameScreen.chapterLevel == 7) {
                 levelTimes = TextKeys.DIALOG_3_7;
             }
         } else if (game.gameScreen.chapterIndex == 4) {
-            if (game.gameScreen.lastIndex == 0) {
+            if (game.gameScreen.chapterLevel == 0) {
                 levelTimes = TextKeys.DIALOG_4_0;
-            } else if (game.gameScreen.lastIndex == 2) {
+            } else if (game.gameScreen.chapterLevel == 2) {
                 levelTimes = TextKeys.DIALOG_4_2;
-            } else if (game.gameScreen.lastIndex == 7) {
+            } else if (game.gameScreen.chapterLevel == 7) {
                 levelTimes = TextKeys.DIALOG_4_7;
             }
         } else if (game.gameScreen.chapterIndex == 5) {
-            if (game.gameScreen.lastIndex == 0) {
+            if (game.gameScreen.chapterLevel == 0) {
                 levelTimes = TextKeys.DIALOG_5_0;
-            } else if (game.gameScreen.lastIndex == 4) {
+            } else if (game.gameScreen.chapterLevel == 4) {
                 levelTimes = TextKeys.DIALOG_5_4;
-            } else if (game.gameScreen.lastIndex == 7) {
+            } else if (game.gameScreen.chapterLevel == 7) {
                 levelTimes = TextKeys.DIALOG_5_7;
             }
         } else if (game.gameScreen.chapterIndex == 6) {
-            if (game.gameScreen.lastIndex == 0) {
+            if (game.gameScreen.chapterLevel == 0) {
                 levelTimes = TextKeys.DIALOG_6_0;
-            } else if (game.gameScreen.lastIndex == 7) {
+            } else if (game.gameScreen.chapterLevel == 7) {
                 levelTimes = TextKeys.DIALOG_6_7;
             }
         }
@@ -4829,11 +4829,11 @@ public final class PlayScreen {
     }
 
     private void resumeScene() {
-        game.gameScreen.handleSaveMenuInput();
+        game.gameScreen.handleWinMenuInput();
     }
 
     private void pauseScene() {
-        game.gameScreen.handlePauseMenuInput();
+        game.gameScreen.handleLoseMenuInput();
     }
 
     public final void draw(Graphics g) {
@@ -5098,7 +5098,7 @@ public final class PlayScreen {
             }
             if (isPanelOpen()) {
                 drawScore(g);
-                game.gameScreen.drawSaveMenu(g);
+                game.gameScreen.drawWinList(g);
             }
         }
 
@@ -5109,9 +5109,9 @@ public final class PlayScreen {
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], game.labels[TextKeys.SOFT_KEY_RIGHT]);
             return;
         }
-        if (game.gameScreen.lastIndex == 7 && game.gameScreen.chapterIndex == 6 && game.gameScreen.selectedIndex == 0 && game.gameMode == 1) return;
-        if (game.gameScreen.stageIndex == 15 && game.gameScreen.selectedIndex == 0) return;
-        if (game.gameScreen.itemIndex == 20 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.chapterLevel == 7 && game.gameScreen.chapterIndex == 6 && game.gameScreen.selectedIndex == 0 && game.gameMode == 1) return;
+        if (game.gameScreen.arcadeIndex == 15 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.bossSlot == 20 && game.gameScreen.selectedIndex == 0) return;
         if (done)
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], null);
     }
@@ -5165,7 +5165,7 @@ public final class PlayScreen {
 
                 game.gameScreen.drawMedal(g, 40, 10 + wh - 3 - game.gameScreen.medalImages[0].getHeight(), endTick);
                 drawScore(g);
-                game.gameScreen.drawPauseMenu(g);
+                game.gameScreen.drawLoseList(g);
             }
         }
         if (game.gameScreen.selectedIndex == 1 && game.keyLocked) return;
@@ -5173,9 +5173,9 @@ public final class PlayScreen {
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], game.labels[TextKeys.SOFT_KEY_RIGHT]);
             return;
         }
-        if (game.gameScreen.lastIndex == 7 && game.gameMode == 1 && game.gameScreen.selectedIndex == 0) return;
-        if (game.gameScreen.stageIndex == 15 && game.gameScreen.selectedIndex == 0) return;
-        if (game.gameScreen.itemIndex == 20 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.chapterLevel == 7 && game.gameMode == 1 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.arcadeIndex == 15 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.bossSlot == 20 && game.gameScreen.selectedIndex == 0) return;
         if (done)
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], null);
     }
@@ -8057,13 +8057,13 @@ public final class PlayScreen {
             String path = null;
 
             if (game.gameMode == 1) {
-                path = new StringBuffer().append("/world/w").append(game.gameScreen.chapterIndex + 1).append("-").append(game.gameScreen.lastIndex + 1).append(".lang").toString();
+                path = new StringBuffer().append("/world/w").append(game.gameScreen.chapterIndex + 1).append("-").append(game.gameScreen.chapterLevel + 1).append(".lang").toString();
             } else if (game.gameMode == 2) {
-                path = new StringBuffer().append("/arcad/a").append(game.gameScreen.stageIndex + 1).append(".lang").toString();
+                path = new StringBuffer().append("/arcad/a").append(game.gameScreen.arcadeIndex + 1).append(".lang").toString();
             } else if (game.gameMode == 4) {
                 path = "/classic/c1-1.lang";
             } else if (game.gameMode == 3) {
-                path = new StringBuffer().append("/bonus/b").append(game.gameScreen.itemIndex + 1).append(".lang").toString();
+                path = new StringBuffer().append("/bonus/b").append(game.gameScreen.bossSlot + 1).append(".lang").toString();
             }
             labels = readStringArray(path);
             parseLevel(labels);
@@ -8117,7 +8117,7 @@ public final class PlayScreen {
 					}
 				} else if (lines[k].equals("toward:")) {
 					// This only takes effect when an earlier size line set drawOrder.
-					if (drawOrder != 0 && lines[k + 1].equals("1") && game.gameScreen.stageIndex != 13) {
+					if (drawOrder != 0 && lines[k + 1].equals("1") && game.gameScreen.arcadeIndex != 13) {
 						isSelecting = true;
 					}
 				} else if (lines[k].startsWith("mission:")) {
@@ -8640,7 +8640,7 @@ public final class PlayScreen {
 		int unused = 0;
 		// Chapter and stage are zero-based, so this matches the world file w6-4. Setting
 		// INDEX_HOLD_VALUE makes isMarked true for these cells.
-		if (game.gameScreen.chapterIndex == 5 && game.gameScreen.lastIndex == 3) {
+		if (game.gameScreen.chapterIndex == 5 && game.gameScreen.chapterLevel == 3) {
 			if (cell == 1 || cell == 6) {
 				int code = getOrientedCode(cell);
 				cells[cell][INDEX_DIR_DOWN] = code;

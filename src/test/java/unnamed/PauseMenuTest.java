@@ -28,9 +28,9 @@ public class PauseMenuTest {
             game.press(GameDriver.DOWN);
             game.press(GameDriver.DOWN);
             game.press(GameDriver.FIRE);        // help
-            assertTrue(game.menus().subMenuOpen);
+            assertTrue(game.menus().pauseHelpOpen);
             game.press(GameDriver.RIGHT_SOFT);
-            assertFalse(game.menus().subMenuOpen);
+            assertFalse(game.menus().pauseHelpOpen);
 
             game.press(GameDriver.DOWN);
             game.press(GameDriver.FIRE);        // restart asks first

@@ -30,8 +30,8 @@ public class ProgressTest {
             assertEquals("1", game.canvas.worldArr[1][0]);
             game.openMainMenuEntry(TextKeys.STATS);
             game.untilMenu(31);
-            assertEquals("AAAAA", game.menus().nameValue_arcade);
-            assertEquals(score, game.menus().statValueA);
+            assertEquals("AAAAA", game.menus().statPlayerName);
+            assertEquals(score, game.menus().statWorldBest);
         } finally {
             game.stop();
         }
