@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * Menu, selection and transition screens for a fixed 360 by 360 canvas, driven per frame by
@@ -586,15 +587,15 @@ public final class GameScreen {
                     g.setColor(8028805);
                     selectionLocked = true;
                 } else if (getItems[i].equals(midlet.labels[TextKeys.NEXT_LEVEL])
-                        && ((chapterLevel == 7 && midlet.gameMode == 1)
-                        || (bossSlot == 20 && midlet.gameMode == 3)
-                        || (arcadeIndex == 15 && midlet.gameMode == 2))) {
+                        && ((chapterLevel == 7 && midlet.gameMode == GameCanvas.NORMAL)
+                        || (bossSlot == 20 && midlet.gameMode == GameCanvas.BOSS)
+                        || (arcadeIndex == 15 && midlet.gameMode == GameCanvas.ARCADE))) {
                     g.setColor(8028805);
                     selectionLocked = true;
                 } else if (getItems[i].startsWith(midlet.labels[TextKeys.NEXT])
-                        && ((chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == 1)
-                        || (bossSlot == 20 && midlet.gameMode == 3)
-                        || (arcadeIndex == 15 && midlet.gameMode == 2))) {
+                        && ((chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == GameCanvas.NORMAL)
+                        || (bossSlot == 20 && midlet.gameMode == GameCanvas.BOSS)
+                        || (arcadeIndex == 15 && midlet.gameMode == GameCanvas.ARCADE))) {
                     g.setColor(8028805);
                     selectionLocked = true;
                 } else {
@@ -629,14 +630,14 @@ public final class GameScreen {
                         && midlet.keyLocked) {
                     g.setColor(8028805);
                 } else if (getItems[i].equals(midlet.labels[TextKeys.NEXT_LEVEL])
-                        && ((chapterLevel == 7 && midlet.gameMode == 1)
-                        || (bossSlot == 20 && midlet.gameMode == 3)
-                        || (arcadeIndex == 15 && midlet.gameMode == 2))) {
+                        && ((chapterLevel == 7 && midlet.gameMode == GameCanvas.NORMAL)
+                        || (bossSlot == 20 && midlet.gameMode == GameCanvas.BOSS)
+                        || (arcadeIndex == 15 && midlet.gameMode == GameCanvas.ARCADE))) {
                     g.setColor(8028805);
                 } else if (getItems[i].startsWith(midlet.labels[TextKeys.NEXT])
-                        && ((chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == 1)
-                        || (bossSlot == 20 && midlet.gameMode == 3)
-                        || (arcadeIndex == 15 && midlet.gameMode == 2))) {
+                        && ((chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == GameCanvas.NORMAL)
+                        || (bossSlot == 20 && midlet.gameMode == GameCanvas.BOSS)
+                        || (arcadeIndex == 15 && midlet.gameMode == GameCanvas.ARCADE))) {
                     g.setColor(8028805);
                 } else if (getItems[i].equals(midlet.labels[TextKeys.PAUSE_MENU[0]])
                         && midlet.keyLocked) {
@@ -679,7 +680,7 @@ public final class GameScreen {
         if (getItems.length > visibleItems) {
             g.drawImage(arrowImages[0],
                     x + width / 2 + shakeOffset + 12,
-                    scrollPos + y + 0 * h - 2,
+                    scrollPos + y - 2,
                     Graphics.HCENTER | Graphics.BOTTOM);
             g.drawImage(arrowImages[2],
                     x + width / 2 + shakeOffset + 12,
@@ -786,10 +787,10 @@ public final class GameScreen {
         }
         if (boo) {
             if (midlet.musicVolume > 0) {
-                graphics.drawImage(arrowImages[3], 0 + n + n2 - 6 + 0, ty + 2, 0);
+                graphics.drawImage(arrowImages[3], n + n2 - 6, ty + 2, 0);
             }
             if (midlet.musicVolume < 100) {
-                graphics.drawImage(arrowImages[1], x2 + n2 + 0 - 7, ty + 2, 0);
+                graphics.drawImage(arrowImages[1], x2 + n2 - 7, ty + 2, 0);
             }
         }
         return n2 * menuImages[1].getWidth();
@@ -802,7 +803,6 @@ public final class GameScreen {
     private void drawTextRow(Graphics g, String[] getItems, int x, int y, int i, boolean flag) {
         int n = 200 / menuImages[1].getWidth();
         int n2 = x + menuImages[0].getWidth() + n * menuImages[1].getWidth();
-        menuImages[0].getHeight();
         if (state != 2 && state != 19 && flag) {
             if (midlet.frameCounter % 10 < 5) {
                 g.setColor(4376820);
@@ -812,7 +812,7 @@ public final class GameScreen {
         } else {
             g.setColor(14156);
         }
-        g.fillRect(x + menuImages[0].getWidth() / 2, y, 195 + menuImages[0].getWidth() - 0, menuImages[0].getHeight());
+        g.fillRect(x + menuImages[0].getWidth() / 2, y, 195 + menuImages[0].getWidth(), menuImages[0].getHeight());
         g.drawImage(menuImages[0], x, y, 0);
         if (menuImages[2] != null) {
             g.drawImage(menuImages[2], n2, y, 0);
@@ -861,11 +861,10 @@ public final class GameScreen {
     private void drawHeaderMenu(Graphics g, int index, int y) {
         int vCount = SCREEN_H / chooseImages[1].getHeight() + 1;
         int h = menuImages[0].getHeight() * 9 / 7;
-        chooseImages[0].getHeight();
         for (int i = 0; i < vCount; i++) {
             g.drawImage(chooseImages[1], 3 + shakeOffset, i * chooseImages[1].getHeight(), 0);
         }
-        g.drawImage(chooseImages[0], 0 + shakeOffset, scrollPos + 10, 0);
+        g.drawImage(chooseImages[0], shakeOffset, scrollPos + 10, 0);
         if (state == 1 || state == 2) {
             index = 50;
             h = menuImages[0].getHeight() * 8 / 7;
@@ -893,7 +892,6 @@ public final class GameScreen {
     private void drawCoverScreen(Graphics g) {
         g.drawImage(coverImage, 0, 0, 0);
         String text = midlet.labels[TextKeys.PRESS_KEY];
-        midlet.bigFont.wrapLines(text, 340);
         if (midlet.frameCounter % 10 < 8) {
             midlet.bigFont.drawText(g, text, 10, 0, 340, SCREEN_H, 3);
         }
@@ -905,9 +903,7 @@ public final class GameScreen {
      */
     private void drawLevelButtons(Graphics g, int selected, int x, int y, int count, boolean blink) {
         boolean[] unlocked = new boolean[count];
-        menuImages[4].getWidth();
         int capWidth = menuImages[3].getWidth();
-        menuImages[0].getHeight();
         int keyWidth = keyImage.getWidth();
         int step = capWidth + keyWidth;
         int rowGap = menuImages[0].getHeight() * 8 / 7 * 2;
@@ -935,11 +931,11 @@ public final class GameScreen {
             }
             for (int i = 0; i < count; i++) {
                 String[][] board = null;
-                // The board is chosen from gameMode; any mode other than 1 or 3 leaves it null and
-                // the parse below throws.
-                if (midlet.gameMode == 1) {
+                // The board is chosen from gameMode; any mode other than NORMAL or BOSS leaves it
+                // null and the parse below throws.
+                if (midlet.gameMode == GameCanvas.NORMAL) {
                     board = midlet.worldArr;
-                } else if (midlet.gameMode == 3) {
+                } else if (midlet.gameMode == GameCanvas.BOSS) {
                     board = midlet.boneArr;
                 }
                 int slot = first + i;
@@ -981,15 +977,15 @@ public final class GameScreen {
             } else {
                 g.setColor(610966);
             }
-            g.fillRect(x + i * step + 2 + 0, y + 1 + 0, keyImage.getWidth() - 4 - 0, keyImage.getHeight() - 2 - 0);
+            g.fillRect(x + i * step + 2, y + 1, keyImage.getWidth() - 4, keyImage.getHeight() - 2);
             if (i == 0) {
-                g.drawImage(menuImages[4], x + i * step, y + 4 + 0, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(menuImages[4], x + i * step, y + 4, Graphics.RIGHT | Graphics.TOP);
             } else {
-                g.drawImage(menuImages[3], x + i * step, y + 4 + 0, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(menuImages[3], x + i * step, y + 4, Graphics.RIGHT | Graphics.TOP);
             }
             g.drawImage(keyImage, x + i * step, y, 0);
             midlet.bigFont.drawString(g, (i + 1) + "",
-                    x + i * step + keyWidth / 4 - 1 + 0, y + 3 + 0, Graphics.TOP | Graphics.LEFT);
+                    x + i * step + keyWidth / 4 - 1, y + 3, Graphics.TOP | Graphics.LEFT);
         }
         if (overflow != 0) {
             int rowY = y + rowGap;
@@ -1078,8 +1074,6 @@ public final class GameScreen {
                 + chooseImages[2].getWidth() * 2 / 3;
         int y = scrollPos + 36 + 5 * h - 3 + 40;
         drawTextRow(g, chapterNames, offset, y, chapterIndex, false);
-        keyImage.getWidth();
-        menuImages[3].getWidth();
         int offset2 = 3 + chooseImages[1].getWidth();
         y = scrollPos + 36 + 7 * h - 13 + 40;
         drawLevelButtons(g, selectedIndex, offset2, y, 8, true);
@@ -1164,9 +1158,9 @@ public final class GameScreen {
      * 25 gives offsetY = 360 - 360 * 250000 / 100 / 10000 = 270.
      */
     public void drawLoadingProgress(Graphics g, int p) {
-        // Music whose player state is 400 is stopped while loading.
+        // Music that is playing (Player.STARTED) is stopped while loading.
         if (midlet.musicOn && !midlet.pauseState && !midlet.musicStopped
-                && midlet.musicPlayer.getState() == 400) {
+                && midlet.musicPlayer.getState() == Player.STARTED) {
             midlet.musicPlayer.stop();
         }
         drawBackground(g);
@@ -1243,7 +1237,7 @@ public final class GameScreen {
             // The four modes that are handled all go to the main menu; only mode 0 slides on to
             // player select.
             if (exitFlag) {
-                if (midlet.gameMode == 1) {
+                if (midlet.gameMode == GameCanvas.NORMAL) {
                     enterState(1);
                 } else {
                     enterState(6);
@@ -1251,19 +1245,19 @@ public final class GameScreen {
                 exitFlag = true;
                 return;
             }
-            if (midlet.gameMode == 1) {
+            if (midlet.gameMode == GameCanvas.NORMAL) {
                 enterState(6);
                 return;
             }
-            if (midlet.gameMode == 2) {
+            if (midlet.gameMode == GameCanvas.ARCADE) {
                 enterState(6);
                 return;
             }
-            if (midlet.gameMode == 4) {
+            if (midlet.gameMode == GameCanvas.SPEEDP) {
                 enterState(6);
                 return;
             }
-            if (midlet.gameMode == 3) {
+            if (midlet.gameMode == GameCanvas.BOSS) {
                 enterState(6);
                 return;
             }
@@ -1387,19 +1381,19 @@ public final class GameScreen {
             if (loseMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.NEXT_LEVEL])) {
                 // World level 7 (the last in a chapter), arcade stage 15 and boss item 20 are the
                 // ends that have no next game.
-                if (midlet.gameMode == 1 && chapterLevel == 7) {
+                if (midlet.gameMode == GameCanvas.NORMAL && chapterLevel == 7) {
                     return;
                 }
-                if (midlet.gameMode == 2 && arcadeIndex == 15) {
+                if (midlet.gameMode == GameCanvas.ARCADE && arcadeIndex == 15) {
                     return;
                 }
-                if (bossSlot == 20 && midlet.gameMode == 3) {
+                if (bossSlot == 20 && midlet.gameMode == GameCanvas.BOSS) {
                     return;
                 }
                 midlet.scoreChanged = true;
                 midlet.advanceRequested = true;
                 midlet.recordHighScore();
-                midlet.setState(9);
+                midlet.setState(GameCanvas.RESTART);
                 return;
             }
             if (loseMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.PAUSE_MENU[1]])) {
@@ -1434,21 +1428,21 @@ public final class GameScreen {
                 return;
             }
             if (winMenuItems[selectedIndex].startsWith(midlet.labels[TextKeys.NEXT])) {
-                if (bossSlot == 20 && midlet.gameMode == 3) {
+                if (bossSlot == 20 && midlet.gameMode == GameCanvas.BOSS) {
                     return;
                 }
-                if (arcadeIndex == 15 && midlet.gameMode == 2) {
+                if (arcadeIndex == 15 && midlet.gameMode == GameCanvas.ARCADE) {
                     return;
                 }
-                if (chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == 1) {
+                if (chapterIndex == 6 && chapterLevel == 7 && midlet.gameMode == GameCanvas.NORMAL) {
                     return;
                 }
                 midlet.scoreChanged = true;
                 midlet.advanceRequested = true;
                 midlet.recordHighScore();
-                midlet.setState(9);
+                midlet.setState(GameCanvas.RESTART);
                 // The challenge level in mode 4 stops at 32.
-                if (midlet.gameMode == 4 && midlet.challengeLevel < 32) {
+                if (midlet.gameMode == GameCanvas.SPEEDP && midlet.challengeLevel < 32) {
                     midlet.challengeLevel++;
                 }
                 return;
@@ -1562,13 +1556,13 @@ public final class GameScreen {
                 textScroll = 0;
                 selectedIndex -= 1;
                 if (selectedIndex < 0) {
-                    selectedIndex = TextKeys.HELP_PAGES.length + 1 - 1;
+                    selectedIndex = TextKeys.HELP_PAGES.length;
                     return;
                 }
             } else if (KeyInput.isPressed(8)) {
                 textScroll = 0;
                 selectedIndex += 1;
-                if (selectedIndex > TextKeys.HELP_PAGES.length - 1 + 1) {
+                if (selectedIndex > TextKeys.HELP_PAGES.length) {
                     selectedIndex = 0;
                 }
             }
@@ -1785,22 +1779,22 @@ public final class GameScreen {
             }
 
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_ARCADE])
-                    && (midlet.gameScreen.unlockStates[1] == 1 || midlet.allUnlocked)) {
+                    && (unlockStates[1] == 1 || midlet.allUnlocked)) {
                 slideUp();
                 nextState = 19;
                 return;
             }
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_EXTRA])
-                    && (midlet.gameScreen.unlockStates[4] == 1 || midlet.allUnlocked)) {
-                midlet.gameMode = 4;
+                    && (unlockStates[4] == 1 || midlet.allUnlocked)) {
+                midlet.gameMode = GameCanvas.SPEEDP;
                 enterState(100);
-                midlet.setState(2);
+                midlet.setState(GameCanvas.NEXT);
                 return;
             }
             if (subMenuItems[selectedIndex].equals(midlet.labels[TextKeys.MODE_BOSS])
-                    && (midlet.gameScreen.unlockStates[2] == 1 || midlet.gameScreen.unlockStates[3] == 1
+                    && (unlockStates[2] == 1 || unlockStates[3] == 1
                     || midlet.allUnlocked)) {
-                midlet.gameMode = 3;
+                midlet.gameMode = GameCanvas.BOSS;
                 slideUp();
                 nextState = 20;
             }
@@ -1974,10 +1968,10 @@ public final class GameScreen {
                     return;
                 }
             }
-            midlet.gameMode = 3;
+            midlet.gameMode = GameCanvas.BOSS;
             bossSlot = sizeIndex * 7 + selectedIndex;
             enterState(100);
-            midlet.setState(2);
+            midlet.setState(GameCanvas.NEXT);
             // chapterIndex is set to 7 after the state change so that enterState cannot clear it;
             // 7 is outside the world chapter range.
             chapterIndex = 7;
@@ -1991,8 +1985,6 @@ public final class GameScreen {
         int h = menuImages[0].getHeight() * 8 / 7;
         int y = scrollPos + 36 + 4 * h - 3;
         int n3 = 3 + chooseImages[1].getWidth();
-        keyImage.getWidth();
-        menuImages[3].getWidth();
         String[] modeRow = new String[] {
             midlet.labels[TextKeys.MODE_ARCADE],
             ""
@@ -2032,7 +2024,7 @@ public final class GameScreen {
             }
         } else {
             if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
-                midlet.gameMode = 2;
+                midlet.gameMode = GameCanvas.ARCADE;
                 arcadeIndex = selectedIndex;
                 if (midlet.keyLocked && unlockLevel == 1) {
                     slideUp();
@@ -2040,7 +2032,7 @@ public final class GameScreen {
                     return;
                 }
                 enterState(100);
-                midlet.setState(2);
+                midlet.setState(GameCanvas.NEXT);
                 return;
             }
             if (KeyInput.isPressed(131072)) {
@@ -2103,14 +2095,14 @@ public final class GameScreen {
 
         if (selectedIndex < 1) {
             String text = midlet.labels[TextKeys.HELP_INTRO[1]];
-            drawWrappedText(g, x2 - 0, y + 0, width + 0, n4 - 0,
+            drawWrappedText(g, x2, y, width, n4,
                     text + "0 = SPEED UP");
         } else {
-            drawWrappedText(g, x2, y + 0, width, n4 - 0,
+            drawWrappedText(g, x2, y, width, n4,
                     midlet.labels[TextKeys.HELP_PAGES[selectedIndex - 1]]);
         }
 
-        drawTextRow(g, helpPageLabels, x2 - -20, y + n4 + 5, selectedIndex, true);
+        drawTextRow(g, helpPageLabels, x2 + 20, y + n4 + 5, selectedIndex, true);
         drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
     }
 
@@ -2146,7 +2138,7 @@ public final class GameScreen {
                 KeyInput.reset();
                 selectedIndex -= 1;
                 if (selectedIndex < 0) {
-                    selectedIndex = TextKeys.HELP_PAGES.length - 1 + 1;
+                    selectedIndex = TextKeys.HELP_PAGES.length;
                 }
                 textScroll = 0;
                 return;
@@ -2154,7 +2146,7 @@ public final class GameScreen {
             if (KeyInput.isPressed(8) || KeyInput.rightTapped) {
                 KeyInput.reset();
                 selectedIndex += 1;
-                if (selectedIndex > TextKeys.HELP_PAGES.length - 1 + 1) {
+                if (selectedIndex > TextKeys.HELP_PAGES.length) {
                     selectedIndex = 0;
                 }
                 textScroll = 0;
@@ -2251,7 +2243,7 @@ public final class GameScreen {
             drawScrollingCredits(g, creditLines,
                   listX, listY, listWidth, listHeight);
         }
-        g.drawImage(arrowImages[2], 180, scrollPos + SCREEN_H - 40 + 0, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(arrowImages[2], 180, scrollPos + SCREEN_H - 40, Graphics.HCENTER | Graphics.VCENTER);
         drawSoftKeys(g, null, midlet.labels[TextKeys.BACK]);
     }
 
@@ -2403,9 +2395,8 @@ public final class GameScreen {
 
         if (scrollPos == 0) {
             String infoText = midlet.labels[TextKeys.INTRO_TEXT];
-            midlet.smallFont.setClipping(true, x2 + 10, sy + 2 + 0, width - 20, height - 4 - 0);
-            midlet.smallFont.wrapLines(infoText, width - 20);
-            drawWrappedText(g, x2 + 10, sy + 2 + 0 + 25, width - 20, height - 4 - 0 - 25, infoText);
+            midlet.smallFont.setClipping(true, x2 + 10, sy + 2, width - 20, height - 4);
+            drawWrappedText(g, x2 + 10, sy + 2 + 25, width - 20, height - 4 - 25, infoText);
             midlet.smallFont.setClipping(false, x2, sy + 2, width, height - 4);
         }
 
@@ -2428,7 +2419,6 @@ public final class GameScreen {
         selectedIndex += 1;
         int imageX = chooseImages[2].getWidth() * 3 / 4 + 3 + chooseImages[1].getWidth() * 3 / 4;
         int n4 = midlet.smallFont.getHeight() + midlet.smallFont.lineSpacing;
-        pauseImages[0].getHeight();
         drawHeaderMenu(g, 0, 35);
         int h2 = 0;
 
@@ -2486,7 +2476,7 @@ public final class GameScreen {
         g.fillRect(x + 2, 90 + scrollPos, width - 4, height);
         g.drawImage(exitImages[0], x, 90 + scrollPos, 0);
         if (exitImages[1] != null) {
-            g.drawImage(exitImages[1], x + width + 0, 90 + scrollPos, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(exitImages[1], x + width, 90 + scrollPos, Graphics.TOP | Graphics.RIGHT);
         } else {
             GraphicsUtil.wrap(g).drawImage(exitImages[0],
                     x + width - exitImages[0].getWidth(), 90 + scrollPos, 0, 8192);
@@ -2562,7 +2552,7 @@ public final class GameScreen {
         }
 
         graphics.drawImage(menuArrowImage, 180 + ((charIndex - 2) * 20 + 14),
-                n3 + scrollPos + 8 + midlet.bigFont.getHeight() + 0,
+                n3 + scrollPos + 8 + midlet.bigFont.getHeight(),
                 Graphics.TOP | Graphics.HCENTER);
 
         return n5 + 2 + n6 + 10 - scrollPos;
@@ -2621,9 +2611,9 @@ public final class GameScreen {
         // Keeps the menu music going on every screen except sound, help, credits, exit, loading
         // and game over.
         if (state != 30 && !GameCanvas.pauseMenuOpen && state != 9 && state != 10 && state != 11
-                && state != 5 && state != 27 && GameCanvas.currentState != 5
+                && state != 5 && state != 27 && GameCanvas.currentState != GameCanvas.LOADING
                 && midlet.musicOn && !midlet.pauseState && !midlet.musicStopped
-                && midlet.musicPlayer.getState() != 400) {
+                && midlet.musicPlayer.getState() != Player.STARTED) {
             midlet.playMusic(0);
         }
 
@@ -3189,9 +3179,6 @@ public final class GameScreen {
         g.drawImage(characterSmallImages[frame], cx, y + scrollPos + characterSmallImages[frame].getHeight(), Graphics.TOP | Graphics.RIGHT);
         g.drawImage(characterSmallImages[frame], cx, y + scrollPos + characterSmallImages[frame].getHeight(), Graphics.TOP | Graphics.LEFT);
         g.drawImage(bodyImages[midlet.selectedCharacter], cx, y + characterSmallImages[0].getHeight() / 4 + scrollPos, Graphics.TOP | Graphics.HCENTER);
-        characterSmallImages[0].getWidth();
-        characterImages[0].getWidth();
-        characterSmallImages[0].getHeight();
         int barWidth = 180 - 2 * characterImages[0].getWidth();
         int barCenter = 180 + (3 + chooseImages[1].getWidth()) / 2;
         int textY = drawCharacterNameBar(g, barCenter - barWidth / 2, y + scrollPos, barWidth, midlet.selectedCharacter);
@@ -3213,7 +3200,7 @@ public final class GameScreen {
         String name = String.valueOf(nameChars);
         if (showPopup) {
             int h = 4 * (midlet.smallFont.getHeight() + midlet.smallFont.lineSpacing);
-            midlet.drawTextBox(g, 20, 270, 320, h + 0, 0, midlet.smallFont, midlet.labels[TextKeys.NAME_TAKEN]);
+            midlet.drawTextBox(g, 20, 270, 320, h, 0, midlet.smallFont, midlet.labels[TextKeys.NAME_TAKEN]);
         }
         if (!name.equals("     ") && !showPopup) {
             drawSoftKeys(g, midlet.labels[TextKeys.SELECT], midlet.labels[TextKeys.BACK]);
@@ -3368,7 +3355,7 @@ public final class GameScreen {
                 int slot = chapterIndex * 8 + selectedIndex;
                 if (midlet.worldArr[slot][0].equals("1") || midlet.allUnlocked) {
                     enterState(100);
-                    midlet.setState(2);
+                    midlet.setState(GameCanvas.NEXT);
                 }
                 return;
             }
@@ -3448,7 +3435,7 @@ public final class GameScreen {
                 case 0:
                     enterState(100);
                     GameCanvas.pauseMenuOpen = false;
-                    midlet.setState(9);
+                    midlet.setState(GameCanvas.RESTART);
                     break;
                 case 1:
                     midlet.threadRunning = false;
@@ -3462,9 +3449,9 @@ public final class GameScreen {
                     // item and the next one up to 20, then saves.
                     if (midlet.playScreen != null && midlet.playScreen.cellCount == 1) {
                         GameCanvas.pauseMenuOpen = false;
-                        midlet.setState(6);
+                        midlet.setState(GameCanvas.QUIT);
 
-                        if (midlet.gameMode == 1) {
+                        if (midlet.gameMode == GameCanvas.NORMAL) {
                             int worldSlot = 8 * chapterIndex + chapterLevel;
 
                             System.out.println("mission=" + worldSlot);
@@ -3475,7 +3462,7 @@ public final class GameScreen {
                             if (chapterLevel != 7 || chapterIndex != 6) {
                                 midlet.worldArr[worldSlot + 1][0] = "1";
                             }
-                        } else if (midlet.gameMode == 3) {
+                        } else if (midlet.gameMode == GameCanvas.BOSS) {
                             midlet.boneArr[bossSlot][0] = "1";
                             int k = bossSlot + 1;
                             if (bossSlot < 20) {
@@ -3496,15 +3483,15 @@ public final class GameScreen {
                     }
                     if (midlet.playScreen != null && midlet.playScreen.cellCount == 2) {
                         GameCanvas.pauseMenuOpen = false;
-                        midlet.setState(6);
+                        midlet.setState(GameCanvas.QUIT);
                         break;
                     }
                     GameCanvas.pauseMenuOpen = false;
-                    midlet.setState(6);
+                    midlet.setState(GameCanvas.QUIT);
                     // Any other result marks only the current world level as unlocked, and never
                     // in chapter 6 or on level 7.
                     if (chapterLevel != 7 && chapterIndex != 6) {
-                        if (midlet.gameMode == 1) {
+                        if (midlet.gameMode == GameCanvas.NORMAL) {
                             int worldSlot = 8 * chapterIndex + chapterLevel;
 
                             midlet.worldArr[worldSlot][0] = "1";
@@ -3578,10 +3565,10 @@ public final class GameScreen {
             return;
         }
 
-        // Entering the chapter grid fixes gameMode to 1, which drawLevelButtons uses to pick
+        // Entering the chapter grid fixes gameMode to NORMAL, which drawLevelButtons uses to pick
         // worldArr.
         if (newState == 1) {
-            midlet.gameMode = 1;
+            midlet.gameMode = GameCanvas.NORMAL;
             return;
         }
 
