@@ -254,7 +254,7 @@ private void restartLevel() {
 	playScreen.cleanup();
 	playScreen.freeImages();
 	playScreen.reset();
-	playScreen.cellCount = 0;
+	playScreen.roundState = 0;
 	setState(LOADING);
 }
 
@@ -515,23 +515,23 @@ private void updateGame() {
 			setState(LOADING);
 			break;
 		case PLAY:
-			// The soft key pauses only while cellCount is 0; the key is released and input cleared
+			// The soft key pauses only while roundState is 0; the key is released and input cleared
 			// so the press does not repeat next frame.
-			if(KeyInput.isPressed(65536) && playScreen.cellCount == 0 && !pauseMenuOpen) {
-				if(playScreen.cellCount == 0) {
+			if(KeyInput.isPressed(65536) && playScreen.roundState == 0 && !pauseMenuOpen) {
+				if(playScreen.roundState == 0) {
 					pauseMenuOpen = true;
 					gameScreen.selectedIndex = 0;
 					keyReleased(48);
 					KeyInput.clear();
 					
-					playScreen.paused = false;
-					playScreen.dirty = true;
+					playScreen.speedingUp = false;
+					playScreen.speedLatch = true;
 				}
 				KeyInput.clear();
 			}
 			if(pauseMenuOpen) {
-				playScreen.dirty = false;
-				playScreen.paused = false;
+				playScreen.speedLatch = false;
+				playScreen.speedingUp = false;
 				gameScreen.handlePauseOverlayInput();
 			} else {
 				playScreen.update();
@@ -661,7 +661,7 @@ public final void showNotify() {
 
 /**
  * Pauses music on hide and, outside states 13, 17 and 34, shows the continue screen once fonts
- * exist; during play, the pause menu opens (pauseMenuOpen) unless cellCount is 1 or 2.
+ * exist; during play, the pause menu opens (pauseMenuOpen) unless roundState is 1 or 2.
  */
 private void doPause() {
 	if(musicPlayer != null) {
@@ -680,14 +680,14 @@ private void doPause() {
 		}
 	
 		if(GameCanvas.currentState == PLAY) {
-			if(playScreen.cellCount != 1 && playScreen.cellCount != 2) {
+			if(playScreen.roundState != 1 && playScreen.roundState != 2) {
 				pauseMenuOpen = true;
 			}
 			keyReleased(48);
 			KeyInput.clear();
 			if(playScreen != null) {
-				playScreen.paused = false;
-				playScreen.dirty = false;
+				playScreen.speedingUp = false;
+				playScreen.speedLatch = false;
 			}
 		}
 	}
@@ -850,7 +850,7 @@ public final void run() {
 
 // The boss beam takes life from the play screen's leak gauge, which loses the round when full.
 public final void addLife(int n) {
-	playScreen.elapsed3 -= n;
+	playScreen.leakGauge -= n;
 }
 
 public final void playMusic(int track) {
@@ -1233,13 +1233,13 @@ public final void recordHighScore() {
 				&& worldArr[boardIndex][1] != ""
 					&& worldArr[boardIndex][1] != "null"){
 			tempScore = Integer.parseInt(worldArr[boardIndex][1]);
-			if(playScreen.cooldown > tempScore) {
-				worldArr[boardIndex][1] = playScreen.cooldown + "";
-				worldArr[boardIndex][2] = playScreen.endTick + "";
+			if(playScreen.totalScore > tempScore) {
+				worldArr[boardIndex][1] = playScreen.totalScore + "";
+				worldArr[boardIndex][2] = playScreen.medalRank + "";
 			}
 		} else {
-			worldArr[boardIndex][1] = playScreen.cooldown + "";
-			worldArr[boardIndex][2] = playScreen.endTick + "";
+			worldArr[boardIndex][1] = playScreen.totalScore + "";
+			worldArr[boardIndex][2] = playScreen.medalRank + "";
 		}
 	} else if(gameMode == BOSS) {		
 		int boneIndex = gameScreen.bossSlot;
@@ -1249,9 +1249,9 @@ public final void recordHighScore() {
 				&& boneArr[boneIndex][1] != "" 
 					&& boneArr[boneIndex][1] != "null"){
 			tempScore = Integer.parseInt(boneArr[boneIndex][1]);
-			if(playScreen.cooldown > tempScore) {
-				boneArr[boneIndex][1] = playScreen.cooldown + "";
-				boneArr[boneIndex][2] = playScreen.endTick + "";
+			if(playScreen.totalScore > tempScore) {
+				boneArr[boneIndex][1] = playScreen.totalScore + "";
+				boneArr[boneIndex][2] = playScreen.medalRank + "";
 			}
 		} else {
 			// A first boss clear stores 0 for score and rating, unlike normal mode which stores
@@ -1320,8 +1320,8 @@ public final void saveScore() {
 			sf.write("worldData", worldScore);
 		} else if(gameMode == ARCADE) {
 			// Arcade saves only a new best; otherwise no store is opened before close.
-			if(playScreen.cooldown > arcadeScore) {
-				arcadeScore = playScreen.cooldown;
+			if(playScreen.totalScore > arcadeScore) {
+				arcadeScore = playScreen.totalScore;
 				sf.open("arcadData" + name);
 				sf.write("arcadData", arcadeScore+"");
 			}

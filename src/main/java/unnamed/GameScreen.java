@@ -1374,7 +1374,7 @@ public final class GameScreen {
      */
     public void handleLoseMenuInput() {
         handleItemNavigation(loseMenuItems);
-        if (!midlet.playScreen.done) {
+        if (!midlet.playScreen.sweepDone) {
             return;
         }
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
@@ -1420,7 +1420,7 @@ public final class GameScreen {
      */
     public void handleWinMenuInput() {
         handleItemNavigation(winMenuItems);
-        if (!midlet.playScreen.done) {
+        if (!midlet.playScreen.sweepDone) {
             return;
         }
         if (KeyInput.isPressed(262144) || KeyInput.isPressed(65536)) {
@@ -3423,7 +3423,7 @@ public final class GameScreen {
         if (KeyInput.isPressed(131072)) {
             dialogOpen = false;
             selectedIndex = 0;
-            if (midlet.playScreen != null && midlet.playScreen.cellCount == 0) {
+            if (midlet.playScreen != null && midlet.playScreen.roundState == 0) {
                 GameCanvas.pauseMenuOpen = true;
             }
             KeyInput.clear();
@@ -3447,7 +3447,7 @@ public final class GameScreen {
 
                     // A result of 1 unlocks the played world level and the next one, or the boss
                     // item and the next one up to 20, then saves.
-                    if (midlet.playScreen != null && midlet.playScreen.cellCount == 1) {
+                    if (midlet.playScreen != null && midlet.playScreen.roundState == 1) {
                         GameCanvas.pauseMenuOpen = false;
                         midlet.setState(GameCanvas.QUIT);
 
@@ -3481,7 +3481,7 @@ public final class GameScreen {
                         }
                         break;
                     }
-                    if (midlet.playScreen != null && midlet.playScreen.cellCount == 2) {
+                    if (midlet.playScreen != null && midlet.playScreen.roundState == 2) {
                         GameCanvas.pauseMenuOpen = false;
                         midlet.setState(GameCanvas.QUIT);
                         break;

@@ -11,91 +11,91 @@ import javax.microedition.lcdui.Image;
 public final class PlayScreen {
     public GameCanvas game;
     // 0 = 进行中, 1 = 胜利, 2 = 失败
-    public int cellCount;
+    public int roundState;
     public boolean loaded;
     private int[][] grid;
-    private int[][] grid2;
+    private int[][] specialGrid;
     private int[] hinderFlags;        // 1 where the level uses the hinder image of that index
     /**
      * The counter ceiling for each side's animation in drawUnit.
      */
-    private int flashTime = 60;
+    private int fillFrames = 60;
     /**
      * How much a side's counter advances per frame when it is not locked.
      */
-    private int dropDelay = 1;
-    private int fastDropDelay = 100;
-    public boolean paused;
-    public boolean dirty;
-    private boolean ready;
+    private int flowSpeed = 1;
+    private int fastFlowSpeed = 100;
+    public boolean speedingUp;
+    public boolean speedLatch;
+    private boolean fastFlowLevel;
     /**
      * The cell edge length in pixels. It is used for arm placement, arc radius and corner offsets.
      */
     /** 格子边长 */
     private int cellSize2 = 0x15;
     /**
-     * tileSize is the last index of this 17-entry array.
+     * maxItemIndex is the last index of this 17-entry array.
      */
     public int[] itemCodes = {1, 2, 3, 4, 5, 6, 7, 0x52, 0x53, 0x54, 0x37, 0x38, 0x24, 0x25, 0x26, 0x27, 0x73};
-    public int tileSize = 16;
-    public boolean active;
-    public boolean dirty2;
-    public boolean animating;
-    public boolean gameOver;
-    public boolean won;
-    public boolean fireHeld;
-    public boolean finished2;
-    public int cursorX;
-    public int combo2;
-    public int animFrame = 1;
-    public int ballsLeft;
+    public int maxItemIndex = 16;
+    public boolean allowBridge;
+    public boolean allowCorner83;
+    public boolean allowCorner84;
+    public boolean allowRandom;
+    public boolean allowSlow;
+    public boolean allowOneWay;
+    public boolean hideQueue;
+    public int prevItemCode;
+    public int prevItemIndex;
+    public int randomCycleCode = 1;
+    public int scanCell;
     public int columns;
     public int rows;
     public int boardX;
     public int boardY;
-    public int boardX2;
-    public int boardY2;
-    public int bonus;
-    public int moveCount;
+    public int scrollOffsetX;
+    public int scrollOffsetY;
+    public int scrolledX;
+    public int scrolledY;
     /**
-     * Lower bound for boardX2 and boardY2, which stay in [scrollLimit, 0].
+     * Lower bound for scrollOffsetX and scrollOffsetY, which stay in [scrollLimit, 0].
      */
     public int scrollLimit;
-    public boolean isSelecting;
-    public boolean animating2;
+    public boolean startAtFarEnd;
+    public boolean autoScrolling;
     /** 每个格子的数据项数 */
-    public int baseY = 56;
+    public int cellAttrCount = 56;
     /**
      * One row per cell at index row * columns + col. Column 0 is the tile id, 1 and 2 the current
      * offset, 3 and 4 the target, 19 the grass image, 50 the effect slot or -1.
      */
     public int[][] cells;
-    public int bulletCount = 0x1e;
+    public int queueLength = 0x1e;
     /**
-     * The last row (index bulletCount - 1) supplies the tile previewed at the cursor.
+     * The last row (index queueLength - 1) supplies the tile previewed at the cursor.
      */
-    public int[][] queue = new int[bulletCount][6];
+    public int[][] queue = new int[queueLength][6];
     /**
      * Ten bonus entries; column 1 holds the start times read from "startTime:".
      */
-    public int[][] bonusItems = new int[0xa][2];
-    public int cursorRow;
-    public int timer;
-    public int slotCount = 5;
+    public int[][] sourceSlots = new int[0xa][2];
+    public int sourceCount;
+    public int sourceIndex;
+    public int effectSlots = 5;
     /**
      * The 12 here matches layerRows.
      */
-    public int[][][] animFrames = new int[slotCount][0xc][8];
-    public int rowCount = 12;
-    public int[] effectStart = new int[slotCount];
-    public int[] effectX2 = new int[slotCount];
-    public int[] effectY2 = new int[slotCount];
-    public boolean[] animDone = new boolean[slotCount];
-    public int[] effectType = new int[slotCount];
-    public  int[] effectTimer = new int[slotCount];
-    public int elapsed3;
-    public int timeLimit = 60;
-    public int attrCount = 0x18;
+    public int[][][] effectNodes = new int[effectSlots][0xc][8];
+    public int nodeSize = 12;
+    public int[] effectFadeFrom = new int[effectSlots];
+    public int[] effectPosX = new int[effectSlots];
+    public int[] effectPosY = new int[effectSlots];
+    public boolean[] effectInUse = new boolean[effectSlots];
+    public int[] effectColor = new int[effectSlots];
+    public  int[] effectAge = new int[effectSlots];
+    public int leakGauge;
+    public int leakGaugeMax = 60;
+    public int leakGaugeSteps = 0x18;
     public boolean bannerVisible;
     public boolean boss;
     public int bannerX;
@@ -124,27 +124,27 @@ public final class PlayScreen {
     public int[] cellPool = new int[80];
     public int[][] id = new int[10][5];
     public int screenImageCount;
-    public int[][] actorPos;
+    public int[][] pairCells;
     public int[] exitPos = new int[2];
     public int[] entryPos = new int[2];
-    private String[] labels;
-    private int cursor2 = -1;
+    private String[] levelLines;
+    private int sweepCell = -1;
     private int panelFrame;
     private int loseSlide;
-    private int menuY;
-    private int menuW;
-    private int effectCount;
+    private int winPanelWidth;
+    private int winPanelHeight;
+    private int targetsLeft;
     private int bonusScore;
-    private int countB;
+    private int penaltyScore;
     private int combo;
-    public int cooldown;
-    public boolean animating3;
-    public int barX;
-    public int barY;
-    public boolean autoSolve;
-    public int arrowX;
-    public int arrowY;
-    public static boolean debugMode;
+    public int totalScore;
+    public boolean boxMission;
+    public int boxCell;
+    public int boxNumber;
+    public boolean risingBoxShown;
+    public int risingBoxX;
+    public int risingBoxY;
+    public static boolean tutorialActive;
     public int[] levelTimes;
     public int animIndex;
     public int[] fireTimes;
@@ -156,20 +156,20 @@ public final class PlayScreen {
     public int buttonSpacing;
     public int upperRowY;
     public int lowerRowY;
-    public Image[] digitImages;
-    public Image[] blinkSprites;
+    public Image[] plainPipeImages;
+    public Image[] blinkPipeImages;
     public int pipeImageCount = 10;
-    public Image[] bonusIcons;
-    public Image[] ballImages;
+    public Image[] emitterImages;
+    public Image[] receiverImages;
     public Image[] crossImages;
     public Image[] glowImages;
-    public Image[] bulletImages;
+    public Image[] ringPieceImages;
     public Image[] blueRingImages;
     public Image[] greenRingImages;
     public Image[] pinkRingImages;
     public Image[] redRingImages;
     public Image[] yellowRingImages;
-    public Image[] tileImages;
+    public Image[] blinkRingImages;
     public Image[] lightImages;
     public int lightCount = 9;
     public Image[] groundImages;
@@ -182,21 +182,21 @@ public final class PlayScreen {
     public Image switchImage;
     public Image[] uiImages;
     public Image[] singleImages;
-    public  Image[] bombImages2;
+    public  Image[] hinderImages;
     public Image[] waterGrassImages;
     public Image[] handImages;
-    public Image[] arrowImages;
-    public Image[] arrowImages4;
-    public Image backgroundImage2;
-    public Image[] fontImages;
+    public Image[] wrapArrowImages;
+    public Image[] linkArrowImages;
+    public Image changeImage;
+    public Image[] pairNumberImages;
     public Image[] redGroundImages;
     public Image[] bangshouImages;
     public Image[] brokenTileImages;
-    public Image[] edgeImages;
+    public Image[] screenDecorImages;
     public Image[] barImages;
     public Image pumpImage;
     public Image bannerImage;
-    public Image bgImage;
+    public Image portraitImage;
     public Image meteorImage;
     public Image spotlightImage;
     public Image markerImage;
@@ -210,38 +210,38 @@ public final class PlayScreen {
     public Image backdrop;             // full-screen translucent shadow overlay
     public int[] stripeOffsets;
     public Image zeroImage;
-    public Graphics graphics;
-    public int elapsed2;
+    public Graphics backdropGraphics;
+    public int introFrame;
     /**
-     * Phases of elapsed2: up to introEnd the hint bubble shows, below fpsTarget the board scrolls,
-     * at fpsTarget it snaps into place, and above it play overlays start.
+     * Phases of introFrame: up to introHintEnd the hint bubble shows, below introLength the board
+     * scrolls, at introLength it snaps into place, and above it play overlays start.
      */
-    public int introEnd = 15;
-    public int fpsTarget = 60;
+    public int introHintEnd = 15;
+    public int introLength = 60;
     public Assets arrowSprite;
     public Assets outFlowSprite;
     public Assets starSprite;
-    public Assets effectLayer;
-    public Assets animator;
+    public Assets burstSprite;
+    public Assets gearSprite;
     public Assets hinderSprite;
     public Assets bossSprite;
     public Assets bombSprite;
     public Assets dropSprite;
     public Assets mainFlowSprite;
-    public int effectX;
-    public int effectY;
-    public int pauseDelay;
-    public boolean flagA;
-    public int drawOrder;
-    public boolean enabled;
-    public int ballsPerLevel = 6;
+    public int burstX;
+    public int burstY;
+    public int pumpBoost;
+    public boolean burstShown;
+    public int scrollMode;
+    public boolean sideTimersEnabled;
+    public int sideTimerSeconds = 6;
     public int currentSide;
     public static int MODE_SINGLE = 1;
     public static int MODE_DOUBLE = 2;
     public int colorTimer;
     public int colorStep;
-    public boolean finishFlag;
-    public int finishTimer;
+    public boolean timeLimited;
+    public int timeLeft;
     public int cursor;
     private int moveRepeat;
     public String pressLabel = "pressM";
@@ -250,9 +250,9 @@ public final class PlayScreen {
     private int fadeStep = 4;
     public int noDropTarget;
     public int[] scoreThresholds;
-    public int endTick;
-    private boolean activeFound;
-    public boolean done;
+    public int medalRank;
+    private boolean hitCellFlowing;
+    public boolean sweepDone;
 	public static final int DIRECTION_DOWN = 2;
 	public static final int DIRECTION_LEFT = 4;
 	public static final int DIRECTION_RIGHT = 3;
@@ -304,8 +304,8 @@ public final class PlayScreen {
             allocateImages();
             loadLangFile();
             refillQueue();
-            digitImages = new Image[pipeImageCount];
-            blinkSprites = new Image[pipeImageCount];
+            plainPipeImages = new Image[pipeImageCount];
+            blinkPipeImages = new Image[pipeImageCount];
             lightImages = new Image[lightCount];
             // Level 3 has 9 ground images and level 7 has 5; all other levels have 4.
             if (game.gameScreen.chapterIndex == 3) {
@@ -320,33 +320,33 @@ public final class PlayScreen {
                 // pipe, open, exit, cross and light sets, so index 0 of these arrays must never be
                 // drawn.
                 if (i == 0) {
-                    digitImages[i] = null;
+                    plainPipeImages[i] = null;
                 } else {
-                    digitImages[i] = Image.createImage(new StringBuffer().append("/pipe").append(i).append("_lv1.png")
+                    plainPipeImages[i] = Image.createImage(new StringBuffer().append("/pipe").append(i).append("_lv1.png")
                             .toString());
                 }
             }
-            for (int i = 0; i < blinkSprites.length; i++) {
+            for (int i = 0; i < blinkPipeImages.length; i++) {
                 if (i == 0) {
-                    blinkSprites[i] = null;
+                    blinkPipeImages[i] = null;
                 } else {
-                    blinkSprites[i] = Image.createImage(new StringBuffer().append("/Dpipe").append(i).append("_lv1.png")
+                    blinkPipeImages[i] = Image.createImage(new StringBuffer().append("/Dpipe").append(i).append("_lv1.png")
                             .toString());
                 }
             }
-            for (int i = 0; i < bonusIcons.length; i++) {
+            for (int i = 0; i < emitterImages.length; i++) {
                 if (i == 0) {
-                    bonusIcons[i] = null;
+                    emitterImages[i] = null;
                 } else {
-                    bonusIcons[i] = Image.createImage(new StringBuffer().append("/open").append(i).append("_lv1.png")
+                    emitterImages[i] = Image.createImage(new StringBuffer().append("/open").append(i).append("_lv1.png")
                             .toString());
                 }
             }
-            for (int i = 0; i < ballImages.length; i++) {
+            for (int i = 0; i < receiverImages.length; i++) {
                 if (i == 0) {
-                    ballImages[i] = null;
+                    receiverImages[i] = null;
                 } else {
-                    ballImages[i] = Image.createImage(new StringBuffer().append("/exit").append(i).append("_lv1.png")
+                    receiverImages[i] = Image.createImage(new StringBuffer().append("/exit").append(i).append("_lv1.png")
                             .toString());
                 }
             }
@@ -360,16 +360,16 @@ public final class PlayScreen {
             }
             // All six ring colours share this loop and are bounded by ringImages.length, so each
             // colour array must be at least as long as ringImages.
-            for (int i = 0; i < bulletImages.length; i++) {
-                bulletImages[i] = Image.createImage(new StringBuffer().append("/ring").append(i).append("_lv1.png").toString());
+            for (int i = 0; i < ringPieceImages.length; i++) {
+                ringPieceImages[i] = Image.createImage(new StringBuffer().append("/ring").append(i).append("_lv1.png").toString());
                 blueRingImages[i] = Image.createImage(new StringBuffer().append("/Bring").append(i).append("_lv1.png").toString());
                 greenRingImages[i] = Image.createImage(new StringBuffer().append("/Gring").append(i).append("_lv1.png").toString());
                 pinkRingImages[i] = Image.createImage(new StringBuffer().append("/Pring").append(i).append("_lv1.png").toString());
                 redRingImages[i] = Image.createImage(new StringBuffer().append("/Rring").append(i).append("_lv1.png").toString());
                 yellowRingImages[i] = Image.createImage(new StringBuffer().append("/Yring").append(i).append("_lv1.png").toString());
             }
-            for (int i = 0; i < tileImages.length; i++) {
-                tileImages[i] = Image.createImage(new StringBuffer().append("/Dring").append(i).append("_lv1.png").toString());
+            for (int i = 0; i < blinkRingImages.length; i++) {
+                blinkRingImages[i] = Image.createImage(new StringBuffer().append("/Dring").append(i).append("_lv1.png").toString());
             }
             for (int i = 0; i < lightImages.length; i++) {
                 if (i == 0) {
@@ -397,8 +397,8 @@ public final class PlayScreen {
             for (int i = 0; i < redGroundImages.length; i++) {
                 redGroundImages[i] = Image.createImage(new StringBuffer().append("/red_ground").append(i).append(".png").toString());
             }
-            for (int i = 0; i < arrowImages4.length; i++) {
-                arrowImages4[i] = Image.createImage(new StringBuffer().append("/arrow").append(i).append(".png").toString());
+            for (int i = 0; i < linkArrowImages.length; i++) {
+                linkArrowImages[i] = Image.createImage(new StringBuffer().append("/arrow").append(i).append(".png").toString());
             }
             for (int i = 0; i < glowImages.length; i++) {
                 glowImages[i] = Image.createImage(new StringBuffer().append("/nlight").append(i).append(".png").toString());
@@ -408,10 +408,10 @@ public final class PlayScreen {
             }
             // black full-screen layer turned into a translucent overlay
             backdrop = Image.createImage(360, 360);
-            // The graphics field keeps the backdrop's Graphics after the fill.
-            graphics = backdrop.getGraphics();
-            graphics.setColor(0);
-            graphics.fillRect(0, 0, 360, 360);
+            // The backdropGraphics field keeps the backdrop's Graphics after the fill.
+            backdropGraphics = backdrop.getGraphics();
+            backdropGraphics.setColor(0);
+            backdropGraphics.fillRect(0, 0, 360, 360);
             // The black 360 by 360 fill is passed through Game.applyAlpha to make the translucent
             // overlay kept in backdrop.
             backdrop = GameCanvas.tintImage(-1157627904, backdrop);
@@ -438,16 +438,16 @@ public final class PlayScreen {
             }
             // Only flagged entries are loaded. The others stay null, so code that draws a hinder
             // image must check the same flag first.
-            for (int i = 0; i < bombImages2.length; i++) {
+            for (int i = 0; i < hinderImages.length; i++) {
                 if (hinderFlags[i] == 1) {
                     System.out.println(new StringBuffer().append("i=").append(i).toString());
-                    bombImages2[i] = loadImage(new StringBuffer().append("/hinder").append(i).append("_lv").toString());
+                    hinderImages[i] = loadImage(new StringBuffer().append("/hinder").append(i).append("_lv").toString());
                 }
             }
             if (game.gameScreen.chapterIndex == 6) {
                 // Level 6's flags set index 3, so hinderImages[3] has been loaded by the loop
                 // above before this sprite uses it.
-                hinderSprite = new Assets("/hinder.dat", bombImages2[3]);
+                hinderSprite = new Assets("/hinder.dat", hinderImages[3]);
             }
             for (int i = 0; i < handImages.length; i++) {
                 handImages[i] = Image.createImage(new StringBuffer().append("/hand").append(i).append(".png").toString());
@@ -455,8 +455,8 @@ public final class PlayScreen {
             for (int i = 0; i < singleImages.length; i++) {
                 singleImages[i] = Image.createImage(new StringBuffer().append("/single").append(i).append(".png").toString());
             }
-            for (int i = 0; i < arrowImages.length; i++) {
-                arrowImages[i] = Image.createImage(new StringBuffer().append("/tunnel").append(i).append(".png").toString());
+            for (int i = 0; i < wrapArrowImages.length; i++) {
+                wrapArrowImages[i] = Image.createImage(new StringBuffer().append("/tunnel").append(i).append(".png").toString());
             }
             for (int i = 0; i < uiImages.length; i++) {
                 uiImages[i] = Image.createImage(new StringBuffer().append("/ui").append(i).append(".png").toString());
@@ -465,8 +465,8 @@ public final class PlayScreen {
                 barImages[i] = Image.createImage(new StringBuffer().append("/teach").append(i).append(".png").toString());
             }
             // Font and bangshou files are numbered from 1, so index i loads file i + 1.
-            for (int i = 0; i < fontImages.length; i++) {
-                fontImages[i] = Image.createImage(new StringBuffer().append("/number_").append(i + 1).append(".png").toString());
+            for (int i = 0; i < pairNumberImages.length; i++) {
+                pairNumberImages[i] = Image.createImage(new StringBuffer().append("/number_").append(i + 1).append(".png").toString());
             }
             for (int i = 0; i < bangshouImages.length; i++) {
                 bangshouImages[i] = Image.createImage(new StringBuffer().append("/bangshou").append(i + 1).append(".png")
@@ -487,9 +487,9 @@ public final class PlayScreen {
                 screenImageCount = 2;
             }
             if (screenImageCount != 0) {
-                edgeImages = new Image[screenImageCount];
+                screenDecorImages = new Image[screenImageCount];
                 for (int i = 0; i < screenImageCount; i++) {
-                    edgeImages[i] = Image.createImage(new StringBuffer().append("/screen").append(i).append("_lv")
+                    screenDecorImages[i] = Image.createImage(new StringBuffer().append("/screen").append(i).append("_lv")
                             .append(game.gameScreen.chapterIndex + 1).append(".png").toString());
                 }
             }
@@ -501,7 +501,7 @@ public final class PlayScreen {
             }
             disableImage = Image.createImage("/disable.png");
             switchImage = Image.createImage("/swith.png");
-            backgroundImage2 = Image.createImage("/change.png");
+            changeImage = Image.createImage("/change.png");
             dotImage = Image.createImage("/number.png");
             pumpImage = Image.createImage("/pump.png");
             starImage = Image.createImage("/star.png");
@@ -520,8 +520,8 @@ public final class PlayScreen {
             bombSprite = new Assets("/bomb.dat", bombImage);
             bombSprite.mode = 1;
             starSprite = new Assets("/star.dat", starImage);
-            effectLayer = new Assets("/star.dat", starImage);
-            effectLayer.setAction(1, 1);
+            burstSprite = new Assets("/star.dat", starImage);
+            burstSprite.setAction(1, 1);
             zeroImage = Image.createImage("/zero.png");
             // All three flow sprites share paperImages[3], so paperImages must have at least 4
             // entries.
@@ -537,10 +537,10 @@ public final class PlayScreen {
             if (game.gameScreen.chapterIndex < 7) {
                 bannerImage = Image.createImage(new StringBuffer().append("/boss_attack_lv").append(game.gameScreen.chapterIndex + 1).append(".png")
                         .toString());
-                bgImage = Image.createImage(new StringBuffer().append("/boss_small_lv").append(game.gameScreen.chapterIndex + 1).append(".png")
+                portraitImage = Image.createImage(new StringBuffer().append("/boss_small_lv").append(game.gameScreen.chapterIndex + 1).append(".png")
                         .toString());
             } else {
-                bgImage = Image.createImage("/man_win.png");
+                portraitImage = Image.createImage("/man_win.png");
             }
             // Levels 3 to 6 use still boss images, and level 5 gets no action image at all. Levels
             // 0 to 2 get an animated bossSprite whose .dat and .png names end in level + 1. Level
@@ -572,7 +572,7 @@ public final class PlayScreen {
                 }
             }
             if (game.gameScreen.chapterIndex == 3) {
-                animator = new Assets("/gear.dat", "/gear.png");
+                gearSprite = new Assets("/gear.dat", "/gear.png");
             } else {
                 resetParticles();
             }
@@ -602,11 +602,11 @@ public final class PlayScreen {
             buttonPositions[3][0] = rightColumnX;
             buttonPositions[3][1] = lowerRowY;
             // Buttons 4 and 5 copy columns 3 and 4 of the last two slot rows (28 and 29 when
-            // slotCount is 30), so initSlots must have run before this point.
-            buttonPositions[4][0] = queue[bulletCount - 2][3];
-            buttonPositions[4][1] = queue[bulletCount - 2][4];
-            buttonPositions[5][0] = queue[bulletCount - 1][3];
-            buttonPositions[5][1] = queue[bulletCount - 1][4];
+            // queueLength is 30), so refillQueue must have run before this point.
+            buttonPositions[4][0] = queue[queueLength - 2][3];
+            buttonPositions[4][1] = queue[queueLength - 2][4];
+            buttonPositions[5][0] = queue[queueLength - 1][3];
+            buttonPositions[5][1] = queue[queueLength - 1][4];
             buttonPositions[6][0] = 180;
             // This button sits just above a water grass image drawn against the bottom of the
             // screen.
@@ -630,29 +630,29 @@ public final class PlayScreen {
      */
     private void allocateImages() {
         pipeImageCount = 10;
-        bonusIcons = new Image[5];
-        ballImages = new Image[5];
+        emitterImages = new Image[5];
+        receiverImages = new Image[5];
         crossImages = new Image[5];
         glowImages = new Image[5];
-        bulletImages = new Image[3];
+        ringPieceImages = new Image[3];
         blueRingImages = new Image[3];
         greenRingImages = new Image[3];
         pinkRingImages = new Image[3];
         redRingImages = new Image[3];
         yellowRingImages = new Image[3];
-        tileImages = new Image[3];
+        blinkRingImages = new Image[3];
         lightCount = 9;
         waterOutImages = new Image[4];
         paperImages = new Image[5];
         choiceImages = new Image[2];
         uiImages = new Image[2];
         singleImages = new Image[4];
-        bombImages2 = new Image[6];
+        hinderImages = new Image[6];
         waterGrassImages = new Image[2];
         handImages = new Image[4];
-        arrowImages = new Image[4];
-        arrowImages4 = new Image[4];
-        fontImages = new Image[4];
+        wrapArrowImages = new Image[4];
+        linkArrowImages = new Image[4];
+        pairNumberImages = new Image[4];
         redGroundImages = new Image[2];
         bangshouImages = new Image[4];
         brokenTileImages = new Image[4];
@@ -664,16 +664,16 @@ public final class PlayScreen {
      * false, so loadImages has to run again before drawing.
      */
     public final void freeImages() {
-        digitImages = null;
-        blinkSprites = null;
-        bonusIcons = null;
-        bulletImages = null;
+        plainPipeImages = null;
+        blinkPipeImages = null;
+        emitterImages = null;
+        ringPieceImages = null;
         blueRingImages = null;
         greenRingImages = null;
         pinkRingImages = null;
         redRingImages = null;
         yellowRingImages = null;
-        tileImages = null;
+        blinkRingImages = null;
         lightImages = null;
         groundImages = null;
         waterOutImages = null;
@@ -682,25 +682,25 @@ public final class PlayScreen {
         choiceImages = null;
         dotImage = null;
         waterGrassImages = null;
-        bombImages2 = null;
+        hinderImages = null;
         disableImage = null;
         crossImages = null;
         switchImage = null;
         handImages = null;
         singleImages = null;
-        arrowImages4 = null;
-        arrowImages = null;
+        linkArrowImages = null;
+        wrapArrowImages = null;
         uiImages = null;
-        backgroundImage2 = null;
+        changeImage = null;
         pumpImage = null;
         bannerImage = null;
-        bgImage = null;
+        portraitImage = null;
         meteorImage = null;
         spotlightImage = null;
         starImage = null;
-        edgeImages = null;
+        screenDecorImages = null;
         barImages = null;
-        fontImages = null;
+        pairNumberImages = null;
         markerImage = null;
         bombImage = null;
         randomImage = null;
@@ -728,7 +728,7 @@ public final class PlayScreen {
      * Responsibilities:
      *   - Hold cell state in `cells`, one array of attributes per board cell
      *     (index = row * columns + column).
-     *   - Manage `queue` (pieces to place) and `bonusItems`.
+     *   - Manage `queue` (pieces to place) and `sourceSlots`.
      *   - Drive cursor movement and tile placement from the D-pad / fire keys.
      *   - Render the board.
      */
@@ -741,61 +741,61 @@ public final class PlayScreen {
    private void loadLevel(int[][] levelGrid) {
       cells = null;
       System.gc();
-      // Each cell carries baseY (56) int attributes. The old array is dropped and collected first
-      // so both boards are never held at once. ballsLeft is the running cell index (row * columns
-      // + column) for the build loop and goes back to 0 afterwards.
-      cells = new int[rows * columns][baseY];
-      ballsLeft = 0;
+      // Each cell carries cellAttrCount (56) int attributes. The old array is dropped and collected
+      // first so both boards are never held at once. scanCell is the running cell index (row *
+      // columns + column) for the build loop and goes back to 0 afterwards.
+      cells = new int[rows * columns][cellAttrCount];
+      scanCell = 0;
       resetPairSlots();
       clearScore();
       if (game.gameMode == 1) {
          if (game.gameScreen.chapterIndex == 2) {
-            enabled = true;
+            sideTimersEnabled = true;
          } else if (game.gameScreen.chapterIndex == 4) {
             if (game.gameScreen.chapterLevel == 1
                   || game.gameScreen.chapterLevel == 6) {
-               enabled = true;
+               sideTimersEnabled = true;
             }
          } else if (game.gameScreen.chapterIndex == 5) {
             if (game.gameScreen.chapterLevel == 3) {
-               enabled = true;
-               ballsPerLevel = 3;
+               sideTimersEnabled = true;
+               sideTimerSeconds = 3;
             }
          } else if (game.gameScreen.chapterIndex == 6) {
             if (game.gameScreen.chapterLevel == 5) {
-               enabled = true;
+               sideTimersEnabled = true;
             }
          }
       }
-      if (drawOrder == 1) {
+      if (scrollMode == 1) {
          // Horizontal scrolling with ten columns visible. With cellSize2 = 21, boardX = 180 - 105
          // = 75, and 16 columns give scrollLimit = -(6 * 21) = -126. When selecting, the view
          // starts unscrolled; otherwise it starts at the far limit.
          boardX = 180 - (10 * cellSize2) / 2;
          boardY = 207 - rows * cellSize2 / 2;
          scrollLimit = -((columns - 10) * cellSize2);
-         if (isSelecting) {
-            boardX2 = 0;
+         if (startAtFarEnd) {
+            scrollOffsetX = 0;
          } else {
-            boardX2 = scrollLimit;
+            scrollOffsetX = scrollLimit;
          }
-      } else if (drawOrder == 2) {
-         // Vertical scrolling with eight rows visible, the same scheme as drawOrder 1 applied to
+      } else if (scrollMode == 2) {
+         // Vertical scrolling with eight rows visible, the same scheme as scrollMode 1 applied to
          // originY.
          boardX = 180 - columns * cellSize2 / 2;
          boardY = 207 - (8 * cellSize2) / 2;
          scrollLimit = -((rows - 8) * cellSize2);
-         if (isSelecting) {
-            boardY2 = 0;
+         if (startAtFarEnd) {
+            scrollOffsetY = 0;
          } else {
-            boardY2 = scrollLimit;
+            scrollOffsetY = scrollLimit;
          }
       } else {
          boardX = 180 - columns * cellSize2 / 2;
          boardY = 207 - rows * cellSize2 / 2;
       }
-      // Must run before the build loop: it zeroes cursorRow, which the loop uses as the count of
-      // entries written into bonusItems.
+      // Must run before the build loop: it zeroes sourceCount, which the loop uses as the count of
+      // entries written into sourceSlots.
       resetSpecialCells();
       if (game.gameMode == 4) {
          // The exit goes in index range 0..29 or 50..79 and the entry in the other band. These
@@ -845,185 +845,185 @@ public final class PlayScreen {
       }
       for (int row = 0; row < rows; row++) {
          for (int col = 0; col < columns; col++) {
-            cells[ballsLeft][0] = levelGrid[row][col];
+            cells[scanCell][0] = levelGrid[row][col];
             int swapValue = getSpecialGridValue(row, col);
             // The mode-4 override comes after the level value is copied and before classification,
             // so the replaced type gets its attributes set below.
             if (game.gameMode == 4) {
-               if (ballsLeft == exitPos[0]) {
-                  cells[ballsLeft][0] = exitPos[1];
+               if (scanCell == exitPos[0]) {
+                  cells[scanCell][0] = exitPos[1];
                }
-               if (ballsLeft == entryPos[0]) {
-                  cells[ballsLeft][0] = entryPos[1];
+               if (scanCell == entryPos[0]) {
+                  cells[scanCell][0] = entryPos[1];
                }
             }
             // Attribute 19 == 3 marks a cell isMovable always rejects. The chain below can
             // overwrite it, and type 16 keeps whatever this line set.
-            if (isBlock(ballsLeft) || isEmitter(ballsLeft)
-                  || isReceiver(ballsLeft)
-                  || isSwitch2(ballsLeft)
-                  || isDirectional(ballsLeft)) {
-               cells[ballsLeft][19] = 3;
+            if (isBlock(scanCell) || isEmitter(scanCell)
+                  || isReceiver(scanCell)
+                  || isSwitch2(scanCell)
+                  || isDirectional(scanCell)) {
+               cells[scanCell][19] = 3;
             }
-            if (cells[ballsLeft][0] == 24) {
-               cells[ballsLeft][19] = 1;
-            } else if (cells[ballsLeft][0] == 25) {
-               cells[ballsLeft][19] = 2;
-            } else if (cells[ballsLeft][0] == 16) {
+            if (cells[scanCell][0] == 24) {
+               cells[scanCell][19] = 1;
+            } else if (cells[scanCell][0] == 25) {
+               cells[scanCell][19] = 2;
+            } else if (cells[scanCell][0] == 16) {
                /* empty */
-            } else if (cells[ballsLeft][0] == 85) {
-               cells[ballsLeft][19] = 4;
-            } else if (cells[ballsLeft][0] == 86) {
-               cells[ballsLeft][19] = 5;
-            } else if (cells[ballsLeft][0] == 87) {
-               cells[ballsLeft][19] = 6;
-            } else if (cells[ballsLeft][0] == 88) {
-               cells[ballsLeft][19] = 7;
-            } else if (cells[ballsLeft][0] == 89) {
-               cells[ballsLeft][19] = 8;
-            } else if (cells[ballsLeft][0] == 30) {
-               cells[ballsLeft][0] = 1;
-               cells[ballsLeft][23] = 1;
-               cells[ballsLeft][19] = 3;
-            } else if (cells[ballsLeft][0] == 31) {
-               cells[ballsLeft][0] = 2;
-               cells[ballsLeft][23] = 1;
-               cells[ballsLeft][19] = 3;
-            } else if (!isSpecial(ballsLeft)) {
-               cells[ballsLeft][19] = 3;
+            } else if (cells[scanCell][0] == 85) {
+               cells[scanCell][19] = 4;
+            } else if (cells[scanCell][0] == 86) {
+               cells[scanCell][19] = 5;
+            } else if (cells[scanCell][0] == 87) {
+               cells[scanCell][19] = 6;
+            } else if (cells[scanCell][0] == 88) {
+               cells[scanCell][19] = 7;
+            } else if (cells[scanCell][0] == 89) {
+               cells[scanCell][19] = 8;
+            } else if (cells[scanCell][0] == 30) {
+               cells[scanCell][0] = 1;
+               cells[scanCell][23] = 1;
+               cells[scanCell][19] = 3;
+            } else if (cells[scanCell][0] == 31) {
+               cells[scanCell][0] = 2;
+               cells[scanCell][23] = 1;
+               cells[scanCell][19] = 3;
+            } else if (!isSpecial(scanCell)) {
+               cells[scanCell][19] = 3;
             }
             if (swapValue != 0) {
-               setSwapTarget(ballsLeft, swapValue);
+               setSwapTarget(scanCell, swapValue);
             }
-            if (isExitCell(ballsLeft)) {
-               initLinks(ballsLeft);
+            if (isExitCell(scanCell)) {
+               initLinks(scanCell);
             }
-            initSpecialLinks(ballsLeft);
+            initSpecialLinks(scanCell);
             // Attributes 31..34 all start at 80.
             for (int slot = 0; slot < 4; slot++) {
-               cells[ballsLeft][31 + slot] = 80;
+               cells[scanCell][31 + slot] = 80;
             }
-            if (isSwapTile(ballsLeft)) {
-               applySwap(ballsLeft);
-            } else if (isHoverTile(ballsLeft)) {
-               markHidden(ballsLeft);
-            } else if (isSpecialTile(ballsLeft)) {
-               lockCell(ballsLeft);
-            } else if (isPairTile(ballsLeft)) {
-               markPaired(ballsLeft);
-               registerPair(ballsLeft);
-            } else if (isSwitch(ballsLeft)) {
-               convertToDone(ballsLeft);
+            if (isSwapTile(scanCell)) {
+               applySwap(scanCell);
+            } else if (isHoverTile(scanCell)) {
+               markHidden(scanCell);
+            } else if (isSpecialTile(scanCell)) {
+               lockCell(scanCell);
+            } else if (isPairTile(scanCell)) {
+               markPaired(scanCell);
+               registerPair(scanCell);
+            } else if (isSwitch(scanCell)) {
+               convertToDone(scanCell);
             }
-            setArrowDirection(ballsLeft);
+            setArrowDirection(scanCell);
             // -1 in attributes 39..42 and 50 marks "not set".
-            cells[ballsLeft][39] = -1;
-            cells[ballsLeft][40] = -1;
-            cells[ballsLeft][41] = -1;
-            cells[ballsLeft][42] = -1;
-            cells[ballsLeft][50] = -1;
-            clearPopup(ballsLeft);
-            if (isTileCell(ballsLeft)) {
-               markVisited(ballsLeft);
-               fromCellType(ballsLeft);
-               setArrowDirection(ballsLeft);
+            cells[scanCell][39] = -1;
+            cells[scanCell][40] = -1;
+            cells[scanCell][41] = -1;
+            cells[scanCell][42] = -1;
+            cells[scanCell][50] = -1;
+            clearPopup(scanCell);
+            if (isTileCell(scanCell)) {
+               markVisited(scanCell);
+               fromCellType(scanCell);
+               setArrowDirection(scanCell);
             }
-            // Types 8..11 are exits. Each exit is flagged and its index is appended to bonusItems,
-            // using cursorRow as the count. bonusItems has ten rows, so an eleventh exit on one
+            // Types 8..11 are exits. Each exit is flagged and its index is appended to sourceSlots,
+            // using sourceCount as the count. sourceSlots has ten rows, so an eleventh exit on one
             // board throws.
-            if (cells[ballsLeft][0] >= 8
-                  && cells[ballsLeft][0] <= 0xb) {
-               cells[ballsLeft][7] = 1;
-               bonusItems[cursorRow][0] = ballsLeft;
-               cursorRow++;
+            if (cells[scanCell][0] >= 8
+                  && cells[scanCell][0] <= 0xb) {
+               cells[scanCell][7] = 1;
+               sourceSlots[sourceCount][0] = scanCell;
+               sourceCount++;
             }
             // Attributes 1 and 2 get a random magnitude 0..3600 with a random sign.
             int sign = 1;
             if (GameCanvas.randomInt(0, 100) < 50) {
                sign = -1;
             }
-            cells[ballsLeft][1] = sign
+            cells[scanCell][1] = sign
                   * GameCanvas.randomInt(0, 3600);
             sign = 1;
             if (GameCanvas.randomInt(0, 100) < 50) {
                sign = -1;
             }
-            cells[ballsLeft][2] = sign
+            cells[scanCell][2] = sign
                   * GameCanvas.randomInt(0, 3600);
             // Pixel position of the cell's top-left corner. For example, column 3 sits at boardX +
             // 3 * 21 = boardX + 63.
-            cells[ballsLeft][3] = boardX + col * cellSize2;
-            cells[ballsLeft][4] = boardY + row * cellSize2;
-            // Start cursor. drawOrder 1 uses the middle row, at column columns - 6 when selecting
-            // or column 4 otherwise. drawOrder 2 uses the middle column, at row rows - 5 when
+            cells[scanCell][3] = boardX + col * cellSize2;
+            cells[scanCell][4] = boardY + row * cellSize2;
+            // Start cursor. scrollMode 1 uses the middle row, at column columns - 6 when selecting
+            // or column 4 otherwise. scrollMode 2 uses the middle column, at row rows - 5 when
             // selecting or row 3 otherwise. Any other draw order uses the board centre. With 8
             // rows, "middle" means row 3.
-            if (drawOrder == 1) {
-               if (isSelecting) {
+            if (scrollMode == 1) {
+               if (startAtFarEnd) {
                   if (row == rows / 2 - 1) {
                      if (col == columns - 5 - 1) {
-                        cursor = ballsLeft;
+                        cursor = scanCell;
                      }
                   }
                } else if (row == rows / 2 - 1) {
                   if (col == 4) {
-                     cursor = ballsLeft;
+                     cursor = scanCell;
                   }
                }
-            } else if (drawOrder == 2) {
-               if (isSelecting) {
+            } else if (scrollMode == 2) {
+               if (startAtFarEnd) {
                   if (row == rows - 4 - 1) {
                      if (col == columns / 2 - 1) {
-                        cursor = ballsLeft;
+                        cursor = scanCell;
                      }
                   }
                } else if (row == 3) {
                   if (col == columns / 2 - 1) {
-                     cursor = ballsLeft;
+                     cursor = scanCell;
                   }
                }
             } else if (row == rows / 2 - 1) {
                if (col == columns / 2 - 1) {
-                  cursor = ballsLeft;
+                  cursor = scanCell;
                }
             }
-            if (hasAnyLink(ballsLeft)) {
-               propagateLinks(ballsLeft);
+            if (hasAnyLink(scanCell)) {
+               propagateLinks(scanCell);
             }
-            ready = false;
+            fastFlowLevel = false;
             if (game.gameScreen.chapterIndex == 4
                   || game.gameScreen.chapterIndex == 7) {
-               ready = true;
+               fastFlowLevel = true;
             }
-            if (isEmitter(ballsLeft)) {
-               effectCount++;
-            } else if (isSwitch2(ballsLeft)) {
-               effectCount += 1;
+            if (isEmitter(scanCell)) {
+               targetsLeft++;
+            } else if (isSwitch2(scanCell)) {
+               targetsLeft += 1;
             }
-            ballsLeft++;
+            scanCell++;
          }
       }
       // This is a separate pass so every cell is fully built before any switch is registered.
-      ballsLeft = 0;
+      scanCell = 0;
       for (int row = 0; row < rows; row++) {
          for (int col = 0; col < columns; col++) {
-            if (isSwitch2(ballsLeft)) {
-               addSwitch(ballsLeft);
+            if (isSwitch2(scanCell)) {
+               addSwitch(scanCell);
             }
-            ballsLeft++;
+            scanCell++;
          }
       }
-      if (debugMode) {
+      if (tutorialActive) {
          selectSprite();
          game.gameScreen.textScroll = 0;
       }
       // Repeats until it hits a special cell among indices 0..79. If none exists, the loop does
       // not end.
-      if (animating3) {
+      if (boxMission) {
          do {
-            barX = GameCanvas.randomInt(0, 79);
-            System.out.println(new StringBuffer().append("boxfield=").append(barX).toString());
-         } while (!isSpecial(barX));
+            boxCell = GameCanvas.randomInt(0, 79);
+            System.out.println(new StringBuffer().append("boxfield=").append(boxCell).toString());
+         } while (!isSpecial(boxCell));
       }
       game.unlockCurrentLevel();
       if (game.gameScreen.difficultyIndex == 1) {
@@ -1047,9 +1047,9 @@ public final class PlayScreen {
    }
 
    private void resetSpecialCells() {
-      cursorRow = 0;
-      for (int index = 0; index < bonusItems.length; index++) {
-         bonusItems[index][0] = -1;
+      sourceCount = 0;
+      for (int index = 0; index < sourceSlots.length; index++) {
+         sourceSlots[index][0] = -1;
       }
    }
 
@@ -1137,11 +1137,11 @@ public final class PlayScreen {
                if (game.gameMode != 3) {
                   // Placing a 2 on an 82, or an 82 on a 2, merges them into a crossing below, so
                   // this charge of -25 is skipped for that case. The queue's current piece is
-                  // always the last slot, queue[bulletCount - 1].
+                  // always the last slot, queue[queueLength - 1].
                   if ((cells[cursor][0] != 82
-                         || queue[bulletCount - 1][0] != 2)
+                         || queue[queueLength - 1][0] != 2)
                         && (cells[cursor][0] != 2
-                        || queue[bulletCount - 1][0] != 82)) {
+                        || queue[queueLength - 1][0] != 82)) {
                      markReached(cursor);
                      setPipeCapacity(cursor, cellSize2 * 2 / 3);
                      cells[cursor][43] = 1;
@@ -1159,11 +1159,11 @@ public final class PlayScreen {
                if (cells[cursor][47] > 2) {
                   cells[cursor][47] = 0;
                   cells[cursor][48] = 0;
-                  // Piece type 115 places animFrame instead of itself.
-                  if (queue[bulletCount - 1][0] == 115) {
-                     cells[cursor][0] = animFrame;
+                  // Piece type 115 places randomCycleCode instead of itself.
+                  if (queue[queueLength - 1][0] == 115) {
+                     cells[cursor][0] = randomCycleCode;
                   } else {
-                     cells[cursor][0] = queue[bulletCount - 1][0];
+                     cells[cursor][0] = queue[queueLength - 1][0];
                   }
                   cells[cursor][36] = 0;
                   game.playMusic(5);
@@ -1173,44 +1173,44 @@ public final class PlayScreen {
                // 82 lets flow go left/right and 2 up/down, so combining them gives 7, which opens
                // all four ways.
                if (cells[cursor][0] == 82
-                     && queue[bulletCount - 1][0] == 2
+                     && queue[queueLength - 1][0] == 2
                      || cells[cursor][0] == 2
-                     && queue[bulletCount - 1][0] == 82) {
+                     && queue[queueLength - 1][0] == 82) {
                   cells[cursor][0] = 7;
                   cells[cursor][36] = 0;
                } else {
-                  if (queue[bulletCount - 1][0] == 115) {
-                     cells[cursor][0] = animFrame;
-                  } else if (queue[bulletCount - 1][0] == 55
-                        || queue[bulletCount - 1][0] == 56) {
-                     cells[cursor][0] = queue[bulletCount - 1][0];
+                  if (queue[queueLength - 1][0] == 115) {
+                     cells[cursor][0] = randomCycleCode;
+                  } else if (queue[queueLength - 1][0] == 55
+                        || queue[queueLength - 1][0] == 56) {
+                     cells[cursor][0] = queue[queueLength - 1][0];
                      cells[cursor][36] = 0;
                      lockCell(cursor);
-                  } else if (queue[bulletCount - 1][0] == 36
-                        || queue[bulletCount - 1][0] == 37
-                        || queue[bulletCount - 1][0] == 38
-                        || queue[bulletCount - 1][0] == 39) {
-                     cells[cursor][0] = queue[bulletCount - 1][0];
+                  } else if (queue[queueLength - 1][0] == 36
+                        || queue[queueLength - 1][0] == 37
+                        || queue[queueLength - 1][0] == 38
+                        || queue[queueLength - 1][0] == 39) {
+                     cells[cursor][0] = queue[queueLength - 1][0];
                      cells[cursor][36] = 0;
                      setArrowDirection(cursor);
                   } else {
-                     cells[cursor][0] = queue[bulletCount - 1][0];
+                     cells[cursor][0] = queue[queueLength - 1][0];
                   }
                   cells[cursor][36] = 0;
                }
             } else if (isSpecial(cursor)) {
-               if (queue[bulletCount - 1][0] == 36
-                     || queue[bulletCount - 1][0] == 37
-                     || queue[bulletCount - 1][0] == 38
-                     || queue[bulletCount - 1][0] == 39) {
-                  cells[cursor][0] = queue[bulletCount - 1][0];
+               if (queue[queueLength - 1][0] == 36
+                     || queue[queueLength - 1][0] == 37
+                     || queue[queueLength - 1][0] == 38
+                     || queue[queueLength - 1][0] == 39) {
+                  cells[cursor][0] = queue[queueLength - 1][0];
                   cells[cursor][36] = 0;
                   setArrowDirection(cursor);
                } else {
-                  if (queue[bulletCount - 1][0] == 115) {
-                     cells[cursor][0] = animFrame;
+                  if (queue[queueLength - 1][0] == 115) {
+                     cells[cursor][0] = randomCycleCode;
                   } else {
-                     cells[cursor][0] = queue[bulletCount - 1][0];
+                     cells[cursor][0] = queue[queueLength - 1][0];
                   }
                   cells[cursor][36] = 0;
                }
@@ -1230,9 +1230,9 @@ public final class PlayScreen {
                propagateFlow();
             }
             if (cells[cursor][0] == 82
-                  && queue[bulletCount - 1][0] == 2
+                  && queue[queueLength - 1][0] == 2
                   || cells[cursor][0] == 2
-                  && queue[bulletCount - 1][0] == 82) {
+                  && queue[queueLength - 1][0] == 82) {
                cells[cursor][0] = 7;
                cells[cursor][36] = 0;
                shiftQueue();
@@ -1884,10 +1884,10 @@ public final class PlayScreen {
         clearFlowFlags();
         clearAllTargets();
 
-        // Only the first cursorRow rows of bonusItems are flow sources, so cursorRow must not
+        // Only the first sourceCount rows of sourceSlots are flow sources, so sourceCount must not
         // exceed the 10 rows allocated.
-        for (int i = 0; i < cursorRow; i++) {
-            int id = bonusItems[i][0];
+        for (int i = 0; i < sourceCount; i++) {
+            int id = sourceSlots[i][0];
             int direction = -1;
             int[] nextCell = null;
 
@@ -2145,7 +2145,7 @@ public final class PlayScreen {
 
         // A cell outside the board area moves the cursor back inside
         // once the intro has flown the cells in: until then they are not where they will rest.
-        boolean pushCursor = instanceId == cursor && elapsed2 > fpsTarget;
+        boolean pushCursor = instanceId == cursor && introFrame > introLength;
         if (cellX + cellSize2 < cellSize2) {
             if (pushCursor)
                 cursor++;
@@ -2188,43 +2188,43 @@ public final class PlayScreen {
         int boardWidthCells = columns;  // 游戏板宽度(单位:格子)
         int boardHeightCells = rows; // 游戏板高度(单位:格子)
         
-        ballsLeft = 0;
+        scanCell = 0;
         int v1, v2, v3;
         // Reset each frame, then set when any hit actor cell has links.
-        activeFound = false; 
+        hitCellFlowing = false; 
 
         // 1. 处理移动逻辑
-        if (animating2 && game.throttleReset && this.cellCount == 0) {
-            if (this.drawOrder == 1) {
-                if (this.isSelecting) {
-                    ++this.boardX2;
-                    if (this.boardX2 > 0) {
-                        this.boardX2 = 0;
+        if (autoScrolling && game.throttleReset && this.roundState == 0) {
+            if (this.scrollMode == 1) {
+                if (this.startAtFarEnd) {
+                    ++this.scrollOffsetX;
+                    if (this.scrollOffsetX > 0) {
+                        this.scrollOffsetX = 0;
                     } else {
-                        ++this.bonus;
+                        ++this.scrolledX;
                     }
                 } else {
-                    --this.boardX2;
-                    if (this.boardX2 < this.scrollLimit) {
-                        this.boardX2 = this.scrollLimit;
+                    --this.scrollOffsetX;
+                    if (this.scrollOffsetX < this.scrollLimit) {
+                        this.scrollOffsetX = this.scrollLimit;
                     } else {
-                        --this.bonus;
+                        --this.scrolledX;
                     }
                 }
-            } else if (this.drawOrder == 2) {
-                if (this.isSelecting) {
-                    ++this.boardY2;
-                    if (this.boardY2 > 0) {
-                        this.boardY2 = 0;
+            } else if (this.scrollMode == 2) {
+                if (this.startAtFarEnd) {
+                    ++this.scrollOffsetY;
+                    if (this.scrollOffsetY > 0) {
+                        this.scrollOffsetY = 0;
                     } else {
-                        ++this.moveCount;
+                        ++this.scrolledY;
                     }
                 } else {
-                    --this.boardY2;
-                    if (this.boardY2 < this.scrollLimit) {
-                        this.boardY2 = this.scrollLimit;
+                    --this.scrollOffsetY;
+                    if (this.scrollOffsetY < this.scrollLimit) {
+                        this.scrollOffsetY = this.scrollLimit;
                     } else {
-                        --this.moveCount;
+                        --this.scrolledY;
                     }
                 }
             }
@@ -2238,72 +2238,72 @@ public final class PlayScreen {
                 int tempY;
                 // The flow offset is advanced only in this first pass. Later passes read getFlow
                 // without updating, so it moves once per frame.
-                if (isReached(ballsLeft)) {
-                    updateFlowState(ballsLeft);
-                    tempY = getFlow(ballsLeft);
+                if (isReached(scanCell)) {
+                    updateFlowState(scanCell);
+                    tempY = getFlow(scanCell);
                 } else {
                     tempY = 0;
                 }
 
-                if (isVisibleCell(ballsLeft)) {
-                    if (isActorHit(ballsLeft)) {
-                        if (hasLinks(ballsLeft)) {
-                            activeFound = true;
+                if (isVisibleCell(scanCell)) {
+                    if (isActorHit(scanCell)) {
+                        if (hasLinks(scanCell)) {
+                            hitCellFlowing = true;
                         }
                         // 两帧交替闪烁
                         if (game.frameCounter % 10 < 8) {
                             g.drawImage(redGroundImages[0],
-                                    boardX2 + cells[ballsLeft][1],
-                                    boardY2 + cells[ballsLeft][2]
+                                    scrollOffsetX + cells[scanCell][1],
+                                    scrollOffsetY + cells[scanCell][2]
                                     + tempY, 0);
                         } else {
                             g.drawImage(redGroundImages[1],
-                                    boardX2 + cells[ballsLeft][1],
-                                    boardY2 + cells[ballsLeft][2]
+                                    scrollOffsetX + cells[scanCell][1],
+                                    scrollOffsetY + cells[scanCell][2]
                                     + tempY, 0);
                         }
                     } else {
 
-                        g.drawImage(groundImages[cells[ballsLeft][19]],
-                                boardX2 + cells[ballsLeft][1],
-                                boardY2 + cells[ballsLeft][2]
+                        g.drawImage(groundImages[cells[scanCell][19]],
+                                scrollOffsetX + cells[scanCell][1],
+                                scrollOffsetY + cells[scanCell][2]
                                 + tempY, 0);
 
-                        if (this.animating3 && elapsed2 > introEnd && elapsed2 < fpsTarget) {
+                        if (this.boxMission && introFrame > introHintEnd && introFrame < introLength) {
 
-                            if (this.game.gameScreen.unlockStates[this.barY - 1] == 0) {
+                            if (this.game.gameScreen.unlockStates[this.boxNumber - 1] == 0) {
 
                                 int sparkleType = GameCanvas.randomInt(0, 1);
-                                drawCursor(g, ballsLeft, sparkleType);
+                                drawCursor(g, scanCell, sparkleType);
                             }
 
                         }
                     }
-                    if (isSwapping(ballsLeft)) {
-                        drawActorArrows(g, ballsLeft);
+                    if (isSwapping(scanCell)) {
+                        drawActorArrows(g, scanCell);
                     }
-                    if (isLinked(ballsLeft)) {
-                        drawIcon(g, ballsLeft);
+                    if (isLinked(scanCell)) {
+                        drawIcon(g, scanCell);
                     }
                 }
-                ++ballsLeft;
+                ++scanCell;
             }
         }
-        // ballsLeft is reused as the running cell index (row * columns + col), so it must be reset
+        // scanCell is reused as the running cell index (row * columns + col), so it must be reset
         // to 0 before each pass.
-        ballsLeft = 0;
+        scanCell = 0;
         g.setColor(64, 224, 224);
-        if (this.drawOrder == 1) {
-            // With drawOrder 1 the clip extends a third of a cell to the left. With cellSize2 21
+        if (this.scrollMode == 1) {
+            // With scrollMode 1 the clip extends a third of a cell to the left. With cellSize2 21
             // that is x - 7 and width 360 - 14.
             g.setClip(this.boardX - this.cellSize2 / 3, this.boardY, 360 - cellSize2 * 2 / 3, rows * cellSize2);
         } else {
             g.setClip(boardX, boardY, columns * cellSize2, rows * cellSize2);
         }
 
-        for (int si = 0; si < slotCount; si++) {
-            if (animDone[si]) {
-                drawEffects(g, si, effectX2[si], effectY2[si]);
+        for (int si = 0; si < effectSlots; si++) {
+            if (effectInUse[si]) {
+                drawEffects(g, si, effectPosX[si], effectPosY[si]);
             } else {
 
                 drawFading(g, si);
@@ -2318,131 +2318,131 @@ public final class PlayScreen {
         for (int row = 0; row < boardHeightCells; ++row) {
             for (int col = 0; col < boardWidthCells; ++col) {
                 int tempY;
-                if (isReached(ballsLeft)) {
-                    tempY = getFlow(ballsLeft);
+                if (isReached(scanCell)) {
+                    tempY = getFlow(scanCell);
                 } else {
                     tempY = 0;
                 }
-                if (isVisibleCell(ballsLeft)) {
-                    if (isBlock(ballsLeft)) {
-                        drawTileIcon(g, cells[ballsLeft][0],
-                                boardX2 + cells[ballsLeft][1],
-                                boardY2 + cells[ballsLeft][2]
+                if (isVisibleCell(scanCell)) {
+                    if (isBlock(scanCell)) {
+                        drawTileIcon(g, cells[scanCell][0],
+                                scrollOffsetX + cells[scanCell][1],
+                                scrollOffsetY + cells[scanCell][2]
                                 + tempY);
 
                     }
 
-                    if (isLocked(ballsLeft)) {
-                        drawItem(g, cells[ballsLeft][0],
-                                boardX2 + cells[ballsLeft][1],
-                                boardY2 + cells[ballsLeft][2]
+                    if (isLocked(scanCell)) {
+                        drawItem(g, cells[scanCell][0],
+                                scrollOffsetX + cells[scanCell][1],
+                                scrollOffsetY + cells[scanCell][2]
                                 + tempY, 2);
-                    } else if (isPaired(ballsLeft)) {
-                        drawPairIcon(g, ballsLeft);
+                    } else if (isPaired(scanCell)) {
+                        drawPairIcon(g, scanCell);
                     } else {
-                        drawCell(g, cells[ballsLeft][0],
-                                boardX2 + cells[ballsLeft][1],
-                                boardY2 + cells[ballsLeft][2] + tempY, 2,
+                        drawCell(g, cells[scanCell][0],
+                                scrollOffsetX + cells[scanCell][1],
+                                scrollOffsetY + cells[scanCell][2] + tempY, 2,
                                 false);
-                        if (isTransformed(ballsLeft)) {
-                            drawFaller(g, ballsLeft);
+                        if (isTransformed(scanCell)) {
+                            drawFaller(g, scanCell);
                         }
                     }
                 }
 
                 // 5. 处理移动动画: 当前位置向目标位置逼近一半
                 if (GameCanvas.randomInt(0, 100) < 60) {
-                    if (cells[ballsLeft][1] != cells[ballsLeft][3]) {
+                    if (cells[scanCell][1] != cells[scanCell][3]) {
                         // Each pass moves the cell half the remaining distance toward its target
                         // in cells[][3] and cells[][4], because integer division truncates. For
                         // example, 0 toward 21 goes 10, 15, 18, 19, 20, then snaps to 21. The snap
                         // matters because a gap of 1 halves to 0 and would never close.
-                        cells[ballsLeft][1] += (cells[ballsLeft][3] - cells[ballsLeft][1]) / 2;
-                        if (Math.abs(cells[ballsLeft][3] - cells[ballsLeft][1]) <= 1) {
-                            cells[ballsLeft][1] = cells[ballsLeft][3];
+                        cells[scanCell][1] += (cells[scanCell][3] - cells[scanCell][1]) / 2;
+                        if (Math.abs(cells[scanCell][3] - cells[scanCell][1]) <= 1) {
+                            cells[scanCell][1] = cells[scanCell][3];
                         }
                     }
-                    if (cells[ballsLeft][2] != cells[ballsLeft][4]) {
-                        cells[ballsLeft][2] += (cells[ballsLeft][4] - cells[ballsLeft][2]) / 2;
-                        if (Math.abs(cells[ballsLeft][4] - cells[ballsLeft][2]) <= 1) {
-                            cells[ballsLeft][2] = cells[ballsLeft][4];
+                    if (cells[scanCell][2] != cells[scanCell][4]) {
+                        cells[scanCell][2] += (cells[scanCell][4] - cells[scanCell][2]) / 2;
+                        if (Math.abs(cells[scanCell][4] - cells[scanCell][2]) <= 1) {
+                            cells[scanCell][2] = cells[scanCell][4];
                         }
                     }
                 }
 
                 for (int dir = 1; dir <= 4; ++dir) {
                     int nextTileId;
-                    if (discharge(ballsLeft, dir)) {
-                        if (enabled) {
-                            startTimer(ballsLeft, dir);
+                    if (discharge(scanCell, dir)) {
+                        if (sideTimersEnabled) {
+                            startTimer(scanCell, dir);
                         }
 
-                        if (canPass(ballsLeft, dir)) {
-                            if (!isDirectional(ballsLeft)) {
-                                deactivate(ballsLeft, dir);
+                        if (canPass(scanCell, dir)) {
+                            if (!isDirectional(scanCell)) {
+                                deactivate(scanCell, dir);
 
                             }
 
                             // 处理传送点
-                            if (getMarkerKind(ballsLeft) != 0) {
-                                v1 = getPairPartner(ballsLeft);
+                            if (getMarkerKind(scanCell) != 0) {
+                                v1 = getPairPartner(scanCell);
                                 v2 = getPairDirection(v1);
                                 // For a direction d in 1..4, columns d + 7 (8..11) and d + 11
                                 // (12..15) are set together. Column d + 11 is what later decides
                                 // whether drawUnit runs.
                                 cells[v1][v2 + 7] = 1;
                                 cells[v1][v2 + 11] = 1;
-                            } else if (!isDirectional(ballsLeft)) {
-                                v1 = getDirection(ballsLeft, dir);
-                                if (!isReceiver(ballsLeft)) {
-                                    cells[ballsLeft][v1 + 7] = 1;
-                                    cells[ballsLeft][v1 + 11] = 1;
+                            } else if (!isDirectional(scanCell)) {
+                                v1 = getDirection(scanCell, dir);
+                                if (!isReceiver(scanCell)) {
+                                    cells[scanCell][v1 + 7] = 1;
+                                    cells[scanCell][v1 + 11] = 1;
                                 }
                             } else {
                                 // A directional cell only passes through when the flag on the side
                                 // opposite the incoming direction is set.
                                 v3 = oppositeDirection2(dir);
-                                if (hasFlag(ballsLeft, v3)) {
-                                    deactivate(ballsLeft, dir);
-                                    v2 = getDirection(ballsLeft, dir);
-                                    cells[ballsLeft][v2 + 7] = 1;
-                                    cells[ballsLeft][v2 + 11] = 1;
+                                if (hasFlag(scanCell, v3)) {
+                                    deactivate(scanCell, dir);
+                                    v2 = getDirection(scanCell, dir);
+                                    cells[scanCell][v2 + 7] = 1;
+                                    cells[scanCell][v2 + 11] = 1;
                                 }
                             }
 
-                            if (isSwitch2(ballsLeft)) {
-                                markConnected(ballsLeft);
-                            } else if (isHidden(ballsLeft)) {
-                                clearState(ballsLeft);
-                                startEffect(cellCenterX(ballsLeft),
-                                        cellCenterY(ballsLeft));
-                                flagA = true;
+                            if (isSwitch2(scanCell)) {
+                                markConnected(scanCell);
+                            } else if (isHidden(scanCell)) {
+                                clearState(scanCell);
+                                startEffect(cellCenterX(scanCell),
+                                        cellCenterY(scanCell));
+                                burstShown = true;
 
                                 // Hidden cells score 600 when paused, otherwise 500.
-                                v1 = paused ? 600 : 500;
-                                addScore(ballsLeft, v1, false);
-                            } else if (isReceiver(ballsLeft)) {
+                                v1 = speedingUp ? 600 : 500;
+                                addScore(scanCell, v1, false);
+                            } else if (isReceiver(scanCell)) {
                                 
                                 System.out.println(" at end");
 
-                                effectCount--;
-                                System.out.println("win_num=" + effectCount);
+                                targetsLeft--;
+                                System.out.println("win_num=" + targetsLeft);
                                 
                                 if(currentSide ==MODE_SINGLE){
                                 	colorTimer++;
                                 }
                                 
-                                // When effectCount reaches zero, colorTimer decides the outcome:
-                                // below colorStep sets cellCount 2 and sends input 9, otherwise it
-                                // sets cellCount 1 and sends input 8.
-                                if (effectCount <= 0) {
+                                // When targetsLeft reaches zero, colorTimer decides the outcome:
+                                // below colorStep sets roundState 2 and sends input 9, otherwise it
+                                // sets roundState 1 and sends input 8.
+                                if (targetsLeft <= 0) {
                                 	if(colorTimer<colorStep){
-                                		this.cellCount = 2;
+                                		this.roundState = 2;
                                 		  game.playMusic(9);
                                 	}else{
                                 		System.out.println("you win");
                                 		
-                                		this.cellCount = 1;
+                                		this.roundState = 1;
                                 		 game.playMusic(8);
                                 	}
                                  
@@ -2450,13 +2450,13 @@ public final class PlayScreen {
                                
                             }
                         } else {
-                            v1 = getNeighbor(ballsLeft, dir);
+                            v1 = getNeighbor(scanCell, dir);
                             v3 = oppositeDirection(dir);
-                            boolean hasPrev = tryConnect(ballsLeft, dir, v1, v3);
+                            boolean hasPrev = tryConnect(scanCell, dir, v1, v3);
                             // Connecting into a neighbour that already has the opposite flag set
                             // ends the round as failed, unless this cell is directional.
-                            if (hasFlag(v1, v3) && !isDirectional(ballsLeft)) {
-                                this.cellCount = 2;
+                            if (hasFlag(v1, v3) && !isDirectional(scanCell)) {
+                                this.roundState = 2;
                                  game.playMusic(9);
                             } else if ((!canMoveInDirection(v1, v3) && !isBlockedFrom(v1, v3))
                                     && v3 != getMarkerDirection(v1)
@@ -2466,7 +2466,7 @@ public final class PlayScreen {
                                     || isEmitter(v1)) {
                                 // 无法连通时播放动画
 
-                                if (cells[ballsLeft][50] == -1) {
+                                if (cells[scanCell][50] == -1) {
                                     // getNeighbor may return -1. In that case the effect is
                                     // centred on this cell's own target position instead, offset
                                     // by cellSize2 / 2 (10 with 21) to reach the centre.
@@ -2474,143 +2474,144 @@ public final class PlayScreen {
                                         nextTileId = spawnEffect(cells[v1][3] + cellSize2 / 2, cells[v1][4] + cellSize2 / 2);
                                     } else {
 
-                                        nextTileId = spawnEffect(cells[ballsLeft][3] + cellSize2 / 2, cells[ballsLeft][4] + cellSize2 / 2);
+                                        nextTileId = spawnEffect(cells[scanCell][3] + cellSize2 / 2, cells[scanCell][4] + cellSize2 / 2);
 
                                     }
-                                    cells[ballsLeft][50] = nextTileId;
+                                    cells[scanCell][50] = nextTileId;
 
-                                    // A negative slot id from spawnEffect leaves effectType
+                                    // A negative slot id from spawnEffect leaves effectColor
                                     // untouched.
                                     if (nextTileId > -1) {
-                                        if (isMarked(ballsLeft)) {
-                                            effectType[nextTileId] = getSideLink(ballsLeft, dir);
+                                        if (isMarked(scanCell)) {
+                                            effectColor[nextTileId] = getSideLink(scanCell, dir);
                                         } else {
-                                            effectType[nextTileId] = getMarker(ballsLeft, dir);
+                                            effectColor[nextTileId] = getMarker(scanCell, dir);
                                         }
                                     }
                                 }
                             } else {
                                 // 处理命中逻辑
-                                deactivate(ballsLeft, dir);
+                                deactivate(scanCell, dir);
                                 if (cells[v1][v3 + 7] == 0) {
                                     cells[v1][v3 + 7] = 1;
                                     cells[v1][v3 + 11] = 1;
                                     markDone(v1);
                                 }
 
-                                releaseEffect(cells[ballsLeft][50]);
-                                cells[ballsLeft][50] = -1;
+                                releaseEffect(cells[scanCell][50]);
+                                cells[scanCell][50] = -1;
 
                                 // 处理延迟
                                 if (isLocked2(v1)) {
-                                    pauseDelay += 3;
-                                } else if (pauseDelay > 0) {
-                                    pauseDelay--;
+                                    pumpBoost += 3;
+                                } else if (pumpBoost > 0) {
+                                    pumpBoost--;
                                 }
 
                                 // 处理分数
                                 boolean doubled = false;
-                                // Score per hit is 100, or 200 when paused or dirty. isFrozen
+                                // Score per hit is 100, or 200 when speeding up. isFrozen
                                 // multiplies it by 4 (400 or 800) and passes the doubled flag.
                                 v1 = 100;
-                                if (paused || dirty) {
+                                if (speedingUp || speedLatch) {
                                     v1 += 100;
                                 }
-                                if (isFrozen(ballsLeft)) {
+                                if (isFrozen(scanCell)) {
                                     v1 *= 4;
                                     doubled = true;
                                 }
-                                addScore(ballsLeft, v1, doubled);
+                                addScore(scanCell, v1, doubled);
 
                                 // In MODE_SINGLE every hit counts toward colorTimer. Otherwise
                                 // only hits on cells where isDone is true count.
                                 if (currentSide == MODE_SINGLE) {
                                     colorTimer++;
-                                } else if (isDone(ballsLeft)) {
+                                } else if (isDone(scanCell)) {
                                     colorTimer++;
                                 }
                             }
 
-                            if (isDirectional(ballsLeft)) {
-                                effectCount--;
+                            if (isDirectional(scanCell)) {
+                                targetsLeft--;
 
                             }
 
-                            if (this.animating3 && this.barX == ballsLeft) {
-                                System.out.println("boxnum=" + barY);
-                                // barY is 1-based into boxOpened. The box is opened only once, a
-                                // save is requested, and the rising arrow starts from this cell.
-                                if (this.game.gameScreen.unlockStates[this.barY - 1] == 0) {
-                                    this.game.gameScreen.unlockStates[this.barY - 1] = 1;
+                            if (this.boxMission && this.boxCell == scanCell) {
+                                System.out.println("boxnum=" + boxNumber);
+                                // boxNumber is 1-based into unlockStates. The box is opened only
+                                // once, a save is requested, and the rising box starts from this
+                                // cell.
+                                if (this.game.gameScreen.unlockStates[this.boxNumber - 1] == 0) {
+                                    this.game.gameScreen.unlockStates[this.boxNumber - 1] = 1;
                                     this.game.boxChanged = true;
 
-                                    showArrowAt(ballsLeft);
+                                    showArrowAt(scanCell);
 
                                 }
 
                             }
 
-                            if (isFrozen(ballsLeft)) {
-                                startEffect(cellCenterX(ballsLeft),
-                                        cellCenterY(ballsLeft));
-                                flagA = true;
+                            if (isFrozen(scanCell)) {
+                                startEffect(cellCenterX(scanCell),
+                                        cellCenterY(scanCell));
+                                burstShown = true;
                             }
 
                             // If the cell stopped being visible during discharge, the round ends
                             // as failed.
-                            if (!isVisibleCell(ballsLeft)) {
-                                this.cellCount = 2;
+                            if (!isVisibleCell(scanCell)) {
+                                this.roundState = 2;
                                  game.playMusic(9);
                             }
                         }
                     }
 
                     // Slots only tick and claim while no effect is active.
-                    if (isTimerRunning(ballsLeft, dir) && enabled
+                    if (isTimerRunning(scanCell, dir) && sideTimersEnabled
                             && !hasActiveEffect()) {
-                        tickTimer(ballsLeft, dir);
-                        claimCell(ballsLeft, dir);
+                        tickTimer(scanCell, dir);
+                        claimCell(scanCell, dir);
                     }
 
-                    if (cells[ballsLeft][dir + 11] > 0 && !isClaimed(ballsLeft, dir)) {
-                        drawUnit(g, ballsLeft, dir);
+                    if (cells[scanCell][dir + 11] > 0 && !isClaimed(scanCell, dir)) {
+                        drawUnit(g, scanCell, dir);
                     }
                 }
 
-                if (isVisibleCell(ballsLeft)) {
-                    if (cells[ballsLeft][7] == 1) {
-                        drawCell(g, cells[ballsLeft][0], ballsLeft,
-                                boardX2 + cells[ballsLeft][1],
-                                boardY2 + cells[ballsLeft][2] + tempY, 2);
+                if (isVisibleCell(scanCell)) {
+                    if (cells[scanCell][7] == 1) {
+                        drawCell(g, cells[scanCell][0], scanCell,
+                                scrollOffsetX + cells[scanCell][1],
+                                scrollOffsetY + cells[scanCell][2] + tempY, 2);
                     } else {
-                        drawCell(g, cells[ballsLeft][0], ballsLeft,
-                                boardX2 + cells[ballsLeft][1],
-                                boardY2 + cells[ballsLeft][2] + tempY, 1);
+                        drawCell(g, cells[scanCell][0], scanCell,
+                                scrollOffsetX + cells[scanCell][1],
+                                scrollOffsetY + cells[scanCell][2] + tempY, 1);
                     }
 
-                    if (isActorHit(ballsLeft)) {
-                        drawHitMarker(g, ballsLeft);
+                    if (isActorHit(scanCell)) {
+                        drawHitMarker(g, scanCell);
                     }
                     // chapters 3 to 6 load no boss sprite, so their hit shows the marker alone
-                    if (isActorHit(ballsLeft) && hasLinks(ballsLeft) && bossSprite != null) {
+                    if (isActorHit(scanCell) && hasLinks(scanCell) && bossSprite != null) {
                         int effX, effY;
-                        effX = cellCenterX(ballsLeft);
-                        effY = cellCenterY(ballsLeft);
+                        effX = cellCenterX(scanCell);
+                        effY = cellCenterY(scanCell);
                         bossSprite.drawFrame(g, effX, effY, 12 + game.frameCounter % 8);
                     }
-                    if (isActorAttacking(ballsLeft)) {
-                        if (advanceDrop(ballsLeft)) {
-                            drawDropLanding(g, ballsLeft, game.frameCounter);
+                    if (isActorAttacking(scanCell)) {
+                        if (advanceDrop(scanCell)) {
+                            drawDropLanding(g, scanCell, game.frameCounter);
                         } else {
-                            drawDrop(g, ballsLeft);
+                            drawDrop(g, scanCell);
                         }
                     }
                 }
-                ++ballsLeft;
+                ++scanCell;
             }
         }
        
-        ballsLeft = 0;
+        scanCell = 0;
         setBoardClip(g);
         // 9. 绘制交互提示
         for (int row = 0; row < boardHeightCells; ++row) {
@@ -2618,218 +2619,218 @@ public final class PlayScreen {
                 int tempY;
                 int anim;
 
-                if (isVisibleCell(ballsLeft)) {
-                    if (isReached(ballsLeft)) {
-                        tempY = getFlow(ballsLeft);
+                if (isVisibleCell(scanCell)) {
+                    if (isReached(scanCell)) {
+                        tempY = getFlow(scanCell);
                     } else {
                         tempY = 0;
                     }
                     // Overlays may extend past the board, so this pass draws with the full 360x360
                     // clip.
                     g.setClip(0, 0, 360, 360);
-                    if (cells[ballsLeft][20] != 0) {
-                        drawArrows(g, ballsLeft);
+                    if (cells[scanCell][20] != 0) {
+                        drawArrows(g, scanCell);
                     }
-                    if (cells[ballsLeft][24] != 0) {
-                        drawArrowAt(g, ballsLeft);
+                    if (cells[scanCell][24] != 0) {
+                        drawArrowAt(g, scanCell);
                     }
-                    if (isHidden(ballsLeft)) {
-                        drawCellEffect(g, ballsLeft);
+                    if (isHidden(scanCell)) {
+                        drawCellEffect(g, scanCell);
                     }
-                    if (this.animating3 && this.game.gameScreen.unlockStates[this.barY - 1] == 0 && elapsed2 > fpsTarget && ballsLeft == this.barX) {
+                    if (this.boxMission && this.game.gameScreen.unlockStates[this.boxNumber - 1] == 0 && introFrame > introLength && scanCell == this.boxCell) {
                         for (int j = 0; j < 3; ++j) {
                             anim = j % 2;
-                            drawCursor(g, ballsLeft, anim);//选中光圈
+                            drawCursor(g, scanCell, anim);//选中光圈
                         }
                     }
-                    if (isEmitter(ballsLeft) || isReceiver(ballsLeft)) {
-                        if (isEmitter(ballsLeft)) {
-                            drawDotSprite(g, ballsLeft, bonusOffset(ballsLeft));
+                    if (isEmitter(scanCell) || isReceiver(scanCell)) {
+                        if (isEmitter(scanCell)) {
+                            drawDotSprite(g, scanCell, bonusOffset(scanCell));
                         }
 
-                        if (elapsed2 > introEnd && elapsed2 < fpsTarget) {
-                            drawCellBubble(g, ballsLeft);
+                        if (introFrame > introHintEnd && introFrame < introLength) {
+                            drawCellBubble(g, scanCell);
                         }
                     }
 
-                    if (cells[ballsLeft][23] == 1) {
-                        drawStrip(g, boardX2 + cells[ballsLeft][1],
-                                boardY2 + cells[ballsLeft][2], tempY);
+                    if (cells[scanCell][23] == 1) {
+                        drawStrip(g, scrollOffsetX + cells[scanCell][1],
+                                scrollOffsetY + cells[scanCell][2], tempY);
                     }
 
                     // 倒计时数字
-                    if (elapsed2 > fpsTarget && timer < bonusItems.length && bonusItems[timer][0] == ballsLeft) {
-                        if (bonusItems[timer][1] > 0) {
-                            game.titleFont.drawString(g, bonusItems[timer][1] + "",
-                                    boardX2 + cells[ballsLeft][1],
-                                    boardY2 + cells[ballsLeft][2], 20);
+                    if (introFrame > introLength && sourceIndex < sourceSlots.length && sourceSlots[sourceIndex][0] == scanCell) {
+                        if (sourceSlots[sourceIndex][1] > 0) {
+                            game.titleFont.drawString(g, sourceSlots[sourceIndex][1] + "",
+                                    scrollOffsetX + cells[scanCell][1],
+                                    scrollOffsetY + cells[scanCell][2], 20);
                             // The countdown only ticks on frames where paused, dirty or
                             // game.throttleReset is set.
-                            if (this.paused || dirty || game.throttleReset) {
-                                bonusItems[timer][1]--;
+                            if (this.speedingUp || speedLatch || game.throttleReset) {
+                                sourceSlots[sourceIndex][1]--;
                             }
-                        } else if (bonusItems[timer][1] == 0) {
-                            if (!isSwitch2(ballsLeft)) {
-                                bonusItems[timer][1]--;
-                                markConnected(bonusItems[timer][0]);
+                        } else if (sourceSlots[sourceIndex][1] == 0) {
+                            if (!isSwitch2(scanCell)) {
+                                sourceSlots[sourceIndex][1]--;
+                                markConnected(sourceSlots[sourceIndex][0]);
                             }
-                            if (this.drawOrder != 0) {
-                                this.animating2 = true;
+                            if (this.scrollMode != 0) {
+                                this.autoScrolling = true;
                             }
                         }
-                        ++timer;
+                        ++sourceIndex;
                     }
                     // 绘制选中格子
-                    if (this.cursor == ballsLeft && elapsed2 > fpsTarget) {
+                    if (this.cursor == scanCell && introFrame > introLength) {
                         g.setClip(0, 0, 360, 360);
                         if (!isMovable(cursor)) {
                             if (game.gameScreen.difficultyIndex == 1) {
                                 if (rotateCell(cursor, false) != -1 && !hasLinks(cursor)) {
-                                    g.drawImage(backgroundImage2,
-                                            boardX2 + cells[ballsLeft][1],
-                                            boardY2 + cells[ballsLeft][2], 0);
+                                    g.drawImage(changeImage,
+                                            scrollOffsetX + cells[scanCell][1],
+                                            scrollOffsetY + cells[scanCell][2], 0);
                                 } else {
                                     g.drawImage(
                                             disableImage,
-                                            boardX2 + cells[ballsLeft][1],
-                                            boardY2 + cells[ballsLeft][2], 0);
+                                            scrollOffsetX + cells[scanCell][1],
+                                            scrollOffsetY + cells[scanCell][2], 0);
                                 }
                             } else {
-                                if (isActorHit(ballsLeft)) {
-                                    drawHitAnimation(g, ballsLeft);
-                                } else if (isTransformed(ballsLeft) && !hasLinks(ballsLeft)) {
-                                    g.drawImage(backgroundImage2,
-                                            boardX2 + cells[ballsLeft][1],
-                                            boardY2 + cells[ballsLeft][2], 0);
-                                } else if ((cells[cursor][0] == 82 && queue[bulletCount - 1][0] == 2)
-                                        || (cells[cursor][0] == 2 && queue[bulletCount - 1][0] == 82)) {
-                                    drawCell(g, queue[bulletCount - 1][0],
-                                            boardX2 + cells[ballsLeft][1],
-                                            boardY2 + cells[ballsLeft][2], 100, false);
-                                    drawCell(g, queue[bulletCount - 1][0], ballsLeft,
-                                            boardX2 + cells[ballsLeft][1],
-                                            boardY2 + cells[ballsLeft][2], 100);
+                                if (isActorHit(scanCell)) {
+                                    drawHitAnimation(g, scanCell);
+                                } else if (isTransformed(scanCell) && !hasLinks(scanCell)) {
+                                    g.drawImage(changeImage,
+                                            scrollOffsetX + cells[scanCell][1],
+                                            scrollOffsetY + cells[scanCell][2], 0);
+                                } else if ((cells[cursor][0] == 82 && queue[queueLength - 1][0] == 2)
+                                        || (cells[cursor][0] == 2 && queue[queueLength - 1][0] == 82)) {
+                                    drawCell(g, queue[queueLength - 1][0],
+                                            scrollOffsetX + cells[scanCell][1],
+                                            scrollOffsetY + cells[scanCell][2], 100, false);
+                                    drawCell(g, queue[queueLength - 1][0], scanCell,
+                                            scrollOffsetX + cells[scanCell][1],
+                                            scrollOffsetY + cells[scanCell][2], 100);
                                 } else {
                                     g.drawImage(disableImage,
-                                            boardX2 + cells[ballsLeft][1],
-                                            boardY2 + cells[ballsLeft][2], 0);
+                                            scrollOffsetX + cells[scanCell][1],
+                                            scrollOffsetY + cells[scanCell][2], 0);
                                 }
                             }
                         } else if (game.gameMode == 3) {
                             if (isSpecial(cursor)) {
-                                drawCell(g, queue[bulletCount - 1][0],
-                                        boardX2 + cells[ballsLeft][1],
-                                        boardY2 + cells[ballsLeft][2], 100, false);
-                                drawCell(g, queue[bulletCount - 1][0], ballsLeft,
-                                        boardX2 + cells[ballsLeft][1],
-                                        boardY2 + cells[ballsLeft][2], 100);
+                                drawCell(g, queue[queueLength - 1][0],
+                                        scrollOffsetX + cells[scanCell][1],
+                                        scrollOffsetY + cells[scanCell][2], 100, false);
+                                drawCell(g, queue[queueLength - 1][0], scanCell,
+                                        scrollOffsetX + cells[scanCell][1],
+                                        scrollOffsetY + cells[scanCell][2], 100);
                             } else {
                                 g.drawImage(disableImage,
-                                        boardX2 + cells[ballsLeft][1],
-                                        boardY2 + cells[ballsLeft][2], 0);
+                                        scrollOffsetX + cells[scanCell][1],
+                                        scrollOffsetY + cells[scanCell][2], 0);
                             }
                         } else {
-                            if (isActorHit(ballsLeft)) {
-                                drawHitAnimation(g, ballsLeft);
+                            if (isActorHit(scanCell)) {
+                                drawHitAnimation(g, scanCell);
                             } else {
-                                drawCell(g, queue[bulletCount - 1][0],
-                                        boardX2 + cells[ballsLeft][1],
-                                        boardY2 + cells[ballsLeft][2], 100, false);
-                                drawCell(g, queue[bulletCount - 1][0], ballsLeft,
-                                        boardX2 + cells[ballsLeft][1],
-                                        boardY2 + cells[ballsLeft][2], 100);
+                                drawCell(g, queue[queueLength - 1][0],
+                                        scrollOffsetX + cells[scanCell][1],
+                                        scrollOffsetY + cells[scanCell][2], 100, false);
+                                drawCell(g, queue[queueLength - 1][0], scanCell,
+                                        scrollOffsetX + cells[scanCell][1],
+                                        scrollOffsetY + cells[scanCell][2], 100);
                             }
                         }
                     }
 
-                    if (isDone(ballsLeft)) {
-                        drawMarker(g, ballsLeft);
+                    if (isDone(scanCell)) {
+                        drawMarker(g, scanCell);
                     }
 
-                    if (cells[ballsLeft][43] == 1) {
+                    if (cells[scanCell][43] == 1) {
                         int effX, effY;
                         // 绘制特效
-                        effX = cellCenterX(ballsLeft);
-                        effY = cellCenterY(ballsLeft);
+                        effX = cellCenterX(scanCell);
+                        effY = cellCenterY(scanCell);
                         // The flag in column 43 is cleared once iconSprite.draw returns true.
                         if (bombSprite.draw(g, effX, effY)) {
-                            cells[ballsLeft][43] = 0;
+                            cells[scanCell][43] = 0;
                         }
                     }
-                    drawPopup(g, ballsLeft);
+                    drawPopup(g, scanCell);
                 }
-                ++ballsLeft;
+                ++scanCell;
             }
         }
         // 开场动画: 先显示提示, 再把棋盘滚动到位
-        if (elapsed2 <= introEnd) {
+        if (introFrame <= introHintEnd) {
             // The hint bubble waits until frameCounter exceeds 30, then advances once every second
-            // frame. With debugMode set this branch never advances elapsed2.
-            if (game.frameCounter > 30 && !debugMode) {
+            // frame. With tutorialActive set this branch never advances introFrame.
+            if (game.frameCounter > 30 && !tutorialActive) {
             
                 if (game.frameCounter % 2 == 0) {
-                    elapsed2++;
+                    introFrame++;
                 }
                 drawBubble(g, 180, 180);
             }
            
-        } else if (elapsed2 < fpsTarget) {
+        } else if (introFrame < introLength) {
             int b;
 
-            elapsed2++;
+            introFrame++;
             // Per-frame scroll step for the intro slide. With the defaults the divisor is 60 - 15
             // = 45, so a scrollLimit of -135 gives -3 - 1 = -4. Java division truncates toward
             // zero.
-            b = scrollLimit / (fpsTarget - introEnd) - 1;
+            b = scrollLimit / (introLength - introHintEnd) - 1;
 
-            if (isSelecting) {
-                if (drawOrder == 1) {
-                   boardX2 += b;
-                    if (boardX2 < scrollLimit) {
-                        boardX2 = scrollLimit;
+            if (startAtFarEnd) {
+                if (scrollMode == 1) {
+                   scrollOffsetX += b;
+                    if (scrollOffsetX < scrollLimit) {
+                        scrollOffsetX = scrollLimit;
                     }
-                } else if (drawOrder == 2) {
-                	boardY2 += b;
-                    if (boardY2 < scrollLimit) {
-                        boardY2  = scrollLimit;
+                } else if (scrollMode == 2) {
+                	scrollOffsetY += b;
+                    if (scrollOffsetY < scrollLimit) {
+                        scrollOffsetY  = scrollLimit;
                     }
                 }
             } else {
-                if (this.boardX2 != 0) {
-                    boardX2 -= b;
-                    if (Math.abs(boardX2) <= 1) {
-                        boardX2 = 0;
+                if (this.scrollOffsetX != 0) {
+                    scrollOffsetX -= b;
+                    if (Math.abs(scrollOffsetX) <= 1) {
+                        scrollOffsetX = 0;
                     }
-                } else if (this.boardY2 != 0) {
-                    boardY2 -= b;
-                    if (Math.abs(boardY2) <= 1) {
-                        boardY2 = 0;
+                } else if (this.scrollOffsetY != 0) {
+                    scrollOffsetY -= b;
+                    if (Math.abs(scrollOffsetY) <= 1) {
+                        scrollOffsetY = 0;
                     }
                 }
             }
-        } else if (elapsed2 == fpsTarget) {
-            elapsed2++;
-            if (isSelecting) {
-                if (drawOrder == 1) {
-                    boardX2 = scrollLimit;
-                } else if (drawOrder == 2) {
-                    boardY2 = scrollLimit;
+        } else if (introFrame == introLength) {
+            introFrame++;
+            if (startAtFarEnd) {
+                if (scrollMode == 1) {
+                    scrollOffsetX = scrollLimit;
+                } else if (scrollMode == 2) {
+                    scrollOffsetY = scrollLimit;
                 }
-            } else if (boardX2 != 0) {
-                boardX2 = 0;
-            } else if (boardY2 != 0) {
-                boardY2 = 0;
+            } else if (scrollOffsetX != 0) {
+                scrollOffsetX = 0;
+            } else if (scrollOffsetY != 0) {
+                scrollOffsetY = 0;
             }
         } 
-        timer = 0;
-        ballsLeft = 0;
-        if (flagA) {
+        sourceIndex = 0;
+        scanCell = 0;
+        if (burstShown) {
             drawEffect(g);
         }
            
         // Two nested rectangles, the second one pixel further out on every side. With cellSize2 21
         // they are (10, 103, 340, 208) and (9, 102, 342, 210).
-        if (drawOrder != 0) {
+        if (scrollMode != 0) {
             g.setClip(0, 0, 360, 360);
             for (int j = 0; j < 2; ++j) {
                 int len = cellSize2 / 2;
@@ -2846,7 +2847,7 @@ public final class PlayScreen {
         }
         
         // dirty only affects scoring and countdowns for the frame in which it was set.
-        dirty = false;
+        speedLatch = false;
     }
 
 //绘制闪烁的星星
@@ -2869,9 +2870,9 @@ public final class PlayScreen {
     }
 
     private void showArrowAt(int cell) {
-        this.arrowX = cellCenterX(cell);
-        this.arrowY = cellCenterY(cell);
-        this.autoSolve = true;
+        this.risingBoxX = cellCenterX(cell);
+        this.risingBoxY = cellCenterY(cell);
+        this.risingBoxShown = true;
     }
 
     /**
@@ -2879,10 +2880,10 @@ public final class PlayScreen {
      * passes the top edge.
      */
     private void drawArrow(Graphics g) {
-        g.drawImage(game.gameScreen.boxImages[1], this.arrowX, this.arrowY, 3);
-        this.arrowY -= 10;
-        if (this.arrowY < 0) {
-            this.autoSolve = false;
+        g.drawImage(game.gameScreen.boxImages[1], this.risingBoxX, this.risingBoxY, 3);
+        this.risingBoxY -= 10;
+        if (this.risingBoxY < 0) {
+            this.risingBoxShown = false;
         }
     }
 
@@ -2915,21 +2916,21 @@ public final class PlayScreen {
 	//添加item
     private void addItem(int num)
     {
-        for(int i = 0; i < bulletCount; i++)
+        for(int i = 0; i < queueLength; i++)
             if(queue[i][0] == 0)
             {
                 // Skips the index used last time, so two neighbours never come from the same
                 // index.
-                if(num == combo2)
+                if(num == prevItemIndex)
                     num++;
                 // itemCodes has 17 entries, so 16 is the last valid index, and a bump past it
                 // wraps to index 0.
-                if(num > tileSize)
+                if(num > maxItemIndex)
                     num = 0;
                 queue[i][0] = itemCodes[num];
                 // A special code is only kept while its flag is set. Otherwise it is swapped for 1
                 // when muted, 2 in a network game, or a random plain code.
-                if(!active && queue[i][0] == 82)
+                if(!allowBridge && queue[i][0] == 82)
                     if(isSoundMuted())
                         queue[i][0] = 1;
                     else
@@ -2937,7 +2938,7 @@ public final class PlayScreen {
                         queue[i][0] = 2;
                     else
                         queue[i][0] = GameCanvas.randomInt(1, 7);
-                if(!dirty2 && queue[i][0] == 83)
+                if(!allowCorner83 && queue[i][0] == 83)
                     if(isSoundMuted())
                         queue[i][0] = 1;
                     else
@@ -2945,7 +2946,7 @@ public final class PlayScreen {
                         queue[i][0] = 2;
                     else
                         queue[i][0] = GameCanvas.randomInt(1, 7);
-                if(!animating)
+                if(!allowCorner84)
                 {
                     if(queue[i][0] == 84)
                         if(isSoundMuted())
@@ -2963,7 +2964,7 @@ public final class PlayScreen {
                         System.out.println((new StringBuffer("num=")).append(num).toString());
                     }
                 }
-                if(!gameOver)
+                if(!allowRandom)
                 {
                     if(queue[i][0] == 115)
                         if(isSoundMuted())
@@ -2981,7 +2982,7 @@ public final class PlayScreen {
                         System.out.println((new StringBuffer("num=")).append(num).toString());
                     }
                 }
-                if(!won)
+                if(!allowSlow)
                 {
                     if(queue[i][0] == 55 || queue[i][0] == 56)
                         if(isSoundMuted())
@@ -2999,7 +3000,7 @@ public final class PlayScreen {
                         System.out.println((new StringBuffer("num=")).append(num).toString());
                     }
                 }
-                if(!fireHeld)
+                if(!allowOneWay)
                 {
                     if(queue[i][0] == 36 || queue[i][0] == 37 || queue[i][0] == 38 || queue[i][0] == 39)
                         if(isSoundMuted())
@@ -3019,7 +3020,7 @@ public final class PlayScreen {
                 }
                 // A code equal to the previous one is bumped by one, and anything past 7 wraps to
                 // 1. So a repeated special code such as 82 becomes 1.
-                if(queue[i][0] == cursorX)
+                if(queue[i][0] == prevItemCode)
                 {
                     queue[i][0]++;
                     if(queue[i][0] > 7)
@@ -3034,7 +3035,7 @@ public final class PlayScreen {
                 }
                 // The slot step is 21*3/2 = 31. Slot 25 sits at x 10 and the last slot (29) at
                 // 134. Lower slots land at negative x and are never drawn.
-                queue[i][3] = 10 + (i - bulletCount + 5) * (cellSize2 * 3 / 2);
+                queue[i][3] = 10 + (i - queueLength + 5) * (cellSize2 * 3 / 2);
                 // The y target starts at 69. It drops by 3 for codes other than 3 and 4, by 3 more
                 // for codes 5 and 6, and by 3 more for every code: 66 for 3 and 4, 60 for 5 and 6.
                 queue[i][4] = 90 - cellSize2;
@@ -3044,23 +3045,23 @@ public final class PlayScreen {
                 if(queue[i][0] == 5 || queue[i][0] == 6)
                     queue[i][4] -= 3;
                 queue[i][4] -= 3;//还是要调整
-                // cursorX and combo2 keep the last code and its index for the duplicate checks of
-                // the next call.
-                cursorX = queue[i][0];
-                combo2 = indexOfTileId(cursorX);
+                // prevItemCode and prevItemIndex keep the last code and its index for the duplicate
+                // checks of the next call.
+                prevItemCode = queue[i][0];
+                prevItemIndex = indexOfTileId(prevItemCode);
                 break;
             }
     }
 
 	/**
 	 * Places the given code in the first empty slot with the same targets as addItem, but without
-	 * flag filtering or index tracking. It still updates cursorX.
+	 * flag filtering or index tracking. It still updates prevItemCode.
 	 */
 	private void pushItem(int code) {
-		for (int row = 0; row < bulletCount; row++) {
+		for (int row = 0; row < queueLength; row++) {
 			if (queue[row][0] == 0) {
 				queue[row][0] = code;
-				queue[row][3] = 10 + (row - bulletCount + 5) * (cellSize2 * 3 / 2);
+				queue[row][3] = 10 + (row - queueLength + 5) * (cellSize2 * 3 / 2);
 				queue[row][4] = 90 - cellSize2;
 				// 精确调整带棱角的 子弹位置
 				if (queue[row][0] != 3 && queue[row][0] != 4)
@@ -3068,14 +3069,14 @@ public final class PlayScreen {
 				if (queue[row][0] == 5 || queue[row][0] == 6)
 					queue[row][4] -= 3;
 				queue[row][4] -= 3;
-				cursorX = queue[row][0];
+				prevItemCode = queue[row][0];
 				break;
 			}
 		}
 	}
 
 	private void clearQueue() {
-		for (int k = 0; k < bulletCount; k++) {
+		for (int k = 0; k < queueLength; k++) {
 			queue[k][0] = 0;
 		}
 	}
@@ -3087,8 +3088,8 @@ public final class PlayScreen {
 	 */
 	private int shiftQueue() {
 		int num = 0;
-		num = queue[bulletCount - 1][0];
-		for (int k = bulletCount - 1; k > -1; k--) {
+		num = queue[queueLength - 1][0];
+		for (int k = queueLength - 1; k > -1; k--) {
 			if (k != 0) {
 				queue[k][0] = queue[k - 1][0];
 				queue[k][1] = queue[k - 1][1];
@@ -3113,8 +3114,8 @@ public final class PlayScreen {
 			// 重刷队列
 			if (game.gameMode != 3) {
 				clearQueue();
-				for (int j = 0; j < bulletCount; j++) {
-					addItem(GameCanvas.randomInt(0, tileSize));
+				for (int j = 0; j < queueLength; j++) {
+					addItem(GameCanvas.randomInt(0, maxItemIndex));
 				}
 			}
 			// 重刷关卡
@@ -3122,10 +3123,10 @@ public final class PlayScreen {
 			
 			// 固定关卡子弹
 			if (game.gameScreen.chapterIndex == 1 && game.gameScreen.chapterLevel == 0)
-				queue[bulletCount - 1][0] = 115;
+				queue[queueLength - 1][0] = 115;
 			else if (game.gameScreen.chapterIndex == 0 && game.gameScreen.chapterLevel == 0) {
-				queue[bulletCount - 1][0] = 1;
-				queue[bulletCount - 2][0] = 6;
+				queue[queueLength - 1][0] = 1;
+				queue[queueLength - 2][0] = 6;
 			}
 		} catch (RuntimeException runtimeexception) {
 			runtimeexception.printStackTrace();
@@ -3138,15 +3139,15 @@ public final class PlayScreen {
 	 * @param g
 	 */
 	private void paintQueue(Graphics g) {
-		if (finished2)
+		if (hideQueue)
 			return;
 
-		for (int k = 0; k < bulletCount; k++) {
+		for (int k = 0; k < queueLength; k++) {
 			if (queue[k][0] > 0) {
 				// Only the last five slots are drawn. The last one gets state 100, which adds the
 				// selection background and the blink.
-				if (k >= bulletCount - 5) {
-					if (k == bulletCount - 1) {
+				if (k >= queueLength - 5) {
+					if (k == queueLength - 1) {
 
 						drawCell(g, queue[k][0], queue[k][1], queue[k][2],
 								100, true);
@@ -3164,7 +3165,7 @@ public final class PlayScreen {
 				// Empty slots are refilled while painting, except in gameMode 3, so the queue tops
 				// itself up every frame.
 				if (game.gameMode != 3) {
-					addItem(GameCanvas.randomInt(0, tileSize));
+					addItem(GameCanvas.randomInt(0, maxItemIndex));
 				}
 			}
 			if (queue[k][1] != queue[k][3]) {
@@ -3196,25 +3197,25 @@ public final class PlayScreen {
 	 * @param y
 	 */
 	private void drawItem(Graphics g, int item, int x, int y, int num) {
-		int i2 = ((bulletImages[2]).getHeight()) / 2;
+		int i2 = ((ringPieceImages[2]).getHeight()) / 2;
 		x += (cellSize2 / 2);
 		y += (cellSize2 / 2);
 		switch (item) {
 		case 1:
-			g.drawImage(digitImages[8], x, y, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[8], x, y, Graphics.HCENTER | Graphics.VCENTER);
 			if (num == 100) {
 				// frameCounter % 10 > 5 holds for 6 to 9, so the blink overlay shows 4 frames out
 				// of every 10.
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[8], x, y, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[8], x, y, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			break;
 		case 2:
-			g.drawImage(digitImages[9], x, y-i2+2, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[9], x, y-i2+2, Graphics.HCENTER | Graphics.VCENTER);
 			if (num == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[9], x, y-i2+2, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[9], x, y-i2+2, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			break;
@@ -3236,7 +3237,7 @@ public final class PlayScreen {
 	 */
 	private void drawCell(Graphics g, int item, int i, int j, int state, boolean engIsNew) {
 
-		int i2 = ((bulletImages[2]).getHeight()) / 2;
+		int i2 = ((ringPieceImages[2]).getHeight()) / 2;
 		//添加子弹背景
 		if (state != 0 && state != 1 && state != 2) {
 			if (game.gameScreen.unlockLevel != 1 && game.keyLocked) {
@@ -3253,98 +3254,98 @@ public final class PlayScreen {
 
 		switch (item) {
 		case 1:
-			g.drawImage(digitImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[1], i, j, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[1], i, j, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			break;
 		case 2:
 			
-			g.drawImage(digitImages[2], i, j - i2 + 1, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[2], i, j - i2 + 1, Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[2], i, j - i2 + 1, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[2], i, j - i2 + 1, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			break;
 		case 3:
 			
-			g.drawImage(digitImages[3], i + (0), j - i2 + 1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[3], i + (0), j - i2 + 1, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[3], i + (0), j - i2 + 1,
+					g.drawImage(blinkPipeImages[3], i + (0), j - i2 + 1,
 							Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 		case 4:
-			g.drawImage(digitImages[4], i, j - i2 + 1, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[4], i, j - i2 + 1, Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[4], i, j - i2 + 1, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[4], i, j - i2 + 1, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			break;
 		case 5:
-			g.drawImage(digitImages[5], i, j+1, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[5], i, j+1, Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[5], i, j+1, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[5], i, j+1, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			break;
 		case 6:
 
-			g.drawImage(digitImages[6], i - 1 + (0), j +1 -(0),
+			g.drawImage(plainPipeImages[6], i - 1 + (0), j +1 -(0),
 					Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[6], i - 1, j + 1,
+					g.drawImage(blinkPipeImages[6], i - 1, j + 1,
 							Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 		case 7:
-			g.drawImage(digitImages[2], i, j - i2, Graphics.HCENTER | Graphics.VCENTER);
-			g.drawImage(digitImages[7], i + 1 + (0), j - 4, Graphics.HCENTER
+			g.drawImage(plainPipeImages[2], i, j - i2, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[7], i + 1 + (0), j - 4, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5) {
-					g.drawImage(blinkSprites[2], i, j - i2, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[2], i, j - i2, Graphics.HCENTER
 							| Graphics.VCENTER);
-					g.drawImage(blinkSprites[7], i + 1 + (0), j - 4,
+					g.drawImage(blinkPipeImages[7], i + 1 + (0), j - 4,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			break;
 		case 8:
-			g.drawImage(bonusIcons[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(emitterImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 9:
-			g.drawImage(bonusIcons[2], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(emitterImages[2], i, j, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 10:
-			g.drawImage(bonusIcons[3], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(emitterImages[3], i, j, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 11:
-			g.drawImage(bonusIcons[4], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(emitterImages[4], i, j, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 12:
 			// 17 is HCENTER|TOP, so the image is anchored by its top centre above the cell.
-			g.drawImage(ballImages[1], i, j - (cellSize2 / 2) - i2, 17);
+			g.drawImage(receiverImages[1], i, j - (cellSize2 / 2) - i2, 17);
 			break;
 		case 13:
 			// 6 is VCENTER|LEFT, so the image is anchored at the cell's left edge.
-			g.drawImage(ballImages[2], i - (cellSize2 / 2), j, 6);
+			g.drawImage(receiverImages[2], i - (cellSize2 / 2), j, 6);
 			break;
 		case 14:
 			// 33 is HCENTER|BOTTOM, so the image is anchored by its bottom centre below the cell's
 			// bottom edge.
-			g.drawImage(ballImages[3], i, j2 + i2, 33);
+			g.drawImage(receiverImages[3], i, j2 + i2, 33);
 			break;
 		case 15:
-			g.drawImage(ballImages[4], i - (cellSize2 / 2), j, 6);
+			g.drawImage(receiverImages[4], i - (cellSize2 / 2), j, 6);
 			break;
 		case 26:
 		case 32:
@@ -3367,95 +3368,95 @@ public final class PlayScreen {
 					| Graphics.VCENTER);
 			break;
 		case 36:
-			g.drawImage(digitImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[1], i, j, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[1], i, j, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			drawArrowMark(g, i, j, 1);
 			break;
 		case 37:
-			g.drawImage(digitImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[1], i, j, Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[1], i, j, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[1], i, j, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			drawArrowMark(g, i, j, 2);
 			break;
 		case 38:
-			g.drawImage(digitImages[2], i, j - i2+1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[2], i, j - i2+1, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[2], i, j - i2+1, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[2], i, j - i2+1, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			drawArrowMark(g, i, j, 3);
 			break;
 		case 39:
-			g.drawImage(digitImages[2], i, j - i2+1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[2], i, j - i2+1, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[2], i, j - i2+1, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[2], i, j - i2+1, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			drawArrowMark(g, i, j, 4);
 			break;
 		case 55:
-			g.drawImage(digitImages[8], i+1, j, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[8], i+1, j, Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[8], i+1, j, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[8], i+1, j, Graphics.HCENTER
 							| Graphics.VCENTER);
 			}
 			break;
 		case 56:
-			g.drawImage(digitImages[9], i, j - i2+1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[9], i, j - i2+1, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[9], i, j - i2+1,
+					g.drawImage(blinkPipeImages[9], i, j - i2+1,
 							Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 		case 82:
 
-			g.drawImage(digitImages[7], i+1 + (0), j - i2, Graphics.HCENTER
+			g.drawImage(plainPipeImages[7], i+1 + (0), j - i2, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkSprites[7], i+1 + (0), j - i2,
+					g.drawImage(blinkPipeImages[7], i+1 + (0), j - i2,
 							Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 		case 83:
 			
-			g.drawImage(digitImages[6], i-1 + (0), j+1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[6], i-1 + (0), j+1, Graphics.HCENTER
 					| Graphics.VCENTER);
-			g.drawImage(digitImages[4], i, j - i2, Graphics.HCENTER
+			g.drawImage(plainPipeImages[4], i, j - i2, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5){
-					g.drawImage(blinkSprites[6], i-1, j + 1, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[6], i-1, j + 1, Graphics.HCENTER
 							| Graphics.VCENTER);
-					g.drawImage(blinkSprites[4], i, j - i2, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[4], i, j - i2, Graphics.HCENTER
 							| Graphics.VCENTER);
 				}
 			}
 			break;
 		case 84:
 			
-			g.drawImage(digitImages[5], i, j+1, Graphics.HCENTER | Graphics.VCENTER);
-			g.drawImage(digitImages[3], i + (0), j - i2+1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[5], i, j+1, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(plainPipeImages[3], i + (0), j - i2+1, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5){
-					g.drawImage(blinkSprites[5], i, j + 1, Graphics.HCENTER
+					g.drawImage(blinkPipeImages[5], i, j + 1, Graphics.HCENTER
 							| Graphics.VCENTER);
-					g.drawImage(blinkSprites[3], i + (0), j - i2+1,
+					g.drawImage(blinkPipeImages[3], i + (0), j - i2+1,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
@@ -3472,14 +3473,14 @@ public final class PlayScreen {
 				else {
 					// 依次轮换显示 1~7 号子弹
 					if (game.throttleReset) {
-						animFrame++;
+						randomCycleCode++;
 					}
-					if (animFrame > 7) {
-						animFrame = 1;
+					if (randomCycleCode > 7) {
+						randomCycleCode = 1;
 
 					}
-					drawCell(g, animFrame, i - (cellSize2 / 2), j - (cellSize2 / 2), state, false);
-					drawCell(g, animFrame, -1, i - (cellSize2 / 2), j - (cellSize2 / 2), 0);
+					drawCell(g, randomCycleCode, i - (cellSize2 / 2), j - (cellSize2 / 2), state, false);
+					drawCell(g, randomCycleCode, -1, i - (cellSize2 / 2), j - (cellSize2 / 2), 0);
 				}
 			break;
 		}
@@ -3526,7 +3527,7 @@ public final class PlayScreen {
 		else if (side == 4)
 			k = 1;
 		// The link value picks the sprite set. An item of -1, an unmarked item, or a link outside
-		// 77 to 81 uses bulletImages.
+		// 77 to 81 uses ringPieceImages.
 		if (item != -1 && isMarked(item)) {
 			l = getSideLink(item, side);
 			if (l == 80) {
@@ -3540,11 +3541,11 @@ public final class PlayScreen {
 			} else if (l == 81) {
 				frameimg = yellowRingImages;
 			} else {
-				frameimg = bulletImages;
+				frameimg = ringPieceImages;
 			}
 
 		} else {
-			frameimg = bulletImages;
+			frameimg = ringPieceImages;
 		}
 		if (frameimg != null)
 			g.drawImage(frameimg[k], x, y, anchor);
@@ -3574,7 +3575,7 @@ public final class PlayScreen {
         int centerY = y + v;
         // Half the height of the bottom-arm image. It lifts top arms above the cell and shifts
         // vertical overlays to line up with them.
-        int bombHalfH = bulletImages[2].getHeight() / 2;
+        int bombHalfH = ringPieceImages[2].getHeight() / 2;
         switch (cellType) {
         case 1:
         case 36:
@@ -3590,9 +3591,9 @@ public final class PlayScreen {
             // The highlight shows on frames 6-9 of every 10, giving a 4-in-10 blink.
             if (drawMode == 100
                     && game.frameCounter % 10 > 5) {
-                g.drawImage(tileImages[0], x, centerY,
+                g.drawImage(blinkRingImages[0], x, centerY,
                         Graphics.LEFT | Graphics.VCENTER);
-                g.drawImage(tileImages[0], right, centerY,
+                g.drawImage(blinkRingImages[0], right, centerY,
                         Graphics.RIGHT | Graphics.VCENTER);
             }
             break;
@@ -3619,9 +3620,9 @@ public final class PlayScreen {
                         | Graphics.BOTTOM);
 
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
                             | Graphics.TOP);
-                    g.drawImage(tileImages[2], centerX, bottom + 1,
+                    g.drawImage(blinkRingImages[2], centerX, bottom + 1,
                             Graphics.HCENTER | Graphics.BOTTOM);
                 }
 
@@ -3633,14 +3634,14 @@ public final class PlayScreen {
                     drawOverlay(g, 3, centerX, centerY - bombHalfH + 2, 3);
                 }
                 // left
-                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT
+                g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT
                         | Graphics.VCENTER);
                 // top
-                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER
                         | Graphics.TOP);
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(tileImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                 }
                 break;
@@ -3650,15 +3651,15 @@ public final class PlayScreen {
                     drawOverlay(g, 4, centerX, centerY - bombHalfH, 3);
                 }
                 // right
-                g.drawImage(bulletImages[0], right - 1, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], right - 1, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 // top
-                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER
                         | Graphics.TOP);
                 if (drawMode == 100
                         && game.frameCounter % 10 > 5) {
-                    g.drawImage(tileImages[0], right - 1, centerY, Graphics.RIGHT | Graphics.VCENTER)
+                    g.drawImage(blinkRingImages[0], right - 1, centerY, Graphics.RIGHT | Graphics.VCENTER)
                             ;
-                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                 }
                 break;
@@ -3669,12 +3670,12 @@ public final class PlayScreen {
                     drawOverlay(g, 5, centerX, centerY + 1, 3);
                 }
                 // right
-                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 // bottom
-                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(ringPieceImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(tileImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
-                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(blinkRingImages[2], centerX, bottom + 1, Graphics.HCENTER
                             | Graphics.BOTTOM);
                 }
                 break;
@@ -3684,31 +3685,31 @@ public final class PlayScreen {
                     drawOverlay(g, 6, centerX, centerY + 1, 3);
                 }
                 // left
-                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
                 // bottom
-                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(ringPieceImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(tileImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(blinkRingImages[2], centerX, bottom + 1, Graphics.HCENTER
                             | Graphics.BOTTOM);
                 }
                 break;
             }
             case 7: {
-                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 if (drawMode == 2) {
                     // The overlay sits 5 pixels above centre, clear of the crossing arms.
                     drawOverlay(g, 7, centerX, centerY - 5, 3);
                 }
                 // top
-                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP);
                 // bottom
-                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(ringPieceImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
                             | Graphics.TOP);
-                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[2], centerX, bottom + 1, Graphics.HCENTER
                             | Graphics.BOTTOM);
                 }
                 break;
@@ -3779,8 +3780,8 @@ public final class PlayScreen {
 
             case 82:
 
-                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 if (drawMode == 2) {
                     drawOverlay(g, 7, centerX, centerY - 5, 3);
                 }
@@ -3797,21 +3798,21 @@ public final class PlayScreen {
                     drawOverlay(g, 4, centerX, centerY - bombHalfH, 3);
                 }
                 // left
-                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
                 // bottom
-                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM)
+                g.drawImage(ringPieceImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM)
                         ;
                 // right
-                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 // top
-                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP)
+                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP)
                         ;
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(tileImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(blinkRingImages[2], centerX, bottom + 1, Graphics.HCENTER
                             | Graphics.BOTTOM);
-                    g.drawImage(tileImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
-                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                 }
                 break;
@@ -3823,21 +3824,21 @@ public final class PlayScreen {
                     drawOverlay(g, 3, centerX, centerY - bombHalfH + 2, 3);
                 }
                 // right
-                g.drawImage(bulletImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 // bottom
-                g.drawImage(bulletImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM)
+                g.drawImage(ringPieceImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM)
                         ;
                 // left
-                g.drawImage(bulletImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
                 // top
-                g.drawImage(bulletImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP)
+                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP)
                         ;
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(tileImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
-                    g.drawImage(tileImages[2], centerX, bottom + 1, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawImage(blinkRingImages[2], centerX, bottom + 1, Graphics.HCENTER
                             | Graphics.BOTTOM);
-                    g.drawImage(tileImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                    g.drawImage(tileImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                 }
                 break;
@@ -3909,36 +3910,36 @@ public final class PlayScreen {
         int p = slot + 4;
         // Each side keeps two entries in cells[actor]. The displayed value sits at slot and its
         // frame counter at slot + 4. A side animates only after it has been started (a value above
-        // 0) and stops once its counter reaches flashTime.
-        if (cells[actor][p] < flashTime && cells[actor][slot] > 0) {
-            // Counters advance only while cellCount is 0. The clamp to 1 below still applies
+        // 0) and stops once its counter reaches fillFrames.
+        if (cells[actor][p] < fillFrames && cells[actor][slot] > 0) {
+            // Counters advance only while roundState is 0. The clamp to 1 below still applies
             // otherwise.
-            if (cellCount == 0) {
-                // When paused or dirty, a counter still at 0 is bumped to 1 before the step, so it
-                // moves by dropDelay + 1 on that frame.
-                if (paused || dirty) {
+            if (roundState == 0) {
+                // When speeding up, a counter still at 0 is bumped to 1 before the step, so it
+                // moves by flowSpeed + 1 on that frame.
+                if (speedingUp || speedLatch) {
                     if (cells[actor][p] == 0)
                         cells[actor][p] = 1;
-                    cells[actor][p] += dropDelay;
+                    cells[actor][p] += flowSpeed;
                 } else {
                     if (isLocked(actor)) {
                         // Locked actors advance only every fifth frame
                         if (game.frameCounter % 5 == 0)
                             cells[actor][p]++;
                     } else
-                        cells[actor][p] += dropDelay;
+                        cells[actor][p] += flowSpeed;
                 }
                 if (isRotatable(actor)) {
                     // Maps the counter range 0-60 onto a 0-45 degree sweep using fixed-point math
                     // scaled by 10000. A counter of 30 gives 300000 / 60 = 5000, then 5000 * 45 /
                     // 10000 = 22. A counter of 60 gives 45. The divisor is the literal 60, not
-                    // flashTime.
+                    // fillFrames.
                     cells[actor][slot] = ((cells[actor][p] * 10000 / 60) * 45) / 10000;
                 } else {
                     // Maps the counter onto half a cell. A counter of 60 gives 600000 / 120 =
                     // 5000, then 5000 * 21 / 10000 = 10, which is cellSize2 / 2. A counter of 30
                     // gives 5.
-                    cells[actor][slot] = ((cells[actor][p] * 10000 / (2 * flashTime)) * cellSize2)
+                    cells[actor][slot] = ((cells[actor][p] * 10000 / (2 * fillFrames)) * cellSize2)
                             / 10000;
                 }
             }
@@ -4363,8 +4364,8 @@ public final class PlayScreen {
     }
 
     /**
-     * Runs one round on a 360 by 360 screen. update() and draw() both branch on cellCount, and the win
-     * and lose panels slide in over the frozen board.
+     * Runs one round on a 360 by 360 screen. update() and draw() both branch on roundState, and the
+     * win and lose panels slide in over the frozen board.
      */
 
     /**
@@ -4477,12 +4478,12 @@ public final class PlayScreen {
 
     private void drawBackground2(Graphics g) {
         drawBackground(g);
-        if (cellCount == 0)
+        if (roundState == 0)
             g.drawImage(leftKeyImage, 0, 360 - leftKeyImage.getHeight(), 0);
 
         // The frame overlay is drawn with its bottom-right corner at 360,360 (anchor 40 is BOTTOM
-        // | RIGHT), and not during debug mode.
-        if (cellCount == 0 && !debugMode) {
+        // | RIGHT), and not during a tutorial.
+        if (roundState == 0 && !tutorialActive) {
             g.drawImage(zeroImage, 360, 360, 40);
         }
     }
@@ -4492,44 +4493,44 @@ public final class PlayScreen {
      * state.
      */
     public final void reset() {
-        ballsLeft = 0;
-        elapsed2 = 0;
-        done = false;
+        scanCell = 0;
+        introFrame = 0;
+        sweepDone = false;
         boss = false;
         bossTargetCell = 0;
         resetBossTimer();
-        flagA = false;
-        gameOver = false;
-        dirty2 = false;
-        animating = false;
-        fireHeld = false;
-        active = false;
-        won = false;
-        debugMode = false;
-        debugMode = false;
-        animating3 = false;
-        finishFlag = false;
-        finishFlag = false;
-        finishTimer = 0;
-        autoSolve = false;
+        burstShown = false;
+        allowRandom = false;
+        allowCorner83 = false;
+        allowCorner84 = false;
+        allowOneWay = false;
+        allowBridge = false;
+        allowSlow = false;
+        tutorialActive = false;
+        tutorialActive = false;
+        boxMission = false;
+        timeLimited = false;
+        timeLimited = false;
+        timeLeft = 0;
+        risingBoxShown = false;
         visible = true;
-        drawOrder = 0;
-        pauseDelay = 0;
-        ballsPerLevel = 6;
-        enabled = false;
-        animating2 = false;
+        scrollMode = 0;
+        pumpBoost = 0;
+        sideTimerSeconds = 6;
+        sideTimersEnabled = false;
+        autoScrolling = false;
         currentSide = MODE_SINGLE;
         colorTimer = 0;
         colorStep = 0;
-        bonus = 0;
-        moveCount = 0;
-        boardX2 = 0;
-        boardY2 = 0;
+        scrolledX = 0;
+        scrolledY = 0;
+        scrollOffsetX = 0;
+        scrollOffsetY = 0;
         fireTimes = null;
-        finished2 = false;
+        hideQueue = false;
         fireCount = 0;
         animIndex = 0;
-        dirty = false;
+        speedLatch = false;
         moveRepeat = 0;
 
         resetSpecialCells();
@@ -4545,12 +4546,12 @@ public final class PlayScreen {
         hideBanner();
     }
 
-    // cellCount: 0 playing, 1 won, 2 lost
+    // roundState: 0 playing, 1 won, 2 lost
     public final void update() {
-        switch (cellCount) {
+        switch (roundState) {
             case 0:
-                // While debug mode is on, only the dialog advances and the round does not update.
-                if (debugMode) {
+                // During a tutorial only the dialog advances and the round does not update.
+                if (tutorialActive) {
                     advanceFrame();
                     return;
                 }
@@ -4561,21 +4562,21 @@ public final class PlayScreen {
                     if (KeyInput.isPressed(16384)) {
                         System.out.println("you win");
 
-                        cellCount = 1;
+                        roundState = 1;
                         game.playMusic(8);
                     } else if (KeyInput.isPressed(32768)) {
-                        cellCount = 2;
+                        roundState = 2;
                         game.playMusic(9);
                     }
                 }
                 updatePlaying();
                 return;
             case 1:
-                paused = false;
+                speedingUp = false;
                 resumeScene();
                 break;
             case 2:
-                paused = false;
+                speedingUp = false;
                 pauseScene();
                 return;
         }
@@ -4669,14 +4670,14 @@ public final class PlayScreen {
     }
 
     private void drawHud(Graphics g) {
-        g.drawImage(bgImage, 360, 360, 40);
+        g.drawImage(portraitImage, 360, 360, 40);
 
         // frameCounter % 5 bobs the shadow between 0 and 4 pixels down.
         g.drawImage(buttonImage, 360, 350 + game.frameCounter % 5, 40);
         int w, h, y, x;
         h = 0;
 
-        w = 360 - bgImage.getWidth();
+        w = 360 - portraitImage.getWidth();
         int[] results;
         x = (results = drawBar(g, 15, 360 - barImages[0].getHeight() + 0,
                 w))[0];
@@ -4765,10 +4766,10 @@ public final class PlayScreen {
                 || KeyInput.isPressed(2)) {
             animIndex++;
             game.gameScreen.textScroll = 0;
-            // The last entry of levelTimes is never shown as a line. Reaching it ends debug mode
-            // and rewinds animIndex to 0.
+            // The last entry of levelTimes is never shown as a line. Reaching it ends the
+            // tutorial and rewinds animIndex to 0.
             if (animIndex > levelTimes.length - 2) {
-                debugMode = false;
+                tutorialActive = false;
                 animIndex = 0;
             }
             // fireCount stops at the last index and is not rewound here.
@@ -4779,51 +4780,52 @@ public final class PlayScreen {
     }
 
     private void updatePlaying() {
-        // Gameplay input waits until elapsed2 has reached fpsTarget and while bossAlive is set.
-        if (elapsed2 < fpsTarget || bannerVisible)
+        // Gameplay input waits until introFrame has reached introLength, and while bannerVisible is
+        // set.
+        if (introFrame < introLength || bannerVisible)
             return;
 
         handleInput();
 
-        // dropDelay is 1 by default and 15 while the drop is sped up. When ready is set,
-        // fastDropDelay replaces either value.
-        dropDelay = 1;
-        if (ready) {
-            dropDelay = fastDropDelay;
+        // flowSpeed is 1 by default and 15 while the drop is sped up. When fastFlowLevel is set,
+        // fastFlowSpeed replaces either value.
+        flowSpeed = 1;
+        if (fastFlowLevel) {
+            flowSpeed = fastFlowSpeed;
         }
 
-        paused = false;
+        speedingUp = false;
 
         if (KeyInput.isPressed(16)) {
             // a fresh press does not speed up the drop
-        } else if ((KeyInput.isHeld(16) || KeyInput.isHeld(131072)) && !dirty) {
-            dropDelay = 15;
-            if (ready) {
-                dropDelay = fastDropDelay;
+        } else if ((KeyInput.isHeld(16) || KeyInput.isHeld(131072)) && !speedLatch) {
+            flowSpeed = 15;
+            if (fastFlowLevel) {
+                flowSpeed = fastFlowSpeed;
             }
-            paused = true;
-        } else if (!KeyInput.isPressed(131072) && dirty) {
-            dropDelay = 15;
-            if (ready) {
-                dropDelay = fastDropDelay;
+            speedingUp = true;
+        } else if (!KeyInput.isPressed(131072) && speedLatch) {
+            flowSpeed = 15;
+            if (fastFlowLevel) {
+                flowSpeed = fastFlowSpeed;
             }
         }
 
-        // A pending pauseDelay forces the sped-up delay and sets paused whatever the keys say.
-        if (pauseDelay > 0) {
-            dropDelay = 15;
+        // A pending pumpBoost forces the sped-up delay and sets speedingUp whatever the keys say.
+        if (pumpBoost > 0) {
+            flowSpeed = 15;
 
-            if (ready) {
-                dropDelay = fastDropDelay;
+            if (fastFlowLevel) {
+                flowSpeed = fastFlowSpeed;
             }
-            paused = true;
+            speedingUp = true;
         }
 
         if (KeyInput.isPressed(262144) && isMovable(cursor)) {
             // Game mode 3 never shifts the queue or adds a new item.
             if (game.gameMode != 3) {
                 shiftQueue();
-                addItem(GameCanvas.randomInt(0, tileSize));
+                addItem(GameCanvas.randomInt(0, maxItemIndex));
             }
         }
     }
@@ -4837,7 +4839,7 @@ public final class PlayScreen {
     }
 
     public final void draw(Graphics g) {
-        switch (cellCount) {
+        switch (roundState) {
             case 0:
                 drawPlaying(g);
                 return;
@@ -4853,13 +4855,13 @@ public final class PlayScreen {
         drawBackground2(g);
         paintQueue(g);
 
-        if (drawOrder != 2)
+        if (scrollMode != 2)
             drawGauge(g);
 
         drawBoard(g);
 
-        // propagateFlow runs only on the frame where elapsed2 equals fpsTarget exactly.
-        if (elapsed2 == fpsTarget) {
+        // propagateFlow runs only on the frame where introFrame equals introLength exactly.
+        if (introFrame == introLength) {
             propagateFlow();
         }
 
@@ -4867,51 +4869,51 @@ public final class PlayScreen {
         // arrow and the late gauge.
         g.setClip(0, 0, 360, 360);
 
-        if (autoSolve) {
+        if (risingBoxShown) {
             drawArrow(g);
         }
 
-        // drawOrder 2 moves the gauge from under the board to on top of everything drawn so far.
-        if (drawOrder == 2)
+        // scrollMode 2 moves the gauge from under the board to on top of everything drawn so far.
+        if (scrollMode == 2)
             drawGauge(g);
 
         g.setClip(0, 0, 360, 360);
 
-        if (debugMode) {
+        if (tutorialActive) {
             drawHud(g);
         }
 
         updateBoss(g);
 
         // time limit
-        if (elapsed3 > timeLimit) {
-            // When time runs out, elapsed3 is pinned at 100 and the round switches to the lose
+        if (leakGauge > leakGaugeMax) {
+            // When time runs out, leakGauge is pinned at 100 and the round switches to the lose
             // state.
-            elapsed3 = 100;
+            leakGauge = 100;
 
-            cellCount = 2;
+            roundState = 2;
             game.playMusic(9);
         }
 
-        if (finishFlag && finishTimer == 0) {
-            cellCount = 2;
+        if (timeLimited && timeLeft == 0) {
+            roundState = 2;
             game.playMusic(9);
         }
 
-        if (debugMode) {
-            // In debug mode elapsed2 is cleared every frame, which keeps updatePlaying's gate
+        if (tutorialActive) {
+            // During a tutorial introFrame is cleared every frame, which keeps updatePlaying's gate
             // closed.
-            elapsed2 = 0;
+            introFrame = 0;
         }
     }
 
     /**
-     * True only when the win panel has finished both animations, meaning menuW has reached the
-     * panel image height and menuY is 300.
+     * True only when the win panel has finished both animations, meaning winPanelHeight has reached
+     * the panel image height and winPanelWidth is 300.
      */
     public final boolean isPanelOpen() {
         int d = game.gameScreen.pauseImages[0].getHeight();
-        if (menuW == d && menuY == 300)
+        if (winPanelHeight == d && winPanelWidth == 300)
             return true;
         return false;
     }
@@ -4946,7 +4948,7 @@ public final class PlayScreen {
                 20 + t,
                 20);
         game.bigFont.drawString(g,
-                countB + "",
+                penaltyScore + "",
                 310,
                 20 + t,
                 24);
@@ -4966,34 +4968,34 @@ public final class PlayScreen {
                 24);
 
         g.setColor(0);
-        // On the lose screen menuY never animates, so it is forced to 300 here and the divider
-        // spans x = 40 to 320.
-        if (cellCount == 2)
-            menuY = 300;
+        // On the lose screen winPanelWidth never animates, so it is forced to 300 here and the
+        // divider spans x = 40 to 320.
+        if (roundState == 2)
+            winPanelWidth = 300;
 
         // The divider is four one-pixel lines at 20 + 3t through 20 + 3t + 3. The outer two are
         // black and the inner two coloured.
         g.drawLine(
                 40,
                 20 + t * 3,
-                40 + menuY - 20,
+                40 + winPanelWidth - 20,
                 20 + t * 3);
         g.drawLine(
                 40,
                 20 + t * 3 + 3,
-                40 + menuY - 20,
+                40 + winPanelWidth - 20,
                 20 + t * 3 + 3);
         g.setColor(15698485);
         g.drawLine(
                 40,
                 20 + t * 3 + 1,
-                40 + menuY - 20,
+                40 + winPanelWidth - 20,
                 20 + t * 3 + 1);
         g.setColor(14581297);
         g.drawLine(
                 40,
                 20 + t * 3 + 2,
-                40 + menuY - 20,
+                40 + winPanelWidth - 20,
                 20 + t * 3 + 2);
 
         game.smallFont.drawText(
@@ -5004,13 +5006,12 @@ public final class PlayScreen {
                 40,
                 20 + t * 4,
                 20);
-        // cooldown doubles as the total score. It is clamped at 0 and later compared against
-        // scoreThresholds for the rank.
-        cooldown = bonusScore + countB + combo;
-        if (cooldown < 0)
-            cooldown = 0;
+        // totalScore is clamped at 0 and later compared against scoreThresholds for the rank.
+        totalScore = bonusScore + penaltyScore + combo;
+        if (totalScore < 0)
+            totalScore = 0;
         game.bigFont.drawString(g,
-                cooldown + "",
+                totalScore + "",
                 40,
                 20 + t * 5,
                 20);
@@ -5019,14 +5020,14 @@ public final class PlayScreen {
     }
 
     public final void initialize() {
-        cursor2 = -1;
+        sweepCell = -1;
         panelFrame = 0;
         loseSlide = 0;
-        menuY = 0;
-        menuW = 0;
-        effectCount = 0;
+        winPanelWidth = 0;
+        winPanelHeight = 0;
+        targetsLeft = 0;
         // Resets the panel animation and puts the screen back into the playing state.
-        cellCount = 0;
+        roundState = 0;
     }
 
     private void drawWinScreen(Graphics g) {
@@ -5041,58 +5042,58 @@ public final class PlayScreen {
             if (panelFrame == 1) {
                 initWinSlide();
             } else {
-                if (menuY != 300) {
+                if (winPanelWidth != 300) {
                     // Each frame closes half the gap to 300 and snaps once it is within 1.
                     // Starting at 10 it goes 155, 227, 263, 281, 290, 295, 297, 298, then 299
                     // snaps to 300, nine frames in all.
-                    menuY += (300 - menuY) / 2;
-                    if (300 - menuY <= 1) {
-                        menuY = 300;
+                    winPanelWidth += (300 - winPanelWidth) / 2;
+                    if (300 - winPanelWidth <= 1) {
+                        winPanelWidth = 300;
                     }
                 }
-                // menuW grows toward the panel image height in the same way. onPanelOpened fires
-                // only on the frame it snaps, because after that menuW equals wh and this branch
-                // is skipped.
-                if (menuW != wh) {
-                    menuW += (wh - menuW) / 2;
-                    if (wh - menuW <= 1) {
-                        menuW = wh;
+                // winPanelHeight grows toward the panel image height in the same way. onPanelOpened
+                // fires only on the frame it snaps, because after that winPanelHeight equals wh and
+                // this branch is skipped.
+                if (winPanelHeight != wh) {
+                    winPanelHeight += (wh - winPanelHeight) / 2;
+                    if (wh - winPanelHeight <= 1) {
+                        winPanelHeight = wh;
                         game.gameScreen.onPanelOpened();
                     }
                 }
                 g.setColor(462929);
-                // menuY is used as the panel width and menuW as its height. Everything after this
-                // is clipped to the growing box until the clip is reset below.
+                // Everything after this is clipped to the growing box until the clip is reset
+                // below.
                 g.setClip(30,
                         10,
-                        menuY,
-                        menuW);
+                        winPanelWidth,
+                        winPanelHeight);
                 g.fillRect(
                         33,
                         10 + 3,
-                        menuY - 3 * 2,
-                        menuW - 3 * 2);
+                        winPanelWidth - 3 * 2,
+                        winPanelHeight - 3 * 2);
                 g.drawImage(
-                        bgImage,
-                        30 + menuY - 3,
-                        10 + menuW - 3,
+                        portraitImage,
+                        30 + winPanelWidth - 3,
+                        10 + winPanelHeight - 3,
                         40);
-                game.drawPanel(g, 30, 10, menuY);
+                game.drawPanel(g, 30, 10, winPanelWidth);
 
                 if (isPanelOpen()) {
                     // Rank 0 is the best. scoreThresholds must hold at least three entries, and
                     // only indices 1 and 2 are read here.
-                    if (cooldown >= scoreThresholds[2])
-                        endTick = 0;
-                    else if (cooldown >= scoreThresholds[1])
-                        endTick = 1;
+                    if (totalScore >= scoreThresholds[2])
+                        medalRank = 0;
+                    else if (totalScore >= scoreThresholds[1])
+                        medalRank = 1;
                     else
-                        endTick = 2;
+                        medalRank = 2;
 
                     game.gameScreen.drawMedal(
                             g, 40,
-                            10 + menuW - 3 - game.gameScreen.medalImages[0].getHeight(), endTick);
-                    game.titleFont.drawString(g, game.labels[TextKeys.WIN_MESSAGE], 40, 10 + menuW - 2 + 0, 36);
+                            10 + winPanelHeight - 3 - game.gameScreen.medalImages[0].getHeight(), medalRank);
+                    game.titleFont.drawString(g, game.labels[TextKeys.WIN_MESSAGE], 40, 10 + winPanelHeight - 2 + 0, 36);
                 }
                 g.setClip(0, 0, 360, 360);
             }
@@ -5112,7 +5113,7 @@ public final class PlayScreen {
         if (game.gameScreen.chapterLevel == 7 && game.gameScreen.chapterIndex == 6 && game.gameScreen.selectedIndex == 0 && game.gameMode == 1) return;
         if (game.gameScreen.arcadeIndex == 15 && game.gameScreen.selectedIndex == 0) return;
         if (game.gameScreen.bossSlot == 20 && game.gameScreen.selectedIndex == 0) return;
-        if (done)
+        if (sweepDone)
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], null);
     }
 
@@ -5146,7 +5147,7 @@ public final class PlayScreen {
                         300 - 3 * 2,
                         wh - 3 * 2);
                 g.drawImage(
-                        bgImage,
+                        portraitImage,
                         30 + 300 - 3,
                         loseSlide + wh - 3,
                         40);
@@ -5156,14 +5157,14 @@ public final class PlayScreen {
             }
             // Rank, score and lose menu only appear once the slide has settled at 10.
             if (10 == loseSlide) {
-                if (cooldown >= scoreThresholds[2])
-                    endTick = 0;
-                else if (cooldown >= scoreThresholds[1])
-                    endTick = 1;
+                if (totalScore >= scoreThresholds[2])
+                    medalRank = 0;
+                else if (totalScore >= scoreThresholds[1])
+                    medalRank = 1;
                 else
-                    endTick = 2;
+                    medalRank = 2;
 
-                game.gameScreen.drawMedal(g, 40, 10 + wh - 3 - game.gameScreen.medalImages[0].getHeight(), endTick);
+                game.gameScreen.drawMedal(g, 40, 10 + wh - 3 - game.gameScreen.medalImages[0].getHeight(), medalRank);
                 drawScore(g);
                 game.gameScreen.drawLoseList(g);
             }
@@ -5176,7 +5177,7 @@ public final class PlayScreen {
         if (game.gameScreen.chapterLevel == 7 && game.gameMode == 1 && game.gameScreen.selectedIndex == 0) return;
         if (game.gameScreen.arcadeIndex == 15 && game.gameScreen.selectedIndex == 0) return;
         if (game.gameScreen.bossSlot == 20 && game.gameScreen.selectedIndex == 0) return;
-        if (done)
+        if (sweepDone)
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], null);
     }
 
@@ -5185,8 +5186,8 @@ public final class PlayScreen {
     }
 
     private void initWinSlide() {
-        menuY = 10;
-        menuW = 10;
+        winPanelWidth = 10;
+        winPanelHeight = 10;
     }
 
     public final void paintOverlay(Graphics g) {
@@ -5221,16 +5222,16 @@ public final class PlayScreen {
 	private   boolean isCharged(final int p, final int dir) { // p:index
 		// Per-direction timers sit at index 11 + dir, four slots past the direction flags at 7 +
 		// dir.
-		if(cells[p][7 + dir + 4] >= flashTime) return true;
+		if(cells[p][7 + dir + 4] >= fillFrames) return true;
 		
 		return false;
 	}
 
 	private   boolean discharge(final int p, final int dir) { // p:index
-		// Fires only if the direction is active (positive) and its timer has reached flashTime;
-		// the timer is then clamped to flashTime.
-		if(cells[p][7 + dir] > 0 && cells[p][7 + dir + 4] >= flashTime) {
-			cells[p][7 + dir + 4] 	= flashTime;
+		// Fires only if the direction is active (positive) and its timer has reached fillFrames;
+		// the timer is then clamped to fillFrames.
+		if(cells[p][7 + dir] > 0 && cells[p][7 + dir + 4] >= fillFrames) {
+			cells[p][7 + dir + 4] 	= fillFrames;
 			
 			return true;
 		}
@@ -5309,8 +5310,8 @@ public final class PlayScreen {
 		
 		final int newType = cells[n][0];
 		
-		int x = boardX2 + cells[n][1] + cellSize2 / 2;
-		int y = boardY2 + cells[n][2] + cellSize2 / 2;
+		int x = scrollOffsetX + cells[n][1] + cellSize2 / 2;
+		int y = scrollOffsetY + cells[n][2] + cellSize2 / 2;
 		
 		int pipeX = x;
 		int pipeY = y;
@@ -5355,10 +5356,9 @@ public final class PlayScreen {
 	}
 
 	private   int     findFreeEffect() {
-		for(int i = 0; i < slotCount; i++) {
-			// animDone true means the slot is in use; returns the first idle slot, or -1 when all
-			// slotCount slots are busy.
-			if(!animDone[i]) {
+		for(int i = 0; i < effectSlots; i++) {
+			// Returns the first slot not in use, or -1 when all effectSlots slots are busy.
+			if(!effectInUse[i]) {
 				game.playMusic(11);
 				
 				return i;
@@ -5369,8 +5369,8 @@ public final class PlayScreen {
 	}
 
 	private   boolean hasActiveEffect() {
-		for(int i = 0; i < slotCount; i++) {
-			if(animDone[i]) return true;
+		for(int i = 0; i < effectSlots; i++) {
+			if(effectInUse[i]) return true;
 		}
 		
 		return false;
@@ -5378,7 +5378,7 @@ public final class PlayScreen {
 
 	private   void    releaseEffect(final int effect) {
 		// -1, as returned when no slot was free, is ignored.
-		if(effect > -1) animDone[effect] = false;
+		if(effect > -1) effectInUse[effect] = false;
 	}
 
 	private   int     spawnEffect(int x, int y) {
@@ -5387,31 +5387,31 @@ public final class PlayScreen {
 		resetEffect(effect);
 		
 		// Node 0 is the root; drawEffects moves it to the position passed in each frame.
-		animFrames[effect][0][0] = 1;
+		effectNodes[effect][0][0] = 1;
 		
-		effectX2[effect] = x;
-		effectY2[effect] = y;
+		effectPosX[effect] = x;
+		effectPosY[effect] = y;
 		
-		effectTimer[effect] = 0;
-		animDone[effect] = true;
+		effectAge[effect] = 0;
+		effectInUse[effect] = true;
 		
 		// Fading starts at the last node index, 11 for 12 nodes.
-		effectStart[effect] = (animFrames[effect].length - 1);
+		effectFadeFrom[effect] = (effectNodes[effect].length - 1);
 		
 		return effect;
 	}
 
 	private   void    resetEffect(final int effect) {
-		for(int i2 = 0; i2 < animFrames[effect].length; i2++) {
-			for(int i3 = 0; i3 < animFrames[effect][0].length; i3++) {
-				animFrames[effect][i2][i3] = 0;
+		for(int i2 = 0; i2 < effectNodes[effect].length; i2++) {
+			for(int i3 = 0; i3 < effectNodes[effect][0].length; i3++) {
+				effectNodes[effect][i2][i3] = 0;
 			}
 		}
 		
-		effectX2[effect] = 0;
-		effectY2[effect] = 0;
+		effectPosX[effect] = 0;
+		effectPosY[effect] = 0;
 		
-		animDone[effect] = false;
+		effectInUse[effect] = false;
 	}
 
 	private     static void fillCircle(final Graphics g, final int x, final int y, final int r) {
@@ -5433,72 +5433,72 @@ public final class PlayScreen {
 	}
 
 	private   int     findFreeNode(final int effect) {
-		for(int i = 0; i < animFrames[effect].length; i++) {
-			if(animFrames[effect][i][0] == 0) return i;
+		for(int i = 0; i < effectNodes[effect].length; i++) {
+			if(effectNodes[effect][i][0] == 0) return i;
 		}
 		
 		return -1;
 	}
 
 	private   void    setNode(final int effect, final int node, final int x, final int y) {
-		animFrames[effect][node][0] = 1;
+		effectNodes[effect][node][0] = 1;
 		
-		animFrames[effect][node][1] = x;
-		animFrames[effect][node][2] = y;
+		effectNodes[effect][node][1] = x;
+		effectNodes[effect][node][2] = y;
 	}
 
 	private   int[]   getTopLeft(final int effect, final int node) {
-		final int x = animFrames[effect][node][1];
-		final int y = animFrames[effect][node][2];
-		final int s = animFrames[effect][node][3];
+		final int x = effectNodes[effect][node][1];
+		final int y = effectNodes[effect][node][2];
+		final int s = effectNodes[effect][node][3];
 		
 		// Index 3 holds the node size, used as the half-extent for each corner.
 		return new int[] {x - s, y - s};
 	}
 
 	private   int[]   getTopRight(final int effect, final int node) {
-		final int x = animFrames[effect][node][1];
-		final int y = animFrames[effect][node][2];
-		final int s = animFrames[effect][node][3];
+		final int x = effectNodes[effect][node][1];
+		final int y = effectNodes[effect][node][2];
+		final int s = effectNodes[effect][node][3];
 		
 		return new int[] {x + s, y - s};
 	}
 
 	private   int[]   getBottomLeft(final int effect, final int node) {
-		final int x = animFrames[effect][node][1];
-		final int y = animFrames[effect][node][2];
-		final int s = animFrames[effect][node][3];
+		final int x = effectNodes[effect][node][1];
+		final int y = effectNodes[effect][node][2];
+		final int s = effectNodes[effect][node][3];
 		
 		return new int[] {x - s, y + s};
 	}
 
 	private   int[]   getBottomRight(final int effect, final int node) {
-		final int x = animFrames[effect][node][1];
-		final int y = animFrames[effect][node][2];
-		final int s = animFrames[effect][node][3];
+		final int x = effectNodes[effect][node][1];
+		final int y = effectNodes[effect][node][2];
+		final int s = effectNodes[effect][node][3];
 		
 		return new int[] {x + s, y + s};
 	}
 
 	private   void    markLeftTaken(final int effect, final int node) {
-		animFrames[effect][node][4] = 1;
+		effectNodes[effect][node][4] = 1;
 	}
 
 	private   void    markRightTaken(final int effect, final int node) {
-		animFrames[effect][node][5] = 1;
+		effectNodes[effect][node][5] = 1;
 	}
 
 	private   void    markUpTaken(final int effect, final int node) {
-		animFrames[effect][node][6] = 1;
+		effectNodes[effect][node][6] = 1;
 	}
 
 	private   void    markDownTaken(final int effect, final int node) {
-		animFrames[effect][node][7] = 1;
+		effectNodes[effect][node][7] = 1;
 	}
 
 	private   boolean isSideFree(final int effect, final int node, final int side) {
 		// side 0 to 3 maps to the left, right, up and down flags at indices 4 to 7.
-		if(animFrames[effect][node][4 + side] == 0) return true;
+		if(effectNodes[effect][node][4 + side] == 0) return true;
 		
 		return false;
 	}
@@ -5506,69 +5506,69 @@ public final class PlayScreen {
 	public  final void cleanup() {
 		// Old arrays are dropped before System.gc() so they can be collected before the new ones
 		// are allocated.
-		animFrames = null;
-		effectStart = null;
-		effectX2 = null;
-		effectY2 = null;
+		effectNodes = null;
+		effectFadeFrom = null;
+		effectPosX = null;
+		effectPosY = null;
 		
-		animDone = null;
-		effectType = null;
+		effectInUse = null;
+		effectColor = null;
 		
-		effectTimer = null;		
+		effectAge = null;		
 
-		elapsed3 = 0;
-		effectCount = 0;
+		leakGauge = 0;
+		targetsLeft = 0;
 		
 		System.gc();
 		
-		animFrames = new int[slotCount][12][8];
-		effectStart = new int[slotCount];
-		effectX2        = new int[slotCount];
-		effectY2        = new int[slotCount];
+		effectNodes = new int[effectSlots][12][8];
+		effectFadeFrom = new int[effectSlots];
+		effectPosX        = new int[effectSlots];
+		effectPosY        = new int[effectSlots];
 		
-		animDone       = new boolean[slotCount];
-		effectType       = new int[slotCount];
+		effectInUse       = new boolean[effectSlots];
+		effectColor       = new int[effectSlots];
 		
-		effectTimer = new int[slotCount];
+		effectAge = new int[effectSlots];
 	}
 
 	private   void    drawEffects(final Graphics g, final int effect, final int x, final int y) {
-		for(int i1 = 0; i1 < animFrames[effect].length; i1++) {		
-			if(animFrames[effect][i1][0] == 1) {
+		for(int i1 = 0; i1 < effectNodes[effect].length; i1++) {		
+			if(effectNodes[effect][i1][0] == 1) {
 				int x2, y2;
 				
 				if(i1 != 0) {
-					x2 = animFrames[effect][i1][1];
-					y2 = animFrames[effect][i1][2];
+					x2 = effectNodes[effect][i1][1];
+					y2 = effectNodes[effect][i1][2];
 				}
 				else {
-					animFrames[effect][i1][1] = x;
-					animFrames[effect][i1][2] = y;
+					effectNodes[effect][i1][1] = x;
+					effectNodes[effect][i1][2] = y;
 					
 					x2 = x;
 					y2 = y;
 				}		
 				
-				setPaletteColor(g, effectType[effect]);
-				drawDiamond(g, x2 + boardX2, y2 + boardY2, animFrames[effect][i1][3]);
+				setPaletteColor(g, effectColor[effect]);
+				drawDiamond(g, x2 + scrollOffsetX, y2 + scrollOffsetY, effectNodes[effect][i1][3]);
 				
-				// Size closes half the gap to rowCount each frame, e.g. 0, 6, 9, 10, 11; once
-				// within 1 it grows by 1 every other frame until it passes rowCount * 3.
-				if(rowCount - animFrames[effect][i1][3] > 1) {
-					animFrames[effect][i1][3] += (rowCount - animFrames[effect][i1][3]) / 2;
+				// Size closes half the gap to nodeSize each frame, e.g. 0, 6, 9, 10, 11; once
+				// within 1 it grows by 1 every other frame until it passes nodeSize * 3.
+				if(nodeSize - effectNodes[effect][i1][3] > 1) {
+					effectNodes[effect][i1][3] += (nodeSize - effectNodes[effect][i1][3]) / 2;
 				}
 				else {
-					if(animFrames[effect][i1][3] <= rowCount * 3) {
+					if(effectNodes[effect][i1][3] <= nodeSize * 3) {
 						if(game.frameCounter % 2 == 0) {
-							animFrames[effect][i1][3]++;
+							effectNodes[effect][i1][3]++;
 						}
 					}
 					
 					final int newNode = findFreeNode(effect);
 					
-					// Branching stops once this node reaches rowCount * 3 / 2 (18) or all 12 nodes
+					// Branching stops once this node reaches nodeSize * 3 / 2 (18) or all 12 nodes
 					// are live.
-					if(animFrames[effect][i1][3] >= rowCount * 3 / 2 || newNode == -1) continue;
+					if(effectNodes[effect][i1][3] >= nodeSize * 3 / 2 || newNode == -1) continue;
 					
 					// grow a new node towards a random free corner (values 4..7 spawn nothing)
 					int linkNode = Math.abs(GameCanvas.rand.nextInt()) % 8;
@@ -5610,53 +5610,53 @@ public final class PlayScreen {
 		
 		g.setColor(0xFF0000);
 		
-		int h = effectType[effect];
-		// Expects effectType of at least 77 so that it indexes bombImages.
+		int h = effectColor[effect];
+		// Expects effectColor of at least 77 so that it indexes paperImages.
 		int h2 = h - 77;
 		
-		effectTimer[effect]++;
+		effectAge[effect]++;
 		
 		mainFlowSprite.setImage(paperImages[h2]);
 		
 		mainFlowSprite.clip.setClip(boardX, boardY, columns * cellSize2, 2 * rows * cellSize2);
 		
 		// The bomb sprite appears only after 10 frames of the effect.
-		if(effectTimer[effect] > 10) mainFlowSprite.drawFrame(g, boardX2 + effectX2[effect], boardY2 + effectY2[effect], game.frameCounter % 4);
+		if(effectAge[effect] > 10) mainFlowSprite.drawFrame(g, scrollOffsetX + effectPosX[effect], scrollOffsetY + effectPosY[effect], game.frameCounter % 4);
 	}
 
 	private   void    drawFading(final Graphics g, final int effect) {
-		if(animFrames[effect][0][3] == 0) return;
+		if(effectNodes[effect][0][3] == 0) return;
 		
-		for(int i1 = 0; i1 < animFrames[effect].length; i1++) {		
-			if(animFrames[effect][i1][0] == 1) {
-				int x = animFrames[effect][i1][1] + boardX2;
-				int y = animFrames[effect][i1][2] + boardY2;
+		for(int i1 = 0; i1 < effectNodes[effect].length; i1++) {		
+			if(effectNodes[effect][i1][0] == 1) {
+				int x = effectNodes[effect][i1][1] + scrollOffsetX;
+				int y = effectNodes[effect][i1][2] + scrollOffsetY;
 				
-				setPaletteColor(g, effectType[effect]);
-				drawDiamond(g, x, y, animFrames[effect][i1][3]);
+				setPaletteColor(g, effectColor[effect]);
+				drawDiamond(g, x, y, effectNodes[effect][i1][3]);
 				
-				// effectStart drops by 3 per call, so shrinking moves from the last node toward
+				// effectFadeFrom drops by 3 per call, so shrinking moves from the last node toward
 				// the root, e.g. 11, 8, 5, 2, 0.
-				if(i1 >= effectStart[effect]) {
-					if(animFrames[effect][i1][3] > rowCount) {
-						animFrames[effect][i1][3]--;
+				if(i1 >= effectFadeFrom[effect]) {
+					if(effectNodes[effect][i1][3] > nodeSize) {
+						effectNodes[effect][i1][3]--;
 					} 
 					else { 
-						// Below rowCount the size halves toward zero, e.g. 12, 6, 3, 2, 1, then
+						// Below nodeSize the size halves toward zero, e.g. 12, 6, 3, 2, 1, then
 						// the node is cleared and its slot can be reused.
-						animFrames[effect][i1][3] += (0 - animFrames[effect][i1][3]) / 2;
+						effectNodes[effect][i1][3] += (0 - effectNodes[effect][i1][3]) / 2;
 						
-						if(animFrames[effect][i1][3] <= 1) {
-							animFrames[effect][i1][3] = 0;
-							animFrames[effect][i1][0] = 0;
+						if(effectNodes[effect][i1][3] <= 1) {
+							effectNodes[effect][i1][3] = 0;
+							effectNodes[effect][i1][0] = 0;
 						}
 					}
 				}
 			}
 		}
 		
-		effectStart[effect] -= 3;	
-		if(effectStart[effect] < 0) effectStart[effect] = 0;
+		effectFadeFrom[effect] -= 3;	
+		if(effectFadeFrom[effect] < 0) effectFadeFrom[effect] = 0;
 	}
 
 	// image, x, y
@@ -5683,15 +5683,15 @@ public final class PlayScreen {
 	private   void    drawGauge(final Graphics g) {
 		g.drawImage(waterGrassImages[0], 180, 365 - 7, Graphics.BOTTOM | Graphics.HCENTER);
 		
-		g.setClip(180 - (waterGrassImages[1].getWidth() / 2) + 8, 365 - 7 - waterGrassImages[1].getHeight(), elapsed3, waterGrassImages[1].getHeight());
+		g.setClip(180 - (waterGrassImages[1].getWidth() / 2) + 8, 365 - 7 - waterGrassImages[1].getHeight(), leakGauge, waterGrassImages[1].getHeight());
 		g.drawImage(waterGrassImages[1], 180, 365 - 7, Graphics.BOTTOM | Graphics.HCENTER);
 		
 		
 		// gauge
 		if(game.throttleReset) {
-			if(!hasActiveEffect() && !activeFound) {
-				if(elapsed3    > 0) elapsed3--; 
-			} else if(elapsed3 <= timeLimit) elapsed3 += timeLimit / attrCount; 
+			if(!hasActiveEffect() && !hitCellFlowing) {
+				if(leakGauge    > 0) leakGauge--; 
+			} else if(leakGauge <= leakGaugeMax) leakGauge += leakGaugeMax / leakGaugeSteps; 
 		}
 	}
 
@@ -5699,11 +5699,11 @@ public final class PlayScreen {
 		// Tile types start at 18, so block types 0x12 to 0x17 map to images 0 to 5.
 		int h2 = h - 18;
 		
-		if(bombImages2[h2] == null) return;
+		if(hinderImages[h2] == null) return;
 		
 		if(h2 < 3) {
-			if(game.gameScreen.chapterIndex == 0 && h2 == 0) g.drawImage(bombImages2[h2], x, y, 0);
-			else                        g.drawImage(bombImages2[h2], x, y - 5, 0);
+			if(game.gameScreen.chapterIndex == 0 && h2 == 0) g.drawImage(hinderImages[h2], x, y, 0);
+			else                        g.drawImage(hinderImages[h2], x, y - 5, 0);
 		}
 		else {
 			 int w, h1, n;
@@ -5717,24 +5717,24 @@ public final class PlayScreen {
 				hinderSprite.drawFrame(g, x + cellSize2/2, y + cellSize2/2 - 5, game.frameCounter % 6);
 			} 
 			else if(game.gameScreen.chapterIndex == 1) {
-				w = bombImages2[h2].getWidth() / 5;
-				h1 = bombImages2[h2].getHeight();
+				w = hinderImages[h2].getWidth() / 5;
+				h1 = hinderImages[h2].getHeight();
 				n = game.frameCounter % 5;
 						
 				g.setClip(x, y, w, h1);
-				g.drawImage(bombImages2[h2], x - n * w, y - cellSize2/4, 0);	
+				g.drawImage(hinderImages[h2], x - n * w, y - cellSize2/4, 0);	
 			}
 			else if(game.gameScreen.chapterIndex == 7) {
-				w = bombImages2[h2].getWidth() / 6;
-				h1 = bombImages2[h2].getHeight();
+				w = hinderImages[h2].getWidth() / 6;
+				h1 = hinderImages[h2].getHeight();
 				n = game.frameCounter % 6;
 				
 				g.setClip(x, y - 5, w, h1 + 10);
-				g.drawImage(bombImages2[h2], x - n * w, y - cellSize2/4, 0);						
+				g.drawImage(hinderImages[h2], x - n * w, y - cellSize2/4, 0);						
 			}
 			else {
-				w = bombImages2[h2].getWidth() / 4;
-				h1 = bombImages2[h2].getHeight();
+				w = hinderImages[h2].getWidth() / 4;
+				h1 = hinderImages[h2].getHeight();
 				// Four-frame strip played forward and back over 7 ticks: 0,1,2,3,2,1,0.
 				n = game.frameCounter % 7;
 				
@@ -5745,7 +5745,7 @@ public final class PlayScreen {
 				}
 			
 				g.setClip(x, y - 5, w, h1 + 10);				
-				g.drawImage(bombImages2[h2], x - n * w, y, 0);
+				g.drawImage(hinderImages[h2], x - n * w, y, 0);
 			}
 		}
 		
@@ -5831,12 +5831,12 @@ public final class PlayScreen {
 
 	private   void    addSwitch(final int s) {
 		if(isSwitch2(s)) {
-			// Each row holds a switch cell index and a zero; cursorRow advances only for switch
+			// Each row holds a switch cell index and a zero; sourceCount advances only for switch
 			// cells.
-			bonusItems[cursorRow][0] = s;
-			bonusItems[cursorRow][1] = 0;
+			sourceSlots[sourceCount][0] = s;
+			sourceSlots[sourceCount][1] = 0;
 			
-			cursorRow++;
+			sourceCount++;
 		}
 	}
 
@@ -5914,8 +5914,8 @@ public final class PlayScreen {
         
         // With cellSize2 = 21, half a cell is 10 px, so the sprite centre sits 7 px right of and 5
         // px below the cell's origin.
-        int midX = boardX2 + cells[dot][1] + cellSize2 / 2 - 3;
-        int midY = boardY2 + cells[dot][2] + 5;
+        int midX = scrollOffsetX + cells[dot][1] + cellSize2 / 2 - 3;
+        int midY = scrollOffsetY + cells[dot][2] + 5;
         
         
         int drawX = midX - w / 2;
@@ -6132,8 +6132,8 @@ public final class PlayScreen {
     {
         // The bubble is anchored at the cell centre, 10 px in from the cell's origin at cellSize2
         // = 21.
-        int x = boardX2 + cells[cell][1] + cellSize2 / 2;
-        int y = boardY2 + cells[cell][2] + cellSize2 / 2;
+        int x = scrollOffsetX + cells[cell][1] + cellSize2 / 2;
+        int y = scrollOffsetY + cells[cell][2] + cellSize2 / 2;
         
         
         int offsetX = 0;
@@ -6328,8 +6328,8 @@ public final class PlayScreen {
 
     private final void drawArrowAt(javax.microedition.lcdui.Graphics g, int cell)
     {
-        int x = boardX2 + cells[cell][1] + cellSize2 / 2;
-        int y = boardY2 + cells[cell][2] + cellSize2 / 2;
+        int x = scrollOffsetX + cells[cell][1] + cellSize2 / 2;
+        int y = scrollOffsetY + cells[cell][2] + cellSize2 / 2;
         
         
         // Column 24 must be non-zero (see hasArrow), otherwise the image index is -1.
@@ -6472,8 +6472,8 @@ public final class PlayScreen {
     private final void drawFaller(javax.microedition.lcdui.Graphics g, int faller)
     {
         
-        int x = cellCenterX(ballsLeft);
-        int y = cellCenterY(ballsLeft) - 2;
+        int x = cellCenterX(scanCell);
+        int y = cellCenterY(scanCell) - 2;
         
         
         int type = cells[faller][0];
@@ -6597,14 +6597,14 @@ public final class PlayScreen {
 
     private final void startEffect(int x, int y)
     {
-        effectLayer.setAction(1, 1, true);
-        effectX = x;
-        effectY = y;
+        burstSprite.setAction(1, 1, true);
+        burstX = x;
+        burstY = y;
     }
 
     private final void drawEffect(javax.microedition.lcdui.Graphics g)
     {
-        effectLayer.draw(g, effectX, effectY);
+        burstSprite.draw(g, burstX, burstY);
     }
 
     private final boolean isSpecialTile(int dot)
@@ -6638,11 +6638,11 @@ public final class PlayScreen {
 
     private final void resetPairSlots()
     {
-        actorPos = null;
+        pairCells = null;
         // There are ten slots, one per digit: marker kinds 63 to 72 and pair kinds 90 to 99 both
         // map to 0 to 9. Column 0 holds the marker cell and column 1 the pair cell. An entry never
         // filled reads 0, the same as cell 0.
-        actorPos = new int[10][2];
+        pairCells = new int[10][2];
     }
 
     private final void markPaired(int dot)
@@ -6670,24 +6670,24 @@ public final class PlayScreen {
         int cy = y + cellSize2 / 2;
         
         
-        // Values 8 to 11 select bonusIcons 1 to 4. Pair type 61 is stored as 10 and shows
-        // bonusIcons[3].
+        // Values 8 to 11 select emitterImages 1 to 4. Pair type 61 is stored as 10 and shows
+        // emitterImages[3].
         switch(type)
         {
             case 8:
-                g.drawImage(bonusIcons[1], cx, cy, 3);
+                g.drawImage(emitterImages[1], cx, cy, 3);
                 break;
 
             case 9:
-                g.drawImage(bonusIcons[2], cx, cy, 3);
+                g.drawImage(emitterImages[2], cx, cy, 3);
                 break;
 
             case 10:
-                g.drawImage(bonusIcons[3], cx, cy, 3);
+                g.drawImage(emitterImages[3], cx, cy, 3);
                 break;
 
             case 11:
-                g.drawImage(bonusIcons[4], cx, cy, 3);
+                g.drawImage(emitterImages[4], cx, cy, 3);
                 break;
 
         }
@@ -6704,7 +6704,7 @@ public final class PlayScreen {
         {
             pairKind -= 90;
         }
-        g.drawImage(fontImages[pairKind], cx, cy, 3);
+        g.drawImage(pairNumberImages[pairKind], cx, cy, 3);
     }
 
     private final void registerPair(int dot)
@@ -6721,10 +6721,10 @@ public final class PlayScreen {
         {
             int markerKind = getMarkerKind(dot);
             int idx = markerKind - 63;
-            actorPos[idx][0] = dot;
+            pairCells[idx][0] = dot;
         } else
         {
-            actorPos[pairKind - 90][1] = dot;
+            pairCells[pairKind - 90][1] = dot;
         }
     }
 
@@ -6754,12 +6754,12 @@ public final class PlayScreen {
     {
         // With no grid loaded every cell reads 0, so no cell has a marker kind, a pair kind or a
         // special value.
-        if(grid2 == null)
+        if(specialGrid == null)
         {
             return 0;
         } else
         {
-            return grid2[r][c];
+            return specialGrid[r][c];
         }
     }
 
@@ -6867,7 +6867,7 @@ public final class PlayScreen {
         int markerKind = getMarkerKind(dot);
         int idx = markerKind - 63;
         
-        int partner = actorPos[idx][1];
+        int partner = pairCells[idx][1];
         return partner;
         } else
         {
@@ -6877,11 +6877,11 @@ public final class PlayScreen {
 
     private final int getSpecialGridValue(int r, int c)
     {
-        if(grid2 == null)
+        if(specialGrid == null)
         {
             return 0;
         }
-        int value = grid2[r][c];
+        int value = specialGrid[r][c];
         // Passes through only 100 and 73 to 76, the values setSwapTarget works with; everything
         // else reads 0.
         switch(value)
@@ -7098,24 +7098,24 @@ public final class PlayScreen {
             if (canMoveUp(i)) {
                 int centerX = cellCenterX(i);
                 int top = cellCenterY(i) - cellSize2;
-                graphics.drawImage(this.arrowImages[0], centerX, top, 3);
+                graphics.drawImage(this.wrapArrowImages[0], centerX, top, 3);
             }
             if (canMoveDown(i)) {
                 int centerX = cellCenterX(i);
                 int bottom = cellCenterY(i) + cellSize2;
-                graphics.drawImage(this.arrowImages[2], centerX, bottom, 3);
+                graphics.drawImage(this.wrapArrowImages[2], centerX, bottom, 3);
             }
             if (canMoveLeft(i)) {
                 int centerX = cellCenterX(i);
                 int centerY = cellCenterY(i);
                 int left = centerX - cellSize2;
-                graphics.drawImage(this.arrowImages[3], left, centerY, 3);
+                graphics.drawImage(this.wrapArrowImages[3], left, centerY, 3);
             }
             if (canMoveRight(i)) {
                 int centerX = cellCenterX(i);
                 int centerY = cellCenterY(i);
                 int right = centerX + cellSize2;
-                graphics.drawImage(this.arrowImages[1], right, centerY, 3);
+                graphics.drawImage(this.wrapArrowImages[1], right, centerY, 3);
                 return;
             }
         } else {
@@ -7142,7 +7142,7 @@ public final class PlayScreen {
                     break;
             }
             graphics.setClip(0, 0, 360, 360);
-            graphics.drawImage(this.arrowImages[arrow], centerX, centerY, 3);
+            graphics.drawImage(this.wrapArrowImages[arrow], centerX, centerY, 3);
         }
     }
 
@@ -7167,11 +7167,11 @@ public final class PlayScreen {
      * cells[i][1] and [2] are offsets from the board origin.
      */
     private int getActorX(int i) {
-        return boardX2 + cells[i][1];
+        return scrollOffsetX + cells[i][1];
     }
 
     private int getActorY(int i) {
-        return boardY2 + cells[i][2];
+        return scrollOffsetY + cells[i][2];
     }
 
     private int cellCenterX(int i) {
@@ -7867,7 +7867,7 @@ public final class PlayScreen {
             return;
         }
         // The cycle only advances once elapsed exceeds bossDelay.
-        if (elapsed2 > fpsTarget) {
+        if (introFrame > introLength) {
             bossTimer++;
         }
         // The boss cycle runs on bossTimer. The banner enters at 600 and leaves at 620, and it is
@@ -7925,13 +7925,13 @@ public final class PlayScreen {
     }
 
     private void startTimer(int i, int slot) {
-        if (!enabled) {
+        if (!sideTimersEnabled) {
             return;
         }
         // cells[i][38] is the flag that lets tickTimer count down any slot of this cell.
         cells[i][38] = 1;
         // With 6 seconds at 60 frames per second, the timer runs for 360 ticks.
-        cells[i][slot + 38] = ballsPerLevel * flashTime;
+        cells[i][slot + 38] = sideTimerSeconds * fillFrames;
     }
 
     private void clearSlot(int i, int slot) {
@@ -7940,11 +7940,11 @@ public final class PlayScreen {
     }
 
     private void tickTimer(int i, int slot) {
-        if (!enabled) {
+        if (!sideTimersEnabled) {
             return;
         }
         if (cells[i][38] > 0) {
-            cells[i][slot + 38] -= dropDelay;
+            cells[i][slot + 38] -= flowSpeed;
             // On expiry the timer is set to -1 and the slot data at slot+7 and slot+11 is cleared.
             // isTimerRunning treats both 0 and -1 as stopped.
             if (cells[i][slot + 38] <= 0) {
@@ -7967,7 +7967,7 @@ public final class PlayScreen {
 	private boolean claimCell(int cell, int slot) {
         // A board that is not enabled never claims. The slot is stored at 38 + slot. Only a free
         // (0) slot is claimed, and it is marked -2, which is what isClaimed tests.
-        if (!enabled) {
+        if (!sideTimersEnabled) {
             return false;
         }
         slot += 38;
@@ -8052,7 +8052,7 @@ public final class PlayScreen {
 	 */
 	private void loadLangFile() {
         try {
-            labels = null;
+            levelLines = null;
             System.gc();
             String path = null;
 
@@ -8065,9 +8065,9 @@ public final class PlayScreen {
             } else if (game.gameMode == 3) {
                 path = new StringBuffer().append("/bonus/b").append(game.gameScreen.bossSlot + 1).append(".lang").toString();
             }
-            labels = readStringArray(path);
-            parseLevel(labels);
-            labels = null;
+            levelLines = readStringArray(path);
+            parseLevel(levelLines);
+            levelLines = null;
             return;
         } catch (RuntimeException e) {
             RuntimeException ex = e;
@@ -8085,7 +8085,7 @@ public final class PlayScreen {
 		try {
 			int width = 0;
 			int height = 0;
-			isSelecting = false;
+			startAtFarEnd = false;
 			int[][] parsed = (int[][]) null;
 			Object placeholder1 = null;
 			Object placeholder2 = null;
@@ -8103,7 +8103,7 @@ public final class PlayScreen {
 					width = Integer.parseInt(lines[k + 1]);
 				} else if (lines[k].equals("height:")) {
 					// Width must already be read, because the grid is sized and columns set here.
-					// drawOrder becomes 1 for more than 10 columns, else 2 for more than 8 rows,
+					// scrollMode becomes 1 for more than 10 columns, else 2 for more than 8 rows,
 					// else it keeps its previous value.
 					height = Integer.parseInt(lines[k + 1]);
 					rows = height;
@@ -8111,14 +8111,14 @@ public final class PlayScreen {
 					parsed = new int[height][width];
 
 					if (this.columns > 10) {
-						drawOrder = 1;
+						scrollMode = 1;
 					} else if (rows > 8) {
-						drawOrder = 2;
+						scrollMode = 2;
 					}
 				} else if (lines[k].equals("toward:")) {
-					// This only takes effect when an earlier size line set drawOrder.
-					if (drawOrder != 0 && lines[k + 1].equals("1") && game.gameScreen.arcadeIndex != 13) {
-						isSelecting = true;
+					// This only takes effect when an earlier size line set scrollMode.
+					if (scrollMode != 0 && lines[k + 1].equals("1") && game.gameScreen.arcadeIndex != 13) {
+						startAtFarEnd = true;
 					}
 				} else if (lines[k].startsWith("mission:")) {
 					if (game.gameMode == 2) {
@@ -8148,53 +8148,53 @@ public final class PlayScreen {
 					scoreThresholds[2] = Integer.parseInt(lines[k + 1]);
 				} else if (lines[k].startsWith("random:")) {
 					if (lines[k].endsWith("no")) {
-						gameOver = false;
+						allowRandom = false;
 					} else {
-						gameOver = true;
+						allowRandom = true;
 					}
 				} else if (lines[k].startsWith("corss:")) {
 					if (lines[k].endsWith("no")) {
-						dirty2 = false;
-						animating = false;
+						allowCorner83 = false;
+						allowCorner84 = false;
 					} else {
-						dirty2 = true;
-						animating = true;
+						allowCorner83 = true;
+						allowCorner84 = true;
 					}
 				} else if (lines[k].startsWith("single:")) {
 					if (lines[k].endsWith("no")) {
-						fireHeld = false;
+						allowOneWay = false;
 					} else {
-						fireHeld = true;
+						allowOneWay = true;
 					}
 				} else if (lines[k].startsWith("brige:")) {
 					if (lines[k].endsWith("no")) {
-						active = false;
+						allowBridge = false;
 					} else {
-						active = true;
+						allowBridge = true;
 					}
 				} else if (lines[k].startsWith("nopiple:")) {
 					if (lines[k].endsWith("yes")) {
-						finished2 = true;
+						hideQueue = true;
 					}
 				} else if (lines[k].startsWith("slow:")) {
 					if (lines[k].endsWith("no")) {
-						won = false;
+						allowSlow = false;
 					} else {
-						won = true;
+						allowSlow = true;
 					}
 				} else if (lines[k].startsWith("teach:")) {
-					// debugMode is static and survives between boards. With "yes" and the intro
-					// already seen, it keeps its previous value. "teach:" must come before "hand:"
-					// for the hand times to load.
+					// tutorialActive is static and survives between boards. With "yes" and the
+					// intro already seen, it keeps its previous value. "teach:" must come before
+					// "hand:" for the hand times to load.
 					if (lines[k].endsWith("yes")) {
 						if (!game.introSeen) {
-							debugMode = true;
+							tutorialActive = true;
 						}
 					} else {
-						debugMode = false;
+						tutorialActive = false;
 					}
 				} else if (lines[k].equals("hand:")) {
-					if (debugMode) {
+					if (tutorialActive) {
 						fireCount = 0;
 						fireTimes = game.parseIntList(lines[k + 1]);
 					}
@@ -8204,8 +8204,8 @@ public final class PlayScreen {
 					}
 				} else if (lines[k].startsWith("boxmission:")) {
 					if (lines[k].endsWith("yes")) {
-						animating3 = true;
-						barY = Integer.parseInt(lines[k + 1]);
+						boxMission = true;
+						boxNumber = Integer.parseInt(lines[k + 1]);
 					}
 				} else if (lines[k].equals("winMode:")) {
 					if (lines[k + 1].equals("2")) {
@@ -8217,21 +8217,21 @@ public final class PlayScreen {
 					colorStep = Integer.parseInt(lines[k + 1]);
 					colorStep += game.winBonus;
 				} else if (lines[k].startsWith("timeLimt:")) {
-					// finishFlag is only set here, never cleared. Once it is true, the next line
+					// timeLimited is only set here, never cleared. Once it is true, the next line
 					// is parsed as the timer on later "timeLimt:" lines too.
 					if (lines[k].endsWith("yes")) {
-						finishFlag = true;
+						timeLimited = true;
 					}
-					if (finishFlag) {
-						finishTimer = Integer.parseInt(lines[k + 1]);
+					if (timeLimited) {
+						timeLeft = Integer.parseInt(lines[k + 1]);
 					}
 				} else if (lines[k].equals("startTime:")) {
-					// bonusItems has 10 rows. A longer list throws after filling them, and that
+					// sourceSlots has 10 rows. A longer list throws after filling them, and that
 					// exception is caught here.
 					try {
 						int[] times = game.parseIntList(lines[k + 1]);
 						for (int x = 0; x < times.length; x++) {
-							bonusItems[x][1] = times[x];
+							sourceSlots[x][1] = times[x];
 						}
 					} catch (Exception e) {
 						Exception ex = e;
@@ -8268,8 +8268,8 @@ public final class PlayScreen {
 						}
 					}
 				}
-				int[] itemIds = new int[bulletCount];
-				for (int k = 0; k < bulletCount; k++) {
+				int[] itemIds = new int[queueLength];
+				for (int k = 0; k < queueLength; k++) {
 					itemIds[k] = -1;
 				}
 				int k = 0;
@@ -8279,7 +8279,7 @@ public final class PlayScreen {
 						layer3[x] = game.parseRow(lines[layer3Start + x]);
 					}
 					// On a fresh start, layer3 tile codes are queued in row-major order. The queue
-					// is then topped up with type 1 to bulletCount entries and shifted once per
+					// is then topped up with type 1 to queueLength entries and shifted once per
 					// filler. For example, 4 items out of 30 give 26 fillers pushed, then 26
 					// shifts.
 					if (game.gameScreen.difficultyIndex == 0) {
@@ -8294,7 +8294,7 @@ public final class PlayScreen {
 								}
 							}
 						}
-						int remaining = bulletCount - k;
+						int remaining = queueLength - k;
 						System.out.println(new StringBuffer().append("no=").append(remaining).toString());
 						for (int y = 0; y < remaining; y++) {
 							pushItem(1);
@@ -8313,18 +8313,18 @@ public final class PlayScreen {
 						}
 					}
 				}
-				grid2 = (int[][]) null;
+				specialGrid = (int[][]) null;
 				if (!lines[layer4Start].equals("null")) {
 					int[][] layer4 = new int[height][width];
 					for (int x = 0; x < height; x++) {
 						layer4[x] = game.parseRow(lines[layer4Start + x]);
 					}
-					grid2 = layer4;
+					specialGrid = layer4;
 				}
 				return;
 			}
-			// Outside mode 3, layer2 is kept raw as grid2 with no code conversion.
-			grid2 = (int[][]) null;
+			// Outside mode 3, layer2 is kept raw as specialGrid with no code conversion.
+			specialGrid = (int[][]) null;
 			if (lines[layer2Start].equals("null")) {
 				return;
 			}
@@ -8332,7 +8332,7 @@ public final class PlayScreen {
 			for (int k = 0; k < height; k++) {
 				layer2[k] = game.parseRow(lines[layer2Start + k]);
 			}
-			grid2 = layer2;
+			specialGrid = layer2;
 		} catch (NumberFormatException e) {
 			NumberFormatException ex = e;
 			e.printStackTrace();
@@ -8825,7 +8825,7 @@ public final class PlayScreen {
         int cY = cellCenterY(ind);
         
         // Gem types are 1-based, so a 0 in [49] must not reach here.
-        g.drawImage(arrowImages4[gemType-1],cX,cY, Graphics.HCENTER |
+        g.drawImage(linkArrowImages[gemType-1],cX,cY, Graphics.HCENTER |
                 Graphics.VCENTER);
     }
 
@@ -8906,7 +8906,7 @@ public final class PlayScreen {
         updateParticles();
         
     //HUD
-        if(!done)
+        if(!sweepDone)
         {
             drawHud(g,leftColumnX,rightColumnX,buttonSpacing, upperRowY,lowerRowY);
         }
@@ -8925,7 +8925,7 @@ public final class PlayScreen {
         g.drawImage(uiImages[1],0,90-(cellSize2*3/2) - 4,0);
     
      //current score, never shown below zero
-        if((cScore = bonusScore + countB) < 0)
+        if((cScore = bonusScore + penaltyScore) < 0)
                         cScore = 0;
         
         game.smallFont.drawString(g,cScore + "",x1,y1,Graphics.RIGHT |
@@ -8940,19 +8940,19 @@ public final class PlayScreen {
                 Graphics.BOTTOM);
         
     //timer
-        if(finishFlag)
+        if(timeLimited)
         {
-            String s = formatTime(finishTimer);
+            String s = formatTime(timeLeft);
             
             game.smallFont.drawString(g,s,x2,y2,Graphics.LEFT |
                     Graphics.BOTTOM);
         
             // The countdown runs inside drawing, so it only advances on painted frames that pass
             // the throttle test, and it stops at 0.
-            if(elapsed2 > fpsTarget && game.throttleReset)
+            if(introFrame > introLength && game.throttleReset)
             {
-                if(finishTimer > 0)  
-                finishTimer--;
+                if(timeLeft > 0)  
+                timeLeft--;
             }
         }
     }
@@ -9024,13 +9024,13 @@ public final class PlayScreen {
          {   
              int c = 0;
              
-             animator.drawFrame(g,172 +c ,113, game.frameCounter%9);
+             gearSprite.drawFrame(g,172 +c ,113, game.frameCounter%9);
              // 8 - frameCounter%9 plays the 9-frame sprite backwards.
-             animator.drawFrame(g,196 +c ,255, 8- game.frameCounter%9);
+             gearSprite.drawFrame(g,196 +c ,255, 8- game.frameCounter%9);
              
-             animator.drawFrame(g,163 +c ,285 , game.frameCounter%9);
+             gearSprite.drawFrame(g,163 +c ,285 , game.frameCounter%9);
              
-             animator.drawFrame(g,31 +c ,194, 8- game.frameCounter%9);
+             gearSprite.drawFrame(g,31 +c ,194, 8- game.frameCounter%9);
              return;
          }
         else if(game.gameScreen.chapterIndex == 4)
@@ -9038,12 +9038,12 @@ public final class PlayScreen {
             drawSpinners(g);
             return;
         }
-        else if (edgeImages == null)
+        else if (screenDecorImages == null)
             return;
         
         for (int i = 0; i < id.length; i++)
         {
-            g.drawImage(edgeImages[id[i][0]],id[i][1],id[i][2],0);
+            g.drawImage(screenDecorImages[id[i][0]],id[i][1],id[i][2],0);
         }
     }
 
@@ -9056,8 +9056,8 @@ public final class PlayScreen {
         
         for (int i = 0; i < id.length; i++)
         {
-            iW = edgeImages[id[i][0]].getWidth();
-            iH = edgeImages[id[i][0]].getHeight();
+            iW = screenDecorImages[id[i][0]].getWidth();
+            iH = screenDecorImages[id[i][0]].getHeight();
             
             ux = id[i][3];
             uy = id[i][4];
@@ -9093,8 +9093,8 @@ public final class PlayScreen {
         
                 // Slot layout: [0] image index, [1] x, [2] y, [3] x speed, [4] y speed.
                 id[i][0] = GameCanvas.randomInt(0,screenImageCount-1);
-                int iW = edgeImages[id[i][0]].getWidth();
-                int iH = edgeImages[id[i][0]].getHeight();
+                int iW = screenDecorImages[id[i][0]].getWidth();
+                int iH = screenDecorImages[id[i][0]].getHeight();
                 
                 int MAX = 0;
                 
@@ -9181,10 +9181,10 @@ public final class PlayScreen {
     {
         Image img = null;
         
-        // Index 0 is never picked as the body, because edgeImages[0] is the cap drawn above and
-        // below it.
-        int n = GameCanvas.randomInt(1,edgeImages.length - 1);
-        img = edgeImages[n];
+        // Index 0 is never picked as the body, because screenDecorImages[0] is the cap drawn above
+        // and below it.
+        int n = GameCanvas.randomInt(1,screenDecorImages.length - 1);
+        img = screenDecorImages[n];
         
         // An int % 2 is -1, 0 or 1, which gives a one-pixel jitter.
         int xx = GameCanvas.rand.nextInt()%2;
@@ -9193,20 +9193,20 @@ public final class PlayScreen {
         
         if(n == 3)
         {
-           xx += img.getWidth() - (edgeImages[0].getWidth());
+           xx += img.getWidth() - (screenDecorImages[0].getWidth());
            line = 0;
         }
         else if (n==2)
-            xx += edgeImages[0].getWidth()/2;
+            xx += screenDecorImages[0].getWidth()/2;
         else if(n == 5 || n == 6)
         {
-            xx -= edgeImages[0].getWidth()/2;
-            yy += img.getWidth() - (edgeImages[0].getWidth());
+            xx -= screenDecorImages[0].getWidth()/2;
+            yy += img.getWidth() - (screenDecorImages[0].getWidth());
         }
      
-      g.drawImage(edgeImages[0],x + xx + line,y -( edgeImages[0].getHeight()/2) ,0);
+      g.drawImage(screenDecorImages[0],x + xx + line,y -( screenDecorImages[0].getHeight()/2) ,0);
         
-        g.drawImage(edgeImages[0],x +(yy) ,y + img.getHeight()-( edgeImages[0].getHeight()/2) ,0);
+        g.drawImage(screenDecorImages[0],x +(yy) ,y + img.getHeight()-( screenDecorImages[0].getHeight()/2) ,0);
         
         g.drawImage(img,x ,y ,0);
     }
@@ -9223,36 +9223,36 @@ public final class PlayScreen {
         
           // -1 is the not-started state. The first call only moves to tile 0 and restarts the
           // animation, drawing nothing.
-          if(cursor2 == -1)
+          if(sweepCell == -1)
         {
-           cursor2++;   
+           sweepCell++;   
            bombSprite.setAction(0,1,true); 
         }
-        else if(!isBasicTile(cursor2) || hasLinks(cursor2) || cells[cursor2][19] == 3 ||
-            cells[cursor2][55] == 1)
+        else if(!isBasicTile(sweepCell) || hasLinks(sweepCell) || cells[sweepCell][19] == 3 ||
+            cells[sweepCell][55] == 1)
         {
             bombSprite.setAction(0,1,true);
            
         //skip to the next tile that can be destroyed
-            if(cursor2 < t)
+            if(sweepCell < t)
             do
             {
-                cursor2++;
-                if(cursor2 > t)
+                sweepCell++;
+                if(sweepCell > t)
                 {
-                    cursor2 = t;
+                    sweepCell = t;
                     
-                    done = true;
+                    sweepDone = true;
                     
                     return true;
                 }
             }
-            while(!isBasicTile(cursor2) || isMarked2(cursor2));
+            while(!isBasicTile(sweepCell) || isMarked2(sweepCell));
         }
         else 
         {
-            int x = cellCenterX(cursor2);
-            int y = cellCenterY(cursor2);
+            int x = cellCenterX(sweepCell);
+            int y = cellCenterY(sweepCell);
     
             bombSprite.drawFrame(g,x,y, game.frameCounter%4);
        
@@ -9260,20 +9260,20 @@ public final class PlayScreen {
             // four calls.
             if(game.frameCounter%4 == 3)        //destroy the gem
             {
-                cells[cursor2][0] = 0;
-                cells[cursor2][23] = 0;
-                cells[cursor2][24] = 0;
-                // Each destroyed gem costs 50. Negative amounts go to countB, which the HUD
+                cells[sweepCell][0] = 0;
+                cells[sweepCell][23] = 0;
+                cells[sweepCell][24] = 0;
+                // Each destroyed gem costs 50. Negative amounts go to penaltyScore, which the HUD
                 // subtracts from the shown score.
-                addScore(cursor2,-50,false);
+                addScore(sweepCell,-50,false);
                 bombSprite.setAction(0,1,true);
-                cursor2++;
+                sweepCell++;
                 
-                if(cursor2 > t)
+                if(sweepCell > t)
                 {
-                    cursor2 = t;
+                    sweepCell = t;
                     
-                     done = true;
+                     sweepDone = true;
                     return true;
                 }
             }
@@ -9281,9 +9281,9 @@ public final class PlayScreen {
         
             // The return value is true once the cursor sits on the last index, columns*rows-1, and
             // done is set then as well, which hides the HUD.
-            if(cursor2 == t)
+            if(sweepCell == t)
             {
-                done = true;
+                sweepDone = true;
                 
                 return true;
             }
@@ -9340,16 +9340,16 @@ public final class PlayScreen {
         }
         else if(n < 0)
         {
-            countB += n;
+            penaltyScore += n;
         }
     }
 
     private void clearScore()
     {
         bonusScore = 0;
-        countB = 0;
+        penaltyScore = 0;
         combo = 0;
-        cooldown = 0;
+        totalScore = 0;
         
         System.out.println("socreClear");
     }

@@ -18,9 +18,9 @@ public class ArcadeModeTest {
             game.press(GameDriver.FIRE);
             game.startLevel();
             game.solve();
-            assertEquals(1, game.play().cellCount);
+            assertEquals(1, game.play().roundState);
             game.untilEndMenu();
-            int score = game.play().cooldown;
+            int score = game.play().totalScore;
             assertTrue(score > 0);
             game.quitToMainMenu();
             assertEquals(score + "", GameDriver.saved("arcadDataAAAAA", "arcadData"));

@@ -19,7 +19,7 @@ public class BoardCellsTest {
     /** Lays the {cell, piece} pairs and runs the water; returns the end (1 won, 2 lost). */
     private static int play(GameDriver game, int[][] route) {
         game.solve(route);
-        return game.play().cellCount;
+        return game.play().roundState;
     }
 
     @Test
@@ -67,7 +67,7 @@ public class BoardCellsTest {
         try {
             assertEquals(1, play(game, new int[][] {{7, 1}}));
             game.untilEndMenu();
-            assertTrue("" + game.play().cooldown, game.play().cooldown >= 2 * 500);
+            assertTrue("" + game.play().totalScore, game.play().totalScore >= 2 * 500);
         } finally {
             game.stop();
         }
@@ -93,12 +93,12 @@ public class BoardCellsTest {
             PlayScreen p = game.play();
             for (int cell : new int[] {0, 1, 2, 3, 11}) {
                 int type = p.cells[cell][0];
-                int piece = p.queue[p.bulletCount - 1][0], next = p.queue[p.bulletCount - 2][0];
+                int piece = p.queue[p.queueLength - 1][0], next = p.queue[p.queueLength - 2][0];
                 game.moveCursorTo(cell);
                 game.press(GameDriver.FIRE);
                 assertEquals(type, p.cells[cell][0]);
-                assertEquals(piece, p.queue[p.bulletCount - 1][0]);
-                assertEquals(next, p.queue[p.bulletCount - 2][0]);
+                assertEquals(piece, p.queue[p.queueLength - 1][0]);
+                assertEquals(next, p.queue[p.queueLength - 2][0]);
             }
         } finally {
             game.stop();

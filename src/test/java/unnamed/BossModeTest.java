@@ -23,10 +23,10 @@ public class BossModeTest {
             game.startLevel();
             assertEquals(3, game.canvas.gameMode);
             game.solve();
-            assertEquals(1, game.play().cellCount);
+            assertEquals(1, game.play().roundState);
             game.untilEndMenu();
-            int score = game.play().cooldown;
-            int medal = game.play().endTick;
+            int score = game.play().totalScore;
+            int medal = game.play().medalRank;
             game.quitToMainMenu();
             String saved = GameDriver.saved("boneDataAAAAA", "boneData");
             assertTrue(saved, saved.startsWith("1," + score + "," + medal + ",1,"));

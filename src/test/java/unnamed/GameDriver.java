@@ -171,12 +171,12 @@ final class GameDriver {
     void startLevel() {
         untilIntro();
         press(FIRE);
-        for (int i = 0; i < 10 && PlayScreen.debugMode; i++) {
+        for (int i = 0; i < 10 && PlayScreen.tutorialActive; i++) {
             press(DOWN);        // a tutorial's next line
         }
         until("play", 600, new Condition() {
             public boolean holds() {
-                return GameCanvas.currentState == GameCanvas.PLAY && play().elapsed2 > play().fpsTarget;
+                return GameCanvas.currentState == GameCanvas.PLAY && play().introFrame > play().introLength;
             }
         });
     }
@@ -383,8 +383,8 @@ final class GameDriver {
             }
         }
         int spare = 0;
-        for (int placed = 0; placed < 200 && !laid(route) && p.cellCount == 0; placed++) {
-            int piece = p.queue[p.bulletCount - 1][0];
+        for (int placed = 0; placed < 200 && !laid(route) && p.roundState == 0; placed++) {
+            int piece = p.queue[p.queueLength - 1][0];
             int target = -1;
             for (int k = 0; k < route.length; k++) {
                 int need = route[k][1];
@@ -409,7 +409,7 @@ final class GameDriver {
         canvas.keyPressed('0');
         until("the end of the round", 20000, new Condition() {
             public boolean holds() {
-                return play().cellCount != 0;
+                return play().roundState != 0;
             }
         });
         canvas.keyReleased('0');
@@ -438,7 +438,7 @@ final class GameDriver {
     void untilEndMenu() {
         until("the end menu", 3000, new Condition() {
             public boolean holds() {
-                return play().done && (play().cellCount == 2 || play().isPanelOpen());
+                return play().sweepDone && (play().roundState == 2 || play().isPanelOpen());
             }
         });
         frame();    // the panel rates the total it added up the frame before

@@ -28,7 +28,7 @@ public class LevelRulesTest {
     }
 
     private static int current(GameDriver game) {
-        return game.play().queue[game.play().bulletCount - 1][0];
+        return game.play().queue[game.play().queueLength - 1][0];
     }
 
     /** Lays the piece code onto cell, the pieces before it onto the spare cell. */
@@ -82,7 +82,7 @@ public class LevelRulesTest {
             lay(game, 4, 82, 10);
             assertEquals(7, game.play().cells[4][0]);
             game.runWater();
-            assertEquals(1, game.play().cellCount);
+            assertEquals(1, game.play().roundState);
         } finally {
             game.stop();
         }
@@ -94,7 +94,7 @@ public class LevelRulesTest {
         try {
             lay(game, 4, 83, 10);
             game.runWater();
-            assertEquals(1, game.play().cellCount);
+            assertEquals(1, game.play().roundState);
         } finally {
             game.stop();
         }
@@ -108,7 +108,7 @@ public class LevelRulesTest {
             lay(game, 7, 36, 0);          // arrow against it
             lay(game, 8, 1, 0);
             game.runWater();
-            assertEquals(2, game.play().cellCount);
+            assertEquals(2, game.play().roundState);
             assertTrue(game.play().cells[6][10] != 0);  // out of 37 to the right, not out of 36
             assertEquals(0, game.play().cells[7][9]);
         } finally {
@@ -120,16 +120,16 @@ public class LevelRulesTest {
     public void theTimeLimitRunningOutLosesTheLevel() throws Exception {
         final GameDriver game = arcade(6);      // a7: 15 seconds, the water starts after 20
         try {
-            assertTrue(game.play().finishFlag);
+            assertTrue(game.play().timeLimited);
             lay(game, 5, 1, 0);
             lay(game, 6, 1, 0);
             game.until("the time limit", 100000, new GameDriver.Condition() {
                 public boolean holds() {
-                    return game.play().cellCount != 0;
+                    return game.play().roundState != 0;
                 }
             });
-            assertEquals(2, game.play().cellCount);
-            assertEquals(0, game.play().finishTimer);
+            assertEquals(2, game.play().roundState);
+            assertEquals(0, game.play().timeLeft);
         } finally {
             game.stop();
         }
@@ -141,7 +141,7 @@ public class LevelRulesTest {
         try {
             // up, over the must-pass pipe and down: five pipes, one of them must-pass
             game.solve(new int[][] {{6, 3}, {1, 5}, {3, 6}, {8, 4}});
-            assertEquals(1, game.play().cellCount);
+            assertEquals(1, game.play().roundState);
             assertEquals(1, game.play().colorTimer);
         } finally {
             game.stop();
@@ -155,7 +155,7 @@ public class LevelRulesTest {
             lay(game, 6, 1, 10);
             lay(game, 8, 1, 10);
             game.runWater();
-            assertEquals(1, game.play().cellCount);
+            assertEquals(1, game.play().roundState);
         } finally {
             game.stop();
         }
@@ -166,10 +166,10 @@ public class LevelRulesTest {
         GameDriver game = arcade(10);     // a11: 12 columns, toward:1, the source on the right
         try {
             PlayScreen play = game.play();
-            assertEquals(1, play.drawOrder);
-            assertEquals(-2 * 21, play.boardX2);
+            assertEquals(1, play.scrollMode);
+            assertEquals(-2 * 21, play.scrollOffsetX);
             game.solve();
-            assertEquals(1, play.cellCount);
+            assertEquals(1, play.roundState);
         } finally {
             game.stop();
         }

@@ -16,7 +16,7 @@ public class ProgressTest {
             game.startLevel();
             game.solve();
             game.untilEndMenu();
-            score = game.play().cooldown;
+            score = game.play().totalScore;
             game.quitToMainMenu();
         } finally {
             game.stop();

@@ -23,11 +23,11 @@ public class SpeedPipeModeTest {
             assertEquals(play.entryPos[1], play.cells[play.entryPos[0]][0]);
             assertTrue(play.exitPos[0] < 30 != play.entryPos[0] < 30);
             game.solve();
-            assertEquals(1, play.cellCount);
+            assertEquals(1, play.roundState);
             game.untilEndMenu();
             game.press(GameDriver.FIRE);    // next
             game.startLevel();
-            assertEquals(0, game.play().cellCount);
+            assertEquals(0, game.play().roundState);
         } finally {
             game.stop();
         }

@@ -16,10 +16,10 @@ public class WorldModeTest {
             game.openWorldLevel();
             game.startLevel();
             game.solve();
-            assertEquals(1, game.play().cellCount);
+            assertEquals(1, game.play().roundState);
             game.untilEndMenu();
-            int score = game.play().cooldown;
-            int medal = game.play().endTick;
+            int score = game.play().totalScore;
+            int medal = game.play().medalRank;
             assertTrue(score > 0);
             game.quitToMainMenu();
             String saved = GameDriver.saved("worldData7AAAAA", "worldData");
@@ -40,8 +40,8 @@ public class WorldModeTest {
             game.moveCursorTo(route[0][0]);
             game.press(GameDriver.FIRE);    // whatever piece: the water goes no further than it
             game.runWater();
-            assertEquals(2, game.play().cellCount);
-            assertTrue(game.play().elapsed3 > game.play().timeLimit);
+            assertEquals(2, game.play().roundState);
+            assertTrue(game.play().leakGauge > game.play().leakGaugeMax);
             game.untilEndMenu();    // the lose panel's menu
         } finally {
             game.stop();
@@ -55,15 +55,15 @@ public class WorldModeTest {
             game.toMainMenu();
             game.openWorldLevel();
             game.startLevel();
-            game.solve(game.route(game.play().barX));   // level 1 hides the story intro's box
+            game.solve(game.route(game.play().boxCell));   // level 1 hides the story intro's box
             assertEquals(1, game.menus().unlockStates[0]);
             game.untilEndMenu();
             game.press(GameDriver.FIRE);        // next: level 2 hides the box that opens arcade
             game.startLevel();
-            assertTrue(game.play().animating3);
+            assertTrue(game.play().boxMission);
             assertEquals(0, game.menus().unlockStates[1]);
-            game.solve(game.route(game.play().barX));
-            assertEquals(1, game.play().cellCount);
+            game.solve(game.route(game.play().boxCell));
+            assertEquals(1, game.play().roundState);
             assertEquals(1, game.menus().unlockStates[1]);
             game.untilEndMenu();
             game.quitToMainMenu();
@@ -101,20 +101,20 @@ public class WorldModeTest {
             int[] handOn = {30, 31, 39};        // the source, the cell beside it, the drain
             for (int line = 0; line < 3; line++) {
                 game.frame();
-                assertTrue(PlayScreen.debugMode);
-                assertEquals(0, p.elapsed2);    // the round waits for the reading
+                assertTrue(PlayScreen.tutorialActive);
+                assertEquals(0, p.introFrame);    // the round waits for the reading
                 assertEquals(TextKeys.DIALOG_0_0[line], p.levelTimes[p.animIndex]);
                 assertEquals(handOn[line], p.fireTimes[p.fireCount] - 1);
                 game.press(GameDriver.DOWN);
             }
-            assertFalse(PlayScreen.debugMode);
+            assertFalse(PlayScreen.tutorialActive);
             game.until("play", 600, new GameDriver.Condition() {
                 public boolean holds() {
-                    return p.elapsed2 > p.fpsTarget;
+                    return p.introFrame > p.introLength;
                 }
             });
             game.solve();
-            assertEquals(1, p.cellCount);
+            assertEquals(1, p.roundState);
         } finally {
             game.stop();
         }
@@ -145,7 +145,7 @@ public class WorldModeTest {
                     return false;
                 }
             });
-            game.solve(game.route(p.barX));     // won, or lost to the hits
+            game.solve(game.route(p.boxCell));     // won, or lost to the hits
             game.untilEndMenu();
         } finally {
             game.stop();
