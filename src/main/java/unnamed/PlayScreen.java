@@ -17,7 +17,7 @@ public final class PlayScreen {
     private int[][] specialGrid;
     private int[] hinderFlags;        // 1 where the level uses the hinder image of that index
     /**
-     * The counter ceiling for each side's animation in drawUnit.
+     * The counter ceiling for each side's animation in drawSideWater.
      */
     private int fillFrames = 60;
     /**
@@ -213,7 +213,7 @@ public final class PlayScreen {
     public Graphics backdropGraphics;
     public int introFrame;
     /**
-     * Phases of introFrame: up to introHintEnd the hint bubble shows, below introLength the board
+     * Phases of introFrame: up to introHintEnd the hint hand shows, below introLength the board
      * scrolls, at introLength it snaps into place, and above it play overlays start.
      */
     public int introHintEnd = 15;
@@ -294,7 +294,7 @@ public final class PlayScreen {
     }
 
     /**
-     * Loads every image and sprite for the current game.game.level and places the on-screen
+     * Loads every image and sprite for the current level and places the on-screen
      * buttons. Levels are numbered from 0, and file names use level + 1.
      */
     public final void loadImages() {
@@ -358,8 +358,8 @@ public final class PlayScreen {
                             .toString());
                 }
             }
-            // All six ring colours share this loop and are bounded by ringImages.length, so each
-            // colour array must be at least as long as ringImages.
+            // All six ring colours share this loop and are bounded by ringPieceImages.length, so
+            // each colour array must be at least as long as ringPieceImages.
             for (int i = 0; i < ringPieceImages.length; i++) {
                 ringPieceImages[i] = Image.createImage(new StringBuffer().append("/ring").append(i).append("_lv1.png").toString());
                 blueRingImages[i] = Image.createImage(new StringBuffer().append("/Bring").append(i).append("_lv1.png").toString());
@@ -412,8 +412,8 @@ public final class PlayScreen {
             backdropGraphics = backdrop.getGraphics();
             backdropGraphics.setColor(0);
             backdropGraphics.fillRect(0, 0, 360, 360);
-            // The black 360 by 360 fill is passed through Game.applyAlpha to make the translucent
-            // overlay kept in backdrop.
+            // The black 360 by 360 fill is passed through GameCanvas.tintImage to make the
+            // translucent overlay kept in backdrop.
             backdrop = GameCanvas.tintImage(-1157627904, backdrop);
             // Each of levels 0 to 7 picks its own flags, and the hinder loop below reads them by
             // index, so the level must be within 0 to 7 when this runs.
@@ -533,7 +533,7 @@ public final class PlayScreen {
             // /bg_lv1.png.
             backImage = Image.createImage(new StringBuffer().append("/bg_lv").append(game.gameScreen.chapterIndex + 1).append(".png").toString());
             // Only levels below 7 have boss attack and small images. Level 7 shows /man_win.png
-            // instead and leaves bossAttackImage unset.
+            // instead and leaves bannerImage unset.
             if (game.gameScreen.chapterIndex < 7) {
                 bannerImage = Image.createImage(new StringBuffer().append("/boss_attack_lv").append(game.gameScreen.chapterIndex + 1).append(".png")
                         .toString());
@@ -660,7 +660,7 @@ public final class PlayScreen {
     }
 
     /**
-     * Drops the image and sprite references and asks for garbage collection. imagesLoaded turns
+     * Drops the image and sprite references and asks for garbage collection. loaded turns
      * false, so loadImages has to run again before drawing.
      */
     public final void freeImages() {
@@ -781,7 +781,7 @@ public final class PlayScreen {
          }
       } else if (scrollMode == 2) {
          // Vertical scrolling with eight rows visible, the same scheme as scrollMode 1 applied to
-         // originY.
+         // scrollOffsetY.
          boardX = 180 - columns * cellSize2 / 2;
          boardY = 207 - (8 * cellSize2) / 2;
          scrollLimit = -((rows - 8) * cellSize2);
@@ -796,7 +796,7 @@ public final class PlayScreen {
       }
       // Must run before the build loop: it zeroes sourceCount, which the loop uses as the count of
       // entries written into sourceSlots.
-      resetSpecialCells();
+      resetSources();
       if (game.gameMode == 4) {
          // The exit goes in index range 0..29 or 50..79 and the entry in the other band. These
          // ranges are fixed numbers and do not follow rows or columns.
@@ -846,7 +846,7 @@ public final class PlayScreen {
       for (int row = 0; row < rows; row++) {
          for (int col = 0; col < columns; col++) {
             cells[scanCell][0] = levelGrid[row][col];
-            int swapValue = getSpecialGridValue(row, col);
+            int swapValue = wrapCodeAt(row, col);
             // The mode-4 override comes after the level value is copied and before classification,
             // so the replaced type gets its attributes set below.
             if (game.gameMode == 4) {
@@ -889,31 +889,31 @@ public final class PlayScreen {
                cells[scanCell][0] = 2;
                cells[scanCell][23] = 1;
                cells[scanCell][19] = 3;
-            } else if (!isSpecial(scanCell)) {
+            } else if (!isEmptyGround(scanCell)) {
                cells[scanCell][19] = 3;
             }
             if (swapValue != 0) {
-               setSwapTarget(scanCell, swapValue);
+               setWrapCode(scanCell, swapValue);
             }
             if (isExitCell(scanCell)) {
-               initLinks(scanCell);
+               initColorLinks(scanCell);
             }
-            initSpecialLinks(scanCell);
+            initSpecialColorLinks(scanCell);
             // Attributes 31..34 all start at 80.
             for (int slot = 0; slot < 4; slot++) {
                cells[scanCell][31 + slot] = 80;
             }
             if (isSwapTile(scanCell)) {
                applySwap(scanCell);
-            } else if (isHoverTile(scanCell)) {
+            } else if (isHiddenTile(scanCell)) {
                markHidden(scanCell);
-            } else if (isSpecialTile(scanCell)) {
+            } else if (isSlowTile(scanCell)) {
                lockCell(scanCell);
             } else if (isPairTile(scanCell)) {
                markPaired(scanCell);
                registerPair(scanCell);
-            } else if (isSwitch(scanCell)) {
-               convertToDone(scanCell);
+            } else if (isMustPassTile(scanCell)) {
+               markMustPass(scanCell);
             }
             setArrowDirection(scanCell);
             // -1 in attributes 39..42 and 50 marks "not set".
@@ -925,7 +925,7 @@ public final class PlayScreen {
             clearPopup(scanCell);
             if (isTileCell(scanCell)) {
                markVisited(scanCell);
-               fromCellType(scanCell);
+               convertTileCell(scanCell);
                setArrowDirection(scanCell);
             }
             // Types 8..11 are exits. Each exit is flagged and its index is appended to sourceSlots,
@@ -1014,7 +1014,7 @@ public final class PlayScreen {
          }
       }
       if (tutorialActive) {
-         selectSprite();
+         selectTutorialDialog();
          game.gameScreen.textScroll = 0;
       }
       // Repeats until it hits a special cell among indices 0..79. If none exists, the loop does
@@ -1023,7 +1023,7 @@ public final class PlayScreen {
          do {
             boxCell = GameCanvas.randomInt(0, 79);
             System.out.println(new StringBuffer().append("boxfield=").append(boxCell).toString());
-         } while (!isSpecial(boxCell));
+         } while (!isEmptyGround(boxCell));
       }
       game.unlockCurrentLevel();
       if (game.gameScreen.difficultyIndex == 1) {
@@ -1046,7 +1046,7 @@ public final class PlayScreen {
       System.gc();
    }
 
-   private void resetSpecialCells() {
+   private void resetSources() {
       sourceCount = 0;
       for (int index = 0; index < sourceSlots.length; index++) {
          sourceSlots[index][0] = -1;
@@ -1055,14 +1055,14 @@ public final class PlayScreen {
 
    /**
     * A cell is movable when it is not fixed (attribute 19 != 3) and is either a basic tile with no
-    * links or a special cell.
+    * water or an empty ground cell.
     */
    private boolean isMovable(int cell) {
       if (cells[cell][19] == 3) {
          return false;
       }
-      if (isBasicTile(cell) && !hasLinks(cell)
-            || isSpecial(cell)) {
+      if (isBasicTile(cell) && !hasWater(cell)
+            || isEmptyGround(cell)) {
          return true;
       }
       return false;
@@ -1133,7 +1133,7 @@ public final class PlayScreen {
          if (isMovable(cursor)) {
             cells[cursor][23] = 0;
             cells[cursor][24] = 0;
-            if (!isSpecial(cursor) || isActorAttacking(cursor)) {
+            if (!isEmptyGround(cursor) || hasBallDrop(cursor)) {
                if (game.gameMode != 3) {
                   // Placing a 2 on an 82, or an 82 on a 2, merges them into a crossing below, so
                   // this charge of -25 is skipped for that case. The queue's current piece is
@@ -1142,8 +1142,8 @@ public final class PlayScreen {
                          || queue[queueLength - 1][0] != 2)
                         && (cells[cursor][0] != 2
                         || queue[queueLength - 1][0] != 82)) {
-                     markReached(cursor);
-                     setPipeCapacity(cursor, cellSize2 * 2 / 3);
+                     startWobble(cursor);
+                     setWobblePeak(cursor, cellSize2 * 2 / 3);
                      cells[cursor][43] = 1;
                      bombSprite.setAction(0, 1, true);
                      addScore(cursor, -25, false);
@@ -1152,9 +1152,9 @@ public final class PlayScreen {
                   dispensed = true;
                }
             }
-            // An attacking actor needs three presses. The third press resets its counters and
-            // replaces the cell with the current piece.
-            if (isActorAttacking(cursor)) {
+            // A cell holding a dropped ball needs three presses. The third press resets its
+            // counters and replaces the cell with the current piece.
+            if (hasBallDrop(cursor)) {
                cells[cursor][47]++;
                if (cells[cursor][47] > 2) {
                   cells[cursor][47] = 0;
@@ -1198,7 +1198,7 @@ public final class PlayScreen {
                   }
                   cells[cursor][36] = 0;
                }
-            } else if (isSpecial(cursor)) {
+            } else if (isEmptyGround(cursor)) {
                if (queue[queueLength - 1][0] == 36
                      || queue[queueLength - 1][0] == 37
                      || queue[queueLength - 1][0] == 38
@@ -1222,10 +1222,10 @@ public final class PlayScreen {
             propagateFlow();
          } else {
             // On a non-movable cell, fire rotates it if rotation mode is on and the cell has no
-            // links.
+            // water.
             if (game.gameScreen.difficultyIndex == 1
                   && rotateCell(cursor, false) != -1
-                  && !hasLinks(cursor)) {
+                  && !hasWater(cursor)) {
                cells[cursor][0] = rotateCell(cursor, true);
                propagateFlow();
             }
@@ -1242,7 +1242,7 @@ public final class PlayScreen {
                game.playMusic(6);
             }
          }
-         if (isTransformed(cursor) && !hasLinks(cursor)) {
+         if (isTransformed(cursor) && !hasWater(cursor)) {
             swapTypes(cursor);
             propagateFlow();
          }
@@ -1250,9 +1250,9 @@ public final class PlayScreen {
    }
 
    private boolean isLeftColumnOpen(int cell) {
-      // Swap target 76 makes the left edge count as not open, so getNeighbor follows the swap link
+      // Wrap code 76 makes the left edge count as not open, so getNeighbor follows the wrap link
       // instead of stopping.
-      if (getSwapTarget(cell) == 76) {
+      if (getWrapCode(cell) == 76) {
          return false;
       }
       if (cell % columns == 0) {
@@ -1269,7 +1269,7 @@ public final class PlayScreen {
    }
 
    private boolean isRightColumnOpen(int cell) {
-      if (getSwapTarget(cell) == 74) {
+      if (getWrapCode(cell) == 74) {
          return false;
       }
       if (cell % columns == columns - 1) {
@@ -1313,19 +1313,19 @@ public final class PlayScreen {
             // Left and right need this explicit edge test because a flat ±1 step would otherwise
             // land on the neighbouring row. Up and down fall off the array and are caught by the
             // bounds checks.
-            if (getSwapTarget(cellIndex)
+            if (getWrapCode(cellIndex)
                   != 100
                   && isLeftColumnOpen(cellIndex)) {
                return -1;
             }
-            // Swap targets 76/74/73/75 redirect left/right/up/down to getNeighbors()[0]. Target
+            // Wrap codes 76/74/73/75 redirect left/right/up/down to getWrapPartners()[0]. Target
             // 100 on the matching edge wraps to the linked cell, [0] for columns and [1] for rows.
-            if (getSwapTarget(cellIndex) == 76) {
-               nextCell = getNeighbors(cellIndex)[0];
-            } else if (getSwapTarget(cellIndex)
+            if (getWrapCode(cellIndex) == 76) {
+               nextCell = getWrapPartners(cellIndex)[0];
+            } else if (getWrapCode(cellIndex)
                   == 100
                   && isLeftColumnOpen(cellIndex)) {
-               nextCell = getNeighbors(cellIndex)[0];
+               nextCell = getWrapPartners(cellIndex)[0];
             } else {
                nextCell = cellIndex - 1;
             }
@@ -1334,17 +1334,17 @@ public final class PlayScreen {
             }
             break;
          case 3:
-            if (getSwapTarget(cellIndex)
+            if (getWrapCode(cellIndex)
                   != 100
                   && isRightColumnOpen(cellIndex)) {
                return -1;
             }
-            if (getSwapTarget(cellIndex) == 74) {
-               nextCell = getNeighbors(cellIndex)[0];
-            } else if (getSwapTarget(cellIndex)
+            if (getWrapCode(cellIndex) == 74) {
+               nextCell = getWrapPartners(cellIndex)[0];
+            } else if (getWrapCode(cellIndex)
                   == 100
                   && isRightColumnOpen(cellIndex)) {
-               nextCell = getNeighbors(cellIndex)[0];
+               nextCell = getWrapPartners(cellIndex)[0];
             } else {
                nextCell = cellIndex + 1;
             }
@@ -1353,12 +1353,12 @@ public final class PlayScreen {
             }
             break;
          case 4:
-            if (getSwapTarget(cellIndex) == 73) {
-               nextCell = getNeighbors(cellIndex)[0];
-            } else if (getSwapTarget(cellIndex)
+            if (getWrapCode(cellIndex) == 73) {
+               nextCell = getWrapPartners(cellIndex)[0];
+            } else if (getWrapCode(cellIndex)
                   == 100
                   && isTopRow(cellIndex)) {
-               nextCell = getNeighbors(cellIndex)[1];
+               nextCell = getWrapPartners(cellIndex)[1];
             } else {
                nextCell = cellIndex - columns;
             }
@@ -1367,12 +1367,12 @@ public final class PlayScreen {
             }
             break;
          case 2:
-            if (getSwapTarget(cellIndex) == 75) {
-               nextCell = getNeighbors(cellIndex)[0];
-            } else if (getSwapTarget(cellIndex)
+            if (getWrapCode(cellIndex) == 75) {
+               nextCell = getWrapPartners(cellIndex)[0];
+            } else if (getWrapCode(cellIndex)
                   == 100
                   && isBottomRow(cellIndex)) {
-               nextCell = getNeighbors(cellIndex)[1];
+               nextCell = getWrapPartners(cellIndex)[1];
             } else {
                nextCell = cellIndex + columns;
             }
@@ -1694,14 +1694,14 @@ public final class PlayScreen {
         return cells[cell][0] >= 12 && cells[cell][0] <= 15;
     }
 
-    private boolean hasLinks(int id) {
+    private boolean hasWater(int id) {
         if (id < 0 || id >= cells.length)
             return false;
 
         return ((cells[id][8] != 0) || (cells[id][9] != 0) || (cells[id][10] != 0) || (cells[id][11] != 0));
     }
 
-    private boolean isFrozen(int id) {
+    private boolean isFilledCrossing(int id) {
         if (cells[id][0] != 7)
             return false;
         else if (cells[id][8] < 0 && cells[id][9] < 0 && cells[id][10] < 0 && cells[id][11] < 0)
@@ -1709,14 +1709,14 @@ public final class PlayScreen {
         return false;
     }
 
-    private boolean hasFlag(final int cell, final int dir) {
+    private boolean hasWaterOnSide(final int cell, final int dir) {
         if (cell < 0 || cell >= cells.length)
             return false;
-        // Sides 1..4 map to columns 8..11, the same columns hasLinks checks.
+        // Sides 1..4 map to columns 8..11, the same columns hasWater checks.
         return cells[cell][dir + 7] != 0;
     }
 
-    private boolean isRotatable(int instanceId) {
+    private boolean isCurvedPipe(int instanceId) {
         int type = cells[instanceId][0];
         return type == 3 || type == 4 || type == 5 || type == 6 || type == 82;
     }
@@ -1837,9 +1837,9 @@ public final class PlayScreen {
             if (targetEntryDir != switchDirection(currentCell))
                 return new int[] { -1, targetEntryDir };
         } else if (isDirectional(currentCell)) {
-            // Entry into a directional cell is allowed only when isBlockedFrom is true for that
+            // Entry into a directional cell is allowed only when acceptsEntry is true for that
             // side.
-            if (!isBlockedFrom(currentCell, targetEntryDir))
+            if (!acceptsEntry(currentCell, targetEntryDir))
                 return new int[] { -1, targetEntryDir };
         } else if (hasArrow(currentCell)) {
             // Entry must match the cell's arrow direction
@@ -1960,7 +1960,7 @@ public final class PlayScreen {
         int left = -1;
         int right = -1;
 
-        // Order is up, down, left, right, with -1 on each edge side; updateFlowState relies on -1
+        // Order is up, down, left, right, with -1 on each edge side; updateWobble relies on -1
         // meaning absent.
         if (!isTopRow(cellId))
             up = cellId - columns;
@@ -2012,15 +2012,15 @@ public final class PlayScreen {
                 upperRightCellId, lowerLeftCellId, lowerRightCellId };
     }
 
-    private void markReached(int cellId) {
-        cells[cellId][6] = 1; // Mark as reached
+    private void startWobble(int cellId) {
+        cells[cellId][6] = 1; // Starts the wobble
     }
 
-    private void setPipeCapacity(int cellId, int capacity) {
+    private void setWobblePeak(int cellId, int capacity) {
         cells[cellId][44] = capacity; // Peak level
     }
 
-    private boolean fillFlow(int cellId, int amount) {
+    private boolean riseToPeak(int cellId, int amount) {
         cells[cellId][45] += amount; // Current level
         // The level is clamped to the peak in column 44, and true is returned once the peak is
         // reached.
@@ -2031,7 +2031,7 @@ public final class PlayScreen {
         return false;
     }
 
-    private boolean drainFlow(int cellId, int amount) {
+    private boolean fallToZero(int cellId, int amount) {
         cells[cellId][45] -= amount;
         if (cells[cellId][45] <= 0) {
             cells[cellId][45] = 0;
@@ -2040,7 +2040,7 @@ public final class PlayScreen {
         return false;
     }
 
-    private boolean drainFlowNegative(int cellId, int amount) {
+    private boolean fallToTrough(int cellId, int amount) {
         cells[cellId][45] -= amount;
         if (cells[cellId][45] <= -cells[cellId][44]) {
             cells[cellId][45] = -cells[cellId][44];
@@ -2049,7 +2049,7 @@ public final class PlayScreen {
         return false;
     }
 
-    private boolean fillFlowNegative(int cellId, int amount) {
+    private boolean riseToZero(int cellId, int amount) {
         cells[cellId][45] += amount;
         if (cells[cellId][45] >= 0) {
             cells[cellId][45] = 0;
@@ -2058,21 +2058,21 @@ public final class PlayScreen {
         return false;
     }
 
-    private int getFlow(int cellId) {
+    private int getWobbleOffset(int cellId) {
         return cells[cellId][45]; // Current level
     }
 
-    private boolean isReached(int cellId) {
+    private boolean isWobbling(int cellId) {
         if (cells[cellId][6] == 0)
             return false;
         else
             return true;
     }
 
-    private void updateFlowState(int cellId) {
+    private void updateWobble(int cellId) {
         switch (cells[cellId][6]) {
             case 1: // Rising to the peak
-                if (fillFlow(cellId, 4)) {
+                if (riseToPeak(cellId, 4)) {
                     cells[cellId][6] = 2;
                     // Start free neighbours with a lower peak
                     int[] neighbors = getAdjacentCells(cellId);
@@ -2091,8 +2091,8 @@ public final class PlayScreen {
                                         // so a cell already moving is not restarted.
                                         int newCapacity = cells[cellId][44] - 4;
                                         if (newCapacity >= 4) {
-                                            markReached(neighborId);
-                                            setPipeCapacity(neighborId, newCapacity);
+                                            startWobble(neighborId);
+                                            setWobblePeak(neighborId, newCapacity);
                                         }
                                         break;
 
@@ -2106,13 +2106,13 @@ public final class PlayScreen {
             break;
 
             case 2: // Falling back to zero
-                if (drainFlow(cellId, 4)) {
+                if (fallToZero(cellId, 4)) {
                     cells[cellId][6] = 3;
                 }
             break;
 
             case 3: // Falling to the negative peak
-                if (drainFlowNegative(cellId, 4)) {
+                if (fallToTrough(cellId, 4)) {
                     cells[cellId][6] = 4;
                 }
             break;
@@ -2122,7 +2122,7 @@ public final class PlayScreen {
             // peak falls to fadeStep or below, or after the second cycle. A peak of 12 drops to 8
             // after the first cycle and resets after the second.
             case 4: // Rising back to zero; then shrink the peak or stop
-                if (fillFlowNegative(cellId, 4)) {
+                if (riseToZero(cellId, 4)) {
                     cells[cellId][6] = 1;
                     cells[cellId][46]++;
                     cells[cellId][44] -= fadeStep;
@@ -2138,8 +2138,8 @@ public final class PlayScreen {
     }
 
     private boolean isVisibleCell(int instanceId) {
-        int cellX = getActorX(instanceId);
-        int cellY = getActorY(instanceId);
+        int cellX = cellLeft(instanceId);
+        int cellY = cellTop(instanceId);
         // With cellSize2 at 21 this is 89+21+270-36-42 = 302, so cells below y 294 are hidden.
         int bottomEdge = (89 + cellSize2) + 270 - 36 - (2 * cellSize2);
 
@@ -2190,7 +2190,7 @@ public final class PlayScreen {
         
         scanCell = 0;
         int v1, v2, v3;
-        // Reset each frame, then set when any hit actor cell has links.
+        // Reset each frame, then set when any hit cell has water.
         hitCellFlowing = false; 
 
         // 1. 处理移动逻辑
@@ -2236,18 +2236,18 @@ public final class PlayScreen {
         for (int row = 0; row < boardHeightCells; ++row) {
             for (int col = 0; col < boardWidthCells; ++col) {
                 int tempY;
-                // The flow offset is advanced only in this first pass. Later passes read getFlow
-                // without updating, so it moves once per frame.
-                if (isReached(scanCell)) {
-                    updateFlowState(scanCell);
-                    tempY = getFlow(scanCell);
+                // The wobble offset is advanced only in this first pass. Later passes read
+                // getWobbleOffset without updating, so it moves once per frame.
+                if (isWobbling(scanCell)) {
+                    updateWobble(scanCell);
+                    tempY = getWobbleOffset(scanCell);
                 } else {
                     tempY = 0;
                 }
 
                 if (isVisibleCell(scanCell)) {
-                    if (isActorHit(scanCell)) {
-                        if (hasLinks(scanCell)) {
+                    if (isCellHit(scanCell)) {
+                        if (hasWater(scanCell)) {
                             hitCellFlowing = true;
                         }
                         // 两帧交替闪烁
@@ -2274,16 +2274,16 @@ public final class PlayScreen {
                             if (this.game.gameScreen.unlockStates[this.boxNumber - 1] == 0) {
 
                                 int sparkleType = GameCanvas.randomInt(0, 1);
-                                drawCursor(g, scanCell, sparkleType);
+                                drawBoxSparkle(g, scanCell, sparkleType);
                             }
 
                         }
                     }
-                    if (isSwapping(scanCell)) {
-                        drawActorArrows(g, scanCell);
+                    if (isWrapCell(scanCell)) {
+                        drawWrapArrows(g, scanCell);
                     }
-                    if (isLinked(scanCell)) {
-                        drawIcon(g, scanCell);
+                    if (hasLinkMark(scanCell)) {
+                        drawLinkMark(g, scanCell);
                     }
                 }
                 ++scanCell;
@@ -2318,8 +2318,8 @@ public final class PlayScreen {
         for (int row = 0; row < boardHeightCells; ++row) {
             for (int col = 0; col < boardWidthCells; ++col) {
                 int tempY;
-                if (isReached(scanCell)) {
-                    tempY = getFlow(scanCell);
+                if (isWobbling(scanCell)) {
+                    tempY = getWobbleOffset(scanCell);
                 } else {
                     tempY = 0;
                 }
@@ -2333,19 +2333,19 @@ public final class PlayScreen {
                     }
 
                     if (isLocked(scanCell)) {
-                        drawItem(g, cells[scanCell][0],
+                        drawSlowPipe(g, cells[scanCell][0],
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2]
                                 + tempY, 2);
                     } else if (isPaired(scanCell)) {
                         drawPairIcon(g, scanCell);
                     } else {
-                        drawCell(g, cells[scanCell][0],
+                        drawPieceImage(g, cells[scanCell][0],
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2] + tempY, 2,
                                 false);
                         if (isTransformed(scanCell)) {
-                            drawFaller(g, scanCell);
+                            drawSwapIcon(g, scanCell);
                         }
                     }
                 }
@@ -2389,7 +2389,7 @@ public final class PlayScreen {
                                 v2 = getPairDirection(v1);
                                 // For a direction d in 1..4, columns d + 7 (8..11) and d + 11
                                 // (12..15) are set together. Column d + 11 is what later decides
-                                // whether drawUnit runs.
+                                // whether drawSideWater runs.
                                 cells[v1][v2 + 7] = 1;
                                 cells[v1][v2 + 11] = 1;
                             } else if (!isDirectional(scanCell)) {
@@ -2402,7 +2402,7 @@ public final class PlayScreen {
                                 // A directional cell only passes through when the flag on the side
                                 // opposite the incoming direction is set.
                                 v3 = oppositeDirection2(dir);
-                                if (hasFlag(scanCell, v3)) {
+                                if (hasWaterOnSide(scanCell, v3)) {
                                     deactivate(scanCell, dir);
                                     v2 = getDirection(scanCell, dir);
                                     cells[scanCell][v2 + 7] = 1;
@@ -2411,7 +2411,7 @@ public final class PlayScreen {
                             }
 
                             if (isSwitch2(scanCell)) {
-                                markConnected(scanCell);
+                                startSource(scanCell);
                             } else if (isHidden(scanCell)) {
                                 clearState(scanCell);
                                 startEffect(cellCenterX(scanCell),
@@ -2455,10 +2455,10 @@ public final class PlayScreen {
                             boolean hasPrev = tryConnect(scanCell, dir, v1, v3);
                             // Connecting into a neighbour that already has the opposite flag set
                             // ends the round as failed, unless this cell is directional.
-                            if (hasFlag(v1, v3) && !isDirectional(scanCell)) {
+                            if (hasWaterOnSide(v1, v3) && !isDirectional(scanCell)) {
                                 this.roundState = 2;
                                  game.playMusic(9);
-                            } else if ((!canMoveInDirection(v1, v3) && !isBlockedFrom(v1, v3))
+                            } else if ((!canMoveInDirection(v1, v3) && !acceptsEntry(v1, v3))
                                     && v3 != getMarkerDirection(v1)
                                     && v3 != switchDirection(v1)
                                     && v3 != toArrowIndex(v1)
@@ -2482,10 +2482,10 @@ public final class PlayScreen {
                                     // A negative slot id from spawnEffect leaves effectColor
                                     // untouched.
                                     if (nextTileId > -1) {
-                                        if (isMarked(scanCell)) {
-                                            effectColor[nextTileId] = getSideLink(scanCell, dir);
+                                        if (isColorLinked(scanCell)) {
+                                            effectColor[nextTileId] = getLinkedColor(scanCell, dir);
                                         } else {
-                                            effectColor[nextTileId] = getMarker(scanCell, dir);
+                                            effectColor[nextTileId] = getSideColor(scanCell, dir);
                                         }
                                     }
                                 }
@@ -2495,14 +2495,14 @@ public final class PlayScreen {
                                 if (cells[v1][v3 + 7] == 0) {
                                     cells[v1][v3 + 7] = 1;
                                     cells[v1][v3 + 11] = 1;
-                                    markDone(v1);
+                                    markWatered(v1);
                                 }
 
                                 releaseEffect(cells[scanCell][50]);
                                 cells[scanCell][50] = -1;
 
                                 // 处理延迟
-                                if (isLocked2(v1)) {
+                                if (isPump(v1)) {
                                     pumpBoost += 3;
                                 } else if (pumpBoost > 0) {
                                     pumpBoost--;
@@ -2510,23 +2510,23 @@ public final class PlayScreen {
 
                                 // 处理分数
                                 boolean doubled = false;
-                                // Score per hit is 100, or 200 when speeding up. isFrozen
+                                // Score per hit is 100, or 200 when speeding up. isFilledCrossing
                                 // multiplies it by 4 (400 or 800) and passes the doubled flag.
                                 v1 = 100;
                                 if (speedingUp || speedLatch) {
                                     v1 += 100;
                                 }
-                                if (isFrozen(scanCell)) {
+                                if (isFilledCrossing(scanCell)) {
                                     v1 *= 4;
                                     doubled = true;
                                 }
                                 addScore(scanCell, v1, doubled);
 
                                 // In MODE_SINGLE every hit counts toward colorTimer. Otherwise
-                                // only hits on cells where isDone is true count.
+                                // only hits on cells where isMustPass is true count.
                                 if (currentSide == MODE_SINGLE) {
                                     colorTimer++;
-                                } else if (isDone(scanCell)) {
+                                } else if (isMustPass(scanCell)) {
                                     colorTimer++;
                                 }
                             }
@@ -2545,13 +2545,13 @@ public final class PlayScreen {
                                     this.game.gameScreen.unlockStates[this.boxNumber - 1] = 1;
                                     this.game.boxChanged = true;
 
-                                    showArrowAt(scanCell);
+                                    startRisingBox(scanCell);
 
                                 }
 
                             }
 
-                            if (isFrozen(scanCell)) {
+                            if (isFilledCrossing(scanCell)) {
                                 startEffect(cellCenterX(scanCell),
                                         cellCenterY(scanCell));
                                 burstShown = true;
@@ -2574,7 +2574,7 @@ public final class PlayScreen {
                     }
 
                     if (cells[scanCell][dir + 11] > 0 && !isClaimed(scanCell, dir)) {
-                        drawUnit(g, scanCell, dir);
+                        drawSideWater(g, scanCell, dir);
                     }
                 }
 
@@ -2589,17 +2589,17 @@ public final class PlayScreen {
                                 scrollOffsetY + cells[scanCell][2] + tempY, 1);
                     }
 
-                    if (isActorHit(scanCell)) {
+                    if (isCellHit(scanCell)) {
                         drawHitMarker(g, scanCell);
                     }
                     // chapters 3 to 6 load no boss sprite, so their hit shows the marker alone
-                    if (isActorHit(scanCell) && hasLinks(scanCell) && bossSprite != null) {
+                    if (isCellHit(scanCell) && hasWater(scanCell) && bossSprite != null) {
                         int effX, effY;
                         effX = cellCenterX(scanCell);
                         effY = cellCenterY(scanCell);
                         bossSprite.drawFrame(g, effX, effY, 12 + game.frameCounter % 8);
                     }
-                    if (isActorAttacking(scanCell)) {
+                    if (hasBallDrop(scanCell)) {
                         if (advanceDrop(scanCell)) {
                             drawDropLanding(g, scanCell, game.frameCounter);
                         } else {
@@ -2620,8 +2620,8 @@ public final class PlayScreen {
                 int anim;
 
                 if (isVisibleCell(scanCell)) {
-                    if (isReached(scanCell)) {
-                        tempY = getFlow(scanCell);
+                    if (isWobbling(scanCell)) {
+                        tempY = getWobbleOffset(scanCell);
                     } else {
                         tempY = 0;
                     }
@@ -2640,21 +2640,21 @@ public final class PlayScreen {
                     if (this.boxMission && this.game.gameScreen.unlockStates[this.boxNumber - 1] == 0 && introFrame > introLength && scanCell == this.boxCell) {
                         for (int j = 0; j < 3; ++j) {
                             anim = j % 2;
-                            drawCursor(g, scanCell, anim);//选中光圈
+                            drawBoxSparkle(g, scanCell, anim);//选中光圈
                         }
                     }
                     if (isEmitter(scanCell) || isReceiver(scanCell)) {
                         if (isEmitter(scanCell)) {
-                            drawDotSprite(g, scanCell, bonusOffset(scanCell));
+                            drawDotSprite(g, scanCell, emitterFrame(scanCell));
                         }
 
                         if (introFrame > introHintEnd && introFrame < introLength) {
-                            drawCellBubble(g, scanCell);
+                            drawHandAtCell(g, scanCell);
                         }
                     }
 
                     if (cells[scanCell][23] == 1) {
-                        drawStrip(g, scrollOffsetX + cells[scanCell][1],
+                        drawPump(g, scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2], tempY);
                     }
 
@@ -2672,7 +2672,7 @@ public final class PlayScreen {
                         } else if (sourceSlots[sourceIndex][1] == 0) {
                             if (!isSwitch2(scanCell)) {
                                 sourceSlots[sourceIndex][1]--;
-                                markConnected(sourceSlots[sourceIndex][0]);
+                                startSource(sourceSlots[sourceIndex][0]);
                             }
                             if (this.scrollMode != 0) {
                                 this.autoScrolling = true;
@@ -2685,7 +2685,7 @@ public final class PlayScreen {
                         g.setClip(0, 0, 360, 360);
                         if (!isMovable(cursor)) {
                             if (game.gameScreen.difficultyIndex == 1) {
-                                if (rotateCell(cursor, false) != -1 && !hasLinks(cursor)) {
+                                if (rotateCell(cursor, false) != -1 && !hasWater(cursor)) {
                                     g.drawImage(changeImage,
                                             scrollOffsetX + cells[scanCell][1],
                                             scrollOffsetY + cells[scanCell][2], 0);
@@ -2696,15 +2696,15 @@ public final class PlayScreen {
                                             scrollOffsetY + cells[scanCell][2], 0);
                                 }
                             } else {
-                                if (isActorHit(scanCell)) {
+                                if (isCellHit(scanCell)) {
                                     drawHitAnimation(g, scanCell);
-                                } else if (isTransformed(scanCell) && !hasLinks(scanCell)) {
+                                } else if (isTransformed(scanCell) && !hasWater(scanCell)) {
                                     g.drawImage(changeImage,
                                             scrollOffsetX + cells[scanCell][1],
                                             scrollOffsetY + cells[scanCell][2], 0);
                                 } else if ((cells[cursor][0] == 82 && queue[queueLength - 1][0] == 2)
                                         || (cells[cursor][0] == 2 && queue[queueLength - 1][0] == 82)) {
-                                    drawCell(g, queue[queueLength - 1][0],
+                                    drawPieceImage(g, queue[queueLength - 1][0],
                                             scrollOffsetX + cells[scanCell][1],
                                             scrollOffsetY + cells[scanCell][2], 100, false);
                                     drawCell(g, queue[queueLength - 1][0], scanCell,
@@ -2717,8 +2717,8 @@ public final class PlayScreen {
                                 }
                             }
                         } else if (game.gameMode == 3) {
-                            if (isSpecial(cursor)) {
-                                drawCell(g, queue[queueLength - 1][0],
+                            if (isEmptyGround(cursor)) {
+                                drawPieceImage(g, queue[queueLength - 1][0],
                                         scrollOffsetX + cells[scanCell][1],
                                         scrollOffsetY + cells[scanCell][2], 100, false);
                                 drawCell(g, queue[queueLength - 1][0], scanCell,
@@ -2730,10 +2730,10 @@ public final class PlayScreen {
                                         scrollOffsetY + cells[scanCell][2], 0);
                             }
                         } else {
-                            if (isActorHit(scanCell)) {
+                            if (isCellHit(scanCell)) {
                                 drawHitAnimation(g, scanCell);
                             } else {
-                                drawCell(g, queue[queueLength - 1][0],
+                                drawPieceImage(g, queue[queueLength - 1][0],
                                         scrollOffsetX + cells[scanCell][1],
                                         scrollOffsetY + cells[scanCell][2], 100, false);
                                 drawCell(g, queue[queueLength - 1][0], scanCell,
@@ -2743,8 +2743,8 @@ public final class PlayScreen {
                         }
                     }
 
-                    if (isDone(scanCell)) {
-                        drawMarker(g, scanCell);
+                    if (isMustPass(scanCell)) {
+                        drawMustPassMark(g, scanCell);
                     }
 
                     if (cells[scanCell][43] == 1) {
@@ -2752,7 +2752,7 @@ public final class PlayScreen {
                         // 绘制特效
                         effX = cellCenterX(scanCell);
                         effY = cellCenterY(scanCell);
-                        // The flag in column 43 is cleared once iconSprite.draw returns true.
+                        // The flag in column 43 is cleared once bombSprite.draw returns true.
                         if (bombSprite.draw(g, effX, effY)) {
                             cells[scanCell][43] = 0;
                         }
@@ -2764,14 +2764,14 @@ public final class PlayScreen {
         }
         // 开场动画: 先显示提示, 再把棋盘滚动到位
         if (introFrame <= introHintEnd) {
-            // The hint bubble waits until frameCounter exceeds 30, then advances once every second
+            // The hint hand waits until frameCounter exceeds 30, then advances once every second
             // frame. With tutorialActive set this branch never advances introFrame.
             if (game.frameCounter > 30 && !tutorialActive) {
             
                 if (game.frameCounter % 2 == 0) {
                     introFrame++;
                 }
-                drawBubble(g, 180, 180);
+                drawHand(g, 180, 180);
             }
            
         } else if (introFrame < introLength) {
@@ -2851,9 +2851,9 @@ public final class PlayScreen {
     }
 
 //绘制闪烁的星星
-    private void drawCursor(Graphics g, int cellIndex, int animType) {
-        int x = getActorX(cellIndex);
-        int y = getActorY(cellIndex);
+    private void drawBoxSparkle(Graphics g, int cellIndex, int animType) {
+        int x = cellLeft(cellIndex);
+        int y = cellTop(cellIndex);
         x = GameCanvas.randomInt(x, x + cellSize2);
         y = GameCanvas.randomInt(y, y + cellSize2);
         x -= 3;
@@ -2869,17 +2869,17 @@ public final class PlayScreen {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    private void showArrowAt(int cell) {
+    private void startRisingBox(int cell) {
         this.risingBoxX = cellCenterX(cell);
         this.risingBoxY = cellCenterY(cell);
         this.risingBoxShown = true;
     }
 
     /**
-     * Anchor 3 centres the pointer image both ways. It rises 10 pixels per call and stops once it
-     * passes the top edge.
+     * Anchor 3 centres the opened box image both ways. It rises 10 pixels per call and stops once
+     * it passes the top edge.
      */
-    private void drawArrow(Graphics g) {
+    private void drawRisingBox(Graphics g) {
         g.drawImage(game.gameScreen.boxImages[1], this.risingBoxX, this.risingBoxY, 3);
         this.risingBoxY -= 10;
         if (this.risingBoxY < 0) {
@@ -3149,13 +3149,13 @@ public final class PlayScreen {
 				if (k >= queueLength - 5) {
 					if (k == queueLength - 1) {
 
-						drawCell(g, queue[k][0], queue[k][1], queue[k][2],
+						drawPieceImage(g, queue[k][0], queue[k][1], queue[k][2],
 								100, true);
 						drawCell(g, queue[k][0], -1, queue[k][1], queue[k][2],
 								100);
 					} else {
 
-						drawCell(g, queue[k][0], queue[k][1], queue[k][2], 0,
+						drawPieceImage(g, queue[k][0], queue[k][1], queue[k][2], 0,
 								true);
 						drawCell(g, queue[k][0], -1, queue[k][1], queue[k][2],
 								0);
@@ -3196,7 +3196,7 @@ public final class PlayScreen {
 	 * @param x
 	 * @param y
 	 */
-	private void drawItem(Graphics g, int item, int x, int y, int num) {
+	private void drawSlowPipe(Graphics g, int item, int x, int y, int num) {
 		int i2 = ((ringPieceImages[2]).getHeight()) / 2;
 		x += (cellSize2 / 2);
 		y += (cellSize2 / 2);
@@ -3235,7 +3235,7 @@ public final class PlayScreen {
 	 * @param j
 	 * @param state
 	 */
-	private void drawCell(Graphics g, int item, int i, int j, int state, boolean engIsNew) {
+	private void drawPieceImage(Graphics g, int item, int i, int j, int state, boolean engIsNew) {
 
 		int i2 = ((ringPieceImages[2]).getHeight()) / 2;
 		//添加子弹背景
@@ -3479,7 +3479,7 @@ public final class PlayScreen {
 						randomCycleCode = 1;
 
 					}
-					drawCell(g, randomCycleCode, i - (cellSize2 / 2), j - (cellSize2 / 2), state, false);
+					drawPieceImage(g, randomCycleCode, i - (cellSize2 / 2), j - (cellSize2 / 2), state, false);
 					drawCell(g, randomCycleCode, -1, i - (cellSize2 / 2), j - (cellSize2 / 2), 0);
 				}
 			break;
@@ -3487,9 +3487,9 @@ public final class PlayScreen {
 	}
 
 	/**
-	 * Maps codes 1 to 4 to frames 8 to 11; any other code gives -1.
+	 * Maps sides 1 to 4 to the water columns 8 to 11; any other code gives -1.
 	 */
-	private static int bonusFrameOf(int item) {
+	private static int sideToWaterColumn(int item) {
 		switch (item) {
 		case 1:
 			return 8;
@@ -3528,8 +3528,8 @@ public final class PlayScreen {
 			k = 1;
 		// The link value picks the sprite set. An item of -1, an unmarked item, or a link outside
 		// 77 to 81 uses ringPieceImages.
-		if (item != -1 && isMarked(item)) {
-			l = getSideLink(item, side);
+		if (item != -1 && isColorLinked(item)) {
+			l = getLinkedColor(item, side);
 			if (l == 80) {
 				frameimg = blueRingImages;
 			} else if (l == 79) {
@@ -3857,7 +3857,7 @@ public final class PlayScreen {
     }
 
     // Returns the side index (1-4) for a direction code (8-11), or -1 otherwise
-    private static int toSlot(int direction) {
+    private static int waterColumnToSide(int direction) {
         switch (direction) {
             case 8:  return 1;
             case 9:  return 2;
@@ -3867,8 +3867,8 @@ public final class PlayScreen {
         }
     }
 
-    // Draw a directional indicator for the actor at the given slot direction
-    private void drawUnit(Graphics graphics, int actor, int direction) {
+    // Advances the fill counter of one started side and draws that side's water
+    private void drawSideWater(Graphics graphics, int actor, int direction) {
         // An actor that cannot move this way, has no arrow, and is not paired, a switch or
         // directional has nothing to show.
         if (!canMoveInDirection(actor, direction) && !hasArrow(actor)
@@ -3883,9 +3883,9 @@ public final class PlayScreen {
             displayCell = getDirection(actor, direction);
 
         // A negative slot would index cells[actor] below zero in the progress step, so
-        // bonusFrameOf(direction) must give a valid index here.
-        int slot = bonusFrameOf(direction);
-        int slot2 = bonusFrameOf(displayCell);
+        // sideToWaterColumn(direction) must give a valid index here.
+        int slot = sideToWaterColumn(direction);
+        int slot2 = sideToWaterColumn(displayCell);
 
         // displayDirection is 1 when displayCell has no side index. Otherwise paired actors choose
         // by marker kind, and all others choose by whether that side's value has been started
@@ -3929,7 +3929,7 @@ public final class PlayScreen {
                     } else
                         cells[actor][p] += flowSpeed;
                 }
-                if (isRotatable(actor)) {
+                if (isCurvedPipe(actor)) {
                     // Maps the counter range 0-60 onto a 0-45 degree sweep using fixed-point math
                     // scaled by 10000. A counter of 30 gives 300000 / 60 = 5000, then 5000 * 45 /
                     // 10000 = 22. A counter of 60 gives 45. The divisor is the literal 60, not
@@ -3952,18 +3952,18 @@ public final class PlayScreen {
         }
 
         //Draw colorful direction
-        int direction2 = toSlot(slot);
-        setPaletteColor(graphics, getMarker(actor, direction2));
+        int direction2 = waterColumnToSide(slot);
+        setPaletteColor(graphics, getSideColor(actor, direction2));
         // The colour is set even when the arcs are skipped. For emitters, receivers and paired
         // actors, only the colour state changes.
         if(!(isEmitter(actor) || isReceiver(actor) || isPaired(actor))){
-                // For slot 8-11, toSlot returns 1-4, so direction2 + 7 equals slot. The progress
-                // drawn is then the value just computed above.
-                if (isRotatable(actor))
-                    drawDirectional(graphics, actor, direction2, displayDirection,
+                // For slot 8-11, waterColumnToSide returns 1-4, so direction2 + 7 equals slot. The
+                // progress drawn is then the value just computed above.
+                if (isCurvedPipe(actor))
+                    drawWaterArc(graphics, actor, direction2, displayDirection,
                             cells[actor][direction2 + 7], 1);
                 else
-                    drawSlot(graphics, actor, direction2, displayDirection, cells[actor][direction2 + 7], 1);
+                    drawWaterLine(graphics, actor, direction2, displayDirection, cells[actor][direction2 + 7], 1);
         }
     }
 
@@ -3982,7 +3982,7 @@ public final class PlayScreen {
         }
     }
 
-    private void drawDirectional(Graphics g, int actor, int direction, int drawMode, int progress, int mirror) {
+    private void drawWaterArc(Graphics g, int actor, int direction, int drawMode, int progress, int mirror) {
         if (!canMoveInDirection(actor, direction))
             return;
         // Only the magnitude is kept. Each case below applies its own sign, so the sign the caller
@@ -3993,8 +3993,8 @@ public final class PlayScreen {
         // Entry 0 of cells[actor] holds the shape code. These codes are the same values drawCell
         // switches on.
         int adjacency = cells[actor][0];
-        int baseX = getActorX(actor);
-        int baseY = getActorY(actor);
+        int baseX = cellLeft(actor);
+        int baseY = cellTop(actor);
         if (!isVisibleCell(actor))
             return;
         // With progress between 0 and 45, mode 1 starts one arc at each arm's angle and extends it
@@ -4374,7 +4374,7 @@ public final class PlayScreen {
      * is left, 2 is bottom, 3 is right and 4 is top. w0y and w1y together decide whether the
      * segment runs from that edge to the centre or from the centre out to it.
      */
-    private void drawSlot(Graphics g, int dir, int w0x, int w0y, int w1x, int w1y) {
+    private void drawWaterLine(Graphics g, int dir, int w0x, int w0y, int w1x, int w1y) {
         // Only the magnitude of w1x is passed on to drawLinkLines, so a negative value acts like
         // its positive twin.
         if (w1x < 0)
@@ -4382,8 +4382,8 @@ public final class PlayScreen {
         if (!canMoveInDirection(dir, w0x) && !isPaired(dir) && !hasArrow(dir))
             return;
         int x0 = 0, y0 = 0;
-        int x1 = getActorX(dir);
-        int y1 = getActorY(dir);
+        int x1 = cellLeft(dir);
+        int y1 = cellTop(dir);
         int x2 = x1 + cellSize2;
         int y2 = y1 + cellSize2;
         // The centre uses integer division. With cellSize2 = 21, xh = x1 + 10.
@@ -4533,7 +4533,7 @@ public final class PlayScreen {
         speedLatch = false;
         moveRepeat = 0;
 
-        resetSpecialCells();
+        resetSources();
         releaseCells();
         prepareRound();
     }
@@ -4552,7 +4552,7 @@ public final class PlayScreen {
             case 0:
                 // During a tutorial only the dialog advances and the round does not update.
                 if (tutorialActive) {
-                    advanceFrame();
+                    advanceDialog();
                     return;
                 }
 
@@ -4573,16 +4573,16 @@ public final class PlayScreen {
                 return;
             case 1:
                 speedingUp = false;
-                resumeScene();
+                handleWinMenu();
                 break;
             case 2:
                 speedingUp = false;
-                pauseScene();
+                handleLoseMenu();
                 return;
         }
     }
 
-    private void selectSprite() {
+    private void selectTutorialDialog() {
 
         levelTimes = null;
 
@@ -4669,7 +4669,7 @@ public final class PlayScreen {
         }
     }
 
-    private void drawHud(Graphics g) {
+    private void drawTutorialDialog(Graphics g) {
         g.drawImage(portraitImage, 360, 360, 40);
 
         // frameCounter % 5 bobs the shadow between 0 and 4 pixels down.
@@ -4684,16 +4684,16 @@ public final class PlayScreen {
         y = results[1];
         int barInnerW = results[2];
         int barInnerH = results[3];
-        // levelTimes must be non-null here. selectSprite leaves it null for any chapter and stage
-        // pair it does not list.
+        // levelTimes must be non-null here. selectTutorialDialog leaves it null for any chapter and
+        // stage pair it does not list.
         game.gameScreen.drawWrappedText(g, x + 3, y, barInnerW - 6, barInnerH, game.labels[levelTimes[animIndex]]);
 
         if (fireTimes != null) {
 
-            // A positive entry n marks cell n - 1. A negative entry -n uses cellPositions[n - 1],
+            // A positive entry n marks cell n - 1. A negative entry -n uses buttonPositions[n - 1],
             // so -1 through -8 are valid.
             if (fireTimes[fireCount] > 0) {
-                drawCellBubble(g, fireTimes[fireCount] - 1);
+                drawHandAtCell(g, fireTimes[fireCount] - 1);
 
             } else { // -를 한경우는 0셀번호를 표시하고자 했을때의 대응
 
@@ -4702,7 +4702,7 @@ public final class PlayScreen {
 
                 } else {
                     int a = -fireTimes[fireCount];
-                    drawBubble(g, buttonPositions[a - 1][0], buttonPositions[a - 1][1]);
+                    drawHand(g, buttonPositions[a - 1][0], buttonPositions[a - 1][1]);
                 }
             }
         }
@@ -4761,7 +4761,7 @@ public final class PlayScreen {
         return a;
     }
 
-    private void advanceFrame() {
+    private void advanceDialog() {
         if (KeyInput.isPressed(131072)
                 || KeyInput.isPressed(2)) {
             animIndex++;
@@ -4830,11 +4830,11 @@ public final class PlayScreen {
         }
     }
 
-    private void resumeScene() {
+    private void handleWinMenu() {
         game.gameScreen.handleWinMenuInput();
     }
 
-    private void pauseScene() {
+    private void handleLoseMenu() {
         game.gameScreen.handleLoseMenuInput();
     }
 
@@ -4870,7 +4870,7 @@ public final class PlayScreen {
         g.setClip(0, 0, 360, 360);
 
         if (risingBoxShown) {
-            drawArrow(g);
+            drawRisingBox(g);
         }
 
         // scrollMode 2 moves the gauge from under the board to on top of everything drawn so far.
@@ -4880,7 +4880,7 @@ public final class PlayScreen {
         g.setClip(0, 0, 360, 360);
 
         if (tutorialActive) {
-            drawHud(g);
+            drawTutorialDialog(g);
         }
 
         updateBoss(g);
@@ -5035,9 +5035,9 @@ public final class PlayScreen {
         drawBoard(g);
         g.setClip(0, 0, 360, 360);
         int wh = game.gameScreen.pauseImages[0].getHeight();
-        if (updateCursor(g)) {
+        if (runBombSweep(g)) {
             panelFrame++;
-            // On the first frame updateCursor allows, only the start values are set. The panel is
+            // On the first frame runBombSweep allows, only the start values are set. The panel is
             // drawn from the next frame on.
             if (panelFrame == 1) {
                 initWinSlide();
@@ -5122,7 +5122,7 @@ public final class PlayScreen {
         drawBoard(g);
         g.setClip(0, 0, 360, 360);
         int wh = game.gameScreen.pauseImages[0].getHeight();
-        if (updateCursor(g)) {
+        if (runBombSweep(g)) {
             panelFrame++;
             if (panelFrame == 1) {
                 initLoseSlide();
@@ -5198,7 +5198,7 @@ public final class PlayScreen {
     }
 
 
-	private   void    markConnected(final int p) { // p:index
+	private   void    startSource(final int p) { // p:index
 		final int  n = 0;
 		final int b = cells[p][0];
 		
@@ -5279,13 +5279,13 @@ public final class PlayScreen {
 	private   void    drawArrows(final Graphics g, final int i) {
 		int swapRecDir = 0;
 		
-		if(isSwapping(i)) {
-			if(getSwapTarget(i) != 100) {
+		if(isWrapCell(i)) {
+			if(getWrapCode(i) != 100) {
 				final int h = cells[i][0];
 				
-				swapRecDir = getNeighbors(i)[0];
+				swapRecDir = getWrapPartners(i)[0];
 				
-				if(!isSpecial(i) && !isSpecial(swapRecDir)) swapRecDir = 0;	
+				if(!isEmptyGround(i) && !isEmptyGround(swapRecDir)) swapRecDir = 0;	
 				
 				if(isRightColumn(i)) {
 					if(h != 1 && h != 4 && h != 5 && h != 82) swapRecDir = 0;
@@ -5305,7 +5305,7 @@ public final class PlayScreen {
 		
 		final int target = cells[i][20];
 		
-		// while swapping, the arrows belong to the swap partner's cell
+		// on a wrap cell, the arrows belong to the wrap partner's cell
 		final int n = swapRecDir != 0 ? swapRecDir : i;
 		
 		final int newType = cells[n][0];
@@ -5760,7 +5760,7 @@ public final class PlayScreen {
 		return false;
 	}
 
-	private boolean isSpecial(final int p) { // p:index			
+	private boolean isEmptyGround(final int p) { // p:index			
 		if(cells[p][0] == 0x10 || cells[p][0] == 0x18 || cells[p][0] == 0x19
 			|| (cells[p][0] >= 0x55 && cells[p][0] <= 0x59)) 
 			return true;
@@ -5776,11 +5776,11 @@ public final class PlayScreen {
 		return false;
 	}
 
-	private boolean isBlockedFrom(final int p, int dir) { // p:index
+	private boolean acceptsEntry(final int p, int dir) { // p:index
 		if(!isDirectional(p)) return false;
 		
-		// 0x20 and 0x22 fall through into the next check, so they block all four directions 1 to
-		// 4, while 0x21 and 0x23 block only 2 and 4.
+		// 0x20 and 0x22 fall through into the next check, so they accept all four directions 1 to
+		// 4, while 0x21 and 0x23 accept only 2 and 4.
 		switch(cells[p][0]) {
 			case 0x20:
 			case 0x22:
@@ -5867,13 +5867,13 @@ public final class PlayScreen {
 		return null;
 	}
 
-	private boolean isMarked2(final int i) { // i:index		
+	private boolean isOnFlowPath(final int i) { // i:index		
 		if(cells[i][7] == 1) return true;
 		
 		return false;
 	}
 
-	private   void    drawStrip(final Graphics g, int x, int y, int offset) {
+	private   void    drawPump(final Graphics g, int x, int y, int offset) {
 		final int img1SrcY = pumpImage.getHeight();
 		final int img1SrcX = pumpImage.getWidth() / 3;
 		
@@ -5897,7 +5897,7 @@ public final class PlayScreen {
 		g.setClip(0, 0, 360, 360);
 	}
 
-	private boolean isLocked2(final int n) {
+	private boolean isPump(final int n) {
 		if(cells[n][23] == 1) return true;
 		
 		return false;
@@ -5941,7 +5941,7 @@ public final class PlayScreen {
         g.setClip(0, 0, 360, 360);
     }
 
-    private final int bonusOffset(int dot)
+    private final int emitterFrame(int dot)
     {
         // Types 8 to 11 each pair with one isCharged argument (4 down to 1) and one column (15
         // down to 12). The bobbing offset applies only when the cell is not charged and that
@@ -5982,7 +5982,7 @@ public final class PlayScreen {
         return 0;
     }
 
-    private final void drawBubble(javax.microedition.lcdui.Graphics g, int x, int y)
+    private final void drawHand(javax.microedition.lcdui.Graphics g, int x, int y)
     {
         
         int offsetX = 0;
@@ -6128,7 +6128,7 @@ public final class PlayScreen {
         g.drawImage(handImages[orientation], x + offsetX, y + offsetY, anchor);
     }
 
-    private final void drawCellBubble(javax.microedition.lcdui.Graphics g, int cell)
+    private final void drawHandAtCell(javax.microedition.lcdui.Graphics g, int cell)
     {
         // The bubble is anchored at the cell centre, 10 px in from the cell's origin at cellSize2
         // = 21.
@@ -6144,7 +6144,7 @@ public final class PlayScreen {
         int orientation;
         
         
-        // Picks among the same four anchor and image pairs as drawBubble, but by comparing the
+        // Picks among the same four anchor and image pairs as drawHand, but by comparing the
         // cell index with half the column count and half the row count.
         if((cell <= halfColumns) && (cell <= halfRows))
         {
@@ -6338,7 +6338,7 @@ public final class PlayScreen {
         
         
         // setArrowDirection turns directions 3 and 4 into type 2, so this 3 px lift matches
-        // drawArrow's lift for those directions.
+        // drawArrowMark's lift for those directions.
         if(cells[cell][0] == 2)
         {
             offsetY = -3;
@@ -6469,7 +6469,7 @@ public final class PlayScreen {
         }
     }
 
-    private final void drawFaller(javax.microedition.lcdui.Graphics g, int faller)
+    private final void drawSwapIcon(javax.microedition.lcdui.Graphics g, int faller)
     {
         
         int x = cellCenterX(scanCell);
@@ -6544,7 +6544,7 @@ public final class PlayScreen {
         cells[dot][25] = tmp;
     }
 
-    private final boolean isHoverTile(int dot)
+    private final boolean isHiddenTile(int dot)
     {
         if((cells[dot][0] >= 40) && (cells[dot][0] <= 46))
         {
@@ -6607,7 +6607,7 @@ public final class PlayScreen {
         burstSprite.draw(g, burstX, burstY);
     }
 
-    private final boolean isSpecialTile(int dot)
+    private final boolean isSlowTile(int dot)
     {
         if((cells[dot][0] == 55) || (cells[dot][0] == 56))
         {
@@ -6662,9 +6662,9 @@ public final class PlayScreen {
         
         int type = cells[dot][25];
         
-        int x = getActorX(dot);
+        int x = cellLeft(dot);
         
-        int y = getActorY(dot);
+        int y = cellTop(dot);
         
         int cx = x + cellSize2 / 2;
         int cy = y + cellSize2 / 2;
@@ -6809,7 +6809,7 @@ public final class PlayScreen {
         {
             return -1;
         }
-        // Uses the same mapping as the isCharged arguments in bonusOffset: 11 gives 1, down to 8
+        // Uses the same mapping as the isCharged arguments in emitterFrame: 11 gives 1, down to 8
         // giving 4. Returns -1 when the cell has no marker kind or column 25 is outside 8 to 11.
         switch(cells[dot][25])
         {
@@ -6875,14 +6875,14 @@ public final class PlayScreen {
         }
     }
 
-    private final int getSpecialGridValue(int r, int c)
+    private final int wrapCodeAt(int r, int c)
     {
         if(specialGrid == null)
         {
             return 0;
         }
         int value = specialGrid[r][c];
-        // Passes through only 100 and 73 to 76, the values setSwapTarget works with; everything
+        // Passes through only 100 and 73 to 76, the values setWrapCode works with; everything
         // else reads 0.
         switch(value)
         {
@@ -6905,7 +6905,7 @@ public final class PlayScreen {
         return 0;
     }
 
-    private final boolean isSwapping(int slot)
+    private final boolean isWrapCell(int slot)
     {
         if(cells[slot][35] == 3)
         {
@@ -6914,7 +6914,7 @@ public final class PlayScreen {
         return false;
     }
 
-    private final int getSwapTarget(int slot)
+    private final int getWrapCode(int slot)
     {
         // The target counts only while column 35 is 3; otherwise this returns 0.
         if(cells[slot][35] != 3)
@@ -6926,16 +6926,16 @@ public final class PlayScreen {
 
     /**
      * Does nothing unless the cell touches at least one open edge. Otherwise it marks the cell as
-     * swapping (column 35 = 3) and marks its partner or partners too.
+     * a wrap cell (column 35 = 3) and marks its partner or partners too.
      */
-    private final void setSwapTarget(int slot, int value)
+    private final void setWrapCode(int slot, int value)
     {
         if(!isLeftColumnOpen(slot) && !isRightColumnOpen(slot) && !isTopRow(slot) && !isBottomRow(slot))
         {
             return;
         }
-        // The target must be stored before any getNeighbors call below, because getNeighbors reads
-        // cells[slot][54] to pick the partner it returns.
+        // The target must be stored before any getWrapPartners call below, because getWrapPartners
+        // reads cells[slot][54] to pick the partner it returns.
         cells[slot][35] = 3;
         cells[slot][54] = value;
         // With 100, each open edge's wrap partner gets the value that points back here. A partner
@@ -6945,8 +6945,8 @@ public final class PlayScreen {
             int partner1 = 0;
             if(isLeftColumnOpen(slot))
             {
-                partner1 = getNeighbors(slot)[0];
-                if(getSwapTarget(partner1) != 100)
+                partner1 = getWrapPartners(slot)[0];
+                if(getWrapCode(partner1) != 100)
                 {
                     cells[partner1][35] = 3;
                     cells[partner1][54] = 74;
@@ -6954,8 +6954,8 @@ public final class PlayScreen {
             }
             if(isRightColumnOpen(slot))
             {
-                partner1 = getNeighbors(slot)[0];
-                if(getSwapTarget(partner1) != 100)
+                partner1 = getWrapPartners(slot)[0];
+                if(getWrapCode(partner1) != 100)
                 {
                     cells[partner1][35] = 3;
                     cells[partner1][54] = 76;
@@ -6963,8 +6963,8 @@ public final class PlayScreen {
             }
             if(isTopRow(slot))
             {
-                partner1 = getNeighbors(slot)[1];
-                if(getSwapTarget(partner1) != 100)
+                partner1 = getWrapPartners(slot)[1];
+                if(getWrapCode(partner1) != 100)
                 {
                     cells[partner1][35] = 3;
                     cells[partner1][54] = 75;
@@ -6972,8 +6972,8 @@ public final class PlayScreen {
             }
             if(isBottomRow(slot))
             {
-                partner1 = getNeighbors(slot)[1];
-                if(getSwapTarget(partner1) != 100)
+                partner1 = getWrapPartners(slot)[1];
+                if(getWrapCode(partner1) != 100)
                 {
                     cells[partner1][35] = 3;
                     cells[partner1][54] = 73;
@@ -6982,7 +6982,7 @@ public final class PlayScreen {
         } else
         {
             // 73 pairs with 75 and 74 with 76, so the partner's value leads back to this cell
-            // through getNeighbors.
+            // through getWrapPartners.
             int neighborVal = 0;
             switch(value)
             {
@@ -7005,7 +7005,7 @@ public final class PlayScreen {
                     neighborVal = 74;
                     break;
             }
-            int partner1 = getNeighbors(slot)[0];
+            int partner1 = getWrapPartners(slot)[0];
             cells[partner1][35] = 3;
             cells[partner1][54] = neighborVal;
         }
@@ -7016,7 +7016,7 @@ public final class PlayScreen {
      * partner, vertical partner}; for 73 to 76 only element 0 is used. With 8 columns and 10 rows,
      * leftOffset is 7 and upOffset is 72, so corner cell 0 pairs with 7 and 72.
      */
-    private final int[] getNeighbors(int slot)
+    private final int[] getWrapPartners(int slot)
     {
         
         int value = cells[slot][54];
@@ -7065,7 +7065,7 @@ public final class PlayScreen {
             break;
         }
         // Each of 73 to 76 leads back to the cell that wrote it. 74 and 75 step backward and 73
-        // and 76 step forward, so a value setSwapTarget writes on a partner points to the original
+        // and 76 step forward, so a value setWrapCode writes on a partner points to the original
         // cell.
         switch(value)
         {
@@ -7089,7 +7089,7 @@ public final class PlayScreen {
 
 
     /** 绘制格子周围的方向箭头 */
-    private void drawActorArrows(Graphics graphics, int i) {
+    private void drawWrapArrows(Graphics graphics, int i) {
         int arrow = 0;
         // The value 100 shows every legal move. Values 73 to 76 show one arrow for up, right, down
         // or left, matching arrowImages 0, 1, 2 and 3. Any other value draws arrowImages[0] at the
@@ -7166,21 +7166,21 @@ public final class PlayScreen {
     /**
      * cells[i][1] and [2] are offsets from the board origin.
      */
-    private int getActorX(int i) {
+    private int cellLeft(int i) {
         return scrollOffsetX + cells[i][1];
     }
 
-    private int getActorY(int i) {
+    private int cellTop(int i) {
         return scrollOffsetY + cells[i][2];
     }
 
     private int cellCenterX(int i) {
         // With cellSize 21 the half-size is 10, because of integer division.
-        return getActorX(i) + cellSize2 / 2;
+        return cellLeft(i) + cellSize2 / 2;
     }
 
     private int cellCenterY(int i) {
-        return getActorY(i) + cellSize2 / 2;
+        return cellTop(i) + cellSize2 / 2;
     }
 
     private static void fillArea(Graphics graphics, int x1, int y1, int x2, int y2) {
@@ -7207,8 +7207,8 @@ public final class PlayScreen {
             // taken.
             int cell = takeRandomCell();
             meteors[i][13] = cell;
-            meteors[i][3] = getActorX(cell);
-            meteors[i][4] = getActorY(cell);
+            meteors[i][3] = cellLeft(cell);
+            meteors[i][4] = cellTop(cell);
             // Meteors start fully above the screen, at -height, within cellSize of the target's x.
             // All three trail points start at the spawn point.
             meteors[i][1] = GameCanvas.randomInt(meteors[i][3] - cellSize2, meteors[i][3] + cellSize2);
@@ -7468,7 +7468,7 @@ public final class PlayScreen {
         aimY += (aimTargetY - aimY) / 2;
     }
 
-    private boolean isActorHit(int i) {
+    private boolean isCellHit(int i) {
         if (cells[i][36] > 0) {
             return true;
         }
@@ -7488,14 +7488,14 @@ public final class PlayScreen {
         int x = cellCenterX(i) + 4;
         int y = cellCenterY(i) - 4;
         int frame;
-        // tick % 5 maps 0,1,2,3,4 to 0,1,2,1,0, a back-and-forth cycle over hitImages[1..3].
+        // tick % 5 maps 0,1,2,3,4 to 0,1,2,1,0, a back-and-forth cycle over brokenTileImages[1..3].
         if ((frame = game.frameCounter % 5) == 3) {
             frame = 1;
         } else if (frame == 4) {
             frame = 0;
         }
         graphics.drawImage(brokenTileImages[1 + frame], x, y, 24);
-        // The hit count set by hitCell (2) drops once per stepped frame, and isHitActive is true
+        // The hit count set by hitCell (2) drops once per stepped frame, and isCellHit is true
         // while it is above zero.
         if (game.throttleReset && cells[i][36] > 0) {
             cells[i][36]--;
@@ -7507,7 +7507,7 @@ public final class PlayScreen {
             return;
         }
         // Only ordinary cells are hit. The -1 returned by an empty pool is ignored above.
-        if (!isBlock(i) && !isFrozen(i) && !isLocked(i) && !isSpecial(i)) {
+        if (!isBlock(i) && !isFilledCrossing(i) && !isLocked(i) && !isEmptyGround(i)) {
             cells[i][36] = 2;
         }
     }
@@ -7551,11 +7551,11 @@ public final class PlayScreen {
 
     private void markDrop(int i) {
         cells[i][47] = 1;
-        markReached(i);
-        setPipeCapacity(i, cellSize2 * 2 / 3);
+        startWobble(i);
+        setWobblePeak(i, cellSize2 * 2 / 3);
     }
 
-    private boolean isActorAttacking(int i) {
+    private boolean hasBallDrop(int i) {
         if (cells[i][47] > 0) {
             return true;
         }
@@ -7566,7 +7566,7 @@ public final class PlayScreen {
         int cell = GameCanvas.randomInt(0, 79);
         // This is a single random try with no retry. It returns -1 unless it lands on an obstacle
         // that is not yet marked.
-        if (isBlock(cell) && !isActorAttacking(cell)) {
+        if (isBlock(cell) && !hasBallDrop(cell)) {
             return cell;
         }
         return -1;
@@ -7866,7 +7866,7 @@ public final class PlayScreen {
         if (!boss) {
             return;
         }
-        // The cycle only advances once elapsed exceeds bossDelay.
+        // The cycle only advances once introFrame exceeds introLength.
         if (introFrame > introLength) {
             bossTimer++;
         }
@@ -7934,7 +7934,7 @@ public final class PlayScreen {
         cells[i][slot + 38] = sideTimerSeconds * fillFrames;
     }
 
-    private void clearSlot(int i, int slot) {
+    private void clearSideWater(int i, int slot) {
         cells[i][slot + 7] = 0;
         cells[i][slot + 11] = 0;
     }
@@ -7949,7 +7949,7 @@ public final class PlayScreen {
             // isTimerRunning treats both 0 and -1 as stopped.
             if (cells[i][slot + 38] <= 0) {
                 cells[i][slot + 38] = -1;
-                clearSlot(i, slot);
+                clearSideWater(i, slot);
             }
         }
     }
@@ -7986,7 +7986,7 @@ public final class PlayScreen {
 		return false;
 	}
 
-	private boolean isSwitch(int cell) {
+	private boolean isMustPassTile(int cell) {
 		int type;
 		if ((type = cells[cell][INDEX_TYPE]) != STATUS_SWITCH && type != STATUS_SWITCH2) {
 			return false;
@@ -7994,8 +7994,8 @@ public final class PlayScreen {
 		return true;
 	}
 
-	private boolean isDone(int cell) {
-		// A cell is done once its state is STATUS_FIRED, which convertToDone sets.
+	private boolean isMustPass(int cell) {
+		// A cell is done once its state is STATUS_FIRED, which markMustPass sets.
 		if (cells[cell][INDEX_STATE] == STATUS_FIRED) {
 			return true;
 		}
@@ -8003,15 +8003,15 @@ public final class PlayScreen {
 	}
 
 	/**
-	 * The type drops by 56, so the switch types 57 and 58 become 1 and 2.
+	 * The type drops by 56, so the must-pass types 57 and 58 become 1 and 2.
 	 */
-	private void convertToDone(int cell) {
+	private void markMustPass(int cell) {
 		cells[cell][INDEX_STATE] = STATUS_FIRED;
 		cells[cell][INDEX_TYPE] -= 56;
 
 	}
 
-	private void drawMarker(Graphics graphics, int cell) {
+	private void drawMustPassMark(Graphics graphics, int cell) {
         int x = cellCenterX(cell);
         int y = cellCenterY(cell);
 
@@ -8458,7 +8458,7 @@ public final class PlayScreen {
 	 * This rewrites the cell's own type from a tile code, as toCellType maps it. Types outside
 	 * 101..113 are left unchanged.
 	 */
-	private void fromCellType(int cell) {
+	private void convertTileCell(int cell) {
 		int type;
 		switch (type = cells[cell][INDEX_TYPE]) {
 		case TOKEN_TYPE_1:
@@ -8529,14 +8529,14 @@ public final class PlayScreen {
 		return false;
 	}
 
-	private boolean isMarked(int cell) {
+	private boolean isColorLinked(int cell) {
 		if (cells[cell][INDEX_HOLD_VALUE] > 0) {
 			return true;
 		}
 		return false;
 	}
 
-	private int getOrientedCode(int cell) {
+	private int getColorCode(int cell) {
 		int value;
 		// Only grid codes 77..81 count; anything else reads as 0.
 		if ((value = gridValueOfIndex(cell)) >= 77 && value <= 81) {
@@ -8549,21 +8549,21 @@ public final class PlayScreen {
 	 * Side links live at 26 + side, so sides 1..4 use indices 27..30, the same slots as the
 	 * INDEX_DIR_ constants.
 	 */
-	private int getSideLink(int cell, int side) {
+	private int getLinkedColor(int cell, int side) {
 		side += 26;
 		return cells[cell][side];
 	}
 
 	/**
-	 * Markers live at 30 + side, indices 31..34 for sides 1..4. setMarker ignores -1 for either
+	 * Markers live at 30 + side, indices 31..34 for sides 1..4. setSideColor ignores -1 for either
 	 * the cell or the side.
 	 */
-	private int getMarker(int cell, int offset) {
+	private int getSideColor(int cell, int offset) {
 		offset += 30;
 		return cells[cell][offset];
 	}
 
-	private void setMarker(int cell, int offset, int value) {
+	private void setSideColor(int cell, int offset, int value) {
 		if (cell == -1 || offset == -1) {
 		} else {
 			offset += 30;
@@ -8573,8 +8573,8 @@ public final class PlayScreen {
 
 	/**
 	 * -1 as otherCell means there is no neighbour. The value copied depends on which cell is
-	 * marked: the cell's side link, or the neighbour's side link (only when sameLink holds, else
-	 * false), or else the cell's own marker. It is written only when hasFlag(cell, side), to
+	 * marked: the cell's side link, or the neighbour's side link (only when colorsMatch holds, else
+	 * false), or else the cell's own marker. It is written only when hasWaterOnSide(cell, side), to
 	 * otherSide and to the side given by getDirection.
 	 */
 	private boolean tryConnect(int cell, int side, int otherCell, int otherSide) {
@@ -8584,69 +8584,69 @@ public final class PlayScreen {
 		int unused1 = 0;
 		int unused2 = 0;
 
-		if (isMarked(cell)) {
-			int sideLink = getSideLink(cell, side);
+		if (isColorLinked(cell)) {
+			int sideLink = getLinkedColor(cell, side);
 
-			if (hasFlag(cell, side)) {
-				setMarker(otherCell, otherSide, sideLink);
+			if (hasWaterOnSide(cell, side)) {
+				setSideColor(otherCell, otherSide, sideLink);
 			}
 
 			int direction = getDirection(otherCell, otherSide);
 
-			if (hasFlag(cell, side)) {
-				setMarker(otherCell, direction, sideLink);
+			if (hasWaterOnSide(cell, side)) {
+				setSideColor(otherCell, direction, sideLink);
 			}
-		} else if (isMarked(otherCell)) {
-			if (!sameLink(cell, side, otherCell, otherSide)) {
+		} else if (isColorLinked(otherCell)) {
+			if (!colorsMatch(cell, side, otherCell, otherSide)) {
 				return false;
 			}
 
-			int sideLink = getSideLink(otherCell, otherSide);
+			int sideLink = getLinkedColor(otherCell, otherSide);
 
-			if (hasFlag(cell, side)) {
-				setMarker(otherCell, otherSide, sideLink);
+			if (hasWaterOnSide(cell, side)) {
+				setSideColor(otherCell, otherSide, sideLink);
 			}
 
 			int direction = getDirection(otherCell, otherSide);
 
-			if (hasFlag(cell, side)) {
-				setMarker(otherCell, direction, sideLink);
+			if (hasWaterOnSide(cell, side)) {
+				setSideColor(otherCell, direction, sideLink);
 			}
 		} else {
-			int marker = getMarker(cell, side);
+			int marker = getSideColor(cell, side);
 
-			if (hasFlag(cell, side)) {
-				setMarker(otherCell, otherSide, marker);
+			if (hasWaterOnSide(cell, side)) {
+				setSideColor(otherCell, otherSide, marker);
 			}
 
 			int direction = getDirection(otherCell, otherSide);
 
-			if (hasFlag(cell, side)) {
-				setMarker(otherCell, direction, marker);
+			if (hasWaterOnSide(cell, side)) {
+				setSideColor(otherCell, direction, marker);
 			}
 		}
 
 		return true;
 	}
 
-	private boolean sameLink(int cell, int side, int otherCell, int otherSide) {
-		if (getMarker(cell, side) == getSideLink(otherCell, otherSide)) {
+	private boolean colorsMatch(int cell, int side, int otherCell, int otherSide) {
+		if (getSideColor(cell, side) == getLinkedColor(otherCell, otherSide)) {
 			return true;
 		}
 		return false;
 	}
 
-	private void initSpecialLinks(int cell) {
+	private void initSpecialColorLinks(int cell) {
 		int unused = 0;
 		// Chapter and stage are zero-based, so this matches the world file w6-4. Setting
-		// INDEX_HOLD_VALUE makes isMarked true for these cells.
+		// INDEX_HOLD_VALUE makes isColorLinked true for these cells.
 		if (game.gameScreen.chapterIndex == 5 && game.gameScreen.chapterLevel == 3) {
 			if (cell == 1 || cell == 6) {
-				int code = getOrientedCode(cell);
+				int code = getColorCode(cell);
 				cells[cell][INDEX_DIR_DOWN] = code;
 				cells[cell][INDEX_HOLD_VALUE] = 1;
 			} else if (cell == 3 || cell == 8) {
-				int code = getOrientedCode(cell);
+				int code = getColorCode(cell);
 				cells[cell][INDEX_DIR_UP] = code;
 				cells[cell][INDEX_HOLD_VALUE] = 1;
 			}
@@ -8658,30 +8658,30 @@ public final class PlayScreen {
 	 * neighbour goes to index 27, the one below to 28, the right one to 29 and the one above to
 	 * 30.
 	 */
-	private void initLinks(int cell) {
+	private void initColorLinks(int cell) {
 		cells[cell][INDEX_HOLD_VALUE] = 1;
 		int unused1 = 0;
 		int unused2 = 0;
 
 		if (!isLeftColumnOpen(cell)) {
-			int code = getOrientedCode(cell - 1);
+			int code = getColorCode(cell - 1);
 			cells[cell][INDEX_HOLD_TARGET] = code;
 		}
 		if (!isBottomRow(cell)) {
-			int code = getOrientedCode(cell + columns);
+			int code = getColorCode(cell + columns);
 			cells[cell][INDEX_DIR_RIGHT] = code;
 		}
 		if (!isRightColumnOpen(cell)) {
-			int code = getOrientedCode(cell + 1);
+			int code = getColorCode(cell + 1);
 			cells[cell][INDEX_DIR_DOWN] = code;
 		}
 		if (!isTopRow(cell)) {
-			int code = getOrientedCode(cell - columns);
+			int code = getColorCode(cell - columns);
 			cells[cell][INDEX_DIR_LEFT] = code;
 		}
 	}
 
-	private boolean isLinked(int cell) {
+	private boolean hasLinkMark(int cell) {
 		if (cells[cell][INDEX_LINK_MARK] > 0) {
 			return true;
 		}
@@ -8817,14 +8817,14 @@ public final class PlayScreen {
      * end-of-level bomb sweep. Per-cell data lives in cells[index][field].
      */
 
-    private void drawIcon(Graphics g,int ind)
+    private void drawLinkMark(Graphics g,int ind)
     {
         int gemType = cells[ind][49];
         
         int cX = cellCenterX(ind);
         int cY = cellCenterY(ind);
         
-        // Gem types are 1-based, so a 0 in [49] must not reach here.
+        // Link marks are 1-based, so a 0 in [49] must not reach here.
         g.drawImage(linkArrowImages[gemType-1],cX,cY, Graphics.HCENTER |
                 Graphics.VCENTER);
     }
@@ -8901,7 +8901,7 @@ public final class PlayScreen {
         
         // Particles are drawn at their current positions and moved afterwards, and the HUD is
         // drawn last so it stays on top.
-        drawItems(g);
+        drawDecorations(g);
         
         updateParticles();
         
@@ -9017,7 +9017,7 @@ public final class PlayScreen {
         }
     }
 
-    private void drawItems(Graphics g)
+    private void drawDecorations(Graphics g)
     {
      //background animation (sprite)
         if(game.gameScreen.chapterIndex == 3)
@@ -9211,13 +9211,13 @@ public final class PlayScreen {
         g.drawImage(img,x ,y ,0);
     }
 
-    private void markDone(int ind)
+    private void markWatered(int ind)
     {
-        // Flag [55] makes updateCursor skip the tile.
+        // Flag [55] makes runBombSweep skip the tile.
         cells[ind][55] = 1;    
     }
 
-    private boolean updateCursor(Graphics g)
+    private boolean runBombSweep(Graphics g)
     {
         int t = columns * rows-1;
         
@@ -9228,7 +9228,7 @@ public final class PlayScreen {
            sweepCell++;   
            bombSprite.setAction(0,1,true); 
         }
-        else if(!isBasicTile(sweepCell) || hasLinks(sweepCell) || cells[sweepCell][19] == 3 ||
+        else if(!isBasicTile(sweepCell) || hasWater(sweepCell) || cells[sweepCell][19] == 3 ||
             cells[sweepCell][55] == 1)
         {
             bombSprite.setAction(0,1,true);
@@ -9247,7 +9247,7 @@ public final class PlayScreen {
                     return true;
                 }
             }
-            while(!isBasicTile(sweepCell) || isMarked2(sweepCell));
+            while(!isBasicTile(sweepCell) || isOnFlowPath(sweepCell));
         }
         else 
         {
@@ -9256,14 +9256,14 @@ public final class PlayScreen {
     
             bombSprite.drawFrame(g,x,y, game.frameCounter%4);
        
-            // The gem is only destroyed on the last of the four bomb frames, so each tile takes
+            // The pipe is only destroyed on the last of the four bomb frames, so each tile takes
             // four calls.
-            if(game.frameCounter%4 == 3)        //destroy the gem
+            if(game.frameCounter%4 == 3)        //destroy the pipe
             {
                 cells[sweepCell][0] = 0;
                 cells[sweepCell][23] = 0;
                 cells[sweepCell][24] = 0;
-                // Each destroyed gem costs 50. Negative amounts go to penaltyScore, which the HUD
+                // Each destroyed pipe costs 50. Negative amounts go to penaltyScore, which the HUD
                 // subtracts from the shown score.
                 addScore(sweepCell,-50,false);
                 bombSprite.setAction(0,1,true);
