@@ -257,20 +257,19 @@ public final class PlayScreen {
 	public static final int DIRECTION_LEFT = 4;
 	public static final int DIRECTION_RIGHT = 3;
 	public static final int DIRECTION_UP = 1;
-	private static final int INDEX_DIR_DOWN = 29;
-	private static final int INDEX_DIR_LEFT = 30;
-	private static final int INDEX_DIR_RIGHT = 28;
-	private static final int INDEX_DIR_UP = 27;
-	private static final int INDEX_HOLD_TARGET = 27;
-	private static final int INDEX_HOLD_VALUE = 26;
+	private static final int INDEX_COLOR_RIGHT = 29;
+	private static final int INDEX_COLOR_UP = 30;
+	private static final int INDEX_COLOR_DOWN = 28;
+	private static final int INDEX_COLOR_LEFT = 27;
+	private static final int INDEX_COLOR_LINKED = 26;
 	private static final int INDEX_LINK_MARK = 49;
-	private static final int INDEX_ROTATE_FLAG = 24;
+	private static final int INDEX_ARROW_DIR = 24;
 	private static final int INDEX_STATE = 23;
 	private static final int INDEX_TYPE = 0;
 	private static final int INDEX_VISITED_FLAG = 53;
-	private static final int STATUS_FIRED = 7;
-	private static final int STATUS_SWITCH = 57;
-	private static final int STATUS_SWITCH2 = 58;
+	private static final int STATE_MUST_PASS = 7;
+	private static final int TYPE_MUST_PASS_1 = 57;
+	private static final int TYPE_MUST_PASS_2 = 58;
 	private static final int TOKEN_EXIT = 114;
 	private static final int TOKEN_TYPE_1 = 101;
 	private static final int TOKEN_TYPE_10 = 110;
@@ -287,7 +286,6 @@ public final class PlayScreen {
 	private static final int TOKEN_TYPE_9 = 109;
 
     public PlayScreen(GameCanvas game) {
-        int[] table = {1, 1, 9, 8, 4, 4, 3};
         noDropTarget = 0;
         scoreThresholds = new int[3];
         this.game = game;
@@ -736,7 +734,7 @@ public final class PlayScreen {
    /**
     * Builds the playfield from a level grid and sets the board layout
     * offsets from the draw order. Also places random start/end tiles in
-    * game mode 4 and picks a random box field.
+    * SPEEDP mode and picks a random box field.
     */
    private void loadLevel(int[][] levelGrid) {
       cells = null;
@@ -748,7 +746,7 @@ public final class PlayScreen {
       scanCell = 0;
       resetPairSlots();
       clearScore();
-      if (game.gameMode == 1) {
+      if (game.gameMode == GameCanvas.NORMAL) {
          if (game.gameScreen.chapterIndex == 2) {
             sideTimersEnabled = true;
          } else if (game.gameScreen.chapterIndex == 4) {
@@ -797,7 +795,7 @@ public final class PlayScreen {
       // Must run before the build loop: it zeroes sourceCount, which the loop uses as the count of
       // entries written into sourceSlots.
       resetSources();
-      if (game.gameMode == 4) {
+      if (game.gameMode == GameCanvas.SPEEDP) {
          // The exit goes in index range 0..29 or 50..79 and the entry in the other band. These
          // ranges are fixed numbers and do not follow rows or columns.
          int startSide = GameCanvas.randomInt(0, 1);
@@ -845,16 +843,16 @@ public final class PlayScreen {
       }
       for (int row = 0; row < rows; row++) {
          for (int col = 0; col < columns; col++) {
-            cells[scanCell][0] = levelGrid[row][col];
+            cells[scanCell][INDEX_TYPE] = levelGrid[row][col];
             int swapValue = wrapCodeAt(row, col);
             // The mode-4 override comes after the level value is copied and before classification,
             // so the replaced type gets its attributes set below.
-            if (game.gameMode == 4) {
+            if (game.gameMode == GameCanvas.SPEEDP) {
                if (scanCell == exitPos[0]) {
-                  cells[scanCell][0] = exitPos[1];
+                  cells[scanCell][INDEX_TYPE] = exitPos[1];
                }
                if (scanCell == entryPos[0]) {
-                  cells[scanCell][0] = entryPos[1];
+                  cells[scanCell][INDEX_TYPE] = entryPos[1];
                }
             }
             // Attribute 19 == 3 marks a cell isMovable always rejects. The chain below can
@@ -865,29 +863,29 @@ public final class PlayScreen {
                   || isDirectional(scanCell)) {
                cells[scanCell][19] = 3;
             }
-            if (cells[scanCell][0] == 24) {
+            if (cells[scanCell][INDEX_TYPE] == 24) {
                cells[scanCell][19] = 1;
-            } else if (cells[scanCell][0] == 25) {
+            } else if (cells[scanCell][INDEX_TYPE] == 25) {
                cells[scanCell][19] = 2;
-            } else if (cells[scanCell][0] == 16) {
+            } else if (cells[scanCell][INDEX_TYPE] == 16) {
                /* empty */
-            } else if (cells[scanCell][0] == 85) {
+            } else if (cells[scanCell][INDEX_TYPE] == 85) {
                cells[scanCell][19] = 4;
-            } else if (cells[scanCell][0] == 86) {
+            } else if (cells[scanCell][INDEX_TYPE] == 86) {
                cells[scanCell][19] = 5;
-            } else if (cells[scanCell][0] == 87) {
+            } else if (cells[scanCell][INDEX_TYPE] == 87) {
                cells[scanCell][19] = 6;
-            } else if (cells[scanCell][0] == 88) {
+            } else if (cells[scanCell][INDEX_TYPE] == 88) {
                cells[scanCell][19] = 7;
-            } else if (cells[scanCell][0] == 89) {
+            } else if (cells[scanCell][INDEX_TYPE] == 89) {
                cells[scanCell][19] = 8;
-            } else if (cells[scanCell][0] == 30) {
-               cells[scanCell][0] = 1;
-               cells[scanCell][23] = 1;
+            } else if (cells[scanCell][INDEX_TYPE] == 30) {
+               cells[scanCell][INDEX_TYPE] = 1;
+               cells[scanCell][INDEX_STATE] = 1;
                cells[scanCell][19] = 3;
-            } else if (cells[scanCell][0] == 31) {
-               cells[scanCell][0] = 2;
-               cells[scanCell][23] = 1;
+            } else if (cells[scanCell][INDEX_TYPE] == 31) {
+               cells[scanCell][INDEX_TYPE] = 2;
+               cells[scanCell][INDEX_STATE] = 1;
                cells[scanCell][19] = 3;
             } else if (!isEmptyGround(scanCell)) {
                cells[scanCell][19] = 3;
@@ -931,8 +929,8 @@ public final class PlayScreen {
             // Types 8..11 are exits. Each exit is flagged and its index is appended to sourceSlots,
             // using sourceCount as the count. sourceSlots has ten rows, so an eleventh exit on one
             // board throws.
-            if (cells[scanCell][0] >= 8
-                  && cells[scanCell][0] <= 0xb) {
+            if (cells[scanCell][INDEX_TYPE] >= 8
+                  && cells[scanCell][INDEX_TYPE] <= 0xb) {
                cells[scanCell][7] = 1;
                sourceSlots[sourceCount][0] = scanCell;
                sourceCount++;
@@ -1034,7 +1032,7 @@ public final class PlayScreen {
             if (rotateCell(cell, false) != -1) {
                int turns = GameCanvas.randomInt(0, 3);
                for (int turn = 0; turn < turns; turn++) {
-                  cells[cell][0] = rotateCell(cell, true);
+                  cells[cell][INDEX_TYPE] = rotateCell(cell, true);
                }
             }
          }
@@ -1131,16 +1129,16 @@ public final class PlayScreen {
       if (KeyInput.isPressed(262144)) {
          boolean dispensed = false;
          if (isMovable(cursor)) {
-            cells[cursor][23] = 0;
-            cells[cursor][24] = 0;
+            cells[cursor][INDEX_STATE] = 0;
+            cells[cursor][INDEX_ARROW_DIR] = 0;
             if (!isEmptyGround(cursor) || hasBallDrop(cursor)) {
-               if (game.gameMode != 3) {
+               if (game.gameMode != GameCanvas.BOSS) {
                   // Placing a 2 on an 82, or an 82 on a 2, merges them into a crossing below, so
                   // this charge of -25 is skipped for that case. The queue's current piece is
                   // always the last slot, queue[queueLength - 1].
-                  if ((cells[cursor][0] != 82
+                  if ((cells[cursor][INDEX_TYPE] != 82
                          || queue[queueLength - 1][0] != 2)
-                        && (cells[cursor][0] != 2
+                        && (cells[cursor][INDEX_TYPE] != 2
                         || queue[queueLength - 1][0] != 82)) {
                      startWobble(cursor);
                      setWobblePeak(cursor, cellSize2 * 2 / 3);
@@ -1161,40 +1159,40 @@ public final class PlayScreen {
                   cells[cursor][48] = 0;
                   // Piece type 115 places randomCycleCode instead of itself.
                   if (queue[queueLength - 1][0] == 115) {
-                     cells[cursor][0] = randomCycleCode;
+                     cells[cursor][INDEX_TYPE] = randomCycleCode;
                   } else {
-                     cells[cursor][0] = queue[queueLength - 1][0];
+                     cells[cursor][INDEX_TYPE] = queue[queueLength - 1][0];
                   }
                   cells[cursor][36] = 0;
                   game.playMusic(5);
                   dispensed = true;
                }
-            } else if (game.gameMode != 3) {
+            } else if (game.gameMode != GameCanvas.BOSS) {
                // 82 lets flow go left/right and 2 up/down, so combining them gives 7, which opens
                // all four ways.
-               if (cells[cursor][0] == 82
+               if (cells[cursor][INDEX_TYPE] == 82
                      && queue[queueLength - 1][0] == 2
-                     || cells[cursor][0] == 2
+                     || cells[cursor][INDEX_TYPE] == 2
                      && queue[queueLength - 1][0] == 82) {
-                  cells[cursor][0] = 7;
+                  cells[cursor][INDEX_TYPE] = 7;
                   cells[cursor][36] = 0;
                } else {
                   if (queue[queueLength - 1][0] == 115) {
-                     cells[cursor][0] = randomCycleCode;
+                     cells[cursor][INDEX_TYPE] = randomCycleCode;
                   } else if (queue[queueLength - 1][0] == 55
                         || queue[queueLength - 1][0] == 56) {
-                     cells[cursor][0] = queue[queueLength - 1][0];
+                     cells[cursor][INDEX_TYPE] = queue[queueLength - 1][0];
                      cells[cursor][36] = 0;
                      lockCell(cursor);
                   } else if (queue[queueLength - 1][0] == 36
                         || queue[queueLength - 1][0] == 37
                         || queue[queueLength - 1][0] == 38
                         || queue[queueLength - 1][0] == 39) {
-                     cells[cursor][0] = queue[queueLength - 1][0];
+                     cells[cursor][INDEX_TYPE] = queue[queueLength - 1][0];
                      cells[cursor][36] = 0;
                      setArrowDirection(cursor);
                   } else {
-                     cells[cursor][0] = queue[queueLength - 1][0];
+                     cells[cursor][INDEX_TYPE] = queue[queueLength - 1][0];
                   }
                   cells[cursor][36] = 0;
                }
@@ -1203,14 +1201,14 @@ public final class PlayScreen {
                      || queue[queueLength - 1][0] == 37
                      || queue[queueLength - 1][0] == 38
                      || queue[queueLength - 1][0] == 39) {
-                  cells[cursor][0] = queue[queueLength - 1][0];
+                  cells[cursor][INDEX_TYPE] = queue[queueLength - 1][0];
                   cells[cursor][36] = 0;
                   setArrowDirection(cursor);
                } else {
                   if (queue[queueLength - 1][0] == 115) {
-                     cells[cursor][0] = randomCycleCode;
+                     cells[cursor][INDEX_TYPE] = randomCycleCode;
                   } else {
-                     cells[cursor][0] = queue[queueLength - 1][0];
+                     cells[cursor][INDEX_TYPE] = queue[queueLength - 1][0];
                   }
                   cells[cursor][36] = 0;
                }
@@ -1226,14 +1224,14 @@ public final class PlayScreen {
             if (game.gameScreen.difficultyIndex == 1
                   && rotateCell(cursor, false) != -1
                   && !hasWater(cursor)) {
-               cells[cursor][0] = rotateCell(cursor, true);
+               cells[cursor][INDEX_TYPE] = rotateCell(cursor, true);
                propagateFlow();
             }
-            if (cells[cursor][0] == 82
+            if (cells[cursor][INDEX_TYPE] == 82
                   && queue[queueLength - 1][0] == 2
-                  || cells[cursor][0] == 2
+                  || cells[cursor][INDEX_TYPE] == 2
                   && queue[queueLength - 1][0] == 82) {
-               cells[cursor][0] = 7;
+               cells[cursor][INDEX_TYPE] = 7;
                cells[cursor][36] = 0;
                shiftQueue();
                propagateFlow();
@@ -1409,10 +1407,10 @@ public final class PlayScreen {
          return false;
       }
       // A non-zero attribute 24 closes every side of the cell.
-      if (cells[cell][24] != 0) {
+      if (cells[cell][INDEX_ARROW_DIR] != 0) {
          return false;
       }
-      int type = cells[cell][0];
+      int type = cells[cell][INDEX_TYPE];
       switch (type) {
          // Openings per type: 1 and 82 left/right; 2 up/down; 4 right/up; 3 left/up; 6 down/left;
          // 5 right/down; 83, 84 and 7 all sides. Exits and entries open one side only: 8 and 12
@@ -1522,7 +1520,7 @@ public final class PlayScreen {
         if (cell < 0 || cell >= cells.length)
             return -1;
 
-        int type = cells[cell][0];
+        int type = cells[cell][INDEX_TYPE];
 
         // A paired cell takes its exit from column 25, using the same 8..11 codes as emitters
         // (8→4, 9→3, 10→2, 11→1).
@@ -1687,11 +1685,11 @@ public final class PlayScreen {
 
     private boolean isEmitter(final int cell) {
         // Like isReceiver, this has no bounds check, so the index must be a valid cell.
-        return cells[cell][0] >= 8 && cells[cell][0] <= 11;
+        return cells[cell][INDEX_TYPE] >= 8 && cells[cell][INDEX_TYPE] <= 11;
     }
 
     private boolean isReceiver(final int cell) {
-        return cells[cell][0] >= 12 && cells[cell][0] <= 15;
+        return cells[cell][INDEX_TYPE] >= 12 && cells[cell][INDEX_TYPE] <= 15;
     }
 
     private boolean hasWater(int id) {
@@ -1702,7 +1700,7 @@ public final class PlayScreen {
     }
 
     private boolean isFilledCrossing(int id) {
-        if (cells[id][0] != 7)
+        if (cells[id][INDEX_TYPE] != 7)
             return false;
         else if (cells[id][8] < 0 && cells[id][9] < 0 && cells[id][10] < 0 && cells[id][11] < 0)
             return true;
@@ -1717,7 +1715,7 @@ public final class PlayScreen {
     }
 
     private boolean isCurvedPipe(int instanceId) {
-        int type = cells[instanceId][0];
+        int type = cells[instanceId][INDEX_TYPE];
         return type == 3 || type == 4 || type == 5 || type == 6 || type == 82;
     }
 
@@ -1913,9 +1911,6 @@ public final class PlayScreen {
                     firstStep = false;
                 } else {
                     firstStep = false;
-                    // The return value is unused; resolveLink works out the exit side again
-                    // itself.
-                    getDirection(id, direction);
                     nextCell = resolveLink(id, direction);
                 }
 
@@ -1949,7 +1944,7 @@ public final class PlayScreen {
     private void clearFlowFlags() {
         for (int i = 0; i < cells.length; i++) {
             // Emitters (types 8-11) keep their flag; all other cells are cleared.
-            if (cells[i][0] < 8 || cells[i][0] > 11)
+            if (cells[i][INDEX_TYPE] < 8 || cells[i][INDEX_TYPE] > 11)
                 cells[i][7] = 0;
         }
     }
@@ -2171,10 +2166,10 @@ public final class PlayScreen {
     }
 
     private void setBoardClip(Graphics g) {
-        if (game.gameMode != 2)
+        if (game.gameMode != GameCanvas.ARCADE)
             return;
         // With cellSize2 at 21 the clip is x 10, y 103, width 340, height 208. It is applied only
-        // in game mode 2 and left unchanged otherwise.
+        // in ARCADE mode and left unchanged otherwise.
         g.setClip(cellSize2 / 2, 90 + cellSize2 - 2 * 4, 360 - (cellSize2 / 2) * 2, (234 - 2 * cellSize2) + 2 * 8);
     }
 
@@ -2325,7 +2320,7 @@ public final class PlayScreen {
                 }
                 if (isVisibleCell(scanCell)) {
                     if (isBlock(scanCell)) {
-                        drawTileIcon(g, cells[scanCell][0],
+                        drawTileIcon(g, cells[scanCell][INDEX_TYPE],
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2]
                                 + tempY);
@@ -2333,14 +2328,14 @@ public final class PlayScreen {
                     }
 
                     if (isLocked(scanCell)) {
-                        drawSlowPipe(g, cells[scanCell][0],
+                        drawSlowPipe(g, cells[scanCell][INDEX_TYPE],
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2]
                                 + tempY, 2);
                     } else if (isPaired(scanCell)) {
                         drawPairIcon(g, scanCell);
                     } else {
-                        drawPieceImage(g, cells[scanCell][0],
+                        drawPieceImage(g, cells[scanCell][INDEX_TYPE],
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2] + tempY, 2,
                                 false);
@@ -2580,11 +2575,11 @@ public final class PlayScreen {
 
                 if (isVisibleCell(scanCell)) {
                     if (cells[scanCell][7] == 1) {
-                        drawCell(g, cells[scanCell][0], scanCell,
+                        drawCell(g, cells[scanCell][INDEX_TYPE], scanCell,
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2] + tempY, 2);
                     } else {
-                        drawCell(g, cells[scanCell][0], scanCell,
+                        drawCell(g, cells[scanCell][INDEX_TYPE], scanCell,
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2] + tempY, 1);
                     }
@@ -2631,7 +2626,7 @@ public final class PlayScreen {
                     if (cells[scanCell][20] != 0) {
                         drawArrows(g, scanCell);
                     }
-                    if (cells[scanCell][24] != 0) {
+                    if (cells[scanCell][INDEX_ARROW_DIR] != 0) {
                         drawArrowAt(g, scanCell);
                     }
                     if (isHidden(scanCell)) {
@@ -2653,7 +2648,7 @@ public final class PlayScreen {
                         }
                     }
 
-                    if (cells[scanCell][23] == 1) {
+                    if (cells[scanCell][INDEX_STATE] == 1) {
                         drawPump(g, scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2], tempY);
                     }
@@ -2702,8 +2697,8 @@ public final class PlayScreen {
                                     g.drawImage(changeImage,
                                             scrollOffsetX + cells[scanCell][1],
                                             scrollOffsetY + cells[scanCell][2], 0);
-                                } else if ((cells[cursor][0] == 82 && queue[queueLength - 1][0] == 2)
-                                        || (cells[cursor][0] == 2 && queue[queueLength - 1][0] == 82)) {
+                                } else if ((cells[cursor][INDEX_TYPE] == 82 && queue[queueLength - 1][0] == 2)
+                                        || (cells[cursor][INDEX_TYPE] == 2 && queue[queueLength - 1][0] == 82)) {
                                     drawPieceImage(g, queue[queueLength - 1][0],
                                             scrollOffsetX + cells[scanCell][1],
                                             scrollOffsetY + cells[scanCell][2], 100, false);
@@ -2716,7 +2711,7 @@ public final class PlayScreen {
                                             scrollOffsetY + cells[scanCell][2], 0);
                                 }
                             }
-                        } else if (game.gameMode == 3) {
+                        } else if (game.gameMode == GameCanvas.BOSS) {
                             if (isEmptyGround(cursor)) {
                                 drawPieceImage(g, queue[queueLength - 1][0],
                                         scrollOffsetX + cells[scanCell][1],
@@ -3112,7 +3107,7 @@ public final class PlayScreen {
 	private void refillQueue() {
 		try {
 			// 重刷队列
-			if (game.gameMode != 3) {
+			if (game.gameMode != GameCanvas.BOSS) {
 				clearQueue();
 				for (int j = 0; j < queueLength; j++) {
 					addItem(GameCanvas.randomInt(0, maxItemIndex));
@@ -3162,9 +3157,9 @@ public final class PlayScreen {
 					}
 				}
 			} else if (queue[k][0] == 0) {
-				// Empty slots are refilled while painting, except in gameMode 3, so the queue tops
+				// Empty slots are refilled while painting, except in BOSS mode, so the queue tops
 				// itself up every frame.
-				if (game.gameMode != 3) {
+				if (game.gameMode != GameCanvas.BOSS) {
 					addItem(GameCanvas.randomInt(0, maxItemIndex));
 				}
 			}
@@ -3272,11 +3267,11 @@ public final class PlayScreen {
 			break;
 		case 3:
 			
-			g.drawImage(plainPipeImages[3], i + (0), j - i2 + 1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[3], i, j - i2 + 1, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkPipeImages[3], i + (0), j - i2 + 1,
+					g.drawImage(blinkPipeImages[3], i, j - i2 + 1,
 							Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
@@ -3298,7 +3293,7 @@ public final class PlayScreen {
 			break;
 		case 6:
 
-			g.drawImage(plainPipeImages[6], i - 1 + (0), j +1 -(0),
+			g.drawImage(plainPipeImages[6], i - 1, j +1,
 					Graphics.HCENTER | Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
@@ -3308,13 +3303,13 @@ public final class PlayScreen {
 			break;
 		case 7:
 			g.drawImage(plainPipeImages[2], i, j - i2, Graphics.HCENTER | Graphics.VCENTER);
-			g.drawImage(plainPipeImages[7], i + 1 + (0), j - 4, Graphics.HCENTER
+			g.drawImage(plainPipeImages[7], i + 1, j - 4, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5) {
 					g.drawImage(blinkPipeImages[2], i, j - i2, Graphics.HCENTER
 							| Graphics.VCENTER);
-					g.drawImage(blinkPipeImages[7], i + 1 + (0), j - 4,
+					g.drawImage(blinkPipeImages[7], i + 1, j - 4,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
@@ -3424,17 +3419,17 @@ public final class PlayScreen {
 			break;
 		case 82:
 
-			g.drawImage(plainPipeImages[7], i+1 + (0), j - i2, Graphics.HCENTER
+			g.drawImage(plainPipeImages[7], i+1, j - i2, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5)
-					g.drawImage(blinkPipeImages[7], i+1 + (0), j - i2,
+					g.drawImage(blinkPipeImages[7], i+1, j - i2,
 							Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 		case 83:
 			
-			g.drawImage(plainPipeImages[6], i-1 + (0), j+1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[6], i-1, j+1, Graphics.HCENTER
 					| Graphics.VCENTER);
 			g.drawImage(plainPipeImages[4], i, j - i2, Graphics.HCENTER
 					| Graphics.VCENTER);
@@ -3450,13 +3445,13 @@ public final class PlayScreen {
 		case 84:
 			
 			g.drawImage(plainPipeImages[5], i, j+1, Graphics.HCENTER | Graphics.VCENTER);
-			g.drawImage(plainPipeImages[3], i + (0), j - i2+1, Graphics.HCENTER
+			g.drawImage(plainPipeImages[3], i, j - i2+1, Graphics.HCENTER
 					| Graphics.VCENTER);
 			if (state == 100) {
 				if (game.frameCounter % 10 > 5){
 					g.drawImage(blinkPipeImages[5], i, j + 1, Graphics.HCENTER
 							| Graphics.VCENTER);
-					g.drawImage(blinkPipeImages[3], i + (0), j - i2+1,
+					g.drawImage(blinkPipeImages[3], i, j - i2+1,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
@@ -3932,9 +3927,8 @@ public final class PlayScreen {
                 if (isCurvedPipe(actor)) {
                     // Maps the counter range 0-60 onto a 0-45 degree sweep using fixed-point math
                     // scaled by 10000. A counter of 30 gives 300000 / 60 = 5000, then 5000 * 45 /
-                    // 10000 = 22. A counter of 60 gives 45. The divisor is the literal 60, not
-                    // fillFrames.
-                    cells[actor][slot] = ((cells[actor][p] * 10000 / 60) * 45) / 10000;
+                    // 10000 = 22. A counter of 60 gives 45.
+                    cells[actor][slot] = ((cells[actor][p] * 10000 / fillFrames) * 45) / 10000;
                 } else {
                     // Maps the counter onto half a cell. A counter of 60 gives 600000 / 120 =
                     // 5000, then 5000 * 21 / 10000 = 10, which is cellSize2 / 2. A counter of 30
@@ -3992,7 +3986,7 @@ public final class PlayScreen {
 
         // Entry 0 of cells[actor] holds the shape code. These codes are the same values drawCell
         // switches on.
-        int adjacency = cells[actor][0];
+        int adjacency = cells[actor][INDEX_TYPE];
         int baseX = cellLeft(actor);
         int baseY = cellTop(actor);
         if (!isVisibleCell(actor))
@@ -4381,7 +4375,6 @@ public final class PlayScreen {
             w1x = -w1x;
         if (!canMoveInDirection(dir, w0x) && !isPaired(dir) && !hasArrow(dir))
             return;
-        int x0 = 0, y0 = 0;
         int x1 = cellLeft(dir);
         int y1 = cellTop(dir);
         int x2 = x1 + cellSize2;
@@ -4823,7 +4816,7 @@ public final class PlayScreen {
 
         if (KeyInput.isPressed(262144) && isMovable(cursor)) {
             // Game mode 3 never shifts the queue or adds a new item.
-            if (game.gameMode != 3) {
+            if (game.gameMode != GameCanvas.BOSS) {
                 shiftQueue();
                 addItem(GameCanvas.randomInt(0, maxItemIndex));
             }
@@ -5110,7 +5103,7 @@ public final class PlayScreen {
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], game.labels[TextKeys.SOFT_KEY_RIGHT]);
             return;
         }
-        if (game.gameScreen.chapterLevel == 7 && game.gameScreen.chapterIndex == 6 && game.gameScreen.selectedIndex == 0 && game.gameMode == 1) return;
+        if (game.gameScreen.chapterLevel == 7 && game.gameScreen.chapterIndex == 6 && game.gameScreen.selectedIndex == 0 && game.gameMode == GameCanvas.NORMAL) return;
         if (game.gameScreen.arcadeIndex == 15 && game.gameScreen.selectedIndex == 0) return;
         if (game.gameScreen.bossSlot == 20 && game.gameScreen.selectedIndex == 0) return;
         if (sweepDone)
@@ -5174,7 +5167,7 @@ public final class PlayScreen {
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], game.labels[TextKeys.SOFT_KEY_RIGHT]);
             return;
         }
-        if (game.gameScreen.chapterLevel == 7 && game.gameMode == 1 && game.gameScreen.selectedIndex == 0) return;
+        if (game.gameScreen.chapterLevel == 7 && game.gameMode == GameCanvas.NORMAL && game.gameScreen.selectedIndex == 0) return;
         if (game.gameScreen.arcadeIndex == 15 && game.gameScreen.selectedIndex == 0) return;
         if (game.gameScreen.bossSlot == 20 && game.gameScreen.selectedIndex == 0) return;
         if (sweepDone)
@@ -5199,8 +5192,7 @@ public final class PlayScreen {
 
 
 	private   void    startSource(final int p) { // p:index
-		final int  n = 0;
-		final int b = cells[p][0];
+		final int b = cells[p][INDEX_TYPE];
 		
 		// Only emitter and switch cells get connection flags; other cells are left unchanged.
 		if(!isEmitter(p) && !isSwitch2(p)) return;
@@ -5281,7 +5273,7 @@ public final class PlayScreen {
 		
 		if(isWrapCell(i)) {
 			if(getWrapCode(i) != 100) {
-				final int h = cells[i][0];
+				final int h = cells[i][INDEX_TYPE];
 				
 				swapRecDir = getWrapPartners(i)[0];
 				
@@ -5308,7 +5300,7 @@ public final class PlayScreen {
 		// on a wrap cell, the arrows belong to the wrap partner's cell
 		final int n = swapRecDir != 0 ? swapRecDir : i;
 		
-		final int newType = cells[n][0];
+		final int newType = cells[n][INDEX_TYPE];
 		
 		int x = scrollOffsetX + cells[n][1] + cellSize2 / 2;
 		int y = scrollOffsetY + cells[n][2] + cellSize2 / 2;
@@ -5754,15 +5746,15 @@ public final class PlayScreen {
 	}
 
 	private boolean isBlock(final int p) { // p:index
-		if(cells[p][0] >= 0x12 && cells[p][0] <= 0x17) 
+		if(cells[p][INDEX_TYPE] >= 0x12 && cells[p][INDEX_TYPE] <= 0x17) 
 			return true;
 		
 		return false;
 	}
 
 	private boolean isEmptyGround(final int p) { // p:index			
-		if(cells[p][0] == 0x10 || cells[p][0] == 0x18 || cells[p][0] == 0x19
-			|| (cells[p][0] >= 0x55 && cells[p][0] <= 0x59)) 
+		if(cells[p][INDEX_TYPE] == 0x10 || cells[p][INDEX_TYPE] == 0x18 || cells[p][INDEX_TYPE] == 0x19
+			|| (cells[p][INDEX_TYPE] >= 0x55 && cells[p][INDEX_TYPE] <= 0x59)) 
 			return true;
 		
 		return false;
@@ -5771,7 +5763,7 @@ public final class PlayScreen {
 	private boolean isDirectional(final int p) { // p:index
 		if(p == -1) return false;
 		
-		if(cells[p][0] >= 0x20 && cells[p][0] <= 0x23) return true;
+		if(cells[p][INDEX_TYPE] >= 0x20 && cells[p][INDEX_TYPE] <= 0x23) return true;
 		
 		return false;
 	}
@@ -5781,7 +5773,7 @@ public final class PlayScreen {
 		
 		// 0x20 and 0x22 fall through into the next check, so they accept all four directions 1 to
 		// 4, while 0x21 and 0x23 accept only 2 and 4.
-		switch(cells[p][0]) {
+		switch(cells[p][INDEX_TYPE]) {
 			case 0x20:
 			case 0x22:
 				if(dir == 1 || dir == 3) return true;
@@ -5813,7 +5805,7 @@ public final class PlayScreen {
 	private int directionIndex(final int n) { // n:index
 		if(!isDirectional(n)) return -1;
 		
-		switch(cells[n][0]) {
+		switch(cells[n][INDEX_TYPE]) {
 			case 0x20: return 4; case 0x21: return 3; 
 			case 0x22: return 2; case 0x23: return 1;
 		}
@@ -5824,7 +5816,7 @@ public final class PlayScreen {
 	private boolean isSwitch2(final int p) {
 		if(p == -1) return false;
 		
-		if(cells[p][0] >= 26 && cells[p][0] <= 29) return true;
+		if(cells[p][INDEX_TYPE] >= 26 && cells[p][INDEX_TYPE] <= 29) return true;
 		
 		return false;
 	}
@@ -5843,7 +5835,7 @@ public final class PlayScreen {
 	private   int     switchDirection(final int n) {
 		if(!isSwitch2(n)) return -1;
 		
-		switch(cells[n][0]) {
+		switch(cells[n][INDEX_TYPE]) {
 			case 26: return 4;
 			case 27: return 3;
 			case 28: return 2;
@@ -5856,7 +5848,7 @@ public final class PlayScreen {
 	private   int[]   switchEndpoints(final int n) {
 		if(!isSwitch2(n)) return null;
 		
-		switch(cells[n][0]) {
+		switch(cells[n][INDEX_TYPE]) {
 			// Pairs of directions per switch type, in the same order as switchDirection's cases.
 			case 26: return new int[] {1, 3};
 			case 27: return new int[] {4, 2};
@@ -5898,7 +5890,7 @@ public final class PlayScreen {
 	}
 
 	private boolean isPump(final int n) {
-		if(cells[n][23] == 1) return true;
+		if(cells[n][INDEX_STATE] == 1) return true;
 		
 		return false;
 	}
@@ -5924,7 +5916,7 @@ public final class PlayScreen {
         
         int shiftX = 0;
         // Types 8, 10 and 11 draw 2 px further right; type 9 does not.
-        if((cells[dot][0] == 8) || (cells[dot][0] == 10) || (cells[dot][0] == 11))
+        if((cells[dot][INDEX_TYPE] == 8) || (cells[dot][INDEX_TYPE] == 10) || (cells[dot][INDEX_TYPE] == 11))
         {
             shiftX = 2;
         }
@@ -5946,7 +5938,7 @@ public final class PlayScreen {
         // Types 8 to 11 each pair with one isCharged argument (4 down to 1) and one column (15
         // down to 12). The bobbing offset applies only when the cell is not charged and that
         // column is non-zero. Every other case gives 0.
-        switch(cells[dot][0])
+        switch(cells[dot][INDEX_TYPE])
         {
             case 8:
                 if((this.isCharged(dot, 4)) || (cells[dot][15] == 0))
@@ -6280,7 +6272,7 @@ public final class PlayScreen {
     private final boolean isBasicTile(int dot)
     {
         // Basic tiles are types 1 to 7 and 82 to 84.
-        if((cells[dot][0] >= 1) && (cells[dot][0] <= 7) || (cells[dot][0] >= 82) && (cells[dot][0] <= 84))
+        if((cells[dot][INDEX_TYPE] >= 1) && (cells[dot][INDEX_TYPE] <= 7) || (cells[dot][INDEX_TYPE] >= 82) && (cells[dot][INDEX_TYPE] <= 84))
         {
             return true;
         } else
@@ -6291,19 +6283,19 @@ public final class PlayScreen {
 
     private final int getArrowDirection(int dot)
     {
-        if(cells[dot][0] == 36)
+        if(cells[dot][INDEX_TYPE] == 36)
         {
             return 1;
         }
-        if(cells[dot][0] == 37)
+        if(cells[dot][INDEX_TYPE] == 37)
         {
             return 2;
         }
-        if(cells[dot][0] == 38)
+        if(cells[dot][INDEX_TYPE] == 38)
         {
             return 3;
         }
-        if(cells[dot][0] == 39)
+        if(cells[dot][INDEX_TYPE] == 39)
         {
             return 4;
         } else
@@ -6333,13 +6325,13 @@ public final class PlayScreen {
         
         
         // Column 24 must be non-zero (see hasArrow), otherwise the image index is -1.
-        int type = cells[cell][24];
+        int type = cells[cell][INDEX_ARROW_DIR];
         int offsetY = 0;
         
         
         // setArrowDirection turns directions 3 and 4 into type 2, so this 3 px lift matches
         // drawArrowMark's lift for those directions.
-        if(cells[cell][0] == 2)
+        if(cells[cell][INDEX_TYPE] == 2)
         {
             offsetY = -3;
         }
@@ -6348,7 +6340,7 @@ public final class PlayScreen {
 
     private final boolean hasArrow(int dot)
     {
-        if(cells[dot][24] != 0)
+        if(cells[dot][INDEX_ARROW_DIR] != 0)
         {
             return true;
         } else
@@ -6362,14 +6354,14 @@ public final class PlayScreen {
         // Column 24 must be written before column 0 is overwritten, since getArrowDirection reads
         // the arrow type from column 0. Types 36 and 37 become basic type 1, and 38 and 39 become
         // 2. Any other type gets direction 0 and keeps its type.
-        cells[dot][24] = getArrowDirection(dot);
-        if((cells[dot][24] == 1) || (cells[dot][24] == 2))
+        cells[dot][INDEX_ARROW_DIR] = getArrowDirection(dot);
+        if((cells[dot][INDEX_ARROW_DIR] == 1) || (cells[dot][INDEX_ARROW_DIR] == 2))
         {
-            cells[dot][0] = 1;
+            cells[dot][INDEX_TYPE] = 1;
         } else
-        if((cells[dot][24] == 3) || (cells[dot][24] == 4))
+        if((cells[dot][INDEX_ARROW_DIR] == 3) || (cells[dot][INDEX_ARROW_DIR] == 4))
         {
-            cells[dot][0] = 2;
+            cells[dot][INDEX_TYPE] = 2;
         }
     }
 
@@ -6381,7 +6373,7 @@ public final class PlayScreen {
         }
         // Gives the same code that toDirectionCode gives after setArrowDirection: 36 gives 3
         // either way, 37 gives 1, 38 gives 2, 39 gives 4. -1 means no cell.
-        switch(cells[type][0])
+        switch(cells[type][INDEX_TYPE])
         {
         case 37:
             return 1;
@@ -6406,7 +6398,7 @@ public final class PlayScreen {
         {
             return 0;
         }
-        switch(cells[type][24])
+        switch(cells[type][INDEX_ARROW_DIR])
         {
         case 2:
             return 1;
@@ -6428,7 +6420,7 @@ public final class PlayScreen {
     private final int toOppositeCode(int type)
     {
         // There is no -1 check here, so type must be a valid cell index.
-        switch(cells[type][24])
+        switch(cells[type][INDEX_ARROW_DIR])
         {
         case 2:
             return 3;
@@ -6449,7 +6441,7 @@ public final class PlayScreen {
 
     private final boolean isSwapTile(int dot)
     {
-        if((cells[dot][0] >= 47) && (cells[dot][0] <= 54))
+        if((cells[dot][INDEX_TYPE] >= 47) && (cells[dot][INDEX_TYPE] <= 54))
         {
             return true;
         } else
@@ -6460,7 +6452,7 @@ public final class PlayScreen {
 
     private final boolean isTransformed(int dot)
     {
-        if(cells[dot][23] == 2)
+        if(cells[dot][INDEX_STATE] == 2)
         {
             return true;
         } else
@@ -6476,7 +6468,7 @@ public final class PlayScreen {
         int y = cellCenterY(scanCell) - 2;
         
         
-        int type = cells[faller][0];
+        int type = cells[faller][INDEX_TYPE];
         // Type 3 uses image 0, so the type here must be at least 3.
         int imgIdx = type - 3;
         g.drawImage(bangshouImages[imgIdx], x, y, 3);
@@ -6490,47 +6482,47 @@ public final class PlayScreen {
         // that are not swap tiles are unchanged.
         if(isSwapTile(dot))
         {
-            cells[dot][23] = 2;
+            cells[dot][INDEX_STATE] = 2;
         }
-        switch(cells[dot][0])
+        switch(cells[dot][INDEX_TYPE])
         {
         case 49:
-            cells[dot][0] = 4;
+            cells[dot][INDEX_TYPE] = 4;
             cells[dot][25] = 5;
             break;
 
         case 50:
-            cells[dot][0] = 5;
+            cells[dot][INDEX_TYPE] = 5;
             cells[dot][25] = 4;
             break;
 
         case 48:
-            cells[dot][0] = 3;
+            cells[dot][INDEX_TYPE] = 3;
             cells[dot][25] = 4;
             break;
 
         case 47:
-            cells[dot][0] = 4;
+            cells[dot][INDEX_TYPE] = 4;
             cells[dot][25] = 3;
             break;
 
         case 51:
-            cells[dot][0] = 5;
+            cells[dot][INDEX_TYPE] = 5;
             cells[dot][25] = 6;
             break;
 
         case 52:
-            cells[dot][0] = 6;
+            cells[dot][INDEX_TYPE] = 6;
             cells[dot][25] = 5;
             break;
 
         case 53:
-            cells[dot][0] = 3;
+            cells[dot][INDEX_TYPE] = 3;
             cells[dot][25] = 6;
             break;
 
         case 54:
-            cells[dot][0] = 6;
+            cells[dot][INDEX_TYPE] = 6;
             cells[dot][25] = 3;
             break;
 
@@ -6539,14 +6531,14 @@ public final class PlayScreen {
 
     private final void swapTypes(int dot)
     {
-        int tmp = cells[dot][0];
-        cells[dot][0] = cells[dot][25];
+        int tmp = cells[dot][INDEX_TYPE];
+        cells[dot][INDEX_TYPE] = cells[dot][25];
         cells[dot][25] = tmp;
     }
 
     private final boolean isHiddenTile(int dot)
     {
-        if((cells[dot][0] >= 40) && (cells[dot][0] <= 46))
+        if((cells[dot][INDEX_TYPE] >= 40) && (cells[dot][INDEX_TYPE] <= 46))
         {
             return true;
         } else
@@ -6557,7 +6549,7 @@ public final class PlayScreen {
 
     private final boolean isHidden(int dot)
     {
-        if(cells[dot][23] == 4)
+        if(cells[dot][INDEX_STATE] == 4)
         {
             return true;
         } else
@@ -6570,14 +6562,14 @@ public final class PlayScreen {
     {
         // Column 23 holds one state at a time (2 transformed, 4 hidden, 5 locked, 6 paired), so
         // this clears whichever one was set.
-        cells[dot][23] = 0;
+        cells[dot][INDEX_STATE] = 0;
     }
 
     private final void markHidden(int dot)
     {
-        cells[dot][23] = 4;
+        cells[dot][INDEX_STATE] = 4;
         // Hover types 40 to 46 become basic types 1 to 7; 42 becomes 3.
-        cells[dot][0] -= 39;
+        cells[dot][INDEX_TYPE] -= 39;
     }
 
     private final void drawCellEffect(javax.microedition.lcdui.Graphics g, int cell)
@@ -6588,7 +6580,7 @@ public final class PlayScreen {
         
         
         int offsetY = 0;
-        if(cells[cell][0] == 2)
+        if(cells[cell][INDEX_TYPE] == 2)
         {
             offsetY = -3;
         }
@@ -6609,7 +6601,7 @@ public final class PlayScreen {
 
     private final boolean isSlowTile(int dot)
     {
-        if((cells[dot][0] == 55) || (cells[dot][0] == 56))
+        if((cells[dot][INDEX_TYPE] == 55) || (cells[dot][INDEX_TYPE] == 56))
         {
             return true;
         } else
@@ -6620,7 +6612,7 @@ public final class PlayScreen {
 
     private final boolean isLocked(int dot)
     {
-        if(cells[dot][23] == 5)
+        if(cells[dot][INDEX_STATE] == 5)
         {
             return true;
         } else
@@ -6632,8 +6624,8 @@ public final class PlayScreen {
     private final void lockCell(int dot)
     {
         // Special types 55 and 56 become 1 and 2.
-        cells[dot][0] -= 54;
-        cells[dot][23] = 5;
+        cells[dot][INDEX_TYPE] -= 54;
+        cells[dot][INDEX_STATE] = 5;
     }
 
     private final void resetPairSlots()
@@ -6649,11 +6641,11 @@ public final class PlayScreen {
     {
         if(isPairTile(dot))
         {
-            cells[dot][23] = 6;
+            cells[dot][INDEX_STATE] = 6;
         }
         // Column 25 is set for any type. For pair types 59 to 62 it becomes 8 to 11, the range
         // that drawPairIcon and the direction getters read.
-        cells[dot][25] = cells[dot][0];
+        cells[dot][25] = cells[dot][INDEX_TYPE];
         cells[dot][25] -= 51;
     }
 
@@ -6730,7 +6722,7 @@ public final class PlayScreen {
 
     private final boolean isPairTile(int dot)
     {
-        if((cells[dot][0] >= 59) && (cells[dot][0] <= 62))
+        if((cells[dot][INDEX_TYPE] >= 59) && (cells[dot][INDEX_TYPE] <= 62))
         {
             return true;
         } else
@@ -6741,7 +6733,7 @@ public final class PlayScreen {
 
     private final boolean isPaired(int dot)
     {
-        if(cells[dot][23] == 6)
+        if(cells[dot][INDEX_STATE] == 6)
         {
             return true;
         } else
@@ -7199,7 +7191,6 @@ public final class PlayScreen {
     }
 
     private int[][] initMeteors() {
-        meteorImage.getWidth();
         int height = meteorImage.getHeight();
         resetCellPool();
         for (int i = 0; i < meteors.length; i++) {
@@ -7623,7 +7614,6 @@ public final class PlayScreen {
         // Three extra tiles cover the scroll gap. stripeOffsets must hold at least count entries.
         int count = 360 / width + 3;
         int top = (360 - bossAppearImage.getHeight()) / 2;
-        bossAppearImage.getWidth();
         for (int i = 0; i < count; i++) {
             stripeOffsets[i] += cellSize2;
             graphics.drawImage(bossAppearImage, stripeOffsets[i], top, 0);
@@ -7988,15 +7978,15 @@ public final class PlayScreen {
 
 	private boolean isMustPassTile(int cell) {
 		int type;
-		if ((type = cells[cell][INDEX_TYPE]) != STATUS_SWITCH && type != STATUS_SWITCH2) {
+		if ((type = cells[cell][INDEX_TYPE]) != TYPE_MUST_PASS_1 && type != TYPE_MUST_PASS_2) {
 			return false;
 		}
 		return true;
 	}
 
 	private boolean isMustPass(int cell) {
-		// A cell is done once its state is STATUS_FIRED, which markMustPass sets.
-		if (cells[cell][INDEX_STATE] == STATUS_FIRED) {
+		// A cell is a must-pass pipe once its state is STATE_MUST_PASS, which markMustPass sets.
+		if (cells[cell][INDEX_STATE] == STATE_MUST_PASS) {
 			return true;
 		}
 		return false;
@@ -8006,7 +7996,7 @@ public final class PlayScreen {
 	 * The type drops by 56, so the must-pass types 57 and 58 become 1 and 2.
 	 */
 	private void markMustPass(int cell) {
-		cells[cell][INDEX_STATE] = STATUS_FIRED;
+		cells[cell][INDEX_STATE] = STATE_MUST_PASS;
 		cells[cell][INDEX_TYPE] -= 56;
 
 	}
@@ -8015,7 +8005,7 @@ public final class PlayScreen {
         int x = cellCenterX(cell);
         int y = cellCenterY(cell);
 
-        if (cells[cell][INDEX_TYPE] == DIRECTION_DOWN) {
+        if (cells[cell][INDEX_TYPE] == 2) {
             y -= 3;
         }
 
@@ -8031,7 +8021,6 @@ public final class PlayScreen {
 		String[] result = null;
 		try {
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
-			int index = 0;
 			short count;
 			result = new String[count = stream.readShort()];
 			for (int k = 0; k < count; k++) {
@@ -8039,7 +8028,6 @@ public final class PlayScreen {
 			}
 			stream.close();
 		} catch (IOException e) {
-			IOException ex = e;
 			e.printStackTrace();
 		}
 		return result;
@@ -8056,13 +8044,13 @@ public final class PlayScreen {
             System.gc();
             String path = null;
 
-            if (game.gameMode == 1) {
+            if (game.gameMode == GameCanvas.NORMAL) {
                 path = new StringBuffer().append("/world/w").append(game.gameScreen.chapterIndex + 1).append("-").append(game.gameScreen.chapterLevel + 1).append(".lang").toString();
-            } else if (game.gameMode == 2) {
+            } else if (game.gameMode == GameCanvas.ARCADE) {
                 path = new StringBuffer().append("/arcad/a").append(game.gameScreen.arcadeIndex + 1).append(".lang").toString();
-            } else if (game.gameMode == 4) {
+            } else if (game.gameMode == GameCanvas.SPEEDP) {
                 path = "/classic/c1-1.lang";
-            } else if (game.gameMode == 3) {
+            } else if (game.gameMode == GameCanvas.BOSS) {
                 path = new StringBuffer().append("/bonus/b").append(game.gameScreen.bossSlot + 1).append(".lang").toString();
             }
             levelLines = readStringArray(path);
@@ -8070,7 +8058,6 @@ public final class PlayScreen {
             levelLines = null;
             return;
         } catch (RuntimeException e) {
-            RuntimeException ex = e;
             e.printStackTrace();
             return;
         }
@@ -8086,10 +8073,7 @@ public final class PlayScreen {
 			int width = 0;
 			int height = 0;
 			startAtFarEnd = false;
-			int[][] parsed = (int[][]) null;
-			Object placeholder1 = null;
-			Object placeholder2 = null;
-			Object placeholder3 = null;
+			int[][] parsed = null;
 			int layer1Start = 0;
 			int layer2Start = 0;
 			int layer3Start = 0;
@@ -8121,7 +8105,7 @@ public final class PlayScreen {
 						startAtFarEnd = true;
 					}
 				} else if (lines[k].startsWith("mission:")) {
-					if (game.gameMode == 2) {
+					if (game.gameMode == GameCanvas.ARCADE) {
 						if (lines[k].endsWith("1")) {
 							game.gameScreen.chapterIndex = 0;
 						} else if (lines[k].endsWith("2")) {
@@ -8137,7 +8121,7 @@ public final class PlayScreen {
 						} else if (lines[k].endsWith("7")) {
 							game.gameScreen.chapterIndex = 6;
 						}
-					} else if (game.gameMode == 4) {
+					} else if (game.gameMode == GameCanvas.SPEEDP) {
 						game.gameScreen.chapterIndex = GameCanvas.randomInt(0, 5);
 					}
 				} else if (lines[k].startsWith("star3:")) {
@@ -8234,7 +8218,6 @@ public final class PlayScreen {
 							sourceSlots[x][1] = times[x];
 						}
 					} catch (Exception e) {
-						Exception ex = e;
 						e.printStackTrace();
 					}
 				} else if (lines[k].equals("layer1:")) {
@@ -8253,7 +8236,7 @@ public final class PlayScreen {
 			this.grid = parsed;
 			// In mode 3, layer2 and layer3 only overlay cells whose code is 101..113, converted by
 			// toCellType. Other codes leave the base grid cell untouched.
-			if (game.gameMode == 3) {
+			if (game.gameMode == GameCanvas.BOSS) {
 				if (!lines[layer2Start].equals("null")) {
 					int[][] layer2 = new int[height][width];
 					for (int k = 0; k < height; k++) {
@@ -8313,7 +8296,7 @@ public final class PlayScreen {
 						}
 					}
 				}
-				specialGrid = (int[][]) null;
+				specialGrid = null;
 				if (!lines[layer4Start].equals("null")) {
 					int[][] layer4 = new int[height][width];
 					for (int x = 0; x < height; x++) {
@@ -8324,7 +8307,7 @@ public final class PlayScreen {
 				return;
 			}
 			// Outside mode 3, layer2 is kept raw as specialGrid with no code conversion.
-			specialGrid = (int[][]) null;
+			specialGrid = null;
 			if (lines[layer2Start].equals("null")) {
 				return;
 			}
@@ -8334,7 +8317,6 @@ public final class PlayScreen {
 			}
 			specialGrid = layer2;
 		} catch (NumberFormatException e) {
-			NumberFormatException ex = e;
 			e.printStackTrace();
 		}
 	}
@@ -8365,24 +8347,24 @@ public final class PlayScreen {
 	 */
 	private int rotateCell(int cell, boolean clockwise) {
         int type = cells[cell][INDEX_TYPE];
-        int state = cells[cell][INDEX_ROTATE_FLAG];
+        int state = cells[cell][INDEX_ARROW_DIR];
 
         switch (type) {
             case 1:
                 if (clockwise) {
                     if (state == 1) {
-                        cells[cell][INDEX_ROTATE_FLAG] = 3;
+                        cells[cell][INDEX_ARROW_DIR] = 3;
                     } else if (state == 2) {
-                        cells[cell][INDEX_ROTATE_FLAG] = 4;
+                        cells[cell][INDEX_ARROW_DIR] = 4;
                     }
                 }
                 return 2;
             case 2:
                 if (clockwise) {
                     if (state == 3) {
-                        cells[cell][INDEX_ROTATE_FLAG] = 2;
+                        cells[cell][INDEX_ARROW_DIR] = 2;
                     } else if (state == 4) {
-                        cells[cell][INDEX_ROTATE_FLAG] = 1;
+                        cells[cell][INDEX_ARROW_DIR] = 1;
                     }
                 }
                 return 1;
@@ -8515,7 +8497,6 @@ public final class PlayScreen {
 			image = Image.createImage(
 					new StringBuffer().append(name).append(game.gameScreen.chapterIndex + 1).append(".png").toString());
 		} catch (IOException e) {
-			IOException ex = e;
 			e.printStackTrace();
 		}
 		return image;
@@ -8530,7 +8511,7 @@ public final class PlayScreen {
 	}
 
 	private boolean isColorLinked(int cell) {
-		if (cells[cell][INDEX_HOLD_VALUE] > 0) {
+		if (cells[cell][INDEX_COLOR_LINKED] > 0) {
 			return true;
 		}
 		return false;
@@ -8547,7 +8528,7 @@ public final class PlayScreen {
 
 	/**
 	 * Side links live at 26 + side, so sides 1..4 use indices 27..30, the same slots as the
-	 * INDEX_DIR_ constants.
+	 * INDEX_COLOR_ constants.
 	 */
 	private int getLinkedColor(int cell, int side) {
 		side += 26;
@@ -8581,8 +8562,6 @@ public final class PlayScreen {
 		if (otherCell == -1) {
 			return false;
 		}
-		int unused1 = 0;
-		int unused2 = 0;
 
 		if (isColorLinked(cell)) {
 			int sideLink = getLinkedColor(cell, side);
@@ -8637,47 +8616,44 @@ public final class PlayScreen {
 	}
 
 	private void initSpecialColorLinks(int cell) {
-		int unused = 0;
 		// Chapter and stage are zero-based, so this matches the world file w6-4. Setting
-		// INDEX_HOLD_VALUE makes isColorLinked true for these cells.
+		// INDEX_COLOR_LINKED makes isColorLinked true for these cells.
 		if (game.gameScreen.chapterIndex == 5 && game.gameScreen.chapterLevel == 3) {
 			if (cell == 1 || cell == 6) {
 				int code = getColorCode(cell);
-				cells[cell][INDEX_DIR_DOWN] = code;
-				cells[cell][INDEX_HOLD_VALUE] = 1;
+				cells[cell][INDEX_COLOR_RIGHT] = code;
+				cells[cell][INDEX_COLOR_LINKED] = 1;
 			} else if (cell == 3 || cell == 8) {
 				int code = getColorCode(cell);
-				cells[cell][INDEX_DIR_UP] = code;
-				cells[cell][INDEX_HOLD_VALUE] = 1;
+				cells[cell][INDEX_COLOR_LEFT] = code;
+				cells[cell][INDEX_COLOR_LINKED] = 1;
 			}
 		}
 	}
 
 	/**
-	 * Marks the cell and stores each neighbour's oriented code (77..81, else 0). The left
+	 * Marks the cell and stores each neighbour's colour code (77..81, else 0). The left
 	 * neighbour goes to index 27, the one below to 28, the right one to 29 and the one above to
 	 * 30.
 	 */
 	private void initColorLinks(int cell) {
-		cells[cell][INDEX_HOLD_VALUE] = 1;
-		int unused1 = 0;
-		int unused2 = 0;
+		cells[cell][INDEX_COLOR_LINKED] = 1;
 
 		if (!isLeftColumnOpen(cell)) {
 			int code = getColorCode(cell - 1);
-			cells[cell][INDEX_HOLD_TARGET] = code;
+			cells[cell][INDEX_COLOR_LEFT] = code;
 		}
 		if (!isBottomRow(cell)) {
 			int code = getColorCode(cell + columns);
-			cells[cell][INDEX_DIR_RIGHT] = code;
+			cells[cell][INDEX_COLOR_DOWN] = code;
 		}
 		if (!isRightColumnOpen(cell)) {
 			int code = getColorCode(cell + 1);
-			cells[cell][INDEX_DIR_DOWN] = code;
+			cells[cell][INDEX_COLOR_RIGHT] = code;
 		}
 		if (!isTopRow(cell)) {
 			int code = getColorCode(cell - columns);
-			cells[cell][INDEX_DIR_LEFT] = code;
+			cells[cell][INDEX_COLOR_UP] = code;
 		}
 	}
 
@@ -8819,13 +8795,13 @@ public final class PlayScreen {
 
     private void drawLinkMark(Graphics g,int ind)
     {
-        int gemType = cells[ind][49];
+        int linkMark = cells[ind][INDEX_LINK_MARK];
         
         int cX = cellCenterX(ind);
         int cY = cellCenterY(ind);
         
         // Link marks are 1-based, so a 0 in [49] must not reach here.
-        g.drawImage(linkArrowImages[gemType-1],cX,cY, Graphics.HCENTER |
+        g.drawImage(linkArrowImages[linkMark-1],cX,cY, Graphics.HCENTER |
                 Graphics.VCENTER);
     }
 
@@ -9260,9 +9236,9 @@ public final class PlayScreen {
             // four calls.
             if(game.frameCounter%4 == 3)        //destroy the pipe
             {
-                cells[sweepCell][0] = 0;
-                cells[sweepCell][23] = 0;
-                cells[sweepCell][24] = 0;
+                cells[sweepCell][INDEX_TYPE] = 0;
+                cells[sweepCell][INDEX_STATE] = 0;
+                cells[sweepCell][INDEX_ARROW_DIR] = 0;
                 // Each destroyed pipe costs 50. Negative amounts go to penaltyScore, which the HUD
                 // subtracts from the shown score.
                 addScore(sweepCell,-50,false);
