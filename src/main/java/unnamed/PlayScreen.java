@@ -76,7 +76,7 @@ public final class PlayScreen {
      */
     public int[][] queue = new int[queueLength][6];
     /**
-     * Ten bonus entries; column 1 holds the start times read from "startTime:".
+     * Ten source entries; column 1 holds the start times read from "startTime:".
      */
     public int[][] sourceSlots = new int[0xa][2];
     public int sourceCount;
@@ -721,7 +721,7 @@ public final class PlayScreen {
     }
 
     /*
-     * Gameplay screen. Owns the cell grid, the piece queue and the bonus items.
+     * Gameplay screen. Owns the cell grid, the piece queue and the sources.
      *
      * Responsibilities:
      *   - Hold cell state in `cells`, one array of attributes per board cell
@@ -2413,7 +2413,7 @@ public final class PlayScreen {
                                         cellCenterY(scanCell));
                                 burstShown = true;
 
-                                // Hidden cells score 600 when paused, otherwise 500.
+                                // Hidden cells score 600 when speeding up, otherwise 500.
                                 v1 = speedingUp ? 600 : 500;
                                 addScore(scanCell, v1, false);
                             } else if (isReceiver(scanCell)) {
@@ -2659,7 +2659,7 @@ public final class PlayScreen {
                             game.titleFont.drawString(g, sourceSlots[sourceIndex][1] + "",
                                     scrollOffsetX + cells[scanCell][1],
                                     scrollOffsetY + cells[scanCell][2], 20);
-                            // The countdown only ticks on frames where paused, dirty or
+                            // The countdown only ticks on frames where speedingUp, speedLatch or
                             // game.throttleReset is set.
                             if (this.speedingUp || speedLatch || game.throttleReset) {
                                 sourceSlots[sourceIndex][1]--;
@@ -2841,7 +2841,7 @@ public final class PlayScreen {
             }
         }
         
-        // dirty only affects scoring and countdowns for the frame in which it was set.
+        // speedLatch only affects scoring and countdowns for the frame in which it was set.
         speedLatch = false;
     }
 
@@ -5097,7 +5097,7 @@ public final class PlayScreen {
         }
 
         // Soft keys are drawn only if none of the early returns apply. The left-only soft key
-        // additionally needs done.
+        // additionally needs sweepDone.
         if (game.gameScreen.selectedIndex == 1 && game.keyLocked) return;
         if (game.gameScreen.dialogOpen) {
             game.gameScreen.drawSoftKeys(g, game.labels[TextKeys.SOFT_KEY_LEFT], game.labels[TextKeys.SOFT_KEY_RIGHT]);
@@ -7955,7 +7955,7 @@ public final class PlayScreen {
 
 	// Claim slots start at index 38 of a cell's record.
 	private boolean claimCell(int cell, int slot) {
-        // A board that is not enabled never claims. The slot is stored at 38 + slot. Only a free
+        // A board without sideTimersEnabled never claims. The slot is stored at 38 + slot. Only a free
         // (0) slot is claimed, and it is marked -2, which is what isClaimed tests.
         if (!sideTimersEnabled) {
             return false;
@@ -8035,7 +8035,7 @@ public final class PlayScreen {
 
 	/**
 	 * The path depends on the mode; for example, mode 1 with chapter 0 and stage 2 gives
-	 * "/world/w1-3.lang". labels is cleared before gc so the old array can be collected. A
+	 * "/world/w1-3.lang". levelLines is cleared before gc so the old array can be collected. A
 	 * RuntimeException leaves the board as parsed so far.
 	 */
 	private void loadLangFile() {
@@ -9255,8 +9255,8 @@ public final class PlayScreen {
             }
         }
         
-            // The return value is true once the cursor sits on the last index, columns*rows-1, and
-            // done is set then as well, which hides the HUD.
+            // The return value is true once sweepCell sits on the last index, columns*rows-1, and
+            // sweepDone is set then as well, which hides the HUD.
             if(sweepCell == t)
             {
                 sweepDone = true;
