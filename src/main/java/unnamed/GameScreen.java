@@ -2259,17 +2259,17 @@ public final class GameScreen {
      * three slotCoords rows.
      */
     private void drawBlinkBox(Graphics g, int clipX, int clipY) {
-        int num2 = midlet.frameCounter % 5;
-        if (num2 == 3) {
-            num2 = 1;
-        } else if (num2 == 4) {
-            num2 = 0;
+        int blinkFrame = midlet.frameCounter % 5;
+        if (blinkFrame == 3) {
+            blinkFrame = 1;
+        } else if (blinkFrame == 4) {
+            blinkFrame = 0;
         }
-        int box1 = slotCoords[num2][0];
-        int box2 = slotCoords[num2][1];
-        int box3 = slotCoords[num2][2];
-        int box4 = slotCoords[num2][3];
-        setClipRect(g, clipX - slotCoords[num2][4], clipY + slotCoords[num2][5], box3, box4);
+        int box1 = slotCoords[blinkFrame][0];
+        int box2 = slotCoords[blinkFrame][1];
+        int box3 = slotCoords[blinkFrame][2];
+        int box4 = slotCoords[blinkFrame][3];
+        setClipRect(g, clipX - slotCoords[blinkFrame][4], clipY + slotCoords[blinkFrame][5], box3, box4);
         g.drawImage(boxBlinkImage, clipX - box1, clipY + box2, Graphics.BOTTOM | Graphics.LEFT);
         g.setClip(0, 0, SCREEN_W, SCREEN_H);
     }

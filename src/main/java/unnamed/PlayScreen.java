@@ -1719,8 +1719,8 @@ public final class PlayScreen {
         return type == 3 || type == 4 || type == 5 || type == 6 || type == 82;
     }
 
-    private static void drawArcRing(Graphics g, int x, int y, int startAngle, int arcAngle, int line) {
-        int width = arcAngle;
+    private static void drawArcRing(Graphics g, int x, int y, int startAngle, int arcWidth, int line) {
+        int width = arcWidth;
         y--;
         for (int i = -3; i < 8; i++) {
             int currentRadius = (width + i) / 2;
@@ -1730,13 +1730,13 @@ public final class PlayScreen {
         }
     }
 
-    private static void drawArcFill(Graphics g, int x, int y, int startAngle, int arcAngle, int line) {
+    private static void drawArcFill(Graphics g, int x, int y, int startAngle, int arcWidth, int line) {
         // Arc spans under 10 degrees either way are skipped. The line parameter is passed to
         // drawArc as the arc angle.
         if (line < 10 && line > -10)
             return;
 
-        int width = arcAngle;
+        int width = arcWidth;
         y--;
         for (int i = -3; i < 8; i++) {
             int currentRadius = (width + i) / 2;
@@ -1744,13 +1744,13 @@ public final class PlayScreen {
         }
     }
 
-    private static void drawArcPulse(Graphics g, int x, int y, int startAngle, int arcAngle, int line) {
+    private static void drawArcPulse(Graphics g, int x, int y, int startAngle, int arcWidth, int line) {
         int segments = 10;
 
         if (line < 10 && line > -10)
             return;
 
-        int width = arcAngle;
+        int width = arcWidth;
         y--;
         // This loop runs i from -7 to 3, eleven arcs like drawArcFill, but each arc is 4 pixels
         // smaller.
@@ -1812,69 +1812,69 @@ public final class PlayScreen {
     }
 
     private int[] resolveLink(int cell, int inDir) {
-        int currentCell;
+        int targetCell;
         int outDir;
 
         // An emitter leaves in its own direction, whatever the entry side.
         if (isEmitter(cell)) {
             // An emitter is asked with entry side 0 because its exit does not depend on the entry.
             outDir = getDirection(cell, 0);
-            currentCell = getNeighbor(cell, outDir);
+            targetCell = getNeighbor(cell, outDir);
         } else {
             outDir = getDirection(cell, inDir);
-            currentCell = getNeighbor(cell, outDir);
+            targetCell = getNeighbor(cell, outDir);
         }
 
-        if (currentCell == -1)
+        if (targetCell == -1)
             return new int[] { -1, -1 };
 
         // The next cell is entered from the side opposite the one just left.
         int targetEntryDir = oppositeDirection(outDir);
-        if (isSwitch2(currentCell)) {
+        if (isSwitch2(targetCell)) {
             // Entry direction must match this cell's switch direction
-            if (targetEntryDir != switchDirection(currentCell))
+            if (targetEntryDir != switchDirection(targetCell))
                 return new int[] { -1, targetEntryDir };
-        } else if (isDirectional(currentCell)) {
+        } else if (isDirectional(targetCell)) {
             // Entry into a directional cell is allowed only when acceptsEntry is true for that
             // side.
-            if (!acceptsEntry(currentCell, targetEntryDir))
+            if (!acceptsEntry(targetCell, targetEntryDir))
                 return new int[] { -1, targetEntryDir };
-        } else if (hasArrow(currentCell)) {
+        } else if (hasArrow(targetCell)) {
             // Entry must match the cell's arrow direction
-            if (targetEntryDir != toDirectionCode(currentCell))
+            if (targetEntryDir != toDirectionCode(targetCell))
                 return new int[] { -1, targetEntryDir };
-        } else if (isPaired(currentCell)) {
-            if (getMarkerKind(currentCell) != 0) {
+        } else if (isPaired(targetCell)) {
+            if (getMarkerKind(targetCell) != 0) {
                 int opposite;
-                int aux = getPairPartner(currentCell);
+                int aux = getPairPartner(targetCell);
                 int auxDir = getPairDirection(aux);
                 opposite = oppositeDirection(auxDir);
-                int markerDir = getMarkerDirection(currentCell);
+                int markerDir = getMarkerDirection(targetCell);
                 // Side of the marker cell from which the flow arrives
-                int neighbor = 0;
+                int arrivalSide = 0;
                 // The side is taken from where the previous cell sits relative to this one: above
                 // gives 4, below 2, left 1 and right 3.
-                if (cell == currentCell - columns)
-                    neighbor = 4;
-                else if (cell == currentCell + columns)
-                    neighbor = 2;
-                else if (cell == currentCell - 1)
-                    neighbor = 1;
-                else if (cell == currentCell + 1)
-                    neighbor = 3;
+                if (cell == targetCell - columns)
+                    arrivalSide = 4;
+                else if (cell == targetCell + columns)
+                    arrivalSide = 2;
+                else if (cell == targetCell - 1)
+                    arrivalSide = 1;
+                else if (cell == targetCell + 1)
+                    arrivalSide = 3;
                 // Flow jumps to the partner cell only when it arrives from the side given by the
                 // marker direction. It then enters the partner from the side opposite the
                 // partner's own direction. From any other side the step is blocked, but the
                 // returned side is still that opposite one.
-                if (neighbor == markerDir)
+                if (arrivalSide == markerDir)
                     return new int[] { aux, opposite };
                 return new int[] { -1, opposite };
             }
             return new int[] { -1, targetEntryDir };
-        } else if (!canMoveInDirection(currentCell, targetEntryDir))
+        } else if (!canMoveInDirection(targetCell, targetEntryDir))
             return new int[] { -1, targetEntryDir };
 
-        return new int[] { currentCell, targetEntryDir };
+        return new int[] { targetCell, targetEntryDir };
     }
 
     private void propagateFlow() {
@@ -2084,10 +2084,10 @@ public final class PlayScreen {
                                         // neighbours at 8, those start theirs at 4, and the spread
                                         // stops there. Only idle neighbours (phase 0) are started,
                                         // so a cell already moving is not restarted.
-                                        int newCapacity = cells[cellId][44] - 4;
-                                        if (newCapacity >= 4) {
+                                        int newPeak = cells[cellId][44] - 4;
+                                        if (newPeak >= 4) {
                                             startWobble(neighborId);
-                                            setWobblePeak(neighborId, newCapacity);
+                                            setWobblePeak(neighborId, newPeak);
                                         }
                                         break;
 
@@ -2230,14 +2230,14 @@ public final class PlayScreen {
         setBoardClip(g);
         for (int row = 0; row < boardHeightCells; ++row) {
             for (int col = 0; col < boardWidthCells; ++col) {
-                int tempY;
+                int wobbleY;
                 // The wobble offset is advanced only in this first pass. Later passes read
                 // getWobbleOffset without updating, so it moves once per frame.
                 if (isWobbling(scanCell)) {
                     updateWobble(scanCell);
-                    tempY = getWobbleOffset(scanCell);
+                    wobbleY = getWobbleOffset(scanCell);
                 } else {
-                    tempY = 0;
+                    wobbleY = 0;
                 }
 
                 if (isVisibleCell(scanCell)) {
@@ -2250,19 +2250,19 @@ public final class PlayScreen {
                             g.drawImage(redGroundImages[0],
                                     scrollOffsetX + cells[scanCell][1],
                                     scrollOffsetY + cells[scanCell][2]
-                                    + tempY, 0);
+                                    + wobbleY, 0);
                         } else {
                             g.drawImage(redGroundImages[1],
                                     scrollOffsetX + cells[scanCell][1],
                                     scrollOffsetY + cells[scanCell][2]
-                                    + tempY, 0);
+                                    + wobbleY, 0);
                         }
                     } else {
 
                         g.drawImage(groundImages[cells[scanCell][19]],
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2]
-                                + tempY, 0);
+                                + wobbleY, 0);
 
                         if (this.boxMission && introFrame > introHintEnd && introFrame < introLength) {
 
@@ -2312,18 +2312,18 @@ public final class PlayScreen {
         // 4. 处理交互和逻辑
         for (int row = 0; row < boardHeightCells; ++row) {
             for (int col = 0; col < boardWidthCells; ++col) {
-                int tempY;
+                int wobbleY;
                 if (isWobbling(scanCell)) {
-                    tempY = getWobbleOffset(scanCell);
+                    wobbleY = getWobbleOffset(scanCell);
                 } else {
-                    tempY = 0;
+                    wobbleY = 0;
                 }
                 if (isVisibleCell(scanCell)) {
                     if (isBlock(scanCell)) {
                         drawTileIcon(g, cells[scanCell][INDEX_TYPE],
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2]
-                                + tempY);
+                                + wobbleY);
 
                     }
 
@@ -2331,13 +2331,13 @@ public final class PlayScreen {
                         drawSlowPipe(g, cells[scanCell][INDEX_TYPE],
                                 scrollOffsetX + cells[scanCell][1],
                                 scrollOffsetY + cells[scanCell][2]
-                                + tempY, 2);
+                                + wobbleY, 2);
                     } else if (isPaired(scanCell)) {
                         drawPairIcon(g, scanCell);
                     } else {
                         drawPieceImage(g, cells[scanCell][INDEX_TYPE],
                                 scrollOffsetX + cells[scanCell][1],
-                                scrollOffsetY + cells[scanCell][2] + tempY, 2,
+                                scrollOffsetY + cells[scanCell][2] + wobbleY, 2,
                                 false);
                         if (isTransformed(scanCell)) {
                             drawSwapIcon(g, scanCell);
@@ -2366,7 +2366,7 @@ public final class PlayScreen {
                 }
 
                 for (int dir = 1; dir <= 4; ++dir) {
-                    int nextTileId;
+                    int leakSlot;
                     if (discharge(scanCell, dir)) {
                         if (sideTimersEnabled) {
                             startTimer(scanCell, dir);
@@ -2447,7 +2447,7 @@ public final class PlayScreen {
                         } else {
                             v1 = getNeighbor(scanCell, dir);
                             v3 = oppositeDirection(dir);
-                            boolean hasPrev = tryConnect(scanCell, dir, v1, v3);
+                            boolean connected = tryConnect(scanCell, dir, v1, v3);
                             // Connecting into a neighbour that already has the opposite flag set
                             // ends the round as failed, unless this cell is directional.
                             if (hasWaterOnSide(v1, v3) && !isDirectional(scanCell)) {
@@ -2457,7 +2457,7 @@ public final class PlayScreen {
                                     && v3 != getMarkerDirection(v1)
                                     && v3 != switchDirection(v1)
                                     && v3 != toArrowIndex(v1)
-                                    && v3 != toDirectionCode(v1) || !hasPrev
+                                    && v3 != toDirectionCode(v1) || !connected
                                     || isEmitter(v1)) {
                                 // 无法连通时播放动画
 
@@ -2466,21 +2466,21 @@ public final class PlayScreen {
                                     // centred on this cell's own target position instead, offset
                                     // by cellSize2 / 2 (10 with 21) to reach the centre.
                                     if (v1 != -1) {
-                                        nextTileId = spawnEffect(cells[v1][3] + cellSize2 / 2, cells[v1][4] + cellSize2 / 2);
+                                        leakSlot = spawnEffect(cells[v1][3] + cellSize2 / 2, cells[v1][4] + cellSize2 / 2);
                                     } else {
 
-                                        nextTileId = spawnEffect(cells[scanCell][3] + cellSize2 / 2, cells[scanCell][4] + cellSize2 / 2);
+                                        leakSlot = spawnEffect(cells[scanCell][3] + cellSize2 / 2, cells[scanCell][4] + cellSize2 / 2);
 
                                     }
-                                    cells[scanCell][50] = nextTileId;
+                                    cells[scanCell][50] = leakSlot;
 
                                     // A negative slot id from spawnEffect leaves effectColor
                                     // untouched.
-                                    if (nextTileId > -1) {
+                                    if (leakSlot > -1) {
                                         if (isColorLinked(scanCell)) {
-                                            effectColor[nextTileId] = getLinkedColor(scanCell, dir);
+                                            effectColor[leakSlot] = getLinkedColor(scanCell, dir);
                                         } else {
-                                            effectColor[nextTileId] = getSideColor(scanCell, dir);
+                                            effectColor[leakSlot] = getSideColor(scanCell, dir);
                                         }
                                     }
                                 }
@@ -2504,18 +2504,18 @@ public final class PlayScreen {
                                 }
 
                                 // 处理分数
-                                boolean doubled = false;
+                                boolean toCombo = false;
                                 // Score per hit is 100, or 200 when speeding up. isFilledCrossing
-                                // multiplies it by 4 (400 or 800) and passes the doubled flag.
+                                // multiplies it by 4 (400 or 800) and passes the toCombo flag.
                                 v1 = 100;
                                 if (speedingUp || speedLatch) {
                                     v1 += 100;
                                 }
                                 if (isFilledCrossing(scanCell)) {
                                     v1 *= 4;
-                                    doubled = true;
+                                    toCombo = true;
                                 }
-                                addScore(scanCell, v1, doubled);
+                                addScore(scanCell, v1, toCombo);
 
                                 // In MODE_SINGLE every hit counts toward colorTimer. Otherwise
                                 // only hits on cells where isMustPass is true count.
@@ -2577,11 +2577,11 @@ public final class PlayScreen {
                     if (cells[scanCell][7] == 1) {
                         drawCell(g, cells[scanCell][INDEX_TYPE], scanCell,
                                 scrollOffsetX + cells[scanCell][1],
-                                scrollOffsetY + cells[scanCell][2] + tempY, 2);
+                                scrollOffsetY + cells[scanCell][2] + wobbleY, 2);
                     } else {
                         drawCell(g, cells[scanCell][INDEX_TYPE], scanCell,
                                 scrollOffsetX + cells[scanCell][1],
-                                scrollOffsetY + cells[scanCell][2] + tempY, 1);
+                                scrollOffsetY + cells[scanCell][2] + wobbleY, 1);
                     }
 
                     if (isCellHit(scanCell)) {
@@ -2611,14 +2611,14 @@ public final class PlayScreen {
         // 9. 绘制交互提示
         for (int row = 0; row < boardHeightCells; ++row) {
             for (int col = 0; col < boardWidthCells; ++col) {
-                int tempY;
+                int wobbleY;
                 int anim;
 
                 if (isVisibleCell(scanCell)) {
                     if (isWobbling(scanCell)) {
-                        tempY = getWobbleOffset(scanCell);
+                        wobbleY = getWobbleOffset(scanCell);
                     } else {
-                        tempY = 0;
+                        wobbleY = 0;
                     }
                     // Overlays may extend past the board, so this pass draws with the full 360x360
                     // clip.
@@ -2650,7 +2650,7 @@ public final class PlayScreen {
 
                     if (cells[scanCell][INDEX_STATE] == 1) {
                         drawPump(g, scrollOffsetX + cells[scanCell][1],
-                                scrollOffsetY + cells[scanCell][2], tempY);
+                                scrollOffsetY + cells[scanCell][2], wobbleY);
                     }
 
                     // 倒计时数字
@@ -3230,7 +3230,7 @@ public final class PlayScreen {
 	 * @param j
 	 * @param state
 	 */
-	private void drawPieceImage(Graphics g, int item, int i, int j, int state, boolean engIsNew) {
+	private void drawPieceImage(Graphics g, int item, int i, int j, int state, boolean inQueue) {
 
 		int i2 = ((ringPieceImages[2]).getHeight()) / 2;
 		//添加子弹背景
@@ -3457,11 +3457,11 @@ public final class PlayScreen {
 			}
 			break;
 		case 115:
-				// Without engIsNew, the cell cycles through codes 1 to 7, advancing only on frames
+				// Without inQueue, the cell cycles through codes 1 to 7, advancing only on frames
 				// where throttleReset is set. The recursive call always passes 1 to 7, never 115,
 				// so it cannot recurse again. The coordinates go back to the corner because
 				// drawCell recentres them.
-				if (engIsNew) {
+				if (inQueue) {
 					g.drawImage(randomImage, i, j , Graphics.HCENTER
 							| Graphics.VCENTER);
 				} 
@@ -3510,7 +3510,7 @@ public final class PlayScreen {
 	 */
 	private void drawSprite(Graphics g, int item, int side, int x, int y,
 			int anchor) {
-		Image[] frameimg = null;
+		Image[] armImages = null;
 		int k = 0;
 		int l = 0;
 		// Side 1 or 3 uses frame 0, side 2 frame 2 and side 4 frame 1; any other side falls back
@@ -3526,24 +3526,24 @@ public final class PlayScreen {
 		if (item != -1 && isColorLinked(item)) {
 			l = getLinkedColor(item, side);
 			if (l == 80) {
-				frameimg = blueRingImages;
+				armImages = blueRingImages;
 			} else if (l == 79) {
-				frameimg = greenRingImages;
+				armImages = greenRingImages;
 			} else if (l == 78) {
-				frameimg = pinkRingImages;
+				armImages = pinkRingImages;
 			} else if (l == 77) {
-				frameimg = redRingImages;
+				armImages = redRingImages;
 			} else if (l == 81) {
-				frameimg = yellowRingImages;
+				armImages = yellowRingImages;
 			} else {
-				frameimg = ringPieceImages;
+				armImages = ringPieceImages;
 			}
 
 		} else {
-			frameimg = ringPieceImages;
+			armImages = ringPieceImages;
 		}
-		if (frameimg != null)
-			g.drawImage(frameimg[k], x, y, anchor);
+		if (armImages != null)
+			g.drawImage(armImages[k], x, y, anchor);
 	}
 
     /**
@@ -3555,7 +3555,7 @@ public final class PlayScreen {
      * Draws the arms of one cell. drawMode 2 adds a blinking centre overlay, and drawMode 100
      * flashes highlight tiles over the arms. Types not listed draw nothing.
      */
-    private void drawCell(Graphics g, int cellType, int adjacency, int x, int y, int drawMode) {
+    private void drawCell(Graphics g, int cellType, int armCell, int x, int y, int drawMode) {
         // sprite sides:
         // 1: left
         // 2: bottom
@@ -3570,7 +3570,7 @@ public final class PlayScreen {
         int centerY = y + v;
         // Half the height of the bottom-arm image. It lifts top arms above the cell and shifts
         // vertical overlays to line up with them.
-        int bombHalfH = ringPieceImages[2].getHeight() / 2;
+        int armHalfH = ringPieceImages[2].getHeight() / 2;
         switch (cellType) {
         case 1:
         case 36:
@@ -3579,9 +3579,9 @@ public final class PlayScreen {
             if (drawMode == 2)
                 drawOverlay(g, 1, centerX, centerY, 3);
             // left
-            drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+            drawSprite(g, armCell, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
             // right
-            drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+            drawSprite(g, armCell, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
 
             // The highlight shows on frames 6-9 of every 10, giving a 4-in-10 blink.
             if (drawMode == 100
@@ -3600,22 +3600,22 @@ public final class PlayScreen {
             case 56: {
                 if (drawMode == 2) {
                     // A locked cell uses overlay 8 in place of 2, at the same position.
-                    if (isLocked(adjacency)) {
+                    if (isLocked(armCell)) {
                         // locked head
-                        drawOverlay(g, 8, centerX, centerY - bombHalfH + 1, 3);
+                        drawOverlay(g, 8, centerX, centerY - armHalfH + 1, 3);
                     } else {
-                        drawOverlay(g, 2, centerX, centerY - bombHalfH + 1, 3);
+                        drawOverlay(g, 2, centerX, centerY - armHalfH + 1, 3);
                     }
                 }
 
                 // top
-                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP);
+                drawSprite(g, armCell, 4, centerX, y - armHalfH, Graphics.HCENTER | Graphics.TOP);
                 // bottom
-                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER
+                drawSprite(g, armCell, 2, centerX, bottom + 1, Graphics.HCENTER
                         | Graphics.BOTTOM);
 
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - armHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                     g.drawImage(blinkRingImages[2], centerX, bottom + 1,
                             Graphics.HCENTER | Graphics.BOTTOM);
@@ -3626,35 +3626,35 @@ public final class PlayScreen {
             case 3: {
 
                 if (drawMode == 2) {
-                    drawOverlay(g, 3, centerX, centerY - bombHalfH + 2, 3);
+                    drawOverlay(g, 3, centerX, centerY - armHalfH + 2, 3);
                 }
                 // left
                 g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT
                         | Graphics.VCENTER);
                 // top
-                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                g.drawImage(ringPieceImages[1], centerX, y - armHalfH, Graphics.HCENTER
                         | Graphics.TOP);
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
                     g.drawImage(blinkRingImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - armHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                 }
                 break;
             }
             case 4: {
                 if (drawMode == 2) {
-                    drawOverlay(g, 4, centerX, centerY - bombHalfH, 3);
+                    drawOverlay(g, 4, centerX, centerY - armHalfH, 3);
                 }
                 // right
                 g.drawImage(ringPieceImages[0], right - 1, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 // top
-                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                g.drawImage(ringPieceImages[1], centerX, y - armHalfH, Graphics.HCENTER
                         | Graphics.TOP);
                 if (drawMode == 100
                         && game.frameCounter % 10 > 5) {
                     g.drawImage(blinkRingImages[0], right - 1, centerY, Graphics.RIGHT | Graphics.VCENTER)
                             ;
-                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - armHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                 }
                 break;
@@ -3698,11 +3698,11 @@ public final class PlayScreen {
                     drawOverlay(g, 7, centerX, centerY - 5, 3);
                 }
                 // top
-                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(ringPieceImages[1], centerX, y - armHalfH, Graphics.HCENTER | Graphics.TOP);
                 // bottom
                 g.drawImage(ringPieceImages[2], centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
-                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - armHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                     g.drawImage(blinkRingImages[2], centerX, bottom + 1, Graphics.HCENTER
                             | Graphics.BOTTOM);
@@ -3714,7 +3714,7 @@ public final class PlayScreen {
             case 12:
             case 59: {
                 // top
-                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER
+                drawSprite(g, armCell, 4, centerX, y - armHalfH, Graphics.HCENTER
                         | Graphics.TOP);
                 break;
             }
@@ -3722,54 +3722,54 @@ public final class PlayScreen {
             case 13:
             case 60: {
                 // right
-                drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                drawSprite(g, armCell, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 break;
             }
             case 10:
             case 14:
             case 61: {
                 // bottom
-                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                drawSprite(g, armCell, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
             case 11:
             case 15:
             case 62: {
                 // left
-                drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                drawSprite(g, armCell, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
                 break;
             }
 
             case 26:
 
             case 32: {
-                drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
-                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER
+                drawSprite(g, armCell, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                drawSprite(g, armCell, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                drawSprite(g, armCell, 4, centerX, y - armHalfH, Graphics.HCENTER
                         | Graphics.TOP);
                 break;
             }
             case 27:
             case 33: {
-                drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
-                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER
+                drawSprite(g, armCell, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                drawSprite(g, armCell, 4, centerX, y - armHalfH, Graphics.HCENTER
                         | Graphics.TOP);
-                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                drawSprite(g, armCell, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
             case 28:
             case 34: {
-                drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                drawSprite(g, adjacency, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
-                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                drawSprite(g, armCell, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                drawSprite(g, armCell, 3, right, centerY, Graphics.RIGHT | Graphics.VCENTER);
+                drawSprite(g, armCell, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
             case 29:
             case 35: {
-                drawSprite(g, adjacency, 4, centerX, y - bombHalfH, Graphics.HCENTER
+                drawSprite(g, armCell, 4, centerX, y - armHalfH, Graphics.HCENTER
                         | Graphics.TOP);
-                drawSprite(g, adjacency, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
-                drawSprite(g, adjacency, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
+                drawSprite(g, armCell, 2, centerX, bottom + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                drawSprite(g, armCell, 1, x, centerY, Graphics.LEFT | Graphics.VCENTER);
                 break;
             }
 
@@ -3790,7 +3790,7 @@ public final class PlayScreen {
                 if (drawMode == 2) {
                     drawOverlay(g, 6, centerX, centerY + 1, 3);
                     // Code 83 reuses the overlays of shapes 6 and 4 at their usual offsets.
-                    drawOverlay(g, 4, centerX, centerY - bombHalfH, 3);
+                    drawOverlay(g, 4, centerX, centerY - armHalfH, 3);
                 }
                 // left
                 g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
@@ -3800,14 +3800,14 @@ public final class PlayScreen {
                 // right
                 g.drawImage(ringPieceImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
                 // top
-                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP)
+                g.drawImage(ringPieceImages[1], centerX, y - armHalfH, Graphics.HCENTER | Graphics.TOP)
                         ;
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
                     g.drawImage(blinkRingImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
                     g.drawImage(blinkRingImages[2], centerX, bottom + 1, Graphics.HCENTER
                             | Graphics.BOTTOM);
                     g.drawImage(blinkRingImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
-                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - armHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                 }
                 break;
@@ -3816,7 +3816,7 @@ public final class PlayScreen {
                 if (drawMode == 2) {
                     drawOverlay(g, 5, centerX, centerY + 1, 3);
                     // Code 84 reuses the overlays of shapes 5 and 3 at their usual offsets.
-                    drawOverlay(g, 3, centerX, centerY - bombHalfH + 2, 3);
+                    drawOverlay(g, 3, centerX, centerY - armHalfH + 2, 3);
                 }
                 // right
                 g.drawImage(ringPieceImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
@@ -3826,14 +3826,14 @@ public final class PlayScreen {
                 // left
                 g.drawImage(ringPieceImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
                 // top
-                g.drawImage(ringPieceImages[1], centerX, y - bombHalfH, Graphics.HCENTER | Graphics.TOP)
+                g.drawImage(ringPieceImages[1], centerX, y - armHalfH, Graphics.HCENTER | Graphics.TOP)
                         ;
                 if (drawMode == 100 && game.frameCounter % 10 > 5) {
                     g.drawImage(blinkRingImages[0], right, centerY, Graphics.RIGHT | Graphics.VCENTER);
                     g.drawImage(blinkRingImages[2], centerX, bottom + 1, Graphics.HCENTER
                             | Graphics.BOTTOM);
                     g.drawImage(blinkRingImages[0], x, centerY, Graphics.LEFT | Graphics.VCENTER);
-                    g.drawImage(blinkRingImages[1], centerX, y - bombHalfH, Graphics.HCENTER
+                    g.drawImage(blinkRingImages[1], centerX, y - armHalfH, Graphics.HCENTER
                             | Graphics.TOP);
                 }
                 break;
@@ -3870,34 +3870,34 @@ public final class PlayScreen {
                 && !isPaired(actor) && !isSwitch2(actor) && !isDirectional(actor))
             return;
 
-        int displayCell = 0, displayDirection = 0;
+        int linkedSide = 0, flowMode = 0;
 
         if (hasArrow(actor))
-            displayCell = toOppositeCode(actor);
+            linkedSide = toOppositeCode(actor);
         else
-            displayCell = getDirection(actor, direction);
+            linkedSide = getDirection(actor, direction);
 
         // A negative slot would index cells[actor] below zero in the progress step, so
         // sideToWaterColumn(direction) must give a valid index here.
         int slot = sideToWaterColumn(direction);
-        int slot2 = sideToWaterColumn(displayCell);
+        int slot2 = sideToWaterColumn(linkedSide);
 
-        // displayDirection is 1 when displayCell has no side index. Otherwise paired actors choose
+        // flowMode is 1 when linkedSide has no side index. Otherwise paired actors choose
         // by marker kind, and all others choose by whether that side's value has been started
         // (non-zero).
         if (slot2 == -1)
-            displayDirection = 1;
+            flowMode = 1;
         else {
             if (isPaired(actor)) {
                 if (getMarkerKind(actor) == 0)
-                    displayDirection = 2;
+                    flowMode = 2;
                 else
-                    displayDirection = 1;
+                    flowMode = 1;
             } else {
                 if (cells[actor][slot2] == 0)
-                    displayDirection = 1;
+                    flowMode = 1;
                 else
-                    displayDirection = 2;
+                    flowMode = 2;
             }
         }
 
@@ -3954,10 +3954,10 @@ public final class PlayScreen {
                 // For slot 8-11, waterColumnToSide returns 1-4, so direction2 + 7 equals slot. The
                 // progress drawn is then the value just computed above.
                 if (isCurvedPipe(actor))
-                    drawWaterArc(graphics, actor, direction2, displayDirection,
+                    drawWaterArc(graphics, actor, direction2, flowMode,
                             cells[actor][direction2 + 7], 1);
                 else
-                    drawWaterLine(graphics, actor, direction2, displayDirection, cells[actor][direction2 + 7], 1);
+                    drawWaterLine(graphics, actor, direction2, flowMode, cells[actor][direction2 + 7], 1);
         }
     }
 
@@ -3986,7 +3986,7 @@ public final class PlayScreen {
 
         // Entry 0 of cells[actor] holds the shape code. These codes are the same values drawCell
         // switches on.
-        int adjacency = cells[actor][INDEX_TYPE];
+        int pipeShape = cells[actor][INDEX_TYPE];
         int baseX = cellLeft(actor);
         int baseY = cellTop(actor);
         if (!isVisibleCell(actor))
@@ -3996,7 +3996,7 @@ public final class PlayScreen {
         // both end at 315 when p = 45. Mode 2 starts both arcs at the middle angle and extends
         // them outward. Any other mode draws the full spans with no animation.
         if (mirror == 1)
-            switch (adjacency) {
+            switch (pipeShape) {
 
                 // Each corner shape centres its arcs on the cell corner between its two arms.
                 // Shape 3 has left (1) and top (4) arms, so its arcs sit at the top-left corner
@@ -4266,7 +4266,7 @@ public final class PlayScreen {
                     break;
             }
         else
-            switch (adjacency) {
+            switch (pipeShape) {
 
                 // Without mirroring, the mode 1 and mode 2 arcs of the mirrored branch trade
                 // places for each shape. Only shapes 3, 4, 5 and 6 are handled, and any other mode
@@ -4363,61 +4363,63 @@ public final class PlayScreen {
      */
 
     /**
-     * Draws one link segment in the cell given by dir. It exits early unless the cell can move, is
-     * paired or has an arrow, and it also exits when the cell is off screen. w0x picks the edge: 1
-     * is left, 2 is bottom, 3 is right and 4 is top. w0y and w1y together decide whether the
-     * segment runs from that edge to the centre or from the centre out to it.
+     * Draws one link segment in the cell given by lineCell. It exits early unless the cell can
+     * move, is paired or has an arrow, and it also exits when the cell is off screen. lineSide
+     * picks the edge: 1 is left, 2 is bottom, 3 is right and 4 is top. lineMode and lineMirror
+     * together decide whether the segment runs from that edge to the centre or from the centre out
+     * to it.
      */
-    private void drawWaterLine(Graphics g, int dir, int w0x, int w0y, int w1x, int w1y) {
-        // Only the magnitude of w1x is passed on to drawLinkLines, so a negative value acts like
-        // its positive twin.
-        if (w1x < 0)
-            w1x = -w1x;
-        if (!canMoveInDirection(dir, w0x) && !isPaired(dir) && !hasArrow(dir))
+    private void drawWaterLine(Graphics g, int lineCell, int lineSide, int lineMode, int lineProgress,
+            int lineMirror) {
+        // Only the magnitude of lineProgress is passed on to drawLinkLines, so a negative value
+        // acts like its positive twin.
+        if (lineProgress < 0)
+            lineProgress = -lineProgress;
+        if (!canMoveInDirection(lineCell, lineSide) && !isPaired(lineCell) && !hasArrow(lineCell))
             return;
-        int x1 = cellLeft(dir);
-        int y1 = cellTop(dir);
+        int x1 = cellLeft(lineCell);
+        int y1 = cellTop(lineCell);
         int x2 = x1 + cellSize2;
         int y2 = y1 + cellSize2;
         // The centre uses integer division. With cellSize2 = 21, xh = x1 + 10.
         int xh = x1 + cellSize2 / 2;
         int yh = y1 + cellSize2 / 2;
 
-        if (!isVisibleCell(dir))
+        if (!isVisibleCell(lineCell))
             return;
-        if (w1y == 1) {
-            if (w0y == 1) {
-                switch (w0x) {
+        if (lineMirror == 1) {
+            if (lineMode == 1) {
+                switch (lineSide) {
                     case 1:
-                        drawLinkLines(g, w1x, x1, yh, xh, yh);
+                        drawLinkLines(g, lineProgress, x1, yh, xh, yh);
                         break;
                     case 2:
-                        drawLinkLines(g, w1x, xh, y2, xh, yh);
+                        drawLinkLines(g, lineProgress, xh, y2, xh, yh);
                         break;
                     case 3:
-                        drawLinkLines(g, w1x, x2, yh, xh, yh);
+                        drawLinkLines(g, lineProgress, x2, yh, xh, yh);
                         break;
                     case 4:
-                        drawLinkLines(g, w1x, xh, y1, xh, yh);
+                        drawLinkLines(g, lineProgress, xh, y1, xh, yh);
                         break;
                 }
-            } else if (w0y == 2) {
-                switch (w0x) {
+            } else if (lineMode == 2) {
+                switch (lineSide) {
                     case 1:
-                        drawLinkLines(g, w1x, xh, yh, x1, yh);
+                        drawLinkLines(g, lineProgress, xh, yh, x1, yh);
                         break;
                     case 2:
-                        drawLinkLines(g, w1x, xh, yh, xh, y2);
+                        drawLinkLines(g, lineProgress, xh, yh, xh, y2);
                         break;
                     case 3:
-                        drawLinkLines(g, w1x, xh, yh, x2, yh);
+                        drawLinkLines(g, lineProgress, xh, yh, x2, yh);
                         break;
                     case 4:
-                        drawLinkLines(g, w1x, xh, yh, xh, y1);
+                        drawLinkLines(g, lineProgress, xh, yh, xh, y1);
                         break;
                 }
             } else {
-                switch (w0x) {
+                switch (lineSide) {
                     case 1:
                         g.drawLine(x1, yh, xh, yh);
                         break;
@@ -4433,36 +4435,36 @@ public final class PlayScreen {
                 }
             }
         } else {
-            // With w1y not 1, the directions for w0y 1 and 2 are swapped, and any other w0y draws
-            // nothing.
-            if (w0y == 1) {
-                switch (w0x) {
+            // With lineMirror not 1, the directions for lineMode 1 and 2 are swapped, and any other
+            // lineMode draws nothing.
+            if (lineMode == 1) {
+                switch (lineSide) {
                     case 1:
-                        drawLinkLines(g, w1x, xh, yh, x1, yh);
+                        drawLinkLines(g, lineProgress, xh, yh, x1, yh);
                         break;
                     case 2:
-                        drawLinkLines(g, w1x, xh, yh, xh, y2);
+                        drawLinkLines(g, lineProgress, xh, yh, xh, y2);
                         break;
                     case 3:
-                        drawLinkLines(g, w1x, xh, yh, x2, yh);
+                        drawLinkLines(g, lineProgress, xh, yh, x2, yh);
                         break;
                     case 4:
-                        drawLinkLines(g, w1x, xh, yh, xh, y1);
+                        drawLinkLines(g, lineProgress, xh, yh, xh, y1);
                         break;
                 }
-            } else if (w0y == 2) {
-                switch (w0x) {
+            } else if (lineMode == 2) {
+                switch (lineSide) {
                     case 1:
-                        drawLinkLines(g, w1x, x1, yh, xh, yh);
+                        drawLinkLines(g, lineProgress, x1, yh, xh, yh);
                         break;
                     case 2:
-                        drawLinkLines(g, w1x, xh, y2, xh, yh);
+                        drawLinkLines(g, lineProgress, xh, y2, xh, yh);
                         break;
                     case 3:
-                        drawLinkLines(g, w1x, x2, yh, xh, yh);
+                        drawLinkLines(g, lineProgress, x2, yh, xh, yh);
                         break;
                     case 4:
-                        drawLinkLines(g, w1x, xh, y1, xh, yh);
+                        drawLinkLines(g, lineProgress, xh, y1, xh, yh);
                         break;
                 }
             }
@@ -5269,27 +5271,27 @@ public final class PlayScreen {
 	}
 
 	private   void    drawArrows(final Graphics g, final int i) {
-		int swapRecDir = 0;
+		int wrapPartner = 0;
 		
 		if(isWrapCell(i)) {
 			if(getWrapCode(i) != 100) {
 				final int h = cells[i][INDEX_TYPE];
 				
-				swapRecDir = getWrapPartners(i)[0];
+				wrapPartner = getWrapPartners(i)[0];
 				
-				if(!isEmptyGround(i) && !isEmptyGround(swapRecDir)) swapRecDir = 0;	
+				if(!isEmptyGround(i) && !isEmptyGround(wrapPartner)) wrapPartner = 0;	
 				
 				if(isRightColumn(i)) {
-					if(h != 1 && h != 4 && h != 5 && h != 82) swapRecDir = 0;
+					if(h != 1 && h != 4 && h != 5 && h != 82) wrapPartner = 0;
 				}
 				else if(isLeftColumn(i)) {
-					if(h != 1 && h != 3 && h != 6 && h != 82) swapRecDir = 0;
+					if(h != 1 && h != 3 && h != 6 && h != 82) wrapPartner = 0;
 				}
 				else if(isBottomRow(i)) {
-					if(h != 2 && h != 5 && h != 6) swapRecDir = 0;
+					if(h != 2 && h != 5 && h != 6) wrapPartner = 0;
 				}
 				else if(isTopRow(i)) {
-					if(h != 2 && h != 3 && h != 4) swapRecDir = 0;
+					if(h != 2 && h != 3 && h != 4) wrapPartner = 0;
 				}
 			}
 		}
@@ -5298,7 +5300,7 @@ public final class PlayScreen {
 		final int target = cells[i][20];
 		
 		// on a wrap cell, the arrows belong to the wrap partner's cell
-		final int n = swapRecDir != 0 ? swapRecDir : i;
+		final int n = wrapPartner != 0 ? wrapPartner : i;
 		
 		final int newType = cells[n][INDEX_TYPE];
 		
@@ -5309,7 +5311,7 @@ public final class PlayScreen {
 		int pipeY = y;
 		
 		// When drawing on the partner the arrow is not offset, so it sits on the partner's centre.
-		final int size = swapRecDir != 0 ? 0 : cellSize2;
+		final int size = wrapPartner != 0 ? 0 : cellSize2;
 		
 		// A target of 0 or below means no arrow.
 		if(target <= 0) return;
@@ -6461,14 +6463,14 @@ public final class PlayScreen {
         }
     }
 
-    private final void drawSwapIcon(javax.microedition.lcdui.Graphics g, int faller)
+    private final void drawSwapIcon(javax.microedition.lcdui.Graphics g, int swapCell)
     {
         
         int x = cellCenterX(scanCell);
         int y = cellCenterY(scanCell) - 2;
         
         
-        int type = cells[faller][INDEX_TYPE];
+        int type = cells[swapCell][INDEX_TYPE];
         // Type 3 uses image 0, so the type here must be at least 3.
         int imgIdx = type - 3;
         g.drawImage(bangshouImages[imgIdx], x, y, 3);
@@ -9072,7 +9074,7 @@ public final class PlayScreen {
                 int iW = screenDecorImages[id[i][0]].getWidth();
                 int iH = screenDecorImages[id[i][0]].getHeight();
                 
-                int MAX = 0;
+                int maxSpeed = 0;
                 
                 int x = Math.abs( GameCanvas.randomInt(0,16) );
                 int m = game.gameScreen.chapterIndex;
@@ -9080,13 +9082,13 @@ public final class PlayScreen {
                     // The speed limit grows with the image index, from 3 to 6. Other indices keep
                     // 0, so those particles stay still.
                     if (id[i][0] == 0)
-                        MAX = 3;
+                        maxSpeed = 3;
                     else if (id[i][0] == 1)
-                        MAX = 4;
+                        maxSpeed = 4;
                     else if (id[i][0] == 2)
-                        MAX = 5;
+                        maxSpeed = 5;
                     else if (id[i][0] == 3)
-                        MAX = 6;
+                        maxSpeed = 6;
                     
                     
                     // Themes 0, 6 and 7 enter from one of the four edges, chosen by x, with a
@@ -9099,8 +9101,8 @@ public final class PlayScreen {
                             id[i][1] = -iW;
                             id[i][2] = GameCanvas.randomInt(0,360);
                             
-                             id[i][3] = GameCanvas.randomInt(0,MAX );
-                            id[i][4] = GameCanvas.randomInt(-MAX ,MAX );
+                             id[i][3] = GameCanvas.randomInt(0,maxSpeed );
+                            id[i][4] = GameCanvas.randomInt(-maxSpeed ,maxSpeed );
                         }
                         else if(x < 8)
                         {
@@ -9108,24 +9110,24 @@ public final class PlayScreen {
                                                     
                             id[i][2] = GameCanvas.randomInt(0,360);
                             
-                            id[i][3] = GameCanvas.randomInt(-MAX ,0);
-                            id[i][4] = GameCanvas.randomInt(-MAX ,MAX );
+                            id[i][3] = GameCanvas.randomInt(-maxSpeed ,0);
+                            id[i][4] = GameCanvas.randomInt(-maxSpeed ,maxSpeed );
                         }
                         else if(x < 12)
                         {
                             id[i][1] = GameCanvas.randomInt(0,360);
                             id[i][2] = -iH ;
                             
-                             id[i][3] = GameCanvas.randomInt(-MAX , MAX );
-                            id[i][4] = GameCanvas.randomInt(0,MAX );
+                             id[i][3] = GameCanvas.randomInt(-maxSpeed , maxSpeed );
+                            id[i][4] = GameCanvas.randomInt(0,maxSpeed );
                         }
                         else 
                         {
                             id[i][1] = GameCanvas.randomInt(0,360);
                             id[i][2] = 360 ;
                             
-                            id[i][3] = GameCanvas.randomInt(-MAX ,MAX );
-                            id[i][4] = GameCanvas.randomInt(-MAX , 0);
+                            id[i][3] = GameCanvas.randomInt(-maxSpeed ,maxSpeed );
+                            id[i][4] = GameCanvas.randomInt(-maxSpeed , 0);
                         }
                     }
                     else if(m == 2)
