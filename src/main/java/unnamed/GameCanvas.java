@@ -248,7 +248,8 @@ private void cleanPlay() {
 }
 
 /**
- * Called from the RESTART state; resets the level and moves to LOADING, which reloads the play screen.
+ * Called from the RESTART state; resets the level and moves to LOADING, which reloads the play
+ * screen.
  */
 private void restartLevel() {		
 	playScreen.cleanup();

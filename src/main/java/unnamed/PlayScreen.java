@@ -7957,8 +7957,8 @@ public final class PlayScreen {
 
 	// Claim slots start at index 38 of a cell's record.
 	private boolean claimCell(int cell, int slot) {
-        // A board without sideTimersEnabled never claims. The slot is stored at 38 + slot. Only a free
-        // (0) slot is claimed, and it is marked -2, which is what isClaimed tests.
+        // A board without sideTimersEnabled never claims. The slot is stored at 38 + slot. Only a
+        // free (0) slot is claimed, and it is marked -2, which is what isClaimed tests.
         if (!sideTimersEnabled) {
             return false;
         }
